@@ -1,0 +1,13 @@
+package cn.lanroren.base.soap;
+
+/**
+ * Only onSuccess must be overridden; the other callbacks default to doing nothing.
+ */
+public abstract class SFResonseListener {
+	protected void onFailure(String error) {};
+	protected abstract void onSuccess(Object object);
+	protected void onStart() {};
+	protected void onProgressUpdate(Integer... progress)
+	{};
+
+}
