@@ -13,9 +13,10 @@ public class Constant {
 
     /**
      * The URLs below copy this value once when the class loads, so reassigning it later leaves
-     * them unchanged. It must stay declared above them.
+     * them unchanged. It must stay declared above them. The system property "anyhealth.webroot"
+     * points it at another server (a test's or the start example's backend stand-in).
      */
-    public static String WEB_ROOT = "https://www.portal.example/";
+    public static String WEB_ROOT = System.getProperty("anyhealth.webroot", "https://www.portal.example/");
     public static String UPDATE_CHECKURL = WEB_ROOT + "DOWN/CheckNew.aspx";
     public static String VIDEO_DOWNURL = WEB_ROOT + "DOWN/dl.aspx?app=6&sys=Android";
     public static final String SERVICE_URL = WEB_ROOT+"public/sfai.asmx";

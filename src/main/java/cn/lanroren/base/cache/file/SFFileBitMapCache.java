@@ -22,7 +22,6 @@ public class SFFileBitMapCache {
 
 	private SFFileBitMapCache(Context context, String format) {
 		dir = new File(context.getApplicationContext().getCacheDir(), format);
-		dir.mkdirs();
 	}
 
 	public static synchronized SFFileBitMapCache getInstance(Context context, String format) {
@@ -50,6 +49,8 @@ public class SFFileBitMapCache {
 	/** Stores the picture given as Base64 text under key; suffix is the picture type (".png"). */
 	public void addCache(String key, String suffix, String base64) {
 		byte[] data = Base64.decode(base64, Base64.DEFAULT);
+		// the system may clear the cache folder at any time
+		dir.mkdirs();
 		try (FileOutputStream out = new FileOutputStream(new File(dir, key))) {
 			out.write(data);
 		} catch (IOException e) {
