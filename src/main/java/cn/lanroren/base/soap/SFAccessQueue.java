@@ -315,11 +315,11 @@ public class SFAccessQueue {
 				if (map != null) {
 					String exptime = map.get("ExpTime");
 					// Stored expiry is compared at day precision; an expired row is deleted by
-					// strExps and then refetched.
+					// its key and then refetched.
 					if (!SFDateUtil.isAfter(exptime, "yyyy-MM-dd")) {
 						result = map.get("Result");
 					} else {
-						SFStringCache.deleteCacheByID(context, strExps);
+						SFStringCache.deleteCacheByID(context, SFEncryptionUtil.MD5(field + accessURL));
 						result = "";
 					}
 

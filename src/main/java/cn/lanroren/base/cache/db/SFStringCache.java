@@ -61,7 +61,7 @@ public class SFStringCache {
             cursor.moveToPosition(0);
             // Reads columns by position in the Cache table order: CacheName, UpdateKey, Result,
             // ExpTime.
-            item.put("UpdateKey", cursor.getString(0));
+            item.put("UpdateKey", cursor.getString(1));
             item.put("Result", cursor.getString(2));
             item.put("ExpTime", cursor.getString(3));
             cursor.close();
