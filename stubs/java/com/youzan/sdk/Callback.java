@@ -1,0 +1,6 @@
+/* Stand-in for the Youzan shop SDK (a sign-in and shop service no registry serves): called members only. */
+package com.youzan.sdk;
+
+public interface Callback {
+    void onCallback();
+}

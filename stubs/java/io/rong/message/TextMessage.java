@@ -1,0 +1,16 @@
+/* Stand-in for the RongCloud IM SDK (an IM service no registry serves): called members only. */
+package io.rong.message;
+
+import io.rong.imlib.model.MessageContent;
+
+public class TextMessage extends MessageContent {
+    private final String content;
+
+    public TextMessage(String content) {
+        this.content = content;
+    }
+
+    public String getContent() {
+        return content;
+    }
+}
