@@ -284,7 +284,7 @@ public class ViewIMGAty extends FragmentActivity implements ViewPager.OnPageChan
                             // A name with neither a dot nor a slash is treated as a media id and
                             // requested as base64. On failure only the spinner is hidden and the
                             // page stays blank.
-                            SFAccessQueue.getInstance().setOnGetMedia(".image",fileNames[position],ViewIMGAty.this,"method=2017&guid="+guid+"&sMediaId="+fileNames[position]+"&sMediaType=image&sCode=base64&Scale=True",".png",null, true, true,new SFResonseListener() {
+                            SFAccessQueue.getInstance().setOnGetMedia(".image",fileNames[position],ViewIMGAty.this,"method=2017&guid="+guid+"&sMediaId="+fileNames[position]+"&sMediaType=image&sCode=base64&Scale=True",".png",fileNames[position]+".image", true, true,new SFResonseListener() {
                                 @Override
                                 protected void onSuccess(Object data) {
                                     if(data!=null)
