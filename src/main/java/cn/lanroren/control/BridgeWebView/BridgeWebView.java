@@ -1,6 +1,8 @@
 package cn.lanroren.control.BridgeWebView;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -32,6 +34,7 @@ public class BridgeWebView extends WebView {
 
     private final Map<String, BridgeHandler> handlers = new HashMap<>();
     private BridgeHandler defaultHandler = new DefaultHandler();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public BridgeWebView(Context context) {
         this(context, null);
@@ -70,7 +73,7 @@ public class BridgeWebView extends WebView {
                 if (callbackId != null && !callbackId.isEmpty()) {
                     final String script = "WebViewJavascriptBridge._handleResponse(" + JSONObject.quote(callbackId)
                             + "," + JSONObject.quote(response == null ? "" : response) + ");";
-                    post(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             evaluateJavascript(script, null);
@@ -84,7 +87,7 @@ public class BridgeWebView extends WebView {
     class JsInterface {
         @JavascriptInterface
         public void send(final String name, final String data, final String callbackId) {
-            post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     dispatch(name, data, callbackId);
