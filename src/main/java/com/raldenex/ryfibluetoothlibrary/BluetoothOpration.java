@@ -78,7 +78,7 @@ public class BluetoothOpration {
 				Log.e(TAG, "Unable to initialize Bluetooth");
 			} else {
 				// serviceBound turns true only after initialize succeeds. Until then, connect()
-				// does nothing.
+				// only stores the device, which is connected below.
 				serviceBound = true;
 				// Automatically connects to the device upon successful start-up
 				// initialization.
@@ -379,6 +379,7 @@ public class BluetoothOpration {
 	 * @param device
 	 */
 	public void connect(BluetoothDevice device) {
+		bluetoothDevice = device;
 		if (serviceBound) {
 			bluetoothService.connect(device.getAddress());
 		}

@@ -82,11 +82,11 @@ public class BLPS1688 implements ISFBLEGattCallback,ISFBLEBP {
 			{
 				measurementValue = data.getValue();
 				if (SFBLETools.getBitFromByte(SFBLETools.byteArrayToInt(new byte[]{(byte) measurementValue[0]}))
-						.substring(2, 3).equals("0")) { // Pulse rate
-														// format uint8
+						.substring(6, 7).equals("0")) { // No time stamp: pulse rate
+														// follows the mean pressure
 					bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{(byte) measurementValue[7]}));
-				} else { // Pulse rate format uint16
-					bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{(byte) measurementValue[7]}));
+				} else { // Pulse rate after the 7-byte time stamp
+					bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{(byte) measurementValue[14]}));
 				}
 
 				// Systolic is read from byte 1 and diastolic from byte 3, one byte each.
@@ -96,13 +96,9 @@ public class BLPS1688 implements ISFBLEGattCallback,ISFBLEBP {
 				
 				// A 255 in any of the three fields makes the callback receive null instead of a
 				// reading.
-				if (bloodPressureInfos.getPR() == 255
+				dataCallBack.onGetBPInfo(bloodPressureInfos.getPR() == 255
 						|| bloodPressureInfos.getSYS() == 255
-						|| bloodPressureInfos.getDIA() == 255) {
-
-					bloodPressureInfos = null;
-				}
-				dataCallBack.onGetBPInfo(bloodPressureInfos);
+						|| bloodPressureInfos.getDIA() == 255 ? null : bloodPressureInfos);
 				// Disconnects after the first measurement, valid or not, so each
 				// getBloodPressureInfo call yields at most one callback.
 				sfbleService.SFBLE_Disconnect();

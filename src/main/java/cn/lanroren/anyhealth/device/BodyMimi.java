@@ -195,7 +195,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 								.equalsIgnoreCase(characteristic.getUuid()
 										.toString())) { // 新版秤测量结果
 							// 0x10: 通知属性位
-							if (((characteristic.getProperties() | 0x10) > 0)) {
+							if (((characteristic.getProperties() & 0x10) > 0)) {
 								ble.requestCharacteristicNotification(address,
 										characteristic);
 								// 读取一次数据
@@ -470,7 +470,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 	 */
 	public float parseWeight(byte[] data) {
 		float weight = 0;
-		if (data != null && data.length >= 5) {
+		if (data != null && data.length >= 8) {
 			int[] intData = SFStringUtil.byteArrayToIntArray(data);
 			weight = intData[5] * 100.0f + intData[6] + intData[7] / 100.0f;
 			weight = (float) (Math.round(weight * 10)) / 10;

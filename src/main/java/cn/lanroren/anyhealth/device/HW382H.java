@@ -426,12 +426,12 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 						this.formatDeviceTime(
 								baseTime + ((i - 6) / 2 + 1) * 60,
 								"yyyy-MM-dd HH:mm:ss"));
-				record.put("sjbs", String.valueOf(records[i]));
-				record.put("bxjl", String.valueOf(records[i] * stride));
+				record.put("sjbs", String.valueOf(records[i] & 0xFF));
+				record.put("bxjl", String.valueOf((records[i] & 0xFF) * stride));
 				record.put("hdzt",
-						String.valueOf(this.getSportState(records[i], 1)));
+						String.valueOf(this.getSportState(records[i] & 0xFF, 1)));
 				if (i + 1 <= records.length - 2) {
-					record.put("rlxh", String.valueOf(records[i + 1] / 10.0));
+					record.put("rlxh", String.valueOf((records[i + 1] & 0xFF) / 10.0));
 				}
 				this.records.add(record);
 			}
@@ -444,7 +444,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 				if (i == 2) {
 					this.records.get(this.records.size() - 1).put(
 							"rlxh",
-							String.valueOf(records[i] / 10.0));
+							String.valueOf((records[i] & 0xFF) / 10.0));
 				} else {
 					HashMap<String, String> record = new HashMap<String, String>();
 					record.put(
@@ -457,12 +457,12 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 							this.formatDeviceTime(baseTime
 									+ ((i - 2) / 2 + 7) * 60,
 									"yyyy-MM-dd HH:mm:ss"));
-					record.put("sjbs", String.valueOf(records[i - 1]));
+					record.put("sjbs", String.valueOf(records[i - 1] & 0xFF));
 					record.put("bxjl",
-							String.valueOf(records[i - 1] * stride));
+							String.valueOf((records[i - 1] & 0xFF) * stride));
 					record.put("hdzt",
-							String.valueOf(this.getSportState(records[i - 1], 1)));
-					record.put("rlxh", String.valueOf(records[i] / 10.0));
+							String.valueOf(this.getSportState(records[i - 1] & 0xFF, 1)));
+					record.put("rlxh", String.valueOf((records[i] & 0xFF) / 10.0));
 					this.records.add(record);
 				}
 			}
