@@ -39,7 +39,7 @@ public class RangeFilter implements InputFilter {
                 double inputValue = Double.parseDouble(newValue);
                 if (inputValue < maxValue)
                 {
-                    returnValue = dest.subSequence(dstart, dend) + charSequence.toString();
+                    returnValue = null;
                 } else
                     returnValue = dest.subSequence(dstart, dend);
             }

@@ -251,6 +251,24 @@ public class DataBaseHelper {
 	}
 
 	/**
+	 * 删除某个会话下的一条聊天记录
+	 * 
+	 * @param uid 聊天对象的ID
+	 * @param msgId 消息ID
+	 * @return 是否删除了该条记录
+	 */
+	public boolean deleteChat(String uid, int msgId) {
+		boolean flag = false;
+		try {
+			flag = database.delete(Constant.TABLE_CHAT, "UID=? AND MSGID=?",
+					new String[] { uid, String.valueOf(msgId) }) > 0;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return flag;
+	}
+
+	/**
 	 * 获取指定条数的聊天记录
 	 * 
 	 * @param uid 聊天对象的ID
