@@ -18,16 +18,17 @@ public class AlarmSet {
     }
 
     /**
-     * Cancelling only matches on action and request code, not extras, so this bare intent finds
-     * the alarm SetAlarm made with the same id.
+     * Cancelling only matches on action, package and request code, not extras, so this bare intent
+     * finds the alarm SetAlarm made with the same id.
      */
     public static void RemoveAlarm(Context context, int alarmId) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent();
         intent.setAction("cn.lanroren.anyhealth.alarm");
+        intent.setPackage(context.getPackageName());
 
         // 删除广播
-        PendingIntent pi = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         am.cancel(pi);
     }
 
@@ -40,6 +41,7 @@ public class AlarmSet {
         int alarmID = SFStringUtil.GetHashCode(txId + txValue);
         Intent intent = new Intent();
         intent.setAction("cn.lanroren.anyhealth.alarm");
+        intent.setPackage(context.getPackageName());
         intent.putExtra("TXID", txId);
         intent.putExtra("ID", alarmID);
         // A txClass outside 2 to 8 leaves STXLX empty.
@@ -73,7 +75,7 @@ public class AlarmSet {
         intent.putExtra("TXSJ", startTime);
 
         // 设置提醒广播
-        PendingIntent pi = PendingIntent.getBroadcast(context, alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pi = PendingIntent.getBroadcast(context, alarmID, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         long alarmTime = 0;
         Calendar alarmCalendar = (Calendar) mCalendar.clone();
         alarmCalendar.setTime(SFDateUtil.getDateByFormat(startTime, "yyyy-MM-dd HH:mm:ss"));

@@ -1,10 +1,12 @@
 package cn.lanroren.anyhealth.util;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
@@ -12,6 +14,8 @@ import cn.lanroren.anyhealth.R;
 
 /** 通知栏工厂类，用于制造各种通知栏对象的地方 */
 public class NotificationFactory {
+    private static final String CHANNEL_ID = "alarm";
+
     public NotificationFactory() {
     }
 
@@ -24,10 +28,13 @@ public class NotificationFactory {
         intent.setAction("cn.lanroren.anyhealth.me.messageinfo");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("notifycontent", tickerText);
-        // With flags 0, an existing PendingIntent with the same id and action is reused with its
-        // old extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, 0);
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        // Without FLAG_UPDATE_CURRENT, an existing PendingIntent with the same id and action is
+        // reused with its old extras.
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "提醒", NotificationManager.IMPORTANCE_DEFAULT));
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, CHANNEL_ID);
         mBuilder.setContentTitle(contentTitle);//设置通知栏标题
         mBuilder.setContentText(tickerText); //设置通知栏显示内容
         mBuilder.setSmallIcon(R.mipmap.ic_launcher); //设置通知小ICON
@@ -44,7 +51,6 @@ public class NotificationFactory {
         // This assignment replaces any flags the builder set, leaving only auto-cancel.
         mNotification.flags = Notification.FLAG_AUTO_CANCEL;
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // An empty or null tickerText posts nothing.
         if (!TextUtils.isEmpty(tickerText))
             mNotificationManager.notify(id, mNotification);
