@@ -19,7 +19,7 @@ for aar in "$bdir"/aars/*.aar; do
 done
 extra=$(IFS=:; echo "${pkgs[*]}:cn.lanroren.control:cn.lanroren.ext")
 aapt package -f -m --auto-add-overlay -J "$bdir/generated-sources/r" \
-  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
+  -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" -A "$root/src/main/assets" \
   -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$extra" -F "$bdir/resources.ap_"
 cat > "$bdir/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
