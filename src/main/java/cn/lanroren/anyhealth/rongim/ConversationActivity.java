@@ -87,7 +87,7 @@ public class ConversationActivity extends BaseActivity{
                 // "all". Commands meant for other users change nothing.
                 if (mShareUtil.getStringValue("RongIM_AID","").equals(toCust) || "all".equals(toCust)) {
                     RongIMContext.getInstance().disConnectRongIM();
-                    ((HealthApp) getApplication()).closeActivity("ConversationAty");
+                    ((HealthApp) getApplication()).closeActivity("ConversationActivity");
                     toast(R.string.Question_Finish);
                     // From here on, leaving calls exitQuestion without asking.
                     isDocOn = false;

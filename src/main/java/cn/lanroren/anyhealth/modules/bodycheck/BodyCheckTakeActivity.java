@@ -225,7 +225,7 @@ public class BodyCheckTakeActivity extends BaseActivity {
                     captureFileName = SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyyMMddHHmmss");
                     Uri uri = Uri.fromFile(new File(file, captureFileName + ".image"));
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    intent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+                    intent.putExtra(MediaStore.Images.ImageColumns.ORIENTATION, 0);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 
                     startActivityForResult(intent, 1);

@@ -7,6 +7,7 @@ import cn.lanroren.anyhealth.base.BaseActivity;
 import cn.lanroren.anyhealth.base.HealthApp;
 import cn.lanroren.anyhealth.modules.Imodule;
 import cn.lanroren.anyhealth.sys.LoginActivity;
+import cn.lanroren.ext.HttpGetTask;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
