@@ -306,10 +306,12 @@ public class LocalService extends Service {
 		Bitmap bmN = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
 		Intent it = new Intent(this, MainActivity.class);
 		it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, it, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		mContentView.setOnClickPendingIntent(R.id.lineNotify_Walk, contentIntent);
 
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
+			notificationManager.createNotificationChannel(new android.app.NotificationChannel("step", "计步", NotificationManager.IMPORTANCE_LOW));
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "step");
 		builder.setContent(mContentView).setContentIntent(contentIntent).setSmallIcon(R.mipmap.ic_launcher).setLargeIcon(bmN);
 		notification = builder.build();
 	}
