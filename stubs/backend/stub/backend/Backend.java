@@ -81,6 +81,7 @@ public class Backend {
             store = new Store();
             MediaArea.install();
             UpdateArea.install();
+            SysArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         port = server.getAddress().getPort();
@@ -161,6 +162,16 @@ public class Backend {
             p.put(key, value);
         }
         return p;
+    }
+
+    /** SHA-1 as the app's SFEncryptionUtil.SHA gives it, without the dashes. */
+    public static String sha(String text) {
+        try {
+            byte[] d = MessageDigest.getInstance("SHA-1").digest(text.getBytes(StandardCharsets.UTF_8));
+            return String.format("%040X", new java.math.BigInteger(1, d));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static JSONObject fail(String message) throws Exception {

@@ -2,9 +2,11 @@
 // data a real service would hold, such as the latest release). Each area keeps its tables here.
 package stub.backend;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Store {
 
@@ -34,6 +36,61 @@ public class Store {
             this.notes = notes;
             this.apk = apk;
         }
+    }
+
+    /** A registered user; the service keeps only the hash of the password. */
+    public static class User {
+        public final String name;
+        /** The user's key in every call after login. */
+        public final String guid = UUID.randomUUID().toString();
+        public final int customerId;
+        public String passwordHash;
+        public String nickname = "";
+        public int sex;
+        public String birthdate = "";
+        public String mobile = "";
+
+        User(String name, int customerId, String passwordHash) {
+            this.name = name;
+            this.customerId = customerId;
+            this.passwordHash = passwordHash;
+        }
+    }
+
+    /** A function of the organisation's menu (1202): a module or a home-page card. */
+    public static class Module {
+        public final int id;
+        public final String group;
+        public final String key;
+        public final String name;
+
+        public Module(int id, String group, String key, String name) {
+            this.id = id;
+            this.group = group;
+            this.key = key;
+            this.name = name;
+        }
+    }
+
+    /** Users by user name. */
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+    /** Open login handshakes (1000): authcode by loginid. */
+    public final Map<String, String> logins = new ConcurrentHashMap<>();
+    /** Signed-in sessions: the user of each guid. */
+    public final Map<String, User> sessions = new ConcurrentHashMap<>();
+    /** The organisation's functions, in menu order. */
+    public final List<Module> modules = new CopyOnWriteArrayList<>();
+    /** Home-page banners (1203) as the service lists them. */
+    public final List<Map<String, String>> adverts = new CopyOnWriteArrayList<>();
+
+    /**
+     * Registers a user; the password is hashed as the app hashes it (SHA-1, upper-case hex,
+     * no dashes).
+     */
+    public User addUser(String name, String password) {
+        User user = new User(name, 10000 + users.size() + 1, Backend.sha(password));
+        users.put(name, user);
+        return user;
     }
 
     /** Media and photos by id. */

@@ -1,0 +1,86 @@
+package cn.lanroren.anyhealth.sys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+
+import cn.lanroren.anyhealth.MainActivity;
+import cn.lanroren.anyhealth.R;
+import cn.lanroren.anyhealth.conver.FirstFragment;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stub.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    /** Runs the main looper in 100 ms steps until the activity starts another one (10 s at most). */
+    static Intent nextStarted(Activity activity) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        throw new AssertionError("no screen started");
+    }
+
+    private static void flingLeft(GuideActivity guide) {
+        long t = SystemClock.uptimeMillis();
+        guide.onFling(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 300, 0),
+                MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 250, 300, 0), -2000, 0);
+    }
+
+    @Test
+    public void freshInstallShowsTheGuideAndTheFinishedGuideOpensTheHomeTab() {
+        LoadingAty loading = Robolectric.buildActivity(LoadingAty.class).setup().get();
+        Intent toGuide = nextStarted(loading);
+        assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
+        assertTrue(loading.isFinishing());
+        assertTrue(Backend.calls().contains("method=2009&guid="));
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toGuide).setup().get();
+        View enter = guide.findViewById(R.id.btnIn);
+        for (int page = 1; page < 4; page++) {
+            flingLeft(guide);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, enter.getVisibility());
+        enter.performClick();
+        Intent toMain = shadowOf(guide).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RadioButton) main.findViewById(R.id.rb_First)).isChecked());
+        assertNotNull(main.getFragmentManager().findFragmentById(R.id.fragment_layout));
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.fragment_layout) instanceof FirstFragment);
+
+        // the next start goes straight to the main screen
+        LoadingAty again = Robolectric.buildActivity(LoadingAty.class).setup().get();
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+    }
+}
