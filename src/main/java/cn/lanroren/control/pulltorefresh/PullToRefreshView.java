@@ -89,32 +89,42 @@ public class PullToRefreshView extends LinearLayout {
         indicator.getChildAt(0).setVisibility(busy ? VISIBLE : GONE);
     }
 
+    /** 内容在顶部时下拉、在底部时上拉，移动超过 touch slop 即开始拉动 */
+    private boolean startPull(MotionEvent e) {
+        int dy = (int) e.getRawY() - lastY;
+        int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+        if (refreshing || content == null) {
+            return false;
+        }
+        if (dy > slop && headerListener != null && !content.canScrollVertically(-1)) {
+            pullState = PULL_DOWN;
+        } else if (dy < -slop && footerListener != null && !content.canScrollVertically(1)) {
+            pullState = PULL_UP;
+        }
+        return pullState != 0;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
-        int y = (int) e.getRawY();
         if (e.getAction() == MotionEvent.ACTION_DOWN) {
-            lastY = y;
-        } else if (e.getAction() == MotionEvent.ACTION_MOVE && !refreshing && content != null) {
-            int dy = y - lastY;
-            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-            if (dy > slop && headerListener != null && !content.canScrollVertically(-1)) {
-                pullState = PULL_DOWN;
-                return true;
-            }
-            if (dy < -slop && footerListener != null && !content.canScrollVertically(1)) {
-                pullState = PULL_UP;
-                return true;
-            }
+            lastY = (int) e.getRawY();
+            pullState = 0;
+            return false;
         }
-        return false;
+        return e.getAction() == MotionEvent.ACTION_MOVE && startPull(e);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        if (refreshing || pullState == 0) {
-            return super.onTouchEvent(e);
-        }
         int y = (int) e.getRawY();
+        if (e.getAction() == MotionEvent.ACTION_DOWN) {
+            lastY = y;
+            pullState = 0;
+            return true;
+        }
+        if (pullState == 0 && (e.getAction() != MotionEvent.ACTION_MOVE || !startPull(e))) {
+            return true;
+        }
         switch (e.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 int offset = -getScrollY() + (y - lastY) / 2;
