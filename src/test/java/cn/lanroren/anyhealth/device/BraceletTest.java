@@ -163,10 +163,11 @@ public class BraceletTest {
         // one 120-byte block of 6-byte records: 2 status bits + 30-bit seconds since 2010, steps
         ByteBuffer block = ByteBuffer.allocate(120);
         long base = seconds("2010-01-01 00:00");
-        int[][] records = {{5, 600}, {10, 50}, {15, 0}};
-        for (int[] r : records) {
-            block.putInt((int) (seconds("2026-12-14 09:" + String.format("%02d", r[0])) - base));
-            block.putShort((short) r[1]);
+        String[] ends = {"2026-12-14 09:05", "2026-12-14 09:10", "2026-12-14 09:15", "2026-12-15 00:05"};
+        int[] steps = {600, 50, 0, 300};
+        for (int i = 0; i < ends.length; i++) {
+            block.putInt((int) (seconds(ends[i]) - base));
+            block.putShort((short) steps[i]);
         }
         while (block.hasRemaining()) {
             block.put((byte) 0xC0).put(new byte[5]);
@@ -179,7 +180,7 @@ public class BraceletTest {
         BleSim.send(gatt, notify, ascii("AT+DATA:0,0,0,1,0,0\r\n"));
 
         assertEquals(1, synced.size());
-        assertEquals(1, synced.get(0).size());
+        assertEquals(2, synced.get(0).size());
         SFBLEBraceletEntity.SportInfo day = synced.get(0).get(0);
         assertEquals("2026-12-14", day.getDtCLSJ());
         assertEquals(650, day.getiSJBS());
@@ -187,5 +188,7 @@ public class BraceletTest {
         assertEquals(10, day.getiHDSJ());
         assertEquals(5, day.getiYXSJ());
         assertEquals("540,545,550,", day.getAiKSSJ());
+        assertEquals("2026-12-15", synced.get(0).get(1).getDtCLSJ());
+        assertEquals(300, synced.get(0).get(1).getiSJBS());
     }
 }
