@@ -21,7 +21,7 @@ extra=$(IFS=:; echo "${pkgs[*]}:cn.lanroren.control:cn.lanroren.ext")
 aapt package -f -m --auto-add-overlay -J "$bdir/generated-sources/r" \
   -M "$root/src/main/AndroidManifest.xml" -S "$root/src/main/res" "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk \
-  -A "$root/src/main/assets" --extra-packages "$extra" -F "$bdir/resources.ap_"
+  --extra-packages "$extra" -F "$bdir/resources.ap_"
 cat > "$bdir/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$bdir/resources.ap_
 android_merged_manifest=$root/src/main/AndroidManifest.xml
