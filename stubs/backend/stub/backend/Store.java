@@ -72,6 +72,28 @@ public class Store {
         }
     }
 
+    /** A dated look of the app (1201): type 1 is the splash picture, a media id. */
+    public static class Theme {
+        public final int type;
+        public final String from;
+        public final String to;
+        public final String params;
+        public final String mediaId;
+        /** When it was published, as the GXSJ stamps the app keeps. */
+        public final int stamp;
+
+        public Theme(int type, String from, String to, String params, String mediaId, int stamp) {
+            this.type = type;
+            this.from = from;
+            this.to = to;
+            this.params = params;
+            this.mediaId = mediaId;
+            this.stamp = stamp;
+        }
+    }
+
+    /** The organisation's themes. */
+    public final List<Theme> themes = new CopyOnWriteArrayList<>();
     /** Users by user name. */
     public final Map<String, User> users = new ConcurrentHashMap<>();
     /** Open login handshakes (1000): authcode by loginid. */

@@ -1,7 +1,8 @@
 // Backend stand-in, start and account area: the methods the start, the home tab and the password
 // login call. 1000 opens a login handshake (loginid, authcode); 1101 signs a user in when
 // sPassword = SHA(authcode + YZSN + SHA(password)); 2009 signs a session out; 1202 lists the
-// organisation's functions, 1203 its banners, 1205 the signed-in user's modules (1) or cards (2).
+// organisation's functions, 1203 its banners, 1205 the signed-in user's modules (1) or cards (2);
+// 1201 the themes published after the stamp iGXSJ.
 // The organisation's menu is seed data the service holds.
 package stub.backend;
 
@@ -44,6 +45,19 @@ class SysArea {
                 list.put(new JSONObject(ad));
             }
             return new JSONObject().put("Result", true).put("Value", list);
+        });
+        Backend.method(1201, p -> {
+            int since = p.get("iGXSJ") == null ? 0 : Integer.parseInt(p.get("iGXSJ"));
+            int latest = since;
+            JSONArray list = new JSONArray();
+            for (Store.Theme t : s.themes) {
+                if (t.stamp > since) {
+                    list.put(new JSONObject().put("ZTLX", t.type).put("KSRQ", t.from).put("JSRQ", t.to)
+                            .put("ZTCS", t.params).put("MID", t.mediaId));
+                    latest = Math.max(latest, t.stamp);
+                }
+            }
+            return new JSONObject().put("Result", true).put("GXSJ", latest).put("Value", list);
         });
         Backend.method(1205, p -> {
             if (!s.sessions.containsKey(String.valueOf(p.get("guid")))) {

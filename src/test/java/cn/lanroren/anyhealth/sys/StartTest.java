@@ -11,11 +11,22 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import cn.lanroren.anyhealth.MainActivity;
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.conver.FirstFragment;
+import cn.lanroren.anyhealth.data.DataHelper;
+import cn.lanroren.anyhealth.util.ShareUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import java.time.Duration;
 
@@ -24,8 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import stub.backend.Backend;
+import stub.backend.Store;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -82,5 +95,33 @@ public class StartTest {
         // the next start goes straight to the main screen
         LoadingAty again = Robolectric.buildActivity(LoadingAty.class).setup().get();
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void signedInStartFetchesTheSplashThemeAndTheNextStartShowsIt() {
+        Store store = Backend.store();
+        Store.User user = store.addUser("13800000009", "secret9");
+        store.sessions.put(user.guid, user);
+        Bitmap picture = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.rgb(200, 40, 40));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+        String mid = store.addMedia("", "image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        long now = System.currentTimeMillis();
+        store.themes.add(new Store.Theme(1, day.format(new Date(now - 86400000L)) + " 00:00:00",
+                day.format(new Date(now + 86400000L)) + " 23:59:59", "", mid, 5));
+
+        ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealth");
+        prefs.setStringValue("guid", user.guid);
+        prefs.setLongValue("exptime", now + 3600000);
+        prefs.setStringValue("versionName", "4.3.19");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Backend.await(() -> prefs.getIntValue("ThemeGXSJ", 0) == 5);
+        assertEquals(mid, DataHelper.getTheme(RuntimeEnvironment.getApplication(), 1).trim());
+
+        LoadingAty loading = Robolectric.buildActivity(LoadingAty.class).setup().get();
+        ImageView splash = loading.findViewById(R.id.loadingImg);
+        assertEquals(36, ((BitmapDrawable) splash.getDrawable()).getBitmap().getWidth());
     }
 }
