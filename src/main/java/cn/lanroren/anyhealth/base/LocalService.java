@@ -73,7 +73,11 @@ public class LocalService extends Service {
 
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(Constant.APPNAME);
-		context.registerReceiver(clearReceiver, intentFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(clearReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(clearReceiver, intentFilter);
+		}
 
 	}
 
