@@ -63,6 +63,8 @@ public class Store {
         public final String group;
         public final String key;
         public final String name;
+        /** Media id of its icon. */
+        public String icon = "";
 
         public Module(int id, String group, String key, String name) {
             this.id = id;

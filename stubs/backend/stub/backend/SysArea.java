@@ -6,7 +6,15 @@
 // The organisation's menu is seed data the service holds.
 package stub.backend;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Base64;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -25,7 +33,9 @@ class SysArea {
                 {"健康活动", "walkgame", "健步赛"}, {"健康评估", "bioage", "生理年龄"}, {"健康评估", "bodycheck", "体检报告"},
                 {"健康评估", "ms", "代谢管理"}, {"家庭", "family", "家人关怀"}};
         for (int i = 0; i < menu.length; i++) {
-            s.modules.add(new Store.Module(i + 1, menu[i][0], menu[i][1], menu[i][2]));
+            Store.Module m = new Store.Module(i + 1, menu[i][0], menu[i][1], menu[i][2]);
+            m.icon = s.addMedia("", "image", icon(Color.getHSBColor(i / (float) menu.length, 0.6f, 0.85f)));
+            s.modules.add(m);
         }
         Backend.method(1000, p -> {
             String loginId = UUID.randomUUID().toString();
@@ -67,6 +77,22 @@ class SysArea {
         });
     }
 
+    /** A module's icon: a plain disc in the module's own colour, as Base64 PNG. */
+    private static String icon(Color color) {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(color);
+        g.fillOval(4, 4, 88, 88);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return Base64.getEncoder().encodeToString(png.toByteArray());
+    }
+
     private static JSONObject login(Map<String, String> p) throws Exception {
         Store s = Backend.store();
         String authCode = p.get("sLoginID") == null ? null : s.logins.remove(p.get("sLoginID"));
@@ -97,7 +123,7 @@ class SysArea {
                 continue;
             }
             JSONObject item = new JSONObject().put("GNID", m.id).put("GNFL", m.group).put("GKEY", m.key)
-                    .put("GNMC", m.name).put("GNMS", "").put("ICON", "").put("YLTP", "").put("GNCS", "").put("GXCS", "");
+                    .put("GNMC", m.name).put("GNMS", "").put("ICON", m.icon).put("YLTP", "").put("GNCS", "").put("GXCS", "");
             if (cards == null) {
                 item.put("MRXS", true).put("XYYZ", !card);
             } else {
