@@ -81,6 +81,11 @@ public class Backend {
             store = new Store();
             MediaArea.install();
             UpdateArea.install();
+            AccountArea.install();
+            DataArea.install();
+            HomeArea.install();
+            WalkArea.install();
+            GameArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         port = server.getAddress().getPort();
