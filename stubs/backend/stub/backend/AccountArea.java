@@ -410,7 +410,7 @@ public class AccountArea {
         }
     }
 
-    /** The step goal of a user (health goal 9/1), 10000 when none is set. */
+    /** A health goal of a user (2122: data type, item), or otherwise when none is set. */
     public static double goal(User u, int type, int item, double otherwise) {
         synchronized (LOCK) {
             return u.goals.getOrDefault(type + "," + item, otherwise);

@@ -111,7 +111,7 @@ public class GameArea {
             AccountArea.User u = me(p);
             Game g = game(p);
             settle(g);
-            JSONObject reply = row(u, g).put("GPBZ", g.team).put("DWBH", g.org).put("JOIN", takesPart(u, g))
+            JSONObject reply = row(u, g).put("Result", true).put("GPBZ", g.team).put("DWBH", g.org).put("JOIN", takesPart(u, g))
                     .put("BSLX_Text", g.type == 1 ? "公开赛" : "邀请赛").put("BSXM", g.item)
                     .put("BSXM_Text", g.item % 10 == 1 ? "步数" : "运动时长").put("BSJF", g.creatorStake).put("CJJF", g.playerStake);
             List<Object[]> ranking = new ArrayList<>();
