@@ -21,8 +21,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.lanroren.anyhealth.base.Authorize;
+import cn.lanroren.base.soap.SFAccessQueue;
+import cn.lanroren.base.soap.SFResonseListener;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import stub.backend.AccountArea;
 import stub.backend.Backend;
-import stub.backend.Store;
+import stub.backend.HomeArea;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
@@ -30,6 +38,27 @@ public class LoginTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
+    }
+
+    private static JSONObject call(String field, String param) {
+        final JSONObject[] reply = new JSONObject[1];
+        SFAccessQueue.getInstance().setOnTextCall(field, RuntimeEnvironment.getApplication(), param, null, false, true,
+                new SFResonseListener() {
+                    @Override
+                    protected void onSuccess(Object object) {
+                        reply[0] = (JSONObject) object;
+                    }
+                });
+        Backend.await(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    /** Registers a user by SMS as the service offers it (1000, 1105, the code the phone gets, 1106). */
+    static AccountArea.User register(String mobile, String password) throws Exception {
+        String loginId = call("1000", "method=1000&sOrgSN=" + Authorize.FWSN).getString("loginid");
+        call("1105", "method=1105&sLoginID=" + loginId + "&sMobileNo=" + mobile);
+        return AccountArea.user(call("1106", "method=1106&sLoginID=" + loginId + "&sMobileNo=" + mobile
+                + "&sCheckCode=" + AccountArea.sms(mobile) + "&sPassword=" + password).getString("guid"));
     }
 
     private static LoginActivity typeAndLogin(String name, String password) {
@@ -41,20 +70,25 @@ public class LoginTest {
     }
 
     @Test
-    public void passwordLoginStoresTheSessionAndModulesThenOpensMain() {
-        Store.User user = Backend.store().addUser("13800000001", "secret1");
+    public void passwordLoginStoresTheSessionAndModulesThenOpensMain() throws Exception {
+        AccountArea.User user = register("13800000001", "secret1");
         LoginActivity login = typeAndLogin("13800000001", "secret1");
         Backend.await(login::isFinishing);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(user.guid, new ShareUtil(login, "SFAnyhealth").getStringValue("guid", ""));
         assertTrue(login.isLogin());
-        Backend.await(() -> DataHelper.queryModule(login, false).size() == Backend.store().modules.size());
+        int shown = 0;
+        for (JSONObject f : HomeArea.functions) {
+            shown += f.getBoolean("MRXS") && !"card".equals(f.getString("GKEY")) ? 1 : 0;
+        }
+        final int modules = shown;
+        Backend.await(() -> DataHelper.queryModule(login, false).size() == modules);
     }
 
     @Test
-    public void wrongPasswordKeepsTheLoginScreenAndSaysWhy() {
-        Backend.store().addUser("13800000002", "secret2");
+    public void wrongPasswordKeepsTheLoginScreenAndSaysWhy() throws Exception {
+        register("13800000002", "secret2");
         LoginActivity login = typeAndLogin("13800000002", "wrong");
         Backend.await(() -> ShadowToast.getLatestToast() != null);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());

@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.util.Base64;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 
@@ -23,10 +21,6 @@ import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.conver.FirstFragment;
 import cn.lanroren.anyhealth.data.DataHelper;
 import cn.lanroren.anyhealth.util.ShareUtil;
-
-import java.io.ByteArrayOutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 import java.time.Duration;
 
@@ -37,8 +31,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stub.backend.AccountArea;
 import stub.backend.Backend;
-import stub.backend.Store;
+import stub.backend.HomeArea;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -98,30 +93,20 @@ public class StartTest {
     }
 
     @Test
-    public void signedInStartFetchesTheSplashThemeAndTheNextStartShowsIt() {
-        Store store = Backend.store();
-        Store.User user = store.addUser("13800000009", "secret9");
-        store.sessions.put(user.guid, user);
-        Bitmap picture = Bitmap.createBitmap(36, 64, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(Color.rgb(200, 40, 40));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-        String mid = store.addMedia("", "image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        long now = System.currentTimeMillis();
-        store.themes.add(new Store.Theme(1, day.format(new Date(now - 86400000L)) + " 00:00:00",
-                day.format(new Date(now + 86400000L)) + " 23:59:59", "", mid, 5));
-
+    public void signedInStartFetchesTheSplashThemeAndTheNextStartShowsIt() throws Exception {
+        AccountArea.User user = LoginTest.register("13800000009", "secret9");
         ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealth");
         prefs.setStringValue("guid", user.guid);
-        prefs.setLongValue("exptime", now + 3600000);
+        prefs.setLongValue("exptime", System.currentTimeMillis() + 3600000);
         prefs.setStringValue("versionName", "4.3.19");
         Robolectric.buildActivity(MainActivity.class).setup();
-        Backend.await(() -> prefs.getIntValue("ThemeGXSJ", 0) == 5);
+        Backend.await(() -> prefs.getIntValue("ThemeGXSJ", 0) == HomeArea.themesChanged);
+        String mid = HomeArea.themes.get(0).getString("MID");
         assertEquals(mid, DataHelper.getTheme(RuntimeEnvironment.getApplication(), 1).trim());
 
         LoadingAty loading = Robolectric.buildActivity(LoadingAty.class).setup().get();
         ImageView splash = loading.findViewById(R.id.loadingImg);
-        assertEquals(36, ((BitmapDrawable) splash.getDrawable()).getBitmap().getWidth());
+        Bitmap shown = ((BitmapDrawable) splash.getDrawable()).getBitmap();
+        assertEquals(48, shown.getWidth());
     }
 }
