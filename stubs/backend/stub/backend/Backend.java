@@ -29,6 +29,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -80,6 +82,7 @@ public class Backend {
         if (store == null) {
             store = new Store();
             MediaArea.install();
+            HealthDataArea.install();
             UpdateArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -180,9 +183,42 @@ public class Backend {
         }
         JSONArray replies = new JSONArray();
         for (String line : lines) {
-            replies.put(one(line));
+            replies.put(one(refer(line, replies)));
         }
         return replies.toString();
+    }
+
+    private static final Pattern REFERENCE = Pattern.compile("\\{\\$(\\d+)\\.([^}]*)\\}");
+
+    /**
+     * A batch line may take a value from an earlier reply: "{$0.Value[PGLB==4].LSID}" is field
+     * LSID of the element of reply 0's Value whose PGLB is 4 (empty when there is none).
+     */
+    static String refer(String line, JSONArray replies) {
+        Matcher m = REFERENCE.matcher(line);
+        StringBuffer out = new StringBuffer();
+        while (m.find()) {
+            Object at = replies.opt(Integer.parseInt(m.group(1)));
+            for (String part : m.group(2).split("\\.")) {
+                int bracket = part.indexOf('[');
+                String name = bracket < 0 ? part : part.substring(0, bracket);
+                at = at instanceof JSONObject ? ((JSONObject) at).opt(name) : null;
+                if (bracket >= 0 && at instanceof JSONArray) {
+                    String[] test = part.substring(bracket + 1, part.length() - 1).split("==");
+                    JSONArray array = (JSONArray) at;
+                    at = null;
+                    for (int i = 0; i < array.length() && at == null; i++) {
+                        JSONObject o = array.optJSONObject(i);
+                        if (o != null && test[1].equals(o.optString(test[0]))) {
+                            at = o;
+                        }
+                    }
+                }
+            }
+            m.appendReplacement(out, Matcher.quoteReplacement(at == null ? "" : String.valueOf(at)));
+        }
+        m.appendTail(out);
+        return out.toString();
     }
 
     /**

@@ -2,7 +2,12 @@
 // data a real service would hold, such as the latest release). Each area keeps its tables here.
 package stub.backend;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -34,6 +39,114 @@ public class Store {
             this.notes = notes;
             this.apk = apk;
         }
+    }
+
+    /**
+     * One saved reading of a user (method 2011 and the health-data areas): its data type
+     * (iSJLX: 2 blood pressure, 6 height and weight, 7 body composition, 8 waist and hip, 9 walking,
+     * 10 sleep, ...), the device type (iSBLX), the time "yyyy-MM-dd HH:mm:ss" and the values by key.
+     */
+    public static class Reading {
+        public final String guid;
+        public final int sjlx;
+        public final int sblx;
+        public final String time;
+        public final Map<String, String> values;
+
+        Reading(String guid, int sjlx, int sblx, String time, Map<String, String> values) {
+            this.guid = guid;
+            this.sjlx = sjlx;
+            this.sblx = sblx;
+            this.time = time;
+            this.values = values;
+        }
+    }
+
+    /**
+     * A user as the other users see them: what login, registration and the profile methods
+     * keep (uid is the id other users know them by; sex 1 male, 2 female; birthdate yyyy-MM-dd).
+     */
+    public static class User {
+        public final String guid;
+        public final String uid;
+        public volatile String loginId = "";
+        public volatile String password = "";
+        public volatile String name = "";
+        public volatile String nickname = "";
+        public volatile int sex = 1;
+        public volatile String birthdate = "";
+        public volatile String area1 = "";
+        public volatile String area2 = "";
+        public volatile String photo = "";
+        public volatile double height;
+        public volatile double weight;
+
+        User(String guid, String uid) {
+            this.guid = guid;
+            this.uid = uid;
+        }
+    }
+
+    /** Every reading saved, oldest first. */
+    public final List<Reading> readings = new ArrayList<>();
+    /** Users by guid. */
+    public final Map<String, User> users = new ConcurrentHashMap<>();
+
+    /** The user of a guid, made on first use. */
+    public synchronized User user(String guid) {
+        String key = guid == null ? "" : guid;
+        return users.computeIfAbsent(key, k -> new User(k, String.valueOf(10001 + users.size())));
+    }
+
+    /** The user with a uid, or null. */
+    public User byUid(String uid) {
+        for (User u : users.values()) {
+            if (u.uid.equals(uid)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Saves a reading from a request's parameters as method 2011 sends them: guid, iSJLX, iSBLX,
+     * iXM, dtTime (now when absent) and the values under their own keys.
+     */
+    public Reading saveReading(Map<String, String> p) {
+        Map<String, String> values = new TreeMap<>(p);
+        for (String k : new String[] {"method", "guid", "iSJLX", "iSBLX", "iXM", "dtTime", "sType", "sSubject", "sUpdateKey"}) {
+            values.remove(k);
+        }
+        String sblx = p.get("iSBLX");
+        Reading r = new Reading(p.get("guid") == null ? "" : p.get("guid"), Integer.parseInt(p.get("iSJLX")),
+                sblx == null || sblx.isEmpty() ? 0 : Integer.parseInt(sblx), time(p.get("dtTime")), values);
+        synchronized (readings) {
+            readings.add(r);
+        }
+        return r;
+    }
+
+    /** A user's readings of one data type, newest first. */
+    public List<Reading> readings(String guid, int sjlx) {
+        List<Reading> out = new ArrayList<>();
+        synchronized (readings) {
+            for (Reading r : readings) {
+                if (r.sjlx == sjlx && r.guid.equals(guid == null ? "" : guid)) {
+                    out.add(r);
+                }
+            }
+        }
+        out.sort((a, b) -> b.time.compareTo(a.time));
+        return out;
+    }
+
+    /** A date or time as sent ("yyyy-MM-dd", "yyyy-MM-dd HH:mm" or full) made "yyyy-MM-dd HH:mm:ss"; now when empty. */
+    public static String time(String t) {
+        if (t == null || t.trim().isEmpty()) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        }
+        t = t.trim().replace('/', '-');
+        return t.length() >= 19 ? t.substring(0, 19) : t + "2000-01-01 00:00:00".substring(Math.min(t.length(), 19));
     }
 
     /** Media and photos by id. */
