@@ -83,6 +83,9 @@ public class Backend {
             store = new Store();
             MediaArea.install();
             HealthDataArea.install();
+            AssessmentArea.install();
+            PurchaseArea.install();
+            BodyCheckArea.install();
             UpdateArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

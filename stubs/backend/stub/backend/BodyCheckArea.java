@@ -1,0 +1,200 @@
+// Backend stand-in, body-check area: photos of a paper report uploaded at report/PExamUp.ashx
+// (act=up, multipart part "img"; act=down gives a file back), the reports made of them (3332
+// save, 3331 list, 3335 one, 3334 delete), the archive of reports archived through 3337 (2086),
+// the reading requests 3337 makes (2087) and the schemes made from readings (2088).
+package stub.backend;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class BodyCheckArea {
+
+    static class Report {
+        final int scid;
+        final String guid;
+        final String scsj;
+        String bgmc;
+        List<String> photos;
+        int cljg = 1;
+        String clsj;
+
+        Report(int scid, String guid, String scsj) {
+            this.scid = scid;
+            this.guid = guid;
+            this.scsj = scsj;
+        }
+    }
+
+    /** A reading request: its id, owner, name and time. */
+    static class Reading {
+        final int jdid;
+        final String guid;
+        final String srsj;
+
+        Reading(int jdid, String guid, String srsj) {
+            this.jdid = jdid;
+            this.guid = guid;
+            this.srsj = srsj;
+        }
+    }
+
+    static final List<Report> reports = new ArrayList<>();
+    static final List<Reading> readings = new ArrayList<>();
+    private static final String[] CLJG_TEXT = {"", "已上传", "处理中", "处理中", "处理失败", "已归档"};
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+    }
+
+    static synchronized Report report(String guid, String scid) {
+        for (Report r : reports) {
+            if (String.valueOf(r.scid).equals(scid) && r.guid.equals(guid)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    static synchronized void archive(Report r) {
+        r.cljg = 5;
+        r.clsj = now();
+    }
+
+    static synchronized void askReading(String guid) {
+        readings.add(new Reading(readings.size() + 1, guid, now()));
+    }
+
+    static synchronized List<Report> reports(String guid, String cljg) {
+        List<Report> out = new ArrayList<>();
+        for (Report r : reports) {
+            if (r.guid.equals(guid) && (cljg == null || Arrays.asList(cljg.split(",")).contains(String.valueOf(r.cljg)))) {
+                out.add(0, r);
+            }
+        }
+        return out;
+    }
+
+    static void install() {
+        Backend.method(3332, p -> {
+            String guid = p.get("guid");
+            List<String> photos = new ArrayList<>();
+            for (String id : p.getOrDefault("sZPLIST", "").split(";")) {
+                if (!id.isEmpty()) {
+                    photos.add(id);
+                }
+            }
+            if (photos.isEmpty()) {
+                return Backend.fail("请拍完体检报告后再添加");
+            }
+            Report r;
+            synchronized (BodyCheckArea.class) {
+                r = p.containsKey("iSCID") ? report(guid, p.get("iSCID")) : new Report(reports.size() + 1, guid, now());
+                if (r == null) {
+                    return Backend.fail("体检报告不存在");
+                }
+                if (!reports.contains(r)) {
+                    reports.add(r);
+                }
+            }
+            r.bgmc = p.getOrDefault("sBGMC", "");
+            r.photos = photos;
+            return HealthDataArea.ok().put("Value", r.scid).put("Message", "保存成功");
+        });
+        Backend.method(3331, p -> {
+            List<Report> list = reports(p.get("guid"), p.get("iCLJG"));
+            JSONArray value = new JSONArray();
+            for (Report r : HealthDataArea.page(list, p)) {
+                JSONObject o = new JSONObject().put("SCID", r.scid).put("BGMC", r.bgmc).put("CLJG", r.cljg)
+                        .put("CLJG_Text", CLJG_TEXT[r.cljg]).put("SCSJ", r.scsj).put("ZPLIST", new JSONArray(r.photos));
+                value.put(r.clsj == null ? o : o.put("CLSJ", r.clsj));
+            }
+            return HealthDataArea.ok().put("RowCount", list.size()).put("Value", value);
+        });
+        Backend.method(3335, p -> {
+            Report r = report(p.get("guid"), p.get("iSCID"));
+            if (r == null) {
+                return Backend.fail("体检报告不存在");
+            }
+            JSONObject o = HealthDataArea.ok().put("SCID", r.scid).put("BGMC", r.bgmc).put("SCSJ", r.scsj)
+                    .put("ZPLIST", new JSONArray(r.photos));
+            return r.clsj == null ? o : o.put("CLSJ", r.clsj);
+        });
+        Backend.method(3334, p -> {
+            Report r = report(p.get("guid"), p.get("iSCID"));
+            if (r == null || r.cljg == 5) {
+                return Backend.fail(r == null ? "体检报告不存在" : "已归档的体检报告不能删除");
+            }
+            synchronized (BodyCheckArea.class) {
+                reports.remove(r);
+            }
+            return HealthDataArea.ok().put("Message", "删除成功");
+        });
+        Backend.method(2086, p -> {
+            List<Report> list = reports(p.get("guid"), "5");
+            JSONArray value = new JSONArray();
+            for (Report r : HealthDataArea.page(list, p)) {
+                value.put(new JSONObject().put("TJID", String.valueOf(r.scid)).put("BGMC", r.bgmc)
+                        .put("BGRQ", r.scsj.substring(0, 10)).put("BGLY", "用户上传"));
+            }
+            return HealthDataArea.ok().put("RowCount", list.size()).put("Value", value);
+        });
+        Backend.method(2087, p -> {
+            List<JSONObject> list = new ArrayList<>();
+            synchronized (BodyCheckArea.class) {
+                for (Reading r : readings) {
+                    if (r.guid.equals(p.get("guid"))) {
+                        list.add(0, new JSONObject().put("JDID", String.valueOf(r.jdid)).put("JDMC", "体检报告解读")
+                                .put("SRSJ", r.srsj));
+                    }
+                }
+            }
+            return HealthDataArea.ok().put("RowCount", list.size()).put("Value", new JSONArray(HealthDataArea.page(list, p)));
+        });
+        // Schemes are written by the service's doctors from a reading; the stand-in has no doctor
+        // writing them, so the list holds none until one is written.
+        Backend.method(2088, p -> HealthDataArea.ok().put("RowCount", 0).put("Value", new JSONArray()));
+        Backend.page("report/PExamUp.ashx", ex -> {
+            Map<String, String> q = Backend.params(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
+            String reply;
+            try {
+                if ("up".equals(q.get("act"))) {
+                    byte[] file = part(ex.getRequestBody().readAllBytes(), ex.getRequestHeaders().getFirst("Content-Type"));
+                    String id = Backend.store().addMedia(q.get("guid"), "image", Base64.getEncoder().encodeToString(file));
+                    reply = HealthDataArea.ok().put("Value", new JSONArray().put(id)).toString();
+                } else {
+                    Store.Media m = Backend.store().media.get(q.getOrDefault("sFile", ""));
+                    if (m == null) {
+                        Backend.send(ex, 404, "text/plain", new byte[0]);
+                    } else {
+                        Backend.send(ex, 200, "image/jpeg", Base64.getDecoder().decode(m.base64));
+                    }
+                    return;
+                }
+            } catch (Exception e) {
+                reply = "{\"Result\":false,\"Message\":\"" + e.getMessage() + "\"}";
+            }
+            Backend.send(ex, 200, "application/json; charset=utf-8", reply.getBytes(StandardCharsets.UTF_8));
+        });
+    }
+
+    /** The content of the first part of a multipart/form-data body. */
+    static byte[] part(byte[] body, String type) {
+        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.ISO_8859_1);
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        int start = text.indexOf("\r\n\r\n", text.indexOf(new String(boundary, StandardCharsets.ISO_8859_1))) + 4;
+        int end = text.indexOf("\r\n" + new String(boundary, StandardCharsets.ISO_8859_1), start);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(body, start, end - start);
+        return out.toByteArray();
+    }
+}
