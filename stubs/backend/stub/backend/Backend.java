@@ -86,6 +86,7 @@ public class Backend {
             AssessmentArea.install();
             PurchaseArea.install();
             BodyCheckArea.install();
+            DietArea.install();
             UpdateArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
