@@ -87,6 +87,7 @@ public class Backend {
             PurchaseArea.install();
             BodyCheckArea.install();
             DietArea.install();
+            VipPlanArea.install();
             UpdateArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
