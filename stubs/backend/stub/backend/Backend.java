@@ -88,6 +88,7 @@ public class Backend {
             BodyCheckArea.install();
             DietArea.install();
             VipPlanArea.install();
+            MeArea.install();
             UpdateArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

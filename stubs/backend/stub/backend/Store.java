@@ -70,7 +70,11 @@ public class Store {
         public final String guid;
         public final String uid;
         public volatile String loginId = "";
+        /** As registration sends it (plain); family binding checks it. */
         public volatile String password = "";
+        public volatile String mobile = "";
+        /** The organisation (DWBH) the user chose as default. */
+        public volatile String defaultOrg = "";
         public volatile String name = "";
         public volatile String nickname = "";
         public volatile int sex = 1;
@@ -84,6 +88,41 @@ public class Store {
         User(String guid, String uid) {
             this.guid = guid;
             this.uid = uid;
+        }
+    }
+
+    /**
+     * A message from one user to another (guids): type TZLX (1 system, 2 from a user), its
+     * parameters TZCS, text TZNR and time TZSJ.
+     */
+    public static class Message {
+        public final int id;
+        public final String from;
+        public final String to;
+        public final int type;
+        public final String params;
+        public final String text;
+        public final String time;
+
+        Message(int id, String from, String to, int type, String params, String text, String time) {
+            this.id = id;
+            this.from = from;
+            this.to = to;
+            this.type = type;
+            this.params = params;
+            this.text = text;
+            this.time = time;
+        }
+    }
+
+    /** Every message sent, oldest first (MSGID is its place + 1). */
+    public final List<Message> messages = new ArrayList<>();
+
+    public Message send(String from, String to, int type, String params, String text) {
+        synchronized (messages) {
+            Message m = new Message(messages.size() + 1, from, to, type, params, text, time(null));
+            messages.add(m);
+            return m;
         }
     }
 
