@@ -89,6 +89,7 @@ public class Backend {
             DietArea.install();
             VipPlanArea.install();
             MeArea.install();
+            FriendArea.install();
             UpdateArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

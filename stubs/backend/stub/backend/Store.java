@@ -115,6 +115,36 @@ public class Store {
         }
     }
 
+    /** One user following another: the follower's remark (KHBZ) for them and the time (TJSJ). */
+    public static class Follow {
+        public volatile String remark;
+        public final String time;
+
+        Follow(String remark, String time) {
+            this.remark = remark;
+            this.time = time;
+        }
+    }
+
+    /** Follows by "follower guid|followed guid". */
+    public final Map<String, Follow> follows = new ConcurrentHashMap<>();
+
+    /** Follows (or, when already following, renames) another user. */
+    public Follow follow(String from, String to, String remark) {
+        Follow f = follows.computeIfAbsent(from + "|" + to, k -> new Follow("", time(null)));
+        if (remark != null) {
+            f.remark = remark;
+        }
+        return f;
+    }
+
+    /** How a sees b (GZBZ): 0 none, 1 friends (both follow), 2 a follows b, 3 b follows a. */
+    public int relation(String a, String b) {
+        boolean ab = follows.containsKey(a + "|" + b);
+        boolean ba = follows.containsKey(b + "|" + a);
+        return ab && ba ? 1 : ab ? 2 : ba ? 3 : 0;
+    }
+
     /** Every message sent, oldest first (MSGID is its place + 1). */
     public final List<Message> messages = new ArrayList<>();
 
