@@ -90,6 +90,7 @@ public class Backend {
             VipPlanArea.install();
             MeArea.install();
             FriendArea.install();
+            DoctorArea.install();
             UpdateArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
