@@ -260,7 +260,7 @@ class DietArea {
             Entry e = save(workouts, p.get("guid"), day(p.get("dtYDRQ")), 0, x.id, amount);
             if (e != null) {
                 double kg = weight(p.get("guid"));
-                e.kcal = x.kcal * (kg > 0 ? kg : 60) * amount;
+                e.kcal = Math.round(x.kcal * (kg > 0 ? kg : 60) * amount * 10) / 10.0;
             }
             return HealthDataArea.ok().put("Message", e == null ? "删除成功" : "保存成功");
         });
