@@ -92,6 +92,11 @@ public class Backend {
             FriendArea.install();
             DoctorArea.install();
             UpdateArea.install();
+            AccountArea.install();
+            DataArea.install();
+            HomeArea.install();
+            WalkArea.install();
+            GameArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         port = server.getAddress().getPort();
