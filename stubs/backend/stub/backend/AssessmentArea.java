@@ -55,10 +55,10 @@ class AssessmentArea {
     }
 
     static void install() {
-        Backend.method(3315, AssessmentArea::assess);
-        Backend.method(3312, AssessmentArea::latest);
-        Backend.method(3313, p -> {
-            List<Run> list = list(p.get("guid"), Integer.parseInt(p.get("iPGLB")), false);
+        AccountArea.on(3315, AssessmentArea::assess);
+        AccountArea.on(3312, AssessmentArea::latest);
+        AccountArea.on(3313, p -> {
+            List<Run> list = list(HealthDataArea.guid(p), Integer.parseInt(p.get("iPGLB")), false);
             JSONArray value = new JSONArray();
             for (Run r : HealthDataArea.page(list, p)) {
                 value.put(new JSONObject().put("LSID", String.valueOf(r.lsid)).put("PGSJ", r.time).put("PGGY", r.pggy)
@@ -66,12 +66,12 @@ class AssessmentArea {
             }
             return HealthDataArea.ok().put("RowCount", list.size()).put("Value", value);
         });
-        Backend.method(3314, AssessmentArea::report);
-        Backend.method(3318, AssessmentArea::parameters);
-        Backend.method(3324, p -> {
+        AccountArea.on(3314, AssessmentArea::report);
+        AccountArea.on(3318, AssessmentArea::parameters);
+        AccountArea.on(3324, p -> {
             StringBuilder advice = new StringBuilder();
             for (String kind : p.get("aiPGLB").split(",")) {
-                List<Run> list = list(p.get("guid"), Integer.parseInt(kind.trim()), true);
+                List<Run> list = list(HealthDataArea.guid(p), Integer.parseInt(kind.trim()), true);
                 if (!list.isEmpty() && !list.get(0).advice.isEmpty()) {
                     advice.append(advice.length() > 0 ? "\r\n" : "").append(list.get(0).advice);
                 }
@@ -128,7 +128,7 @@ class AssessmentArea {
     /** 3312: the latest run of the kind (complete ones with iCLBZ=3); without one, the kind alone. */
     private static Object latest(Map<String, String> p) throws Exception {
         int pglb = Integer.parseInt(p.get("iPGLB"));
-        List<Run> list = list(p.get("guid"), pglb, "3".equals(p.get("iCLBZ")));
+        List<Run> list = list(HealthDataArea.guid(p), pglb, "3".equals(p.get("iCLBZ")));
         JSONObject row = new JSONObject().put("PGLB", pglb);
         if (!list.isEmpty()) {
             row.put("LSID", list.get(0).lsid).put("PGSJ", list.get(0).time).put("CLBZ", list.get(0).clbz);
@@ -138,7 +138,7 @@ class AssessmentArea {
 
     private static Object report(Map<String, String> p) throws Exception {
         Run r = find(p.get("iLSID"));
-        if (r == null || !r.guid.equals(p.get("guid"))) {
+        if (r == null || !r.guid.equals(HealthDataArea.guid(p))) {
             return Backend.fail("评估记录不存在");
         }
         JSONObject reply = HealthDataArea.ok().put("REPORT", r.report).put("PGGY", r.pggy);
@@ -154,13 +154,14 @@ class AssessmentArea {
 
     /** The value of a key: the one sent, else the user's latest reading of it. */
     private static String value(Map<String, String> sent, String guid, String key) {
+        AccountArea.User u = HealthDataArea.byGuid(guid);
         if (sent.get(key) != null && !sent.get(key).isEmpty() && HealthDataArea.num(sent.get(key)) != 0) {
             return sent.get(key);
         }
         for (HealthDataArea.Subject s : HealthDataArea.subjects) {
             for (HealthDataArea.Item i : s.items) {
                 if (i.key.equals(key)) {
-                    String[] v = HealthDataArea.latestValue(guid, i);
+                    String[] v = HealthDataArea.latestValue(u, i);
                     if (v != null) {
                         return v[0];
                     }
@@ -184,7 +185,7 @@ class AssessmentArea {
             JSONArray params = new JSONArray();
             for (HealthDataArea.Item i : s.items) {
                 if ((" " + f[2] + " ").contains(" " + i.key + " ")) {
-                    String[] v = HealthDataArea.latestValue(p.get("guid"), i);
+                    String[] v = HealthDataArea.latestValue(HealthDataArea.me(p), i);
                     whole &= v != null;
                     params.put(new JSONObject().put("Name", i.name).put("Unit", i.unit).put("Key", i.key).put("NotNull", true)
                             .put("Value", v == null ? "" : v[0]).put("Time", v == null ? "" : v[1].substring(0, 10)));
@@ -192,14 +193,14 @@ class AssessmentArea {
             }
             out.put(new JSONObject().put("SJLX", s.sjlx).put("Params", params));
         }
-        return HealthDataArea.ok().put("CSRQ", Backend.store().user(p.get("guid")).birthdate).put("IsWhole", whole)
+        return HealthDataArea.ok().put("CSRQ", HealthDataArea.me(p).birthdate).put("IsWhole", whole)
                 .put("ParamGroups", out);
     }
 
     /** 3315: runs the assessment; the changed keys (aBCZD) are also saved as readings. */
     private static Object assess(Map<String, String> p) throws Exception {
         int pglb = Integer.parseInt(p.get("iPGLB"));
-        String guid = p.get("guid");
+        String guid = HealthDataArea.guid(p);
         if (pglb == 61 && !PurchaseArea.use(guid, "PG61")) {
             return Backend.fail("尚未开通综合生理年龄评估").put("ErrCode", 3002);
         }
@@ -215,9 +216,7 @@ class AssessmentArea {
                 }
             }
             for (Map.Entry<Integer, Map<String, String>> e : byType.entrySet()) {
-                e.getValue().put("guid", guid);
-                e.getValue().put("iSJLX", String.valueOf(e.getKey()));
-                Backend.store().saveReading(e.getValue());
+                HealthDataArea.save(HealthDataArea.me(p), e.getKey(), e.getValue());
             }
         }
         Map<String, String> values = new LinkedHashMap<>(p);

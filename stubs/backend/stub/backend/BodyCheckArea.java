@@ -85,8 +85,8 @@ class BodyCheckArea {
     }
 
     static void install() {
-        Backend.method(3332, p -> {
-            String guid = p.get("guid");
+        AccountArea.on(3332, p -> {
+            String guid = HealthDataArea.guid(p);
             List<String> photos = new ArrayList<>();
             for (String id : p.getOrDefault("sZPLIST", "").split(";")) {
                 if (!id.isEmpty()) {
@@ -110,8 +110,8 @@ class BodyCheckArea {
             r.photos = photos;
             return HealthDataArea.ok().put("Value", r.scid).put("Message", "保存成功");
         });
-        Backend.method(3331, p -> {
-            List<Report> list = reports(p.get("guid"), p.get("iCLJG"));
+        AccountArea.on(3331, p -> {
+            List<Report> list = reports(HealthDataArea.guid(p), p.get("iCLJG"));
             JSONArray value = new JSONArray();
             for (Report r : HealthDataArea.page(list, p)) {
                 JSONObject o = new JSONObject().put("SCID", r.scid).put("BGMC", r.bgmc).put("CLJG", r.cljg)
@@ -120,8 +120,8 @@ class BodyCheckArea {
             }
             return HealthDataArea.ok().put("RowCount", list.size()).put("Value", value);
         });
-        Backend.method(3335, p -> {
-            Report r = report(p.get("guid"), p.get("iSCID"));
+        AccountArea.on(3335, p -> {
+            Report r = report(HealthDataArea.guid(p), p.get("iSCID"));
             if (r == null) {
                 return Backend.fail("体检报告不存在");
             }
@@ -129,8 +129,8 @@ class BodyCheckArea {
                     .put("ZPLIST", new JSONArray(r.photos));
             return r.clsj == null ? o : o.put("CLSJ", r.clsj);
         });
-        Backend.method(3334, p -> {
-            Report r = report(p.get("guid"), p.get("iSCID"));
+        AccountArea.on(3334, p -> {
+            Report r = report(HealthDataArea.guid(p), p.get("iSCID"));
             if (r == null || r.cljg == 5) {
                 return Backend.fail(r == null ? "体检报告不存在" : "已归档的体检报告不能删除");
             }
@@ -139,8 +139,8 @@ class BodyCheckArea {
             }
             return HealthDataArea.ok().put("Message", "删除成功");
         });
-        Backend.method(2086, p -> {
-            List<Report> list = reports(p.get("guid"), "5");
+        AccountArea.on(2086, p -> {
+            List<Report> list = reports(HealthDataArea.guid(p), "5");
             JSONArray value = new JSONArray();
             for (Report r : HealthDataArea.page(list, p)) {
                 value.put(new JSONObject().put("TJID", String.valueOf(r.scid)).put("BGMC", r.bgmc)
@@ -148,11 +148,11 @@ class BodyCheckArea {
             }
             return HealthDataArea.ok().put("RowCount", list.size()).put("Value", value);
         });
-        Backend.method(2087, p -> {
+        AccountArea.on(2087, p -> {
             List<JSONObject> list = new ArrayList<>();
             synchronized (BodyCheckArea.class) {
                 for (Reading r : readings) {
-                    if (r.guid.equals(p.get("guid"))) {
+                    if (r.guid.equals(HealthDataArea.guid(p))) {
                         list.add(0, new JSONObject().put("JDID", String.valueOf(r.jdid)).put("JDMC", "体检报告解读")
                                 .put("SRSJ", r.srsj));
                     }
@@ -162,7 +162,7 @@ class BodyCheckArea {
         });
         // Schemes are written by the service's doctors from a reading; the stand-in has no doctor
         // writing them, so the list holds none until one is written.
-        Backend.method(2088, p -> HealthDataArea.ok().put("RowCount", 0).put("Value", new JSONArray()));
+        AccountArea.on(2088, p -> HealthDataArea.ok().put("RowCount", 0).put("Value", new JSONArray()));
         Backend.page("report/PExamUp.ashx", ex -> {
             Map<String, String> q = Backend.params(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
             String reply;

@@ -136,7 +136,7 @@ class DietArea {
     }
 
     static String day(String date) {
-        return Store.time(date).substring(0, 10);
+        return HealthDataArea.time(date).substring(0, 10);
     }
 
     static String today() {
@@ -145,7 +145,7 @@ class DietArea {
 
     /** The user's latest weight in kg, or 0. */
     static double weight(String guid) {
-        for (Store.Reading r : Backend.store().readings(guid, 6)) {
+        for (HealthDataArea.Reading r : HealthDataArea.readings(HealthDataArea.byGuid(guid), 6)) {
             if (HealthDataArea.num(r.values.get("WEI")) > 0) {
                 return HealthDataArea.num(r.values.get("WEI"));
             }
@@ -184,7 +184,7 @@ class DietArea {
     }
 
     static void install() {
-        Backend.method(2091, p -> {
+        AccountArea.on(2091, p -> {
             JSONArray value = new JSONArray();
             String q = p.getOrDefault("sQuery", "");
             for (Food f : foods) {
@@ -195,7 +195,7 @@ class DietArea {
             }
             return HealthDataArea.ok().put("Value", value);
         });
-        Backend.method(2090, p -> {
+        AccountArea.on(2090, p -> {
             Food f = food(Integer.parseInt(p.get("iCPID")));
             if (f == null) {
                 return Backend.fail("没有这个菜品");
@@ -213,23 +213,23 @@ class DietArea {
                     .put("CPGX", f.effect).put("CPSL", 1).put("SLDW", f.unit).put("SLDW_Text", f.unitText).put("SCList", sc)
                     .put("CFList", cf);
         });
-        Backend.method(2093, p -> {
+        AccountArea.on(2093, p -> {
             Food f = food(Integer.parseInt(p.get("iCPID")));
             if (f == null) {
                 return Backend.fail("没有这个菜品");
             }
             int amount = Integer.parseInt(p.getOrDefault("iSSSL", "0"));
-            Entry e = save(meals, p.get("guid"), day(p.get("dtSSRQ")), Integer.parseInt(p.get("iSSCB")), f.id, amount);
+            Entry e = save(meals, HealthDataArea.guid(p), day(p.get("dtSSRQ")), Integer.parseInt(p.get("iSSCB")), f.id, amount);
             if (e != null) {
                 double sent = HealthDataArea.num(p.get("dblSSRL"));
                 e.kcal = sent > 0 ? sent : f.kcal * amount;
             }
             return HealthDataArea.ok().put("Message", e == null ? "删除成功" : "保存成功");
         });
-        Backend.method(2092, p -> {
+        AccountArea.on(2092, p -> {
             String date = day(p.get("dtSSRQ"));
             Map<Integer, JSONArray> byMeal = new java.util.TreeMap<>();
-            for (Entry e : entries(meals, p.get("guid"), date)) {
+            for (Entry e : entries(meals, HealthDataArea.guid(p), date)) {
                 Food f = food(e.item);
                 byMeal.computeIfAbsent(e.sscb, k -> new JSONArray()).put(new JSONObject().put("CPID", f.id).put("CPMC", f.name)
                         .put("CPTP", "").put("SSSL", e.amount).put("SLDW", f.unit).put("SLDW_Text", f.unitText)
@@ -241,8 +241,8 @@ class DietArea {
             }
             return HealthDataArea.ok().put("SSRQ", date).put("Value", value);
         });
-        Backend.method(2094, p -> days(meals, "SSRQ", p));
-        Backend.method(2101, p -> {
+        AccountArea.on(2094, p -> days(meals, "SSRQ", p));
+        AccountArea.on(2101, p -> {
             List<JSONObject> rows = new ArrayList<>();
             for (Exercise e : exercises) {
                 if (p.containsKey("sQuery") ? e.name.contains(p.get("sQuery")) : String.valueOf(e.kind).equals(p.get("iYDZL"))) {
@@ -251,42 +251,42 @@ class DietArea {
             }
             return HealthDataArea.ok().put("RowCount", rows.size()).put("Value", new JSONArray(HealthDataArea.page(rows, p)));
         });
-        Backend.method(2103, p -> {
+        AccountArea.on(2103, p -> {
             Exercise x = exercise(Integer.parseInt(p.get("iYDID")));
             if (x == null) {
                 return Backend.fail("没有这个运动");
             }
             int amount = Integer.parseInt(p.getOrDefault("iYDSL", "0"));
-            Entry e = save(workouts, p.get("guid"), day(p.get("dtYDRQ")), 0, x.id, amount);
+            Entry e = save(workouts, HealthDataArea.guid(p), day(p.get("dtYDRQ")), 0, x.id, amount);
             if (e != null) {
-                double kg = weight(p.get("guid"));
+                double kg = weight(HealthDataArea.guid(p));
                 e.kcal = Math.round(x.kcal * (kg > 0 ? kg : 60) * amount * 10) / 10.0;
             }
             return HealthDataArea.ok().put("Message", e == null ? "删除成功" : "保存成功");
         });
-        Backend.method(2102, p -> {
+        AccountArea.on(2102, p -> {
             String date = day(p.get("dtYDRQ"));
             JSONArray value = new JSONArray();
-            for (Entry e : entries(workouts, p.get("guid"), date)) {
+            for (Entry e : entries(workouts, HealthDataArea.guid(p), date)) {
                 Exercise x = exercise(e.item);
                 value.put(new JSONObject().put("YDID", x.id).put("YDMC", x.name).put("SLDW", x.unit).put("ICON", "")
                         .put("DWRL", x.kcal).put("YDSL", e.amount).put("YDRL", e.kcal));
             }
             return HealthDataArea.ok().put("YDRQ", date).put("Value", value);
         });
-        Backend.method(2104, p -> days(workouts, "YDRQ", p));
-        Backend.method(2095, p -> {
+        AccountArea.on(2104, p -> days(workouts, "YDRQ", p));
+        AccountArea.on(2095, p -> {
             double in = 0;
             double out = 0;
-            for (Entry e : entries(meals, p.get("guid"), today())) {
+            for (Entry e : entries(meals, HealthDataArea.guid(p), today())) {
                 in += e.kcal;
             }
-            for (Entry e : entries(workouts, p.get("guid"), today())) {
+            for (Entry e : entries(workouts, HealthDataArea.guid(p), today())) {
                 out += e.kcal;
             }
             return HealthDataArea.ok().put("SSRL", in).put("YDRL", out);
         });
-        Backend.method(2096, p -> analyse(p.get("guid"), p.getOrDefault("sSSLIST", "")));
+        AccountArea.on(2096, p -> analyse(HealthDataArea.guid(p), p.getOrDefault("sSSLIST", "")));
     }
 
     /** The days between dtKSRQ and dtJSRQ with records, each {date name: day, kcal}. */
@@ -294,7 +294,7 @@ class DietArea {
         String from = day(p.get("dtKSRQ"));
         String to = day(p.get("dtJSRQ"));
         Map<String, Double> kcal = new java.util.TreeMap<>();
-        for (Entry e : entries(list, p.get("guid"), null)) {
+        for (Entry e : entries(list, HealthDataArea.guid(p), null)) {
             if (e.date.compareTo(from) >= 0 && e.date.compareTo(to) <= 0) {
                 kcal.merge(e.date, e.kcal, Double::sum);
             }
@@ -335,7 +335,7 @@ class DietArea {
                 eaten[i] += food.nutrients[i] * amount;
             }
         }
-        Store.User u = Backend.store().user(guid);
+        AccountArea.User u = HealthDataArea.byGuid(guid);
         double kg = weight(guid);
         double need = kg > 0 ? kg * 30 : u.sex == 2 ? 1800 : 2250;
         double[] needs = {kg > 0 ? kg : 60, need * 0.25 / 9, need * 0.6 / 4, 25};

@@ -151,14 +151,14 @@ public class DoctorArea {
     }
 
     static void install() {
-        Backend.method(2300, p -> {
+        AccountArea.on(2300, p -> {
             JSONArray value = new JSONArray();
             for (int i = 0; i < ROOMS.length; i++) {
                 value.put(new JSONObject().put("ROOMID", i + 1).put("FJMC", ROOMS[i]));
             }
             return HealthDataArea.ok().put("Value", value);
         });
-        Backend.method(2301, p -> {
+        AccountArea.on(2301, p -> {
             JSONArray value = new JSONArray();
             for (Doctor d : doctors) {
                 if (String.valueOf(d.room).equals(p.get("iROOMID"))) {
@@ -170,7 +170,7 @@ public class DoctorArea {
             }
             return HealthDataArea.ok().put("Value", value);
         });
-        Backend.method(2302, p -> {
+        AccountArea.on(2302, p -> {
             Doctor d = doctor(p.get("iPID"));
             if (d == null) {
                 return Backend.fail("医生不存在");
@@ -178,9 +178,9 @@ public class DoctorArea {
             return HealthDataArea.ok().put("ZXXQ", d.days).put("SXSJ", d.from).put("XXSJ", d.to).put("YHXM", d.name)
                     .put("SSKS", d.department).put("YHZC", d.title).put("SSYY", d.hospital).put("YHJJ", d.intro).put("YHZP", "");
         });
-        Backend.method(2303, p -> {
+        AccountArea.on(2303, p -> {
             Doctor d = doctor(p.get("iPID"));
-            String guid = p.get("guid");
+            String guid = HealthDataArea.guid(p);
             if (d == null) {
                 return Backend.fail("医生不存在");
             }
@@ -191,37 +191,37 @@ public class DoctorArea {
                 }
                 place = d.queue.indexOf(guid) + 1;
             }
-            Store.User u = Backend.store().user(guid);
+            AccountArea.User u = HealthDataArea.byGuid(guid);
             java.util.Calendar exp = java.util.Calendar.getInstance();
             exp.add(java.util.Calendar.HOUR_OF_DAY, 2);
             return HealthDataArea.ok().put("AID", d.pid + "-" + u.uid).put("GroupID", "doc" + d.pid + "_" + u.uid)
                     .put("Token", "im-" + u.uid + "-" + d.pid).put("ExpTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
                             .format(exp.getTime())).put("Message", "您前面还有" + (place - 1) + "人");
         });
-        Backend.method(2304, p -> {
+        AccountArea.on(2304, p -> {
             Doctor d = doctor(p.get("iPID"));
             if (d == null) {
                 return Backend.fail("医生不存在");
             }
             synchronized (d.queue) {
-                if (!d.queue.contains(p.get("guid"))) {
+                if (!d.queue.contains(HealthDataArea.guid(p))) {
                     return Backend.fail("您不在该医生的队列中");
                 }
-                return HealthDataArea.ok().put("Value", d.queue.indexOf(p.get("guid")) + 1);
+                return HealthDataArea.ok().put("Value", d.queue.indexOf(HealthDataArea.guid(p)) + 1);
             }
         });
-        Backend.method(2305, p -> {
+        AccountArea.on(2305, p -> {
             Doctor d = doctor(p.get("iPID"));
             if (d != null) {
                 synchronized (d.queue) {
-                    if (d.queue.remove(p.get("guid"))) {
+                    if (d.queue.remove(HealthDataArea.guid(p))) {
                         return HealthDataArea.ok().put("Message", "已退出咨询");
                     }
                 }
             }
             return Backend.fail("您不在该医生的队列中");
         });
-        Backend.method(2024, p -> {
+        AccountArea.on(2024, p -> {
             JSONArray value = new JSONArray();
             for (int c = 1; c < CATEGORIES.length; c++) {
                 JSONArray list = new JSONArray();
@@ -241,7 +241,7 @@ public class DoctorArea {
             }
             return HealthDataArea.ok().put("TWJE", 0).put("Value", value);
         });
-        Backend.method(2022, p -> {
+        AccountArea.on(2022, p -> {
             int category = Integer.parseInt(p.getOrDefault("iPDID", "0"));
             String text = p.getOrDefault("sTWNR", "").trim();
             String did = p.get("sDID");
@@ -249,11 +249,11 @@ public class DoctorArea {
                 return Backend.fail(text.isEmpty() ? "请输入问题内容" : "请选择问题类型");
             }
             synchronized (DoctorArea.class) {
-                questions.add(new Question(questions.size() + 1, p.get("guid"), category, did, text, BodyCheckArea.now()));
+                questions.add(new Question(questions.size() + 1, HealthDataArea.guid(p), category, did, text, BodyCheckArea.now()));
             }
             return HealthDataArea.ok().put("Message", "提问成功");
         });
-        Backend.method(2021, p -> {
+        AccountArea.on(2021, p -> {
             int state = Integer.parseInt(p.getOrDefault("iWTZT", "0"));
             int below = Integer.parseInt(p.getOrDefault("iDataKey", "0"));
             JSONArray value = new JSONArray();
@@ -262,7 +262,7 @@ public class DoctorArea {
                 for (int i = questions.size() - 1; i >= 0 && value.length() < PAGE; i--) {
                     Question q = questions.get(i);
                     boolean shown = state == 0 || (state == 1 ? q.state == 1 : q.state != 1);
-                    if (q.guid.equals(p.get("guid")) && shown && (below <= 0 || q.wtid < below)) {
+                    if (q.guid.equals(HealthDataArea.guid(p)) && shown && (below <= 0 || q.wtid < below)) {
                         value.put(new JSONObject().put("WTID", q.wtid).put("TWNR", q.text).put("WTZT", q.state)
                                 .put("PDID", q.category).put("WTZT_Text", STATES[q.state]).put("ZTSJ", q.stateTime));
                         min = q.wtid;
@@ -271,13 +271,13 @@ public class DoctorArea {
             }
             return HealthDataArea.ok().put("Min_DataKey", min).put("Value", value);
         });
-        Backend.method(2025, p -> {
-            Question q = question(p.get("guid"), p.get("iWTID"));
+        AccountArea.on(2025, p -> {
+            Question q = question(HealthDataArea.guid(p), p.get("iWTID"));
             if (q == null) {
                 return Backend.fail("问题不存在");
             }
             int from = Integer.parseInt(p.getOrDefault("iDataKey", "0"));
-            Store.User u = Backend.store().user(q.guid);
+            AccountArea.User u = HealthDataArea.byGuid(q.guid);
             Expert e = q.answeredBy == null ? null : expert(q.answeredBy);
             JSONArray value = new JSONArray();
             synchronized (DoctorArea.class) {
@@ -286,12 +286,12 @@ public class DoctorArea {
                 }
                 return HealthDataArea.ok().put("HasNext", from + value.length() < q.replies.size())
                         .put("DataKey", from + value.length()).put("TWNR", q.text).put("TWSJ", q.time).put("KHNC", u.nickname)
-                        .put("UPHOTO", u.photo).put("DPHOTO", "").put("WTZT", q.state).put("YHXM", e == null ? "" : e.name)
+                        .put("UPHOTO", u.photo()).put("DPHOTO", "").put("WTZT", q.state).put("YHXM", e == null ? "" : e.name)
                         .put("Value", value);
             }
         });
-        Backend.method(2026, p -> {
-            Question q = question(p.get("guid"), p.get("iWTID"));
+        AccountArea.on(2026, p -> {
+            Question q = question(HealthDataArea.guid(p), p.get("iWTID"));
             String text = p.getOrDefault("sHFNR", "").trim();
             if (q == null || text.isEmpty()) {
                 return Backend.fail(q == null ? "问题不存在" : "请输入内容");
@@ -303,8 +303,8 @@ public class DoctorArea {
             }
             return HealthDataArea.ok().put("Message", "发送成功");
         });
-        Backend.method(3603, p -> {
-            shopClosed.put(Backend.store().user(p.get("guid")).guid, BodyCheckArea.now());
+        AccountArea.on(3603, p -> {
+            shopClosed.put(HealthDataArea.guid(p), BodyCheckArea.now());
             return HealthDataArea.ok();
         });
     }

@@ -1,16 +1,20 @@
-// Backend stand-in, health-data area: the readings the store keeps (Store.saveReading; method
-// 2011 and 3328 save them) read back as the latest reading (2012), history pages (2013), chart
-// series (3325), a subject's latest values (3327) and a day's walking (3121), plus the health-data
+// Backend stand-in, health-data area: the readings of DataArea (method 2011) and those saved here
+// (3328, assessment data) read back as the latest reading (2012), history pages (2013), chart
+// series (3325), a subject's latest values (3327) and a day's walking (3121; walking days are
+// WalkArea's pedometer uploads), plus the health-data
 // catalogue (check types > subjects > items) that 3327, 3328 and the assessments use.
 package stub.backend;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -76,16 +80,105 @@ class HealthDataArea {
         }
     }
 
+    /** One reading: its data type, time "yyyy-MM-dd HH:mm:ss" and values by key. */
+    static class Reading {
+        final int sjlx;
+        final String time;
+        final Map<String, String> values;
+
+        Reading(int sjlx, String time, Map<String, String> values) {
+            this.sjlx = sjlx;
+            this.time = time;
+            this.values = values;
+        }
+    }
+
+    /** Readings saved here (3328, assessment data), by uid; those of method 2011 are DataArea's. */
+    static final Map<Integer, List<Reading>> saved = new HashMap<>();
+
+    /** The signed-in user of the request. */
+    static AccountArea.User me(Map<String, String> p) {
+        AccountArea.User u = AccountArea.user(p.get("guid"));
+        if (u == null) {
+            throw new AccountArea.Refusal("请先登录");
+        }
+        return u;
+    }
+
+    /** The guid of the request's signed-in user (the key of the per-user tables). */
+    static String guid(Map<String, String> p) {
+        return me(p).guid;
+    }
+
+    /** The user of a guid, signed in or not. */
+    static AccountArea.User byGuid(String guid) {
+        for (AccountArea.User u : AccountArea.all()) {
+            if (u.guid.equals(guid)) {
+                return u;
+            }
+        }
+        throw new AccountArea.Refusal("用户不存在");
+    }
+
+    /** A user's readings of one data type (DataArea's and those saved here), newest first. */
+    static List<Reading> readings(AccountArea.User u, int sjlx) {
+        List<Reading> out = new ArrayList<>();
+        for (Map<String, String> r : DataArea.readings(u, sjlx)) {
+            Map<String, String> v = new TreeMap<>(r);
+            v.keySet().removeAll(Arrays.asList("iSJLX", "iSBLX", "iXM", "dtTime", "sUpdateKey"));
+            out.add(new Reading(sjlx, time(r.get("dtTime")), v));
+        }
+        if (sjlx == 9) {
+            Calendar c = Calendar.getInstance();
+            c.set(2010, Calendar.JANUARY, 1);
+            SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+            for (String end = f.format(new Date()); f.format(c.getTime()).compareTo(end) <= 0; c.add(Calendar.DAY_OF_YEAR, 1)) {
+                String day = f.format(c.getTime());
+                WalkArea.Day d = WalkArea.total(u, day, day);
+                if (d.steps > 0 || d.metres > 0) {
+                    Map<String, String> v = new TreeMap<>();
+                    v.put("SJBS", String.valueOf(d.steps));
+                    v.put("BXJL", String.valueOf(d.metres));
+                    v.put("HDSJ", String.valueOf(d.active));
+                    v.put("YXSJ", String.valueOf(d.effective));
+                    v.put("RLXH", String.valueOf(d.kcal));
+                    v.put("MBBS", String.valueOf((long) AccountArea.goal(u, 9, 1, 10000)));
+                    out.add(new Reading(9, day + " 00:00:00", v));
+                }
+            }
+        }
+        for (Reading r : saved.getOrDefault(u.uid, new ArrayList<>())) {
+            if (r.sjlx == sjlx) {
+                out.add(r);
+            }
+        }
+        out.sort((a, b) -> b.time.compareTo(a.time));
+        return out;
+    }
+
+    static void save(AccountArea.User u, int sjlx, Map<String, String> values) {
+        saved.computeIfAbsent(u.uid, k -> new ArrayList<>()).add(new Reading(sjlx, time(null), new TreeMap<>(values)));
+    }
+
+    /** A date or time as sent ("yyyy-MM-dd", "yyyy-MM-dd HH:mm" or full) made "yyyy-MM-dd HH:mm:ss"; now when empty. */
+    static String time(String t) {
+        if (t == null || t.trim().isEmpty()) {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        }
+        t = t.trim().replace('/', '-');
+        return t.length() >= 19 ? t.substring(0, 19) : t + "2000-01-01 00:00:00".substring(Math.min(t.length(), 19));
+    }
+
     static void install() {
-        Backend.method(2012, HealthDataArea::latest);
-        Backend.method(2013, HealthDataArea::history);
-        Backend.method(3325, HealthDataArea::series);
-        Backend.method(3327, HealthDataArea::subjectValues);
-        Backend.method(3328, HealthDataArea::saveSubject);
-        Backend.method(3121, p -> {
-            List<Store.Reading> day = onDay(p.get("guid"), 9, p.get("dtCLSJ"));
-            Map<String, String> v = day.isEmpty() ? new LinkedHashMap<>() : values(day.get(0));
-            return ok().put("BXJL", num(v.get("BXJL")).intValue()).put("RLXH", num(v.get("RLXH")));
+        AccountArea.on(2012, HealthDataArea::latest);
+        AccountArea.on(2013, HealthDataArea::history);
+        AccountArea.on(3325, HealthDataArea::series);
+        AccountArea.on(3327, HealthDataArea::subjectValues);
+        AccountArea.on(3328, HealthDataArea::saveSubject);
+        AccountArea.on(3121, p -> {
+            String day = time(p.get("dtCLSJ")).substring(0, 10);
+            WalkArea.Day d = WalkArea.total(me(p), day, day);
+            return ok().put("BXJL", d.metres).put("RLXH", d.kcal);
         });
     }
 
@@ -102,7 +195,7 @@ class HealthDataArea {
     }
 
     /** A reading's values, with BMI from height and weight when the reading has both and no BMI. */
-    static Map<String, String> values(Store.Reading r) {
+    static Map<String, String> values(Reading r) {
         Map<String, String> v = new LinkedHashMap<>(r.values);
         if (!v.containsKey("BMI") && num(v.get("HEI")) > 0 && num(v.get("WEI")) > 0) {
             double m = num(v.get("HEI")) / 100;
@@ -111,7 +204,7 @@ class HealthDataArea {
         return v;
     }
 
-    static JSONObject json(Store.Reading r) throws Exception {
+    static JSONObject json(Reading r) throws Exception {
         JSONObject o = new JSONObject();
         for (Map.Entry<String, String> e : values(r).entrySet()) {
             o.put(e.getKey(), number(e.getValue()));
@@ -138,10 +231,10 @@ class HealthDataArea {
         }
     }
 
-    static List<Store.Reading> onDay(String guid, int sjlx, String date) {
-        List<Store.Reading> out = new ArrayList<>();
-        String day = Store.time(date).substring(0, 10);
-        for (Store.Reading r : Backend.store().readings(guid, sjlx)) {
+    static List<Reading> onDay(AccountArea.User guid, int sjlx, String date) {
+        List<Reading> out = new ArrayList<>();
+        String day = time(date).substring(0, 10);
+        for (Reading r : readings(guid, sjlx)) {
             if (r.time.startsWith(day)) {
                 out.add(r);
             }
@@ -151,11 +244,11 @@ class HealthDataArea {
 
     /** 2012: iGetType 6 the latest (on or before dtTime's day when given), 1 the next newer, 2 the next older than dtTime. */
     private static Object latest(Map<String, String> p) throws Exception {
-        List<Store.Reading> list = Backend.store().readings(p.get("guid"), Integer.parseInt(p.get("iSJLX")));
-        String at = p.get("dtTime") == null || p.get("dtTime").isEmpty() ? null : Store.time(p.get("dtTime"));
+        List<Reading> list = readings(me(p), Integer.parseInt(p.get("iSJLX")));
+        String at = p.get("dtTime") == null || p.get("dtTime").isEmpty() ? null : time(p.get("dtTime"));
         int type = p.containsKey("iGetType") ? Integer.parseInt(p.get("iGetType")) : 6;
-        Store.Reading found = null;
-        for (Store.Reading r : list) {
+        Reading found = null;
+        for (Reading r : list) {
             if (type == 1 && at != null) {
                 if (r.time.compareTo(at) <= 0) {
                     break;
@@ -175,19 +268,19 @@ class HealthDataArea {
 
     /** 2013: a user's readings of one type between dtKSSJ and dtJSSJ, newest first, one page. */
     private static Object history(Map<String, String> p) throws Exception {
-        String from = p.get("dtKSSJ") == null ? "" : Store.time(p.get("dtKSSJ"));
-        String to = p.get("dtJSSJ") == null ? "9999" : Store.time(p.get("dtJSSJ"));
+        String from = p.get("dtKSSJ") == null ? "" : time(p.get("dtKSSJ"));
+        String to = p.get("dtJSSJ") == null ? "9999" : time(p.get("dtJSSJ"));
         if (to.endsWith(" 00:00:00")) {
             to = to.substring(0, 10) + " 23:59:59";
         }
-        List<Store.Reading> rows = new ArrayList<>();
-        for (Store.Reading r : Backend.store().readings(p.get("guid"), Integer.parseInt(p.get("iSJLX")))) {
+        List<Reading> rows = new ArrayList<>();
+        for (Reading r : readings(me(p), Integer.parseInt(p.get("iSJLX")))) {
             if (r.time.compareTo(from) >= 0 && r.time.compareTo(to) <= 0) {
                 rows.add(r);
             }
         }
         JSONArray value = new JSONArray();
-        for (Store.Reading r : page(rows, p)) {
+        for (Reading r : page(rows, p)) {
             value.put(json(r));
         }
         return ok().put("RowCount", rows.size()).put("Value", value);
@@ -216,15 +309,16 @@ class HealthDataArea {
     }
 
     /** The user a request reads: sUID (a family member or friend) or the guid's own. */
-    static String owner(Map<String, String> p) {
+    static AccountArea.User owner(Map<String, String> p) {
+        AccountArea.User me = me(p);
         String uid = p.get("sUID");
-        Store.User u = uid == null || uid.isEmpty() ? null : Backend.store().byUid(uid);
-        return u != null ? u.guid : p.get("guid");
+        AccountArea.User u = uid == null || !uid.trim().matches("\\d+") ? null : AccountArea.byUid(Integer.parseInt(uid.trim()));
+        return u != null ? u : me;
     }
 
     /** The newest reading of a user holding an item: {value, time}, or null. */
-    static String[] latestValue(String guid, Item item) {
-        for (Store.Reading r : Backend.store().readings(guid, item.sjlx)) {
+    static String[] latestValue(AccountArea.User guid, Item item) {
+        for (Reading r : readings(guid, item.sjlx)) {
             String v = values(r).get(item.key);
             if (v != null && !v.isEmpty()) {
                 return new String[] {v, r.time};
@@ -234,7 +328,7 @@ class HealthDataArea {
     }
 
     /** The items of a subject with a user's latest values: Name, Unit, Key, Value, Time, NotNull. */
-    static JSONArray items(Subject s, String guid) throws Exception {
+    static JSONArray items(Subject s, AccountArea.User guid) throws Exception {
         JSONArray out = new JSONArray();
         for (Item i : s.items) {
             String[] v = latestValue(guid, i);
@@ -282,10 +376,7 @@ class HealthDataArea {
             return Backend.fail("没有录入数据");
         }
         for (Map.Entry<Integer, Map<String, String>> e : byType.entrySet()) {
-            Map<String, String> reading = new LinkedHashMap<>(e.getValue());
-            reading.put("guid", p.get("guid"));
-            reading.put("iSJLX", String.valueOf(e.getKey()));
-            Backend.store().saveReading(reading);
+            save(me(p), e.getKey(), e.getValue());
         }
         return ok().put("Message", "保存成功");
     }
@@ -305,7 +396,7 @@ class HealthDataArea {
                 range == 11 ? -6 : range == 23 ? -3 : -1);
         String start = day.format(c.getTime());
         JSONObject reply = ok().put("KSSJ", start).put("JSSJ", end);
-        String guid = owner(p);
+        AccountArea.User guid = owner(p);
         if (p.containsKey("iSJLX")) {
             int sjlx = Integer.parseInt(p.get("iSJLX"));
             for (Subject s : subjects) {
@@ -327,13 +418,13 @@ class HealthDataArea {
         return Backend.fail("没有这个检查项目");
     }
 
-    private static JSONObject points(String guid, Item item, String start, SimpleDateFormat day) throws Exception {
+    private static JSONObject points(AccountArea.User guid, Item item, String start, SimpleDateFormat day) throws Exception {
         JSONArray x = new JSONArray();
         JSONArray y = new JSONArray();
-        List<Store.Reading> list = Backend.store().readings(guid, item.sjlx);
+        List<Reading> list = readings(guid, item.sjlx);
         Date from = day.parse(start);
         for (int n = list.size() - 1; n >= 0; n--) {
-            Store.Reading r = list.get(n);
+            Reading r = list.get(n);
             String v = values(r).get(item.key);
             if (v == null || r.time.compareTo(start) < 0) {
                 continue;

@@ -1,9 +1,10 @@
-// Backend stand-in, "me" area: basic info (2054/2055, sex and birth date kept on the store's
-// user), the photo album (2062 save, 2061 list), reminders (2132 add, change, delete; 2131 list),
-// the default organisation (3024), recharge cards (seed cards bound by their password with 3601,
-// listed by 3602; they give no paid service), points (award(), the ledger 3161, the balance
-// 3162, the rules 3163) and sign-in (3253 sign or make up a day with text and photos, 3251 the
-// signed days of a range, 3252 the records, 3254 delete).
+// Backend stand-in, "me" area: basic info (2054/2055; sex and birth date are AccountArea's),
+// the photo album (2062 save, 2061 list), reminders (2132 add, change, delete; 2131 list), the
+// default organisation (3024, AccountArea's org), recharge cards (seed cards bound by their
+// password with 3601, listed by 3602; they give no paid service), points (award() adds to
+// AccountArea's balance and keeps the ledger 3161; 3162 the balance, 3163 the rules) and sign-in
+// (3253 sign or make up a day with text and photos, 3251 the signed days of a range, 3252 the
+// records, 3254 delete).
 package stub.backend;
 
 import java.text.SimpleDateFormat;
@@ -69,16 +70,14 @@ public class MeArea {
         return table.computeIfAbsent(guid == null ? "" : guid, g -> new ArrayList<>());
     }
 
-    /** Adds points to a user's ledger (by rule name) and returns the new balance. */
-    public static synchronized int award(String guid, String rule, int amount) throws Exception {
-        int total = balance(guid) + amount;
-        of(points, guid).add(0, new JSONObject().put("JFLX_Text", rule).put("JFSJ", now()).put("JFSL", amount).put("LJJF", total));
-        return total;
-    }
-
-    static synchronized int balance(String guid) {
-        List<JSONObject> ledger = of(points, guid);
-        return ledger.isEmpty() ? 0 : ledger.get(0).optInt("LJJF");
+    /** Adds points to a user's balance (AccountArea's) and ledger, by rule name; returns the balance. */
+    public static int award(String guid, String rule, int amount) throws Exception {
+        synchronized (AccountArea.LOCK) {
+            AccountArea.User u = HealthDataArea.byGuid(guid);
+            u.points += amount;
+            of(points, guid).add(0, new JSONObject().put("JFLX_Text", rule).put("JFSJ", now()).put("JFSL", amount).put("LJJF", u.points));
+            return u.points;
+        }
     }
 
     static JSONObject list(List<JSONObject> rows, Map<String, String> p) throws Exception {
@@ -88,8 +87,8 @@ public class MeArea {
     }
 
     static void install() {
-        Backend.method(2054, p -> {
-            Store.User u = Backend.store().user(p.get("guid"));
+        AccountArea.on(2054, p -> {
+            AccountArea.User u = HealthDataArea.me(p);
             JSONObject reply = HealthDataArea.ok().put("KHXB", u.sex).put("CSRQ", u.birthdate);
             JSONObject extra = info.getOrDefault(u.guid, new JSONObject());
             for (String k : new String[] {"KHXX", "TSXX", "KHMZ", "KHZY", "HYZK", "WHCD"}) {
@@ -97,8 +96,8 @@ public class MeArea {
             }
             return reply;
         });
-        Backend.method(2055, p -> {
-            Store.User u = Backend.store().user(p.get("guid"));
+        AccountArea.on(2055, p -> {
+            AccountArea.User u = HealthDataArea.me(p);
             u.sex = Integer.parseInt(p.getOrDefault("iKHXB", String.valueOf(u.sex)));
             if (p.get("dtCSRQ") != null && !p.get("dtCSRQ").isEmpty()) {
                 u.birthdate = DietArea.day(p.get("dtCSRQ"));
@@ -110,21 +109,21 @@ public class MeArea {
             info.put(u.guid, extra);
             return HealthDataArea.ok().put("Message", "保存成功");
         });
-        Backend.method(2062, p -> {
+        AccountArea.on(2062, p -> {
             if (p.get("sMID") == null || !Backend.store().media.containsKey(p.get("sMID"))) {
                 return Backend.fail("图片不存在");
             }
-            List<JSONObject> rows = of(album, p.get("guid"));
+            List<JSONObject> rows = of(album, HealthDataArea.guid(p));
             synchronized (rows) {
                 rows.add(0, new JSONObject().put("MID", p.get("sMID")).put("DJMC", p.getOrDefault("sDJMC", ""))
                         .put("SCSJ", now()).put("DJSJ", DietArea.day(p.get("dtDJSJ"))));
             }
             return HealthDataArea.ok().put("Message", "保存成功");
         });
-        Backend.method(2061, p -> list(of(album, p.get("guid")), p));
-        Backend.method(2131, p -> list(of(alarms, p.get("guid")), p));
-        Backend.method(2132, p -> {
-            List<JSONObject> rows = of(alarms, p.get("guid"));
+        AccountArea.on(2061, p -> list(of(album, HealthDataArea.guid(p)), p));
+        AccountArea.on(2131, p -> list(of(alarms, HealthDataArea.guid(p)), p));
+        AccountArea.on(2132, p -> {
+            List<JSONObject> rows = of(alarms, HealthDataArea.guid(p));
             synchronized (rows) {
                 JSONObject alarm = null;
                 for (JSONObject a : rows) {
@@ -145,22 +144,22 @@ public class MeArea {
                 }
                 alarm.put("TXBZ", Integer.parseInt(p.getOrDefault("iTXBZ", "1"))).put("TXLX", Integer.parseInt(p.get("iTXLX")))
                         .put("TXNR", p.getOrDefault("sTXNR", "")).put("TXZQ", p.getOrDefault("sTXZQ", ""))
-                        .put("TXSJ", Store.time(p.get("dtTXSJ"))).put("GXSJ", now());
+                        .put("TXSJ", HealthDataArea.time(p.get("dtTXSJ"))).put("GXSJ", now());
                 return HealthDataArea.ok().put("Value", alarm.getInt("TXID")).put("Message", "保存成功");
             }
         });
-        Backend.method(3024, p -> {
-            Backend.store().user(p.get("guid")).defaultOrg = p.getOrDefault("iDefaultDWBH", "");
+        AccountArea.on(3024, p -> {
+            HealthDataArea.me(p).org = Integer.parseInt(p.get("iDefaultDWBH").trim());
             return HealthDataArea.ok().put("Message", "设置成功");
         });
-        Backend.method(3601, p -> {
+        AccountArea.on(3601, p -> {
             synchronized (cards) {
                 for (Card c : cards) {
                     if (c.password.equals(p.get("sCZKMM"))) {
                         if (c.owner != null) {
                             return Backend.fail("该卡已被绑定");
                         }
-                        c.owner = p.get("guid");
+                        c.owner = HealthDataArea.guid(p);
                         c.bound = now();
                         return HealthDataArea.ok().put("Message", "绑定成功");
                     }
@@ -168,11 +167,11 @@ public class MeArea {
             }
             return Backend.fail("卡密码错误");
         });
-        Backend.method(3602, p -> {
+        AccountArea.on(3602, p -> {
             JSONArray value = new JSONArray();
             synchronized (cards) {
                 for (Card c : cards) {
-                    if (p.get("guid") != null && p.get("guid").equals(c.owner)) {
+                    if (HealthDataArea.guid(p) != null && HealthDataArea.guid(p).equals(c.owner)) {
                         JSONArray services = new JSONArray();
                         for (String s : c.services.split(",")) {
                             String[] f = s.split(":");
@@ -188,22 +187,22 @@ public class MeArea {
             }
             return HealthDataArea.ok().put("Value", value);
         });
-        Backend.method(3162, p -> HealthDataArea.ok().put("Value", balance(p.get("guid"))));
-        Backend.method(3161, p -> list(of(points, p.get("guid")), p));
-        Backend.method(3163, p -> {
+        AccountArea.on(3162, p -> HealthDataArea.ok().put("Value", HealthDataArea.me(p).points));
+        AccountArea.on(3161, p -> list(of(points, HealthDataArea.guid(p)), p));
+        AccountArea.on(3163, p -> {
             JSONArray value = new JSONArray();
             for (String[] r : RULES) {
                 value.put(new JSONObject().put("JFMC", r[0]).put("GZSM", r[2]));
             }
             return HealthDataArea.ok().put("Value", value);
         });
-        Backend.method(3253, MeArea::sign);
-        Backend.method(3251, p -> {
+        AccountArea.on(3253, MeArea::sign);
+        AccountArea.on(3251, p -> {
             String from = DietArea.day(p.get("dtKSRQ"));
             String to = DietArea.day(p.get("dtJSRQ"));
             JSONArray days = new JSONArray();
             int makeUps = 0;
-            List<JSONObject> rows = of(signs, p.get("guid"));
+            List<JSONObject> rows = of(signs, HealthDataArea.guid(p));
             synchronized (rows) {
                 for (JSONObject s : rows) {
                     String day = s.getString("DKSJ").substring(0, 10);
@@ -215,9 +214,9 @@ public class MeArea {
             }
             return HealthDataArea.ok().put("BJDKCount", makeUps).put("Value", days);
         });
-        Backend.method(3252, p -> list(of(signs, p.get("guid")), p));
-        Backend.method(3254, p -> {
-            List<JSONObject> rows = of(signs, p.get("guid"));
+        AccountArea.on(3252, p -> list(of(signs, HealthDataArea.guid(p)), p));
+        AccountArea.on(3254, p -> {
+            List<JSONObject> rows = of(signs, HealthDataArea.guid(p));
             synchronized (rows) {
                 for (JSONObject s : rows) {
                     if (String.valueOf(s.getInt("DKID")).equals(p.get("iDKID"))) {
@@ -232,7 +231,7 @@ public class MeArea {
 
     /** 3253: signs today, or makes up the day dtDKSJ (three make-ups a month); each gives points. */
     private static Object sign(Map<String, String> p) throws Exception {
-        String guid = p.get("guid");
+        String guid = HealthDataArea.guid(p);
         boolean makeUp = p.get("dtDKSJ") != null && !p.get("dtDKSJ").isEmpty();
         String[] d = (makeUp ? p.get("dtDKSJ").trim() : DietArea.today()).split("[- ]");
         String day = String.format("%s-%02d-%02d", d[0], Integer.parseInt(d[1]), Integer.parseInt(d[2]));

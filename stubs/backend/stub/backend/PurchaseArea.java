@@ -61,17 +61,17 @@ public class PurchaseArea {
     }
 
     static void install() {
-        Backend.method(3713, p -> {
+        AccountArea.on(3713, p -> {
             String service = "VIP" + p.get("iCJLB");
-            return balance(p.get("guid"), service) > 0 ? HealthDataArea.ok() : state(p.get("guid"), service);
+            return balance(HealthDataArea.guid(p), service) > 0 ? HealthDataArea.ok() : state(HealthDataArea.guid(p), service);
         });
-        Backend.method(3336, p -> {
-            String guid = p.get("guid");
+        AccountArea.on(3336, p -> {
+            String guid = HealthDataArea.guid(p);
             return HealthDataArea.ok().put("PG61", state(guid, "PG61")).put("JDFA", state(guid, "JDFA"))
                     .put("GDSF", state(guid, "GDSF"));
         });
-        Backend.method(3337, p -> {
-            String guid = p.get("guid");
+        AccountArea.on(3337, p -> {
+            String guid = HealthDataArea.guid(p);
             if (p.containsKey("iSCID")) {
                 BodyCheckArea.Report r = BodyCheckArea.report(guid, p.get("iSCID"));
                 if (r == null) {

@@ -100,12 +100,12 @@ class VipPlanArea {
     }
 
     static void install() {
-        Backend.method(3716, p -> {
-            JSONObject no = unpaid(p.get("guid"), "VIP12");
+        AccountArea.on(3716, p -> {
+            JSONObject no = unpaid(HealthDataArea.guid(p), "VIP12");
             if (no != null) {
                 return no;
             }
-            DietPlan d = diet(p.get("guid"), p.get("iLSID"));
+            DietPlan d = diet(HealthDataArea.guid(p), p.get("iLSID"));
             if (d == null) {
                 return Backend.fail("方案尚未生成").put("ErrCode", 2002);
             }
@@ -116,23 +116,23 @@ class VipPlanArea {
             }
             return HealthDataArea.ok().put("Value", days).put("GXSJ", d.made).put("LSID", d.lsid);
         });
-        Backend.method(3715, p -> {
+        AccountArea.on(3715, p -> {
             List<JSONObject> rows = new ArrayList<>();
             synchronized (VipPlanArea.class) {
                 for (DietPlan d : dietPlans) {
-                    if (d.guid.equals(p.get("guid"))) {
+                    if (d.guid.equals(HealthDataArea.guid(p))) {
                         rows.add(0, new JSONObject().put("CDRQ", d.start).put("LSID", d.lsid));
                     }
                 }
             }
             return HealthDataArea.ok().put("RowCount", rows.size()).put("Value", new JSONArray(HealthDataArea.page(rows, p)));
         });
-        Backend.method(3717, p -> {
-            JSONObject no = unpaid(p.get("guid"), "VIP12");
+        AccountArea.on(3717, p -> {
+            JSONObject no = unpaid(HealthDataArea.guid(p), "VIP12");
             if (no != null) {
                 return no;
             }
-            DietPlan d = diet(p.get("guid"), p.get("iLSID"));
+            DietPlan d = diet(HealthDataArea.guid(p), p.get("iLSID"));
             String date = p.get("dtCDRQ") == null ? DietArea.today() : DietArea.day(p.get("dtCDRQ"));
             int n = d == null ? -1 : daysBetween(d.start, date);
             if (n < 0 || n >= 7) {
@@ -155,8 +155,8 @@ class VipPlanArea {
             }
             return reply;
         });
-        Backend.method(3721, p -> {
-            String guid = p.get("guid");
+        AccountArea.on(3721, p -> {
+            String guid = HealthDataArea.guid(p);
             JSONObject no = unpaid(guid, "VIP22");
             if (no != null) {
                 return no;
@@ -186,8 +186,8 @@ class VipPlanArea {
             }
             return reply.put("JDTJ", stages).put("YDList", tasks);
         });
-        Backend.method(3722, p -> {
-            ExercisePlan plan = exercisePlans.get(p.get("guid"));
+        AccountArea.on(3722, p -> {
+            ExercisePlan plan = exercisePlans.get(HealthDataArea.guid(p));
             int n = Integer.parseInt(p.getOrDefault("iCJSX", "0"));
             if (plan == null || !String.valueOf(plan.lsid).equals(p.get("iLSID")) || n < 1 || n > 30) {
                 return Backend.fail("运动方案不存在");
@@ -195,8 +195,8 @@ class VipPlanArea {
             plan.done.put(n, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             return HealthDataArea.ok().put("Message", "任务已完成");
         });
-        Backend.method(3720, p -> {
-            ExercisePlan plan = exercisePlans.get(p.get("guid"));
+        AccountArea.on(3720, p -> {
+            ExercisePlan plan = exercisePlans.get(HealthDataArea.guid(p));
             if (plan == null) {
                 return Backend.fail("尚无运动方案");
             }
