@@ -27,6 +27,8 @@ class DietArea {
         final String method;
         final String effect;
         final String ingredients;
+        /** Its picture (a plain placeholder in the media store). */
+        String picture = "";
 
         Food(int id, String name, int unit, String unitText, double kcal, double[] nutrients, String method, String effect,
                 String ingredients) {
@@ -49,6 +51,7 @@ class DietArea {
         final String unit;
         /** kcal per kg of body weight per unit. */
         final double kcal;
+        String picture = "";
 
         Exercise(int id, int kind, String name, String unit, double kcal) {
             this.id = id;
@@ -184,13 +187,23 @@ class DietArea {
     }
 
     static void install() {
+        try {
+            for (Food f : foods) {
+                f.picture = MediaArea.placeholder(0xFFB74D - f.id * 0x0A0800);
+            }
+            for (Exercise e : exercises) {
+                e.picture = MediaArea.placeholder(0x4FC3F7 - e.kind * 0x101000);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         AccountArea.on(2091, p -> {
             JSONArray value = new JSONArray();
             String q = p.getOrDefault("sQuery", "");
             for (Food f : foods) {
                 if (f.name.contains(q)) {
                     value.put(new JSONObject().put("CPID", f.id).put("CPMC", f.name).put("SLDW", f.unit)
-                            .put("SLDW_Text", f.unitText).put("DWRL", f.kcal).put("CPTP", ""));
+                            .put("SLDW_Text", f.unitText).put("DWRL", f.kcal).put("CPTP", f.picture));
                 }
             }
             return HealthDataArea.ok().put("Value", value);
@@ -209,7 +222,7 @@ class DietArea {
             for (int i = 0; i < NUTRIENTS.length; i++) {
                 cf.put(new JSONObject().put("CFLX_Text", NUTRIENTS[i]).put("CFSL", f.nutrients[i]).put("SLDW_Text", "克"));
             }
-            return HealthDataArea.ok().put("CPID", f.id).put("CPMC", f.name).put("CPTP", "").put("CPZF", f.method)
+            return HealthDataArea.ok().put("CPID", f.id).put("CPMC", f.name).put("CPTP", f.picture).put("CPZF", f.method)
                     .put("CPGX", f.effect).put("CPSL", 1).put("SLDW", f.unit).put("SLDW_Text", f.unitText).put("SCList", sc)
                     .put("CFList", cf);
         });
@@ -232,7 +245,7 @@ class DietArea {
             for (Entry e : entries(meals, HealthDataArea.guid(p), date)) {
                 Food f = food(e.item);
                 byMeal.computeIfAbsent(e.sscb, k -> new JSONArray()).put(new JSONObject().put("CPID", f.id).put("CPMC", f.name)
-                        .put("CPTP", "").put("SSSL", e.amount).put("SLDW", f.unit).put("SLDW_Text", f.unitText)
+                        .put("CPTP", f.picture).put("SSSL", e.amount).put("SLDW", f.unit).put("SLDW_Text", f.unitText)
                         .put("SSRL", e.kcal).put("DWRL", f.kcal));
             }
             JSONArray value = new JSONArray();
@@ -246,7 +259,7 @@ class DietArea {
             List<JSONObject> rows = new ArrayList<>();
             for (Exercise e : exercises) {
                 if (p.containsKey("sQuery") ? e.name.contains(p.get("sQuery")) : String.valueOf(e.kind).equals(p.get("iYDZL"))) {
-                    rows.add(new JSONObject().put("YDID", e.id).put("YDMC", e.name).put("SLDW", e.unit).put("ICON", "").put("DWRL", e.kcal));
+                    rows.add(new JSONObject().put("YDID", e.id).put("YDMC", e.name).put("SLDW", e.unit).put("ICON", e.picture).put("DWRL", e.kcal));
                 }
             }
             return HealthDataArea.ok().put("RowCount", rows.size()).put("Value", new JSONArray(HealthDataArea.page(rows, p)));
@@ -269,7 +282,7 @@ class DietArea {
             JSONArray value = new JSONArray();
             for (Entry e : entries(workouts, HealthDataArea.guid(p), date)) {
                 Exercise x = exercise(e.item);
-                value.put(new JSONObject().put("YDID", x.id).put("YDMC", x.name).put("SLDW", x.unit).put("ICON", "")
+                value.put(new JSONObject().put("YDID", x.id).put("YDMC", x.name).put("SLDW", x.unit).put("ICON", x.picture)
                         .put("DWRL", x.kcal).put("YDSL", e.amount).put("YDRL", e.kcal));
             }
             return HealthDataArea.ok().put("YDRQ", date).put("Value", value);

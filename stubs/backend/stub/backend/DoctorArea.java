@@ -27,6 +27,7 @@ public class DoctorArea {
         final String from;
         final String to;
         final String intro;
+        String photo = "";
         /** The guids waiting, first first. */
         final List<String> queue = new ArrayList<>();
 
@@ -52,6 +53,7 @@ public class DoctorArea {
         final String title;
         final String speciality;
         final String department;
+        String photo = "";
 
         Expert(String did, int category, String name, String title, String speciality, String department) {
             this.did = did;
@@ -151,6 +153,16 @@ public class DoctorArea {
     }
 
     static void install() {
+        try {
+            for (Doctor d : doctors) {
+                d.photo = MediaArea.placeholder(0x90A4AE - d.pid * 0x080808);
+            }
+            for (Expert e : experts) {
+                e.photo = MediaArea.placeholder(0x80CBC4 - e.category * 0x101010);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         AccountArea.on(2300, p -> {
             JSONArray value = new JSONArray();
             for (int i = 0; i < ROOMS.length; i++) {
@@ -163,7 +175,7 @@ public class DoctorArea {
             for (Doctor d : doctors) {
                 if (String.valueOf(d.room).equals(p.get("iROOMID"))) {
                     synchronized (d.queue) {
-                        value.put(new JSONObject().put("PID", d.pid).put("YHXM", d.name).put("YHZP", "").put("SXSJ", d.from)
+                        value.put(new JSONObject().put("PID", d.pid).put("YHXM", d.name).put("YHZP", d.photo).put("SXSJ", d.from)
                                 .put("XXSJ", d.to).put("QueueCount", d.queue.size()));
                     }
                 }
@@ -176,7 +188,7 @@ public class DoctorArea {
                 return Backend.fail("医生不存在");
             }
             return HealthDataArea.ok().put("ZXXQ", d.days).put("SXSJ", d.from).put("XXSJ", d.to).put("YHXM", d.name)
-                    .put("SSKS", d.department).put("YHZC", d.title).put("SSYY", d.hospital).put("YHJJ", d.intro).put("YHZP", "");
+                    .put("SSKS", d.department).put("YHZC", d.title).put("SSYY", d.hospital).put("YHJJ", d.intro).put("YHZP", d.photo);
         });
         AccountArea.on(2303, p -> {
             Doctor d = doctor(p.get("iPID"));
@@ -233,7 +245,7 @@ public class DoctorArea {
                                 answers += e.did.equals(q.answeredBy) ? 1 : 0;
                             }
                         }
-                        list.put(new JSONObject().put("DID", e.did).put("PHOTO", "").put("YHXM", e.name).put("YHZC", e.title)
+                        list.put(new JSONObject().put("DID", e.did).put("PHOTO", e.photo).put("YHXM", e.name).put("YHZC", e.title)
                                 .put("YHSC", e.speciality).put("SSKS", e.department).put("HFSL", answers));
                     }
                 }
@@ -286,7 +298,7 @@ public class DoctorArea {
                 }
                 return HealthDataArea.ok().put("HasNext", from + value.length() < q.replies.size())
                         .put("DataKey", from + value.length()).put("TWNR", q.text).put("TWSJ", q.time).put("KHNC", u.nickname)
-                        .put("UPHOTO", u.photo()).put("DPHOTO", "").put("WTZT", q.state).put("YHXM", e == null ? "" : e.name)
+                        .put("UPHOTO", u.photo()).put("DID", e == null ? "" : e.did).put("DPHOTO", e == null ? "" : e.photo).put("WTZT", q.state).put("YHXM", e == null ? "" : e.name)
                         .put("Value", value);
             }
         });

@@ -327,13 +327,14 @@ class HealthDataArea {
         return null;
     }
 
-    /** The items of a subject with a user's latest values: Name, Unit, Key, Value, Time, NotNull. */
+    /** The items of a subject with a user's latest values: Name, Unit, Key, NotNull, Value, Time. */
     static JSONArray items(Subject s, AccountArea.User guid) throws Exception {
         JSONArray out = new JSONArray();
         for (Item i : s.items) {
             String[] v = latestValue(guid, i);
-            out.put(new JSONObject().put("Name", i.name).put("Unit", i.unit).put("Key", i.key).put("NotNull", i.notNull)
-                    .put("Value", v == null ? "" : number(v[0])).put("Time", v == null ? "" : v[1].substring(0, 16)));
+            JSONObject o = new JSONObject().put("Name", i.name).put("Unit", i.unit).put("Key", i.key).put("NotNull", i.notNull);
+            // An item without a value has no Value and Time (the family view reads Value as a number).
+            out.put(v == null ? o : o.put("Value", number(v[0])).put("Time", v[1].substring(0, 16)));
         }
         return out;
     }

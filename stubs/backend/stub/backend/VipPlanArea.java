@@ -149,7 +149,7 @@ class VipPlanArea {
                     int amount = (int) Math.max(1, Math.round(each / f.kcal));
                     items.put(new JSONObject().put("CPID", f.id).put("CPMC", f.name).put("SSCB", meal * 2 + 1)
                             .put("SSCB_Text", DietArea.MEALS[meal * 2 + 1]).put("SSXH", k + 1).put("SSSL", amount)
-                            .put("CPTP", "").put("SLDW_Text", f.unitText).put("SSRL", f.kcal * amount));
+                            .put("CPTP", f.picture).put("SLDW_Text", f.unitText).put("SSRL", f.kcal * amount));
                 }
                 reply.put("SSCB" + (meal * 2 + 1), items);
             }
