@@ -131,7 +131,7 @@ class AssessmentArea {
         List<Run> list = list(HealthDataArea.guid(p), pglb, "3".equals(p.get("iCLBZ")));
         JSONObject row = new JSONObject().put("PGLB", pglb);
         if (!list.isEmpty()) {
-            row.put("LSID", list.get(0).lsid).put("PGSJ", list.get(0).time).put("CLBZ", list.get(0).clbz);
+            row.put("LSID", list.get(0).lsid);
         }
         return HealthDataArea.ok().put("Value", new JSONArray().put(row));
     }
@@ -141,7 +141,7 @@ class AssessmentArea {
         if (r == null || !r.guid.equals(HealthDataArea.guid(p))) {
             return Backend.fail("评估记录不存在");
         }
-        JSONObject reply = HealthDataArea.ok().put("REPORT", r.report).put("PGGY", r.pggy);
+        JSONObject reply = HealthDataArea.ok().put("REPORT", r.report);
         String page = Backend.root() + "MT/report.aspx?id=" + r.lsid;
         if (r.pglb == 61) {
             reply.put("PDF_FILE", page + "&part=pdf");

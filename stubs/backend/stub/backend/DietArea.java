@@ -302,19 +302,19 @@ class DietArea {
         AccountArea.on(2096, p -> analyse(HealthDataArea.guid(p), p.getOrDefault("sSSLIST", "")));
     }
 
-    /** The days between dtKSRQ and dtJSRQ with records, each {date name: day, kcal}. */
+    /** The days between dtKSRQ and dtJSRQ with records, each {date name: day}. */
     private static Object days(List<Entry> list, String name, Map<String, String> p) throws Exception {
         String from = day(p.get("dtKSRQ"));
         String to = day(p.get("dtJSRQ"));
-        Map<String, Double> kcal = new java.util.TreeMap<>();
+        java.util.TreeSet<String> dates = new java.util.TreeSet<>();
         for (Entry e : entries(list, HealthDataArea.guid(p), null)) {
             if (e.date.compareTo(from) >= 0 && e.date.compareTo(to) <= 0) {
-                kcal.merge(e.date, e.kcal, Double::sum);
+                dates.add(e.date);
             }
         }
         JSONArray value = new JSONArray();
-        for (Map.Entry<String, Double> d : kcal.entrySet()) {
-            value.put(new JSONObject().put(name, d.getKey()).put("RL", d.getValue()));
+        for (String d : dates) {
+            value.put(new JSONObject().put(name, d));
         }
         return HealthDataArea.ok().put("Value", value);
     }

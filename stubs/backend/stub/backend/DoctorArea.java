@@ -196,19 +196,17 @@ public class DoctorArea {
             if (d == null) {
                 return Backend.fail("医生不存在");
             }
-            int place;
             synchronized (d.queue) {
                 if (!d.queue.contains(guid)) {
                     d.queue.add(guid);
                 }
-                place = d.queue.indexOf(guid) + 1;
             }
             AccountArea.User u = HealthDataArea.byGuid(guid);
             java.util.Calendar exp = java.util.Calendar.getInstance();
             exp.add(java.util.Calendar.HOUR_OF_DAY, 2);
             return HealthDataArea.ok().put("AID", d.pid + "-" + u.uid).put("GroupID", "doc" + d.pid + "_" + u.uid)
                     .put("Token", "im-" + u.uid + "-" + d.pid).put("ExpTime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
-                            .format(exp.getTime())).put("Message", "您前面还有" + (place - 1) + "人");
+                            .format(exp.getTime()));
         });
         AccountArea.on(2304, p -> {
             Doctor d = doctor(p.get("iPID"));
@@ -219,7 +217,7 @@ public class DoctorArea {
                 if (!d.queue.contains(HealthDataArea.guid(p))) {
                     return Backend.fail("您不在该医生的队列中");
                 }
-                return HealthDataArea.ok().put("Value", d.queue.indexOf(HealthDataArea.guid(p)) + 1);
+                return HealthDataArea.ok();
             }
         });
         AccountArea.on(2305, p -> {
@@ -251,7 +249,7 @@ public class DoctorArea {
                 }
                 value.put(new JSONObject().put("PDID", c).put("PDMC", CATEGORIES[c]).put("YHList", list));
             }
-            return HealthDataArea.ok().put("TWJE", 0).put("Value", value);
+            return HealthDataArea.ok().put("Value", value);
         });
         AccountArea.on(2022, p -> {
             int category = Integer.parseInt(p.getOrDefault("iPDID", "0"));

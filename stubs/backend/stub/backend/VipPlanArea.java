@@ -138,7 +138,7 @@ class VipPlanArea {
             if (n < 0 || n >= 7) {
                 return Backend.fail("当天没有膳食方案").put("ErrCode", 2002);
             }
-            JSONObject reply = HealthDataArea.ok().put("LSID", d.lsid).put("CDRQ", date);
+            JSONObject reply = HealthDataArea.ok();
             for (int meal = 0; meal < 3; meal++) {
                 int[] dishes = MENU[meal];
                 int[] today = {dishes[n % dishes.length], dishes[(n + 1) % dishes.length]};
@@ -176,13 +176,11 @@ class VipPlanArea {
                 stages.put(new JSONObject().put("CJJD", s + 1).put("WCTS", count(plan, s)));
             }
             JSONArray tasks = new JSONArray();
-            double kg = DietArea.weight(guid);
             for (String t : STAGES[n / 10]) {
                 DietArea.Exercise x = DietArea.exercise(Integer.parseInt(t.split(":")[0]));
                 int amount = Integer.parseInt(t.split(":")[1]);
                 tasks.put(new JSONObject().put("YDID", x.id).put("YDMC", x.name).put("TJYDL", amount + x.unit).put("DWRL", x.kcal)
-                        .put("YDSL", amount).put("ZYSX", "运动前热身5分钟，运动后拉伸").put("AURL", "")
-                        .put("YDRL", Math.round(x.kcal * (kg > 0 ? kg : 60) * amount)));
+                        .put("YDSL", amount).put("ZYSX", "运动前热身5分钟，运动后拉伸").put("AURL", ""));
             }
             return reply.put("JDTJ", stages).put("YDList", tasks);
         });
