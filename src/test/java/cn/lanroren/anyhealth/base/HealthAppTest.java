@@ -12,6 +12,7 @@ import android.content.Intent;
 import cn.lanroren.anyhealth.me.healthdata.HealthDataActivity;
 import cn.lanroren.anyhealth.sys.AboutActivity;
 import cn.lanroren.anyhealth.sys.LoginActivity;
+import cn.lanroren.anyhealth.sys.LoginTest;
 import cn.lanroren.anyhealth.util.ShareUtil;
 
 import java.util.HashMap;
@@ -43,8 +44,12 @@ public class HealthAppTest {
     }
 
     private HashMap<String, String> read(HealthApp.AnyhealthCache cache, int type, long maxAge, boolean[] ok) {
+        return read(cache, "g1", type, maxAge, ok);
+    }
+
+    private HashMap<String, String> read(HealthApp.AnyhealthCache cache, String guid, int type, long maxAge, boolean[] ok) {
         final HashMap<String, HashMap<String, String>> got = new HashMap<>();
-        cache.getCacheData("g1", type, "", maxAge, (success, values) -> {
+        cache.getCacheData(guid, type, "", maxAge, (success, values) -> {
             ok[0] = success;
             got.put("v", values);
         });
@@ -69,6 +74,17 @@ public class HealthAppTest {
 
         restarted.clearCacheData();
         assertNull(read(new HealthApp.AnyhealthCache(app), 6, 86400, ok).get("WEI"));
+    }
+
+    @Test
+    public void staleOrMissingEntryIsFetchedFromTheLatestReading() throws Exception {
+        boolean[] ok = new boolean[1];
+        String guid = LoginTest.register("13800000021", "secret21").guid;
+        LoginTest.call("2011", "method=2011&iSJLX=6&iSBLX=0&iXM=1&guid=" + guid + "&HEI=172&WEI=66.4&dtTime=2026-12-01 08:00:00");
+        HashMap<String, String> latest = read(app.anyhealthCache, guid, 6, 86400, ok);
+        assertTrue(ok[0]);
+        assertEquals("66.4", latest.get("WEI"));
+        assertEquals("172", latest.get("HEI"));
     }
 
     @Test

@@ -40,7 +40,8 @@ public class LoginTest {
         Backend.start();
     }
 
-    private static JSONObject call(String field, String param) {
+    /** One call through the app's own client; waits for the reply. */
+    public static JSONObject call(String field, String param) {
         final JSONObject[] reply = new JSONObject[1];
         SFAccessQueue.getInstance().setOnTextCall(field, RuntimeEnvironment.getApplication(), param, null, false, true,
                 new SFResonseListener() {
@@ -54,7 +55,7 @@ public class LoginTest {
     }
 
     /** Registers a user by SMS as the service offers it (1000, 1105, the code the phone gets, 1106). */
-    static AccountArea.User register(String mobile, String password) throws Exception {
+    public static AccountArea.User register(String mobile, String password) throws Exception {
         String loginId = call("1000", "method=1000&sOrgSN=" + Authorize.FWSN).getString("loginid");
         call("1105", "method=1105&sLoginID=" + loginId + "&sMobileNo=" + mobile);
         return AccountArea.user(call("1106", "method=1106&sLoginID=" + loginId + "&sMobileNo=" + mobile
