@@ -12,7 +12,7 @@ import android.content.Intent;
 import cn.lanroren.anyhealth.me.healthdata.HealthDataActivity;
 import cn.lanroren.anyhealth.sys.AboutActivity;
 import cn.lanroren.anyhealth.sys.LoginActivity;
-import cn.lanroren.anyhealth.sys.LoginTest;
+import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.util.ShareUtil;
 
 import java.util.HashMap;
@@ -79,8 +79,8 @@ public class HealthAppTest {
     @Test
     public void staleOrMissingEntryIsFetchedFromTheLatestReading() throws Exception {
         boolean[] ok = new boolean[1];
-        String guid = LoginTest.register("13800000021", "secret21").guid;
-        LoginTest.call("2011", "method=2011&iSJLX=6&iSBLX=0&iXM=1&guid=" + guid + "&HEI=172&WEI=66.4&dtTime=2026-12-01 08:00:00");
+        String guid = Session.register("13800000021", "secret21").guid;
+        Session.call("2011", "method=2011&iSJLX=6&iSBLX=0&iXM=1&guid=" + guid + "&HEI=172&WEI=66.4&dtTime=2026-12-01 08:00:00");
         HashMap<String, String> latest = read(app.anyhealthCache, guid, 6, 86400, ok);
         assertTrue(ok[0]);
         assertEquals("66.4", latest.get("WEI"));

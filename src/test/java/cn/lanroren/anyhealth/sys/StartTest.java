@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 
 import cn.lanroren.anyhealth.MainActivity;
 import cn.lanroren.anyhealth.R;
+import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.conver.FirstFragment;
 import cn.lanroren.anyhealth.data.DataHelper;
 import cn.lanroren.anyhealth.util.ShareUtil;
@@ -94,7 +95,7 @@ public class StartTest {
 
     @Test
     public void signedInStartFetchesTheSplashThemeAndTheNextStartShowsIt() throws Exception {
-        AccountArea.User user = LoginTest.register("13800000009", "secret9");
+        AccountArea.User user = Session.register("13800000009", "secret9");
         ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealth");
         prefs.setStringValue("guid", user.guid);
         prefs.setLongValue("exptime", System.currentTimeMillis() + 3600000);
