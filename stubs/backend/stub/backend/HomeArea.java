@@ -35,8 +35,8 @@ public class HomeArea {
         orgIcon = MediaArea.placeholder(0x2E7D32);
         Object[][] seed = {
                 // GKEY, GNFL, GNMC, GNCS, default shown, login needed, colour
-                {"pedometer", "运动", "健走", "", true, true, 0x43A047},
-                {"walkgame", "运动", "比赛", "", true, true, 0xFB8C00},
+                {"pedometer", "运动健身", "健走", "", true, true, 0x43A047},
+                {"walkgame", "运动健身", "比赛", "", true, true, 0xFB8C00},
                 {"weight", "健康管理", "体重管理", "", true, true, 0x1E88E5},
                 {"bp", "健康管理", "血压管理", "", true, true, 0xE53935},
                 {"bodycheck", "评估测试", "体检报告", "", true, true, 0x8E24AA},
