@@ -45,7 +45,7 @@ public class HomeArea {
                 {"family", "健康管理", "家庭成员", "", false, true, 0x3949AB},
                 {"web", "健康资讯", "健康资讯", "url={root}MT/news.html", true, false, 0x039BE5},
                 {"tcm", "健康资讯", "中医体质", "MT/tcm.aspx;act=tcm", false, true, 0x7CB342},
-                {"dre", "健康资讯", "饮食评估", "MT/dre.aspx;act=dre", false, true, 0xF4511E},
+                {"dre", "健康资讯", "饮食评估", "MT/dre.aspx;act=dre", false, false, 0xF4511E},
                 {"card", "活动卡", "健康周报卡", "url={root}MT/card_week.html", true, false, 0x5E35B1},
                 {"card", "活动卡", "运动打卡卡", "url={root}MT/card_sign.html", false, false, 0xD81B60},
         };

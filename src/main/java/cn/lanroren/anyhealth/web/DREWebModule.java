@@ -30,14 +30,12 @@ public class DREWebModule implements Imodule {
 
     @Override
     public void Open(String uri, int showlogin) {
-        if(showlogin == 1) {
-            if(activity.isLogin()){
-                Intent intent = new Intent(activity, DREWebViewActivity.class);
-                intent.putExtra("url", SFUrlUtil.DisposeURLParam(uri, shareUtil.getStringValue("guid", "")));
-                activity.startActivity(intent);
-            }else{
-                activity.gotoActivity(LoginActivity.class);
-            }
+        if(showlogin != 1 || activity.isLogin()){
+            Intent intent = new Intent(activity, DREWebViewActivity.class);
+            intent.putExtra("url", SFUrlUtil.DisposeURLParam(uri, shareUtil.getStringValue("guid", "")));
+            activity.startActivity(intent);
+        }else{
+            activity.gotoActivity(LoginActivity.class);
         }
     }
 }

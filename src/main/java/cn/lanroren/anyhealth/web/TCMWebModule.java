@@ -25,15 +25,12 @@ public class TCMWebModule implements Imodule{
 
     @Override
     public void Open(String url, int openType){
-        if (openType == 1){
-
-            if (activity.isLogin()) {
-                Intent intent = new Intent(activity, TCMWebViewActivity.class);
-                intent.putExtra("url",  SFUrlUtil.DisposeURLParam(url, shareUtil.getStringValue("guid", "")));
-                activity.startActivity(intent);
-            }else { //如果未登录，则去登录界面
-                activity.gotoActivity(LoginActivity.class);
-            }
+        if (openType != 1 || activity.isLogin()) {
+            Intent intent = new Intent(activity, TCMWebViewActivity.class);
+            intent.putExtra("url",  SFUrlUtil.DisposeURLParam(url, shareUtil.getStringValue("guid", "")));
+            activity.startActivity(intent);
+        }else { //启动类型为1且未登录，则去登录界面
+            activity.gotoActivity(LoginActivity.class);
         }
     }
 
