@@ -345,8 +345,8 @@ public class CommFragment extends Fragment {
                 Bundle extras = params.getExtras();
                 if (extras != null) {
                     Bitmap colseImage = extras.getParcelable("data");
-                    float xScaleSize = width/colseImage.getWidth();
-                    float yScaleSize = height/colseImage.getHeight();
+                    float xScaleSize = (float) width/colseImage.getWidth();
+                    float yScaleSize = (float) height/colseImage.getHeight();
                     colseImage = SFBitMapUtil.zoomBitmap(colseImage,xScaleSize,yScaleSize);
                     sendImageResult(".jpg",colseImage);
                 }

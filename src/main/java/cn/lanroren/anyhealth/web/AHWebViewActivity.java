@@ -2,6 +2,7 @@ package cn.lanroren.anyhealth.web;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -34,6 +35,7 @@ import cn.lanroren.anyhealth.util.ShareUtil;
 import cn.lanroren.anyhealth.util.ThemeUtil;
 import cn.lanroren.base.soap.SFAccessQueue;
 import cn.lanroren.base.soap.SFResonseListener;
+import cn.lanroren.base.util.SFBitMapUtil;
 import cn.lanroren.base.util.SFEncryptionUtil;
 import cn.lanroren.base.util.SFFileUtil;
 import cn.lanroren.base.util.SFMobileUtil;
@@ -309,11 +311,38 @@ public class AHWebViewActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK &&requestCode!=0) {
             if (requestCode == 1) {// 相册
-                new File(SFFileUtil.getPhotoPath(this, data.getData()));
+                uploadPicture(new File(SFFileUtil.getPhotoPath(this, data.getData())));
             } else if (requestCode == 2) {//拍照
-                new File(Constant.RootDir + "Image/" + photoName + ".jpg");
+                uploadPicture(new File(Constant.RootDir + "Image/" + photoName + ".jpg"));
             }
         }
+    }
+
+    // 以页面给的媒体类型上传照片(2016)，再把媒体号连同页面的业务号交给页面的 uploadPicResult
+    private void uploadPicture(File picture) {
+        Bitmap bitmap = SFBitMapUtil.getMaxImage(picture.getPath(), 960, 100);
+        if (bitmap == null) {
+            toast("图片上传错误");
+            return;
+        }
+        SFAccessQueue.getInstance().setOnSaveMedia(".image", "BASE64", this,
+                "method=2016&guid=" + getGUID() + "&sMediaType=" + uploadType, SFFileUtil.GetExt(picture.getPath()),
+                true, true, SFBitMapUtil.compressPic(bitmap, 100), new SFResonseListener() {
+                    @Override
+                    protected void onSuccess(Object obj) {
+                        JSONObject jsonObject = (JSONObject) obj;
+                        if (jsonObject.optBoolean("Result")) {
+                            webView.loadUrl("javascript:uploadPicResult('" + uploadTag + "','" + jsonObject.optString("Value") + "');");
+                        } else {
+                            toast(jsonObject.optString("Message"));
+                        }
+                    }
+
+                    @Override
+                    protected void onFailure(String errorMsg) {
+                        toast(errorMsg);
+                    }
+                });
     }
 
     @JavascriptInterface

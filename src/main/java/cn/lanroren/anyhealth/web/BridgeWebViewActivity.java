@@ -285,7 +285,7 @@ public class BridgeWebViewActivity extends BaseActivity {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         Bitmap photo = (Bitmap) extras.getParcelable("data");
-                        photo = SFBitMapUtil.zoomBitmap(photo, cropWidth / photo.getWidth(), cropHeight / photo.getHeight());
+                        photo = SFBitMapUtil.zoomBitmap(photo, (float) cropWidth / photo.getWidth(), (float) cropHeight / photo.getHeight());
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                         returnPicture(".jpg", photo);

@@ -48,13 +48,13 @@ public class HomeTabTest {
 
     /** The home tab's module tile named name, as the grid shows it. */
     /** The main screen of the signed-in user, with the screens started before it forgotten. */
-    static MainActivity main() {
+    public static MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
         return main;
     }
 
-    static View tile(Activity main, String name) {
+    public static View tile(Activity main, String name) {
         GridView grid = main.findViewById(R.id.gvModule);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View item = grid.getAdapter().getView(i, null, grid);
