@@ -29,6 +29,7 @@ import cn.lanroren.anyhealth.base.Authorize;
 import cn.lanroren.anyhealth.base.Constant;
 import cn.lanroren.anyhealth.comm.CommFragment;
 import cn.lanroren.anyhealth.conver.HomeTabTest;
+import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckReadActivity;
 import cn.lanroren.anyhealth.util.ShareUtil;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.AccountArea;
 import stub.backend.Backend;
+import stub.backend.PurchaseArea;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
@@ -151,6 +153,23 @@ public class WebPagesTest {
         assertEquals(cn.lanroren.base.util.Constant.WEB_ROOT + "/MT/login.aspx?guid=" + prefs.getStringValue("guid", "")
                         + "&url=~/MT/HE/TCMReport.aspx&param=CSID=15&KHBH=" + prefs.getIntValue("khbh", 0),
                 shadowOf((WebView) tcm.findViewById(R.id.webMain)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aBodyCheckReadingOpensItsDetailPageForTheUser() throws Exception {
+        AccountArea.User user = Session.signIn("13800132008");
+        PurchaseArea.buy(user.guid, "JDFA", 1);
+        Session.call("3337", "method=3337&bPG61=false&bISJD=true&guid=" + user.guid);
+        String id = Session.call("2087", "method=2087&guid=" + user.guid).getJSONArray("Value").getJSONObject(0).getString("JDID");
+        BodyCheckReadActivity readings = Robolectric.buildActivity(BodyCheckReadActivity.class).setup().get();
+        ListView list = readings.findViewById(R.id.lvData);
+        Backend.await(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        BCWebViewActivity page = Robolectric.buildActivity(BCWebViewActivity.class,
+                shadowOf(readings).getNextStartedActivity()).setup().get();
+        assertEquals(cn.lanroren.base.util.Constant.WEB_ROOT + "/MT/login.aspx?guid=" + user.guid
+                        + "&url=~/MT/HF/BodyCheckAssessDetail.aspx&param=JDID=" + id,
+                shadowOf((WebView) page.findViewById(R.id.webMain)).getLastLoadedUrl());
     }
 
     @Test
