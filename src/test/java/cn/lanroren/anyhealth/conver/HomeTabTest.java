@@ -18,6 +18,7 @@ import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.base.Constant;
 import cn.lanroren.anyhealth.me.PersonalInfoActivity;
 import cn.lanroren.anyhealth.me.relation.FriendInfoActivity;
+import cn.lanroren.anyhealth.sys.LoginActivity;
 import cn.lanroren.anyhealth.modules.game.GamePalyActivity;
 import cn.lanroren.anyhealth.web.WebViewActivity;
 import cn.lanroren.control.qrcode.activity.CaptureActivity;
@@ -140,6 +141,27 @@ public class HomeTabTest {
 
         assertNull(scan(main, Constant.WebRoot + "QR/99?act=HYGZ&UID=1"));
         assertEquals(main.getString(R.string.Ivalid_QR), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aGuestSeesTheOrganisationsDefaultModulesAndCardsAndMustSignInToCustomise() throws Exception {
+        MainActivity main = main();
+        GridView grid = main.findViewById(R.id.gvModule);
+        Backend.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        int shown = 1; // and the customise tile
+        for (JSONObject f : HomeArea.functions) {
+            shown += f.getBoolean("MRXS") && !"card".equals(f.getString("GKEY")) ? 1 : 0;
+        }
+        assertEquals(shown, grid.getAdapter().getCount());
+        android.widget.ListView cards = main.findViewById(R.id.lvCard);
+        Backend.await(() -> cards.getAdapter() != null);
+        assertEquals(1, cards.getAdapter().getCount());
+        assertEquals(View.GONE, main.findViewById(R.id.tbHealthData).getVisibility());
+
+        tile(main, "健康资讯").performClick(); // needs no login
+        assertEquals(WebViewActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        tile(main, main.getString(R.string.Customized)).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
