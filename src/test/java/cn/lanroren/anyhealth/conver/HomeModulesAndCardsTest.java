@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.AccountArea;
 import stub.backend.Backend;
@@ -155,6 +156,23 @@ public class HomeModulesAndCardsTest {
         assertEquals(List.of("运动打卡卡"), saved(user, 2));
         assertEquals(List.of("运动打卡卡"), local(main, true));
         assertEquals("1", DataHelper.queryModule(main, true).get(0).get("SORT"));
-        assertFalse(Backend.calls().isEmpty());
+    }
+
+    @Test
+    public void aCardTheServiceRefusesKeepsItsPageOpenWithTheServicesMessage() throws Exception {
+        AccountArea.User user = Session.signIn("13800131003");
+        MainActivity main = HomeTabTest.main();
+        main.findViewById(R.id.lineAddCard).performClick();
+        AddCardActivity add = Robolectric.buildActivity(AddCardActivity.class, shadowOf(main).getNextStartedActivity())
+                .setup().get();
+        ListView offered = add.findViewById(R.id.lvCard);
+        Backend.await(() -> offered.getAdapter().getCount() > 0);
+        offered.performItemClick(null, 0, 0);
+        ViewCardActivity card = Robolectric.buildActivity(ViewCardActivity.class, shadowOf(add).getNextStartedActivity())
+                .setup().get();
+        Session.call("2009", "method=2009&guid=" + user.guid); // signed out elsewhere
+        card.findViewById(R.id.txtAdd).performClick();
+        Backend.await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(card.isFinishing());
     }
 }

@@ -2,6 +2,7 @@ package cn.lanroren.anyhealth.conver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -130,7 +131,7 @@ public class HomeTabTest {
         Intent game = scan(main, Constant.WebRoot + "QR/" + Constant.IFID + "?act=BSXQ&bsid=12&gpbz=true&isorg=false");
         assertEquals(GamePalyActivity.class.getName(), game.getComponent().getClassName());
         assertEquals(12, game.getIntExtra("iBSID", 0));
-        assertEquals(true, game.getBooleanExtra("bGpbz", false));
+        assertTrue(game.getBooleanExtra("bGpbz", false));
 
         Intent page = scan(main, Constant.WebRoot + "QR/news.html?id=3");
         assertEquals(Constant.WebRoot + "QR/news.html?id=3&guid=" + guid, page.getStringExtra("url"));

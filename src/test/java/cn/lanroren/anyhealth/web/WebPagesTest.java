@@ -1,7 +1,6 @@
 package cn.lanroren.anyhealth.web;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -286,6 +285,5 @@ public class WebPagesTest {
         shop.findViewById(R.id.imgBack).performClick();
         Backend.await(shop::isFinishing);
         assertTrue(Backend.calls().contains("method=3603&guid=" + user.guid));
-        assertFalse(Backend.calls().isEmpty());
     }
 }
