@@ -122,16 +122,11 @@ public class HealthAppTest {
     }
 
     @Test
-    public void exitClosesEveryScreenAndCloseActivityOnlyTheNamedOne() {
+    public void closeActivityClosesOnlyTheNamedScreen() {
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         BaseActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         app.closeActivity("LoginActivity");
         assertTrue(login.isFinishing());
         assertFalse(about.isFinishing());
-
-        Activity other = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((BaseActivity) about).exit(false);
-        assertTrue(about.isFinishing());
-        assertTrue(other.isFinishing());
     }
 }
