@@ -255,7 +255,7 @@ public class GameActivity extends BaseActivity {
                         JSONObject runRGameObject = jsonArray.getJSONObject(2);
                         if (myGameObject.getBoolean("Result")) {
 
-                            if (myGameObject.toString().contains("ORG")) {
+                            if (myGameObject.has("ORG")) {
                                 orgJson = myGameObject.getJSONObject("ORG");
                                 if (orgJson != null) {
                                     orgId = orgJson.getInt("DWBH");

@@ -338,9 +338,9 @@ public class GameCreatActivity extends BaseActivity {
             String strValue = currentStrView.getText().toString();
             strValue = strValue.equals("无限制") ? String.valueOf(0) : strValue;
             // Maps the shown limit back to its wheel index, with "无限制" read as 0: 0 gives
-            // (0-10)/10+1 = 0, "10" gives 1 and "100" gives 10. Integer division truncates toward
-            // zero, which is what makes the "无限制" case land on index 0.
-            selectPosition = (Integer.parseInt(strValue) - 10) / 10 + 1;
+            // (0-10)/10+1 = 0, "10" gives 1, "100" gives 10, "200" 11 and "300" 12. Integer division
+            // truncates toward zero, which is what makes the "无限制" case land on index 0.
+            selectPosition = Integer.parseInt(strValue) > 100 ? Integer.parseInt(strValue) / 100 + 9 : (Integer.parseInt(strValue) - 10) / 10 + 1;
         }
         List<String> lists = new ArrayList<>();
         lists.add("无限制");
@@ -618,7 +618,7 @@ public class GameCreatActivity extends BaseActivity {
                                             + "&dtKSRQ=" + startDateView.getText().toString()
                                             + "&dtJSRQ=" + endDateView.getText().toString()
                                             + "&sJSSM=" + JSJL
-                                            + "&iRSXZ=" + limitIndex * 10
+                                            + "&iRSXZ=" + (limitIndex > 10 ? (limitIndex - 9) * 100 : limitIndex * 10)
                                             + "&iBSXM=" + categoryValue;
                                     requestCreateGame("3106", requestUrl);
                                 }

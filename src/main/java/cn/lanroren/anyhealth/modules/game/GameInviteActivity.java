@@ -204,6 +204,7 @@ public class GameInviteActivity extends BaseActivity implements PullToRefreshVie
                 // checked state. Unchecking removes one matching ID.
                 GameInviteAdapter.ViewHolder holder = (GameInviteAdapter.ViewHolder) view.getTag();
                 holder.cbSelItem.toggle();
+                items.get(position).setbSel(holder.cbSelItem.isChecked());
                 if (holder.cbSelItem.isChecked())
                     selectedUids.add(items.get(position).getsUID());
                 else

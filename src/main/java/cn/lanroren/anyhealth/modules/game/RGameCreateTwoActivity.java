@@ -167,7 +167,7 @@ public class RGameCreateTwoActivity extends BaseActivity{
 
 				createGroup("3214",url);//创建跑团
 			}else if(v.getId()==R.id.relRunName){	//跑团名称最多30字
-				showInputDialog(R.string.Intro,Run_Name,30);
+				showInputDialog(R.string.rgame_name,Run_Name,30);
 			}else if(v.getId()==R.id.relIntro){
 				showEditDialog(R.string.Intro,Intro,100);//设置跑团描述最多100字
 			}else if(v.getId()==R.id.llUserLimits){

@@ -302,6 +302,7 @@ public class RGameJionActivity extends BaseActivity implements PullToRefreshView
         if(resultCode == 1 && data.getExtras().getBoolean("isUpdateData")){
             isUpdateData = true;
             isGkGame = true;
+            radioGroup.check(R.id.rbGKGame);
             if(!gameJionItems.isEmpty()){
                 gameJionItems.clear();
             }

@@ -175,7 +175,7 @@ public class RGameManageActivity extends BaseActivity implements PullToRefreshVi
         btnPickPhoto.setOnClickListener(photoClickListener);
 
         // 设置显示内容
-        txtTitle.setText(R.string.Creat_Run_Group_Games);
+        txtTitle.setText(R.string.Manage);
         txtName.setText(groupName);
         txtIntro.setText(groupDesc);
         // The logo is fetched from the media URL with the group's logo ID as the id query
@@ -192,8 +192,8 @@ public class RGameManageActivity extends BaseActivity implements PullToRefreshVi
         lvRGameManage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Taps only change the selection while delete mode is on.
-                if (isDelete) {
+                // Taps only change the selection while delete mode is on, and not on the admins' rows.
+                if (isDelete && !dataList.get(position).getbGLBZ()) {
                     RGameManageAdapter.ViewHolder holder = (RGameManageAdapter.ViewHolder) view.getTag();
                     RGameHomeItem item = (RGameHomeItem) parent.getItemAtPosition(position);
                     // The checkbox state and the item's bSel flag are kept in step, so the flag
@@ -785,7 +785,7 @@ public class RGameManageActivity extends BaseActivity implements PullToRefreshVi
                 // 跑团名称
             } else if (v.getId() == R.id.relRunName) {
                 // Group names are limited to 30 characters.
-                showNameDialog(R.string.Intro, txtName, 30);
+                showNameDialog(R.string.rgame_name, txtName, 30);
                 // 简介
             } else if (v.getId() == R.id.relIntro) {
                 // Introductions are limited to 100 characters.
