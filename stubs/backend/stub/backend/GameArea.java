@@ -385,6 +385,14 @@ public class GameArea {
         });
     }
 
+    /** Test hook, as time would do it: the game ran from the day before yesterday to yesterday. */
+    public static void end(int game) {
+        synchronized (AccountArea.LOCK) {
+            games.get(game).from = day(-2);
+            games.get(game).to = day(-1);
+        }
+    }
+
     /** The uids of a run group's members (empty for an unknown group). */
     public static Set<Integer> members(int group) {
         synchronized (AccountArea.LOCK) {

@@ -22,6 +22,7 @@ import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.base.Constant;
 import cn.lanroren.control.wheel.WheelView;
+import cn.lanroren.pedometer.DataManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,6 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,19 @@ public class GameTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
+    }
+
+    /** Each test starts as a new process would: the pedometer's shared helper is built again from the app in use. */
+    @Before
+    public void freshProcess() throws Exception {
+        reset();
+    }
+
+    static void reset() throws Exception {
+        Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        DataManager.mContext = null;
     }
 
     static AccountArea.User signIn() throws Exception {
@@ -135,7 +150,9 @@ public class GameTest {
                 break;
             }
         }
-        return next(main, GameActivity.class);
+        GameActivity hub = next(main, GameActivity.class);
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return hub;
     }
 
     /** Creates a personal game through the create form, starting today (dates picked on the wheels). */
@@ -143,18 +160,42 @@ public class GameTest {
         hub.findViewById(R.id.btnMyCreatGame).performClick();
         GameCreatActivity form = next(hub, GameCreatActivity.class);
         type(form, R.id.relBSMC, name);
-        form.findViewById(R.id.relStartDate).performClick();
-        Calendar today = Calendar.getInstance();
-        ((WheelView) inDialog(R.id.wheelDateMonth)).setCurrentItem(today.get(Calendar.MONTH));
-        ((WheelView) inDialog(R.id.wheelDateDay)).setCurrentItem(today.get(Calendar.DATE) - 1);
-        ((WheelView) inDialog(R.id.wheelDateYear)).setCurrentItem(0);
-        inDialog(R.id.btnOK).performClick();
+        date(form, R.id.relStartDate, 0);
         assertEquals(day(0), ((TextView) form.findViewById(R.id.txtStartDate)).getText().toString());
         pick(form, R.id.llUserLimit, limitItem);
         form.findViewById(R.id.btnCreatGame).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Backend.await(form::isFinishing);
         assertEquals("创建成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A personal open game of u's, from today for a week, as the create form sends it. */
+    static int newGame(AccountArea.User u, String name) throws Exception {
+        Session.call("3106", "method=3106&guid=" + u.guid + "&bOrgFlag=false&bGPBZ=false&sBSMC=" + name
+                + "&iBSLX=1&iBSJF=0&iCJJF=0&dtKSRQ=" + day(0) + "&dtJSRQ=" + day(6) + "&sJSSM=&iRSXZ=0&iBSXM=1");
+        return gameId(u, name);
+    }
+
+    /** The detail screen of the hub's first game. */
+    static GamePalyActivity firstGame() {
+        GameActivity hub = hub();
+        tap(list(hub, R.id.lvRFGame, 1), 0);
+        return detail(hub);
+    }
+
+    static boolean shown(Activity a, int id) {
+        return a.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** Taps a date row and turns its year, month and day wheels to today + offset days. */
+    static void date(Activity form, int row, int offset) {
+        form.findViewById(row).performClick();
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, offset);
+        ((WheelView) inDialog(R.id.wheelDateYear)).setCurrentItem(c.get(Calendar.YEAR) - Calendar.getInstance().get(Calendar.YEAR));
+        ((WheelView) inDialog(R.id.wheelDateMonth)).setCurrentItem(c.get(Calendar.MONTH));
+        ((WheelView) inDialog(R.id.wheelDateDay)).setCurrentItem(c.get(Calendar.DATE) - 1);
+        inDialog(R.id.btnOK).performClick();
     }
 
     static int gameId(AccountArea.User u, String name) throws Exception {
@@ -233,5 +274,169 @@ public class GameTest {
         assertEquals(player.nickname, text(row(rows, 0), R.id.tvGameName));
         assertEquals("9000步", text(row(rows, 0), R.id.tvPeopleNum));
         assertEquals("4000步", text(row(rows, 1), R.id.tvPeopleNum));
+    }
+
+    @Test
+    public void aPlayerQuitsAGameFromItsDetailAndLandsOnTheHub() throws Exception {
+        int id = newGame(signIn(), "退赛测试");
+        AccountArea.User player = signIn();
+        Session.call("3108", "method=3108&guid=" + player.guid + "&iBSID=" + id);
+        GamePalyActivity play = firstGame();
+        assertTrue(shown(play, R.id.btnExit));
+        assertFalse(shown(play, R.id.btnJoinGame));
+        play.findViewById(R.id.btnExit).performClick();
+        Backend.await(play::isFinishing);
+        assertEquals("退赛成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(GameActivity.class.getName(), shadowOf(play).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(Session.call("3105", "method=3105&guid=" + player.guid + "&iBSID=" + id).getBoolean("JOIN"));
+    }
+
+    @Test
+    public void sharingAGameSavesItsPictureAndHandsItToQq() throws Exception {
+        newGame(signIn(), "分享测试");
+        GamePalyActivity play = firstGame();
+        play.findViewById(R.id.txtContent).performClick();
+        window(R.id.btn_qq).performClick();
+        Intent share = shadowOf(play).getNextStartedActivity();
+        assertEquals("com.tencent.mobileqq", share.getComponent().getPackageName());
+        String path = share.getStringExtra(com.tencent.connect.share.QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL);
+        assertTrue(path.startsWith(Constant.Cache) && path.endsWith(".png"));
+        android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(path);
+        assertEquals(play.findViewById(R.id.relTitleLay).getHeight() + play.findViewById(R.id.llShape).getHeight(),
+                picture.getHeight());
+    }
+
+    @Test
+    public void anEndedGameIsInTheHistoryAndOnlyTakesComments() throws Exception {
+        AccountArea.User maker = signIn();
+        GameArea.end(newGame(maker, "上周赛"));
+        GameActivity hub = hub();
+        hub.findViewById(R.id.imgOpe).performClick();
+        window(R.id.llHistoryGame).performClick();
+        GameHistoryActivity history = next(hub, GameHistoryActivity.class);
+        ListView games = list(history, R.id.lvRFGame, 1);
+        assertEquals("上周赛", text(row(games, 0), R.id.tvGameName));
+        tap(games, 0);
+        GamePalyActivity play = detail(history);
+        assertEquals("已结束", ((TextView) play.findViewById(R.id.tvEndDate)).getText().toString());
+        assertTrue(shown(play, R.id.btnComment));
+        assertFalse(shown(play, R.id.btnJoinGame) || shown(play, R.id.btnExit) || shown(play, R.id.btnInvite));
+    }
+
+    @Test
+    public void aCommentIsPostedAndListedWithItsAuthor() throws Exception {
+        AccountArea.User maker = signIn();
+        int id = newGame(maker, "评论测试");
+        GamePalyActivity play = firstGame();
+        play.findViewById(R.id.btnComment).performClick();
+        GameCommentActivity comments = next(play, GameCommentActivity.class);
+        EditText input = comments.findViewById(R.id.etContent);
+        shadowOf(comments).setCurrentFocus(input);
+        input.setText("大家加油");
+        comments.findViewById(R.id.btnConsult).performClick();
+        ListView rows = list(comments, R.id.lvRFGame, 1);
+        assertEquals("大家加油", text(row(rows, 0), R.id.tvReply));
+        assertEquals(maker.nickname, text(row(rows, 0), R.id.tvName));
+        assertEquals(1, Session.call("3115", "method=3115&guid=" + maker.guid + "&iBSID=" + id).getInt("RowCount"));
+    }
+
+    @Test
+    public void invitedFriendsKeepTheirTicksAndGetTheInvitation() throws Exception {
+        AccountArea.User friend = signIn();
+        AccountArea.User maker = signIn();
+        Session.call("3133", "method=3133&guid=" + maker.guid + "&sUID=" + friend.uid + "&sKHBZ=");
+        newGame(maker, "邀请测试");
+        GamePalyActivity play = firstGame();
+        play.findViewById(R.id.btnInvite).performClick();
+        GameInviteActivity invite = next(play, GameInviteActivity.class);
+        ListView friends = list(invite, R.id.lvRFGame, 1);
+        tap(friends, 0);
+        assertTrue(((CheckBox) row(friends, 0).findViewById(R.id.cbSelItem)).isChecked());
+        invite.findViewById(R.id.btnSendInvite).performClick();
+        Backend.await(invite::isFinishing);
+        assertTrue(Session.call("2146", "method=2146&guid=" + friend.guid).toString().contains("邀请测试"));
+    }
+
+    @Test
+    public void theOrganisationHubJoinsTheOrganisationsGame() throws Exception {
+        AccountArea.User member = signIn();
+        GameActivity hub = hub();
+        hub.findViewById(R.id.btnGame).performClick();
+        GameSpecialActivity org = next(hub, GameSpecialActivity.class);
+        org.findViewById(R.id.btnMyJionGame).performClick();
+        GameJoinActivity open = next(org, GameJoinActivity.class);
+        tap(list(open, R.id.lvRFGame, 1), 0);
+        GamePalyActivity play = detail(open);
+        assertEquals("机构健走月赛", ((TextView) play.findViewById(R.id.txtTitle)).getText().toString());
+        play.findViewById(R.id.btnJoinGame).performClick();
+        Backend.await(play::isFinishing);
+        org.onResume();
+        assertEquals("机构健走月赛", text(row(list(org, R.id.lvRFGame, 1), 0), R.id.tvGameName));
+    }
+
+    @Test
+    public void aLeaderCreatesATeamGameThatAnotherLeaderJoinsWithHisGroup() throws Exception {
+        AccountArea.User first = signIn();
+        Session.call("3214", "method=3214&guid=" + first.guid + "&sGNAME=东队&iSLXZ=0&bOrgFlag=false&sICON=&sGDESC=东");
+        GameActivity hub = hub();
+        hub.findViewById(R.id.rbRunGame).performClick();
+        hub.findViewById(R.id.btnRunCreatGame).performClick();
+        ListView mine = (ListView) inDialog(R.id.lvRunGame);
+        assertEquals("东队", text(row(mine, 0), R.id.tvGameName));
+        tap(mine, 0);
+        GameCreatActivity form = next(hub, GameCreatActivity.class);
+        type(form, R.id.relBSMCs, "团队赛");
+        form.findViewById(R.id.btnCreatGame).performClick();
+        Backend.await(form::isFinishing);
+
+        AccountArea.User second = signIn();
+        Session.call("3214", "method=3214&guid=" + second.guid + "&sGNAME=西队&iSLXZ=0&bOrgFlag=false&sICON=&sGDESC=西");
+        GameActivity other = hub();
+        other.findViewById(R.id.rbRunGame).performClick();
+        other.findViewById(R.id.btnRunJionGame).performClick();
+        tap((ListView) inDialog(R.id.lvRunGame), 0);
+        GameJoinActivity open = next(other, GameJoinActivity.class);
+        ListView games = list(open, R.id.lvRFGame, 1);
+        assertEquals("团队赛", text(row(games, 0), R.id.tvGameName));
+        tap(games, 0);
+        GamePalyActivity play = detail(open);
+        play.findViewById(R.id.btnJoinGame).performClick();
+        Backend.await(play::isFinishing);
+        assertEquals("参赛成功", ShadowToast.getTextOfLatestToast());
+        other.onResume();
+        other.findViewById(R.id.rbRunGame).performClick();
+        tap(list(other, R.id.lvRFGame, 1), 0);
+        GamePalyActivity ranking = detail(other);
+        assertEquals("西队", text(row(list(ranking, R.id.lvRFGame, 1), 0), R.id.tvGameName));
+        assertTrue(((TextView) ranking.findViewById(R.id.tvCategory)).getText().toString().endsWith("团数：1/无限制"));
+    }
+
+    @Test
+    public void theCreateFormRefusesAMissingNameBadDatesAndStakesBeyondThePoints() throws Exception {
+        AccountArea.User maker = signIn();
+        GameActivity hub = hub();
+        hub.findViewById(R.id.btnMyCreatGame).performClick();
+        GameCreatActivity form = next(hub, GameCreatActivity.class);
+        form.findViewById(R.id.btnCreatGame).performClick();
+        assertEquals("比赛名称不能为空", ShadowToast.getTextOfLatestToast());
+        type(form, R.id.relBSMC, "规则赛");
+        date(form, R.id.relStartDate, 31);
+        form.findViewById(R.id.btnCreatGame).performClick();
+        assertEquals("开始日期应在30天之内！", ShadowToast.getTextOfLatestToast());
+        date(form, R.id.relStartDate, 3);
+        date(form, R.id.relEndDate, 2);
+        form.findViewById(R.id.btnCreatGame).performClick();
+        assertEquals("结束日期应晚于开始日期！", ShadowToast.getTextOfLatestToast());
+
+        date(form, R.id.relEndDate, 3);
+        pick(form, R.id.relOriginatorCollateral, 4);
+        form.findViewById(R.id.btnCreatGame).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("创建比赛需支出100积分，是否确定创建比赛？", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> "积分不足".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(form.isFinishing());
+        assertEquals(0, Session.call("3101", "method=3101&guid=" + maker.guid + "&bOrgFlag=false&bGPBZ=false")
+                .getJSONArray("Value").length());
     }
 }
