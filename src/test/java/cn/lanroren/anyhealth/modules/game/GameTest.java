@@ -24,12 +24,10 @@ import cn.lanroren.anyhealth.base.Constant;
 import cn.lanroren.control.wheel.WheelView;
 import cn.lanroren.pedometer.DataManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 
 import org.json.JSONObject;
 import org.junit.Before;

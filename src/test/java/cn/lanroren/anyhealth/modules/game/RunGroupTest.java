@@ -1,7 +1,6 @@
 package cn.lanroren.anyhealth.modules.game;
 
 import static cn.lanroren.anyhealth.modules.game.GameTest.hub;
-import static cn.lanroren.anyhealth.modules.game.GameTest.inDialog;
 import static cn.lanroren.anyhealth.modules.game.GameTest.list;
 import static cn.lanroren.anyhealth.modules.game.GameTest.next;
 import static cn.lanroren.anyhealth.modules.game.GameTest.pick;
@@ -96,6 +95,7 @@ public class RunGroupTest {
 
         RGameCreateTwoActivity two = next(one, RGameCreateTwoActivity.class);
         type(two, R.id.relRunName, name);
+        assertEquals(two.getString(R.string.rgame_name), text(GameTest.inDialog(R.id.txtDialogTitle).getRootView(), R.id.txtDialogTitle));
         type(two, R.id.relIntro, name + "的简介");
         pick(two, R.id.llUserLimits, limitItem);
         two.findViewById(R.id.btnNext).performClick();
