@@ -437,4 +437,31 @@ public class GameTest {
         assertEquals(0, Session.call("3101", "method=3101&guid=" + maker.guid + "&bOrgFlag=false&bGPBZ=false")
                 .getJSONArray("Value").length());
     }
+
+    /** Reads a QR code drawn on screen, as the scanner would. */
+    static String scan(android.graphics.Bitmap code) throws Exception {
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        return new com.google.zxing.qrcode.QRCodeReader().decode(new com.google.zxing.BinaryBitmap(
+                new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(code.getWidth(),
+                        code.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void aGamesQrCodeScannedOnTheHomeScreenOpensThatGame() throws Exception {
+        int id = newGame(signIn(), "扫码赛");
+        GamePalyActivity play = firstGame();
+        android.widget.ImageView code = play.findViewById(R.id.ivCode);
+        assertEquals(View.VISIBLE, code.getVisibility());
+        String link = scan(((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap());
+
+        signIn();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.getFragmentManager().findFragmentById(R.id.fragment_layout)
+                .onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("result", link));
+        GamePalyActivity scanned = detail(main);
+        assertEquals(id, scanned.getIntent().getIntExtra("iBSID", 0));
+        assertEquals("扫码赛", ((TextView) scanned.findViewById(R.id.txtTitle)).getText().toString());
+        assertTrue(shown(scanned, R.id.btnJoinGame));
+    }
 }

@@ -157,7 +157,8 @@ public class RunGroupTest {
         RGameHomePageActivity home = next(browse, RGameHomePageActivity.class);
         Backend.await(() -> ((TextView) home.findViewById(R.id.tvGNAME)).length() > 0);
         assertEquals(View.VISIBLE, home.findViewById(R.id.tvCode).getVisibility());
-        assertTrue(home.findViewById(R.id.imgCode).getBackground() != null);
+        assertEquals(cn.lanroren.anyhealth.base.Constant.WebRoot + "QR/1?act=PTXQ&ptid=" + id, GameTest.scan(
+                ((android.graphics.drawable.BitmapDrawable) home.findViewById(R.id.imgCode).getBackground()).getBitmap()));
         home.findViewById(R.id.btnJion).performClick();
         Backend.await(() -> home.findViewById(R.id.btnJion).getVisibility() == View.GONE);
         assertEquals("您已成功加入该团", ShadowToast.getTextOfLatestToast());
