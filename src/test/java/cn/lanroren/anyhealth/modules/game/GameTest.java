@@ -410,7 +410,7 @@ public class GameTest {
     }
 
     @Test
-    public void theCreateFormRefusesAMissingNameBadDatesAndStakesBeyondThePoints() throws Exception {
+    public void theCreateFormReopensItsLimitAndRefusesAMissingNameBadDatesAndStakesBeyondThePoints() throws Exception {
         AccountArea.User maker = signIn();
         GameActivity hub = hub();
         hub.findViewById(R.id.btnMyCreatGame).performClick();
@@ -426,6 +426,10 @@ public class GameTest {
         form.findViewById(R.id.btnCreatGame).performClick();
         assertEquals("结束日期应晚于开始日期！", ShadowToast.getTextOfLatestToast());
 
+        pick(form, R.id.llUserLimit, 12);
+        form.findViewById(R.id.llUserLimit).performClick();
+        assertEquals("300", ((WheelView) inDialog(R.id.wheelString)).getAdapter().getItem(((WheelView) inDialog(R.id.wheelString)).getCurrentItem()));
+        inDialog(R.id.btnOK).performClick();
         date(form, R.id.relEndDate, 3);
         pick(form, R.id.relOriginatorCollateral, 4);
         form.findViewById(R.id.btnCreatGame).performClick();
