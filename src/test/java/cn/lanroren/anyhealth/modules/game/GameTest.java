@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -467,5 +468,32 @@ public class GameTest {
         assertEquals(id, scanned.getIntent().getIntExtra("iBSID", 0));
         assertEquals("扫码赛", ((TextView) scanned.findViewById(R.id.txtTitle)).getText().toString());
         assertTrue(shown(scanned, R.id.btnJoinGame));
+    }
+
+    @Test
+    public void anInvitationGameIsJoinedFromTheInvitationInTheChatAndIsClosedToOthers() throws Exception {
+        AccountArea.User maker = Session.register("1391600" + String.format("%04d", ++mobiles), "secret");
+        AccountArea.User stranger = Session.register("1391600" + String.format("%04d", ++mobiles), "secret");
+        AccountArea.User friend = signIn();
+        Session.call("3106", "method=3106&guid=" + maker.guid + "&bOrgFlag=false&bGPBZ=false&sBSMC=邀请赛&iBSLX=2&iBSJF=0"
+                + "&iCJJF=0&dtKSRQ=" + day(0) + "&dtJSRQ=" + day(6) + "&sJSSM=&iRSXZ=0&iBSXM=1");
+        int id = gameId(maker, "邀请赛");
+        Session.call("3107", "method=3107&guid=" + maker.guid + "&iBSID=" + id + "&asUIDLIST=" + friend.uid);
+        assertEquals(0, Session.call("3104", "method=3104&guid=" + stranger.guid
+                + "&bOrgFlag=false&iGPID=0&bIncludeNotStop=true&startRowIndex=0&maximumRows=10").getInt("RowCount"));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String from = String.valueOf(maker.uid);
+        Backend.await(() -> cn.lanroren.anyhealth.data.DataHelper.getChat(RuntimeEnvironment.getApplication(), from, 0, 10) != null);
+        cn.lanroren.anyhealth.me.message.ChatActivity chat = Robolectric.buildActivity(cn.lanroren.anyhealth.me.message.ChatActivity.class,
+                new Intent().putExtra("UID", from).putExtra("KHNC", maker.nickname).putExtra("PHOTO", "")).setup().get();
+        ListView messages = list(chat, R.id.lvChat_list, 1);
+        row(messages, 0).findViewById(R.id.txtOtherAct).performClick();
+        GamePalyActivity play = detail(chat);
+        assertTrue(play.getIntent().getBooleanExtra("bInvite", false));
+        play.findViewById(R.id.btnJoinGame).performClick();
+        Backend.await(play::isFinishing);
+        assertEquals("参赛成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Session.call("3105", "method=3105&guid=" + friend.guid + "&iBSID=" + id).getBoolean("JOIN"));
     }
 }
