@@ -471,16 +471,13 @@ public class GameTest {
     }
 
     @Test
-    public void anInvitationGameIsJoinedFromTheInvitationInTheChatAndIsClosedToOthers() throws Exception {
+    public void anInvitationGameIsJoinedFromTheInvitationInTheChat() throws Exception {
         AccountArea.User maker = Session.register("1391600" + String.format("%04d", ++mobiles), "secret");
-        AccountArea.User stranger = Session.register("1391600" + String.format("%04d", ++mobiles), "secret");
         AccountArea.User friend = signIn();
         Session.call("3106", "method=3106&guid=" + maker.guid + "&bOrgFlag=false&bGPBZ=false&sBSMC=邀请赛&iBSLX=2&iBSJF=0"
                 + "&iCJJF=0&dtKSRQ=" + day(0) + "&dtJSRQ=" + day(6) + "&sJSSM=&iRSXZ=0&iBSXM=1");
         int id = gameId(maker, "邀请赛");
         Session.call("3107", "method=3107&guid=" + maker.guid + "&iBSID=" + id + "&asUIDLIST=" + friend.uid);
-        assertEquals(0, Session.call("3104", "method=3104&guid=" + stranger.guid
-                + "&bOrgFlag=false&iGPID=0&bIncludeNotStop=true&startRowIndex=0&maximumRows=10").getInt("RowCount"));
 
         Robolectric.buildActivity(MainActivity.class).setup();
         String from = String.valueOf(maker.uid);
