@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -398,13 +398,8 @@ public class DocViewActivity extends BaseActivity {
         intentFilter.addAction(ACTION_START_RECEIVE_MESSAGE);
         if (mMessageReceiver == null)
             mMessageReceiver = new MessageReceiver();
-        // From API 33 the export flag can be passed. RECEIVER_NOT_EXPORTED limits delivery to
-        // broadcasts from this app.
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mMessageReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(mMessageReceiver, intentFilter);
-        }
+        // RongCloudEvent hands the IM text messages on as local broadcasts.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, intentFilter);
     }
 
     @Override
@@ -412,7 +407,7 @@ public class DocViewActivity extends BaseActivity {
         // Pairs with the registration in onCreate.
         super.onDestroy();
         if (mMessageReceiver != null) {
-            unregisterReceiver(mMessageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
         }
     }
 
