@@ -208,7 +208,7 @@ public class HQASExpertFragment extends Fragment {
             // 1 - 健康类型
             // 2 - 营养类型
             if (filterType == 0) {
-                if (nutritionInfos.size() <= index) {
+                if (healthInfos.size() <= index) {
                     intent.putExtra("PDID", 2);
                 }
                 else {

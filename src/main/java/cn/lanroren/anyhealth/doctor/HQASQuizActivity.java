@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.doctor;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -278,7 +279,7 @@ public class HQASQuizActivity extends BaseActivity {
                     requestUrl = "method=2026&guid=" + getGUID()
                             + "&iVer=2&iWTID="
                             + quizId + "&sHFNR="
-                            + contentEdit.getText();
+                            + Uri.encode(contentEdit.getText().toString());
                     sendRequest("2026", requestUrl, true);
                     inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                     inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);

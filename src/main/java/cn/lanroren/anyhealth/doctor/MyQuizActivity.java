@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.doctor;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.KeyEvent;
@@ -221,12 +222,12 @@ public class MyQuizActivity extends BaseActivity {
                         requestUrl = "method=2022&guid=" + getGUID()
                                 + "&iVer=2&iPDID="
                                 + questionType + "&sDID=" + doctorId + "&sTWNR="
-                                + askEdit.getText();
+                                + Uri.encode(askEdit.getText().toString());
                     }else{
                         requestUrl = "method=2022&guid=" + getGUID()
                                 + "&iVer=2&iPDID="
                                 + questionType + "&sTWNR="
-                                + askEdit.getText();
+                                + Uri.encode(askEdit.getText().toString());
                     }
                     sendRequest("2022", requestUrl, true);
                 }
