@@ -300,9 +300,11 @@ public class BodyCheckTakeActivity extends BaseActivity {
 			}
 		}
 		//重置ID和Seq
+		filePaths.clear();
 		for(int i = 0; i < items.size(); i++){
 			items.get(i).setID(i + 1);
 			items.get(i).setSeq(i + 1);
+			filePaths.add(items.get(i).getLocalFile());
 		}
 		
 		pageNumText.setText(String.valueOf(items.size()));

@@ -1,0 +1,172 @@
+package cn.lanroren.anyhealth.modules;
+
+import static cn.lanroren.anyhealth.doctor.DoctorTest.next;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lanroren.anyhealth.R;
+import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckActivity;
+import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckArchiveActivity;
+import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckAskForActivity;
+import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckListActivity;
+import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckReadActivity;
+import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckTakeActivity;
+import cn.lanroren.anyhealth.web.BCWebViewActivity;
+import cn.lanroren.control.gallery.ViewIMGAty;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.Backend;
+import stub.backend.PurchaseArea;
+
+@RunWith(RobolectricTestRunner.class)
+public class BodyCheckTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    private File page(String name, String content) throws Exception {
+        File f = folder.newFile(name);
+        Files.write(f.toPath(), content.getBytes("UTF-8"));
+        return f;
+    }
+
+    private static void pickFromGallery(BodyCheckTakeActivity take, File file) {
+        take.findViewById(R.id.btnPickGallary).performClick();
+        Intent pick = shadowOf(take).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(take).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    private static JSONArray reports(String guid, String states) throws Exception {
+        return Session.call("3331", "method=3331&startRowIndex=0&maximumRows=10&guid=" + guid
+                + (states == null ? "" : "&iCLJG=" + states)).getJSONArray("Value");
+    }
+
+    @Test
+    public void aReportOfGalleryPagesIsUploadedInTheOrderTheUserSetAndListed() throws Exception {
+        Session.signIn("13900001921");
+        BodyCheckActivity hub = Robolectric.buildActivity(BodyCheckActivity.class).setup().get();
+        hub.findViewById(R.id.lineTakeBodyCheck).performClick();
+        BodyCheckListActivity list = next(hub, BodyCheckListActivity.class);
+        list.findViewById(R.id.imgOpe).performClick();
+        BodyCheckTakeActivity take = next(list, BodyCheckTakeActivity.class);
+        File first = page("p1.jpg", "page one");
+        File second = page("p2.jpg", "page two");
+        pickFromGallery(take, first);
+        pickFromGallery(take, second);
+        assertEquals("2", ((TextView) take.findViewById(R.id.txtPageNum)).getText().toString());
+
+        // long press on the second page, "up"
+        GridView grid = (GridView) take.findViewById(R.id.gvBodyCheck);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 1);
+        shadowOf(take.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lineUp).performClick();
+        grid.performItemClick(null, 0, 0);
+        Intent view = shadowOf(take).getNextStartedActivity();
+        assertEquals(ViewIMGAty.class.getName(), view.getComponent().getClassName());
+        assertArrayEquals(new String[] {second.getPath(), first.getPath()}, view.getStringArrayExtra("FileName"));
+
+        ((EditText) take.findViewById(R.id.etName)).setText("2026 单位体检");
+        take.findViewById(R.id.imgOpe).performClick();
+        Backend.await(take::isFinishing);
+        JSONObject report = reports(take.getGUID(), null).getJSONObject(0);
+        assertEquals("2026 单位体检", report.getString("BGMC"));
+        JSONArray photos = report.getJSONArray("ZPLIST");
+        assertEquals("page two", new String(Base64.getDecoder().decode(Backend.store().media.get(photos.getString(0)).base64), "UTF-8"));
+        assertEquals("page one", new String(Base64.getDecoder().decode(Backend.store().media.get(photos.getString(1)).base64), "UTF-8"));
+
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("IsRefresh", 1));
+        ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
+        Backend.await(() -> rows.getCount() == 1);
+    }
+
+    @Test
+    public void archivingAndReadingAReportWaitForTheirPurchase() throws Exception {
+        Session.signIn("13900001922");
+        BodyCheckListActivity list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
+        String guid = list.getGUID();
+        Session.call("3332", "method=3332&sBGMC=%E4%BD%93%E6%A3%80&sZPLIST=m1&guid=" + guid);
+        list.findViewById(R.id.imgOpe).performClick();
+        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("IsRefresh", 1));
+        ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
+        Backend.await(() -> rows.getCount() == 1);
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnGD).performClick();
+        Backend.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        BodyCheckAskForActivity askFor = next(list, BodyCheckAskForActivity.class);
+        assertEquals("(剩余0次)", ((TextView) askFor.findViewById(R.id.txtGDSYCS)).getText().toString());
+        assertFalse(askFor.findViewById(R.id.ckbGD).isEnabled());
+        askFor.findViewById(R.id.btnOK).performClick();
+        assertEquals("请购买服务！", ShadowToast.getTextOfLatestToast());
+
+        PurchaseArea.buy(guid, "GDSF", 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnGD).performClick();
+        Backend.await(() -> shadowOf(list).peekNextStartedActivity() != null);
+        askFor = next(list, BodyCheckAskForActivity.class);
+        assertTrue(((CheckBox) askFor.findViewById(R.id.ckbGD)).isChecked());
+        askFor.findViewById(R.id.btnOK).performClick();
+        Backend.await(askFor::isFinishing);
+        assertEquals(1, reports(guid, "5").length());
+
+        BodyCheckArchiveActivity archive = next(askFor, BodyCheckArchiveActivity.class);
+        ListView archived = (ListView) archive.findViewById(R.id.lvBC);
+        Backend.await(() -> archived.getCount() == 1);
+        archived.performItemClick(archived.getAdapter().getView(0, null, archived), 0, 0);
+        Intent detail = shadowOf(archive).getNextStartedActivity();
+        assertEquals(BCWebViewActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("url"), detail.getStringExtra("url").contains("BodyCheckDetail.aspx?TJID="
+                + reports(guid, "5").getJSONObject(0).getInt("SCID")));
+
+        PurchaseArea.buy(guid, "JDFA", 1);
+        archive.findViewById(R.id.btnAskFor).performClick();
+        if (ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+            // the bio-age module is added to the home page first
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        }
+        Backend.await(() -> shadowOf(archive).peekNextStartedActivity() != null);
+        askFor = next(archive, BodyCheckAskForActivity.class);
+        assertTrue(((CheckBox) askFor.findViewById(R.id.ckbRead)).isChecked());
+        assertFalse(((CheckBox) askFor.findViewById(R.id.ckbAge)).isChecked());
+        askFor.findViewById(R.id.btnOK).performClick();
+        Backend.await(askFor::isFinishing);
+        BodyCheckReadActivity read = next(askFor, BodyCheckReadActivity.class);
+        ListView readings = (ListView) read.findViewById(R.id.lvData);
+        Backend.await(() -> readings.getCount() == 1);
+        readings.performItemClick(readings.getAdapter().getView(0, null, readings), 0, 0);
+        assertTrue(shadowOf(read).getNextStartedActivity().getStringExtra("url").contains("BodyCheckAssessDetail.aspx?JDID="));
+    }
+}
