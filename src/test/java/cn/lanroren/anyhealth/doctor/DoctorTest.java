@@ -48,7 +48,7 @@ public class DoctorTest {
         Backend.start();
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView) {
             return text.equals(((TextView) view).getText().toString());
         }
@@ -63,7 +63,7 @@ public class DoctorTest {
     }
 
     /** Taps the list row that shows the text. */
-    static void click(ListView list, String text) {
+    public static void click(ListView list, String text) {
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (shows(row, text)) {
@@ -74,7 +74,7 @@ public class DoctorTest {
         throw new AssertionError(text + " not listed");
     }
 
-    static <T extends Activity> T next(Activity from, Class<T> cls) {
+    public static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(cls, intent).setup().get();

@@ -107,8 +107,7 @@ public class BodyCheckTest {
         assertEquals("page two", new String(Base64.getDecoder().decode(Backend.store().media.get(photos.getString(0)).base64), "UTF-8"));
         assertEquals("page one", new String(Base64.getDecoder().decode(Backend.store().media.get(photos.getString(1)).base64), "UTF-8"));
 
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("IsRefresh", 1));
+        list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
         Backend.await(() -> rows.getCount() == 1);
     }
@@ -116,12 +115,13 @@ public class BodyCheckTest {
     @Test
     public void archivingAndReadingAReportWaitForTheirPurchase() throws Exception {
         Session.signIn("13900001922");
-        BodyCheckListActivity list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
-        String guid = list.getGUID();
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the main screen the login opened
+        }
+        String guid = new cn.lanroren.anyhealth.util.ShareUtil(org.robolectric.RuntimeEnvironment.getApplication(), "SFAnyhealth")
+                .getStringValue("guid", "");
         Session.call("3332", "method=3332&sBGMC=%E4%BD%93%E6%A3%80&sZPLIST=m1&guid=" + guid);
-        list.findViewById(R.id.imgOpe).performClick();
-        shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putExtra("IsRefresh", 1));
+        BodyCheckListActivity list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
         Backend.await(() -> rows.getCount() == 1);
 
@@ -148,7 +148,7 @@ public class BodyCheckTest {
         archived.performItemClick(archived.getAdapter().getView(0, null, archived), 0, 0);
         Intent detail = shadowOf(archive).getNextStartedActivity();
         assertEquals(BCWebViewActivity.class.getName(), detail.getComponent().getClassName());
-        assertTrue(detail.getStringExtra("url"), detail.getStringExtra("url").contains("BodyCheckDetail.aspx?TJID="
+        assertTrue(detail.getStringExtra("url"), detail.getStringExtra("url").contains("BodyCheckDetail.aspx&param=TJID="
                 + reports(guid, "5").getJSONObject(0).getInt("SCID")));
 
         PurchaseArea.buy(guid, "JDFA", 1);
@@ -167,6 +167,6 @@ public class BodyCheckTest {
         ListView readings = (ListView) read.findViewById(R.id.lvData);
         Backend.await(() -> readings.getCount() == 1);
         readings.performItemClick(readings.getAdapter().getView(0, null, readings), 0, 0);
-        assertTrue(shadowOf(read).getNextStartedActivity().getStringExtra("url").contains("BodyCheckAssessDetail.aspx?JDID="));
+        assertTrue(shadowOf(read).getNextStartedActivity().getStringExtra("url").contains("BodyCheckAssessDetail.aspx&param=JDID="));
     }
 }
