@@ -143,6 +143,7 @@ public class DocListActivity extends BaseActivity {
             @Override
             protected void onFailure(String errorMessage) {
                 super.onFailure(errorMessage);
+                DialogUtil.removeDialog(DocListActivity.this);
             }
         });
     }

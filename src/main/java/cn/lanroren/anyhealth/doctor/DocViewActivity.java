@@ -353,6 +353,11 @@ public class DocViewActivity extends BaseActivity {
                 }
                 DialogUtil.removeDialog(DocViewActivity.this);
             }
+
+            @Override
+            protected void onFailure(String error) {
+                DialogUtil.removeDialog(DocViewActivity.this);
+            }
         });
     }
 

@@ -109,6 +109,11 @@ public class AssessmentDataActivity extends BaseActivity {
         // The guid is appended last, after all parameter pairs.
         SFAccessQueue.getInstance().setOnTextCall("3315", this, queryStr + "&guid=" + getGUID(), null, true, true, new SFResonseListener() {
             @Override
+            protected void onFailure(String error) {
+                DialogUtil.removeDialog(AssessmentDataActivity.this);
+            }
+
+            @Override
             protected void onSuccess(Object res) {
                 if (res != null) {
                     JSONObject json = (JSONObject) res;

@@ -154,4 +154,18 @@ public class DoctorTest {
         Backend.await(() -> !dialog.isShowing());
         assertEquals(waiting - 1, queueOf(doc.getGUID(), "赵敏"));
     }
+
+    @Test
+    public void aFailedLoadClosesItsWaitingDialog() throws Exception {
+        Session.signIn("13900001903");
+        Backend.stop();
+        try {
+            Robolectric.buildActivity(DocListActivity.class, new Intent().putExtra("ROOMID", 1)).setup();
+            Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            Robolectric.buildActivity(DocViewActivity.class, new Intent().putExtra("PID", 1)).setup();
+            Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            Backend.start();
+        }
+    }
 }

@@ -24,12 +24,15 @@ import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckArchiveActivity;
 import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckAskForActivity;
 import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckListActivity;
 import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckReadActivity;
+import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckSchemeActivity;
 import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckTakeActivity;
 import cn.lanroren.anyhealth.web.BCWebViewActivity;
+import cn.lanroren.anyhealth.web.YouZhanWebViewActivity;
 import cn.lanroren.control.gallery.ViewIMGAty;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Base64;
 
 import org.json.JSONArray;
@@ -42,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
@@ -168,5 +172,27 @@ public class BodyCheckTest {
         Backend.await(() -> readings.getCount() == 1);
         readings.performItemClick(readings.getAdapter().getView(0, null, readings), 0, 0);
         assertTrue(shadowOf(read).getNextStartedActivity().getStringExtra("url").contains("BodyCheckAssessDetail.aspx&param=JDID="));
+    }
+
+    @Test
+    public void anEmptyReadingListOffersTheShopAndAFailedLoadClosesItsWaitingDialog() throws Exception {
+        Session.signIn("13900001923");
+        BodyCheckReadActivity read = Robolectric.buildActivity(BodyCheckReadActivity.class).setup().get();
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        read.findViewById(R.id.lLayoutempty).performClick();
+        Intent shop = shadowOf(read).getNextStartedActivity();
+        assertEquals(YouZhanWebViewActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals(cn.lanroren.anyhealth.base.Constant.WXMall, shop.getStringExtra("url"));
+
+        Backend.stop();
+        try {
+            for (Class<? extends Activity> screen : Arrays.asList(BodyCheckReadActivity.class, BodyCheckSchemeActivity.class,
+                    BodyCheckArchiveActivity.class)) {
+                Robolectric.buildActivity(screen).setup();
+                Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            Backend.start();
+        }
     }
 }

@@ -221,6 +221,11 @@ public class BodyCheckArchiveActivity extends BaseActivity implements PullToRefr
                 true, true,
                 new SFResonseListener() {
                     @Override
+                    protected void onFailure(String errorInfo) {
+                        DialogUtil.removeDialog(BodyCheckArchiveActivity.this);
+                    }
+
+                    @Override
                     protected void onSuccess(Object obj) {
                         if (obj != null) {
                             JSONObject object = (JSONObject) obj;

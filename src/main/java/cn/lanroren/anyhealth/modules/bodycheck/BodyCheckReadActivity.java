@@ -64,6 +64,7 @@ public class BodyCheckReadActivity extends BaseActivity implements PullToRefresh
         titleText.setText(R.string.BodyCheck_Read_title);
         //空列表
         emptyView = (LinearLayout) findViewById(R.id.lLayoutempty);
+        emptyView.setOnClickListener(clickListener);
         //列表
         listView = (ListView) findViewById(R.id.lvData);
         listView.setEmptyView(emptyView);
@@ -113,7 +114,7 @@ public class BodyCheckReadActivity extends BaseActivity implements PullToRefresh
 
     //加载数据
     private void loadRecords() {
-        // The dialog is removed only inside onSuccess, after the list has been updated.
+        // The dialog is removed once the list has been updated, or when the call fails.
         DialogUtil.showProgressDialog(this, R.drawable.progress_circular, getResources().getString(R.string.Loading));
 
         final String url = "2087";
@@ -121,6 +122,10 @@ public class BodyCheckReadActivity extends BaseActivity implements PullToRefresh
         // instead of replacing the list.
         String param = "method=2087&startRowIndex=" + items.size() + "&maximumRows=" + pageSize + "&guid=" + getGUID();
         SFAccessQueue.getInstance().setOnTextCall(url, this, param, null, true, true, new SFResonseListener() {
+            protected void onFailure(String error) {
+                DialogUtil.removeDialog(BodyCheckReadActivity.this);
+            }
+
             protected void onSuccess(Object response) {
                 if (response != null) {
                     JSONObject jo = (JSONObject) response;

@@ -110,13 +110,17 @@ public class BodyCheckSchemeActivity extends BaseActivity implements PullToRefre
 
     //加载数据
     private void loadSchemes(String param) {
-        // The dialog is removed only inside onSuccess, after the list has been updated.
+        // The dialog is removed once the list has been updated, or when the call fails.
         DialogUtil.showProgressDialog(this, R.drawable.progress_circular, getResources().getString(R.string.Loading));
 
         final String url = "2088";
         // param decides which page is fetched; every reply is appended to items and never replaces
         // them.
         SFAccessQueue.getInstance().setOnTextCall(url, this, param, null, true, true, new SFResonseListener() {
+            protected void onFailure(String error) {
+                DialogUtil.removeDialog(BodyCheckSchemeActivity.this);
+            }
+
             protected void onSuccess(Object response) {
                 if (response != null) {
                     JSONObject jo = (JSONObject) response;
