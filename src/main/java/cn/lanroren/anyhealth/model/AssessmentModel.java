@@ -62,6 +62,8 @@ public class AssessmentModel {
 		AssetManager am = localContext.getResources().getAssets();
 		//获取SAXParserFactory实例对象
 		SAXParserFactory sf = SAXParserFactory.newInstance();
+		// the handler matches elements by localName, which a parser fills in only with namespaces on
+		sf.setNamespaceAware(true);
 		// These failures are only printed. The singleton still exists, holding whatever
 		// assessments were added before the error.
 		try {
