@@ -239,7 +239,7 @@ public class CFamilyActivity extends BaseActivity implements PullToRefreshView.O
                 // loaded, this sends startRowIndex=20.
                 requestParams = "method=2251&guid=" + getGUID() + "&iVer=2&startRowIndex=" + listView.getCount();
                 sendRequest("2251", requestParams, true);
-                pullToRefreshView.onHeaderRefreshComplete();
+                pullToRefreshView.onFooterRefreshComplete();
             }
         }, 2000);
     }

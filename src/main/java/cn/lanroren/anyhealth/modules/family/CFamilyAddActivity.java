@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.modules.family;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -212,7 +213,7 @@ public class CFamilyAddActivity extends BaseActivity {
                         }
                         // 拼接字符串
                         String requestString = "method=2252&guid=" + getGUID() + "&sGXKH=" +
-                                nameEdit.getText().toString().trim() + "&sPassword=" + passwordEdit.getText().toString().trim() + "&sGXBZ=" + relation;
+                                Uri.encode(nameEdit.getText().toString().trim()) + "&sPassword=" + Uri.encode(passwordEdit.getText().toString().trim()) + "&sGXBZ=" + Uri.encode(relation);
                         sendRequest("2252", requestString, true);
                     }
                 }

@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.modules.family;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -560,7 +561,7 @@ public class CFamilyInfoActivity extends BaseActivity {
 				// popup, which fillRemindPopup has already filled.
 				String jsonString = "method=2143&guid=" + getGUID()// 发送消息接口
 						+ "&sUID=" + userId
-						+ "&sTZNR=" + remindContentText.getText().toString();
+						+ "&sTZNR=" + Uri.encode(remindContentText.getText().toString());
 				sendMessage("2143", jsonString, false);// 发送消息的网络请求
 				popupWindow.dismiss();
 			} else if (view.getId() == R.id.btnFSend) {// 取消关注
