@@ -205,7 +205,8 @@ public class HASDataActivity extends BaseActivity {
 
     /**
      * Sends method 3315 with the profile fields, every non-empty item and the changed keys.
-     * changedKeys and params must be fresh builders, which the button handler creates.
+     * changedKeys and params must be fresh builders and dataTypes and groups empty, as the button
+     * handler leaves them.
      */
     private void submit() {
         if (validateInput()) {
@@ -340,6 +341,8 @@ public class HASDataActivity extends BaseActivity {
                 // Reusing them would send the previous attempt's parameters again.
                 changedKeys = new StringBuilder();
                 params = new StringBuilder();
+                dataTypes.clear();
+                groups.clear();
                 submit();
             }
         }
