@@ -96,5 +96,15 @@ public class BioAgeTest {
         assertTrue(new String(Files.readAllBytes(file.toPath()), "ISO-8859-1").startsWith("%PDF"));
         // the use bought is spent
         assertEquals(3002, Session.call("3336", "method=3336&guid=" + guid).getJSONObject("PG61").getInt("ErrCode"));
+
+        // the history lists the run and opens its report again
+        part.findViewById(R.id.txtContent).performClick();
+        AssessmentHistoryActivity history = next(part, AssessmentHistoryActivity.class);
+        ListView runs = (ListView) history.findViewById(R.id.lvAssessHistory);
+        Backend.await(() -> runs.getAdapter() != null && runs.getAdapter().getCount() == 1);
+        runs.performItemClick(runs.getAdapter().getView(0, null, runs), runs.getHeaderViewsCount(), 0);
+        Intent again = shadowOf(history).getNextStartedActivity();
+        assertEquals(result.getAction(), again.getAction());
+        assertEquals(result.getStringExtra("PGID"), again.getStringExtra("PGID"));
     }
 }
