@@ -1,7 +1,8 @@
 // Backend stand-in, body-check area: photos of a paper report uploaded at report/PExamUp.ashx
 // (act=up, multipart part "img"; act=down gives a file back), the reports made of them (3332
 // save, 3331 list, 3335 one, 3334 delete), the archive of reports archived through 3337 (2086),
-// the reading requests 3337 makes (2087) and the schemes made from readings (2088).
+// the reading requests 3337 makes (2087) and the schemes the service's doctors write from readings
+// (2088; no doctor writes here, so tests hand one in through scheme()).
 package stub.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -17,7 +18,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-class BodyCheckArea {
+public class BodyCheckArea {
 
     static class Report {
         final int scid;
@@ -50,6 +51,8 @@ class BodyCheckArea {
 
     static final List<Report> reports = new ArrayList<>();
     static final List<Reading> readings = new ArrayList<>();
+    /** Schemes written for a user: {FAID, FAMC, FASJ} with the owner's guid under "guid". */
+    static final List<JSONObject> schemes = new ArrayList<>();
     private static final String[] CLJG_TEXT = {"", "已上传", "处理中", "处理中", "处理失败", "已归档"};
 
     static String now() {
@@ -72,6 +75,11 @@ class BodyCheckArea {
 
     static synchronized void askReading(String guid) {
         readings.add(new Reading(readings.size() + 1, guid, now()));
+    }
+
+    /** A scheme a doctor of the service writes for a user (tests hand it in). */
+    public static synchronized void scheme(String guid, String name) throws Exception {
+        schemes.add(new JSONObject().put("FAID", String.valueOf(schemes.size() + 1)).put("FAMC", name).put("FASJ", now()).put("guid", guid));
     }
 
     static synchronized List<Report> reports(String guid, String cljg) {
@@ -160,9 +168,27 @@ class BodyCheckArea {
             }
             return HealthDataArea.ok().put("RowCount", list.size()).put("Value", new JSONArray(HealthDataArea.page(list, p)));
         });
-        // Schemes are written by the service's doctors from a reading; the stand-in has no doctor
-        // writing them, so the list holds none until one is written.
-        AccountArea.on(2088, p -> HealthDataArea.ok().put("RowCount", 0).put("Value", new JSONArray()));
+        AccountArea.on(2088, p -> {
+            List<JSONObject> list = new ArrayList<>();
+            synchronized (BodyCheckArea.class) {
+                for (JSONObject o : schemes) {
+                    if (o.getString("guid").equals(HealthDataArea.guid(p))) {
+                        list.add(0, new JSONObject(o, new String[] {"FAID", "FAMC", "FASJ"}));
+                    }
+                }
+            }
+            if ("false".equals(p.get("bProc"))) {
+                // being written: the user's readings asked for that have no scheme yet
+                int asked = 0;
+                synchronized (BodyCheckArea.class) {
+                    for (Reading r : readings) {
+                        asked += r.guid.equals(HealthDataArea.guid(p)) ? 1 : 0;
+                    }
+                }
+                return HealthDataArea.ok().put("RowCount", Math.max(0, asked - list.size())).put("Value", new JSONArray());
+            }
+            return HealthDataArea.ok().put("RowCount", list.size()).put("Value", new JSONArray(HealthDataArea.page(list, p)));
+        });
         Backend.page("report/PExamUp.ashx", ex -> {
             Map<String, String> q = Backend.params(ex.getRequestURI().getRawQuery() == null ? "" : ex.getRequestURI().getRawQuery());
             String reply;

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
+import stub.backend.BodyCheckArea;
 import stub.backend.PurchaseArea;
 
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +173,17 @@ public class BodyCheckTest {
         Backend.await(() -> readings.getCount() == 1);
         readings.performItemClick(readings.getAdapter().getView(0, null, readings), 0, 0);
         assertTrue(shadowOf(read).getNextStartedActivity().getStringExtra("url").contains("BodyCheckAssessDetail.aspx&param=JDID="));
+
+        // the scheme the service writes from the reading
+        BodyCheckSchemeActivity waiting = Robolectric.buildActivity(BodyCheckSchemeActivity.class).setup().get();
+        Backend.await(() -> waiting.findViewById(R.id.fLayoutTip).getVisibility() == android.view.View.VISIBLE);
+        assertTrue(((TextView) waiting.findViewById(R.id.txtTip)).getText().toString().startsWith("您有1份"));
+        BodyCheckArea.scheme(guid, "体重管理方案");
+        BodyCheckSchemeActivity scheme = Robolectric.buildActivity(BodyCheckSchemeActivity.class).setup().get();
+        ListView schemes = (ListView) scheme.findViewById(R.id.lvData);
+        Backend.await(() -> schemes.getCount() == 1);
+        schemes.performItemClick(schemes.getAdapter().getView(0, null, schemes), 0, 0);
+        assertTrue(shadowOf(scheme).getNextStartedActivity().getStringExtra("url").contains("BodyCheckDesignDetail.aspx&param=FAID="));
     }
 
     @Test
