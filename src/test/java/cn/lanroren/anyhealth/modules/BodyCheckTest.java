@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
@@ -206,5 +207,48 @@ public class BodyCheckTest {
         } finally {
             Backend.start();
         }
+    }
+
+    @Test
+    public void editingAReportAddsACameraPhotoAndAPdfPage() throws Exception {
+        Session.signIn("13900001924");
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the main screen the login opened
+        }
+        String guid = new cn.lanroren.anyhealth.util.ShareUtil(org.robolectric.RuntimeEnvironment.getApplication(), "SFAnyhealth")
+                .getStringValue("guid", "");
+        Session.call("3332", "method=3332&sBGMC=%E4%BD%93%E6%A3%80&sZPLIST=m1&guid=" + guid);
+        BodyCheckListActivity list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
+        Backend.await(() -> rows.getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnEdit).performClick();
+        BodyCheckTakeActivity take = next(list, BodyCheckTakeActivity.class);
+        TextView pages = (TextView) take.findViewById(R.id.txtPageNum);
+        Backend.await(() -> "1".equals(pages.getText().toString()));
+
+        ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        take.findViewById(R.id.btnTakePhoto).performClick();
+        Intent camera = shadowOf(take).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(((Uri) camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT)).getPath());
+        android.graphics.Bitmap shot = android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            shot.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(take).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Backend.await(() -> "2".equals(pages.getText().toString()));
+
+        take.findViewById(R.id.btnPickFile).performClick();
+        Intent pick = shadowOf(take).getNextStartedActivityForResult().intent;
+        assertEquals("application/pdf", pick.getType());
+        shadowOf(take).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(page("report.pdf", "%PDF-1.4"))));
+        assertEquals("3", pages.getText().toString());
+
+        take.findViewById(R.id.imgOpe).performClick();
+        Backend.await(take::isFinishing);
+        JSONArray photos = reports(guid, null).getJSONObject(0).getJSONArray("ZPLIST");
+        assertEquals(3, photos.length());
+        assertEquals("m1", photos.getString(0));
+        assertEquals("%PDF-1.4", new String(Base64.getDecoder().decode(Backend.store().media.get(photos.getString(2)).base64), "UTF-8"));
     }
 }
