@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
@@ -80,6 +81,13 @@ public class BioAgeTest {
         AssessmentDataActivity form = next(askFor, AssessmentDataActivity.class);
         ListView groups = (ListView) form.findViewById(R.id.lvParams);
         Backend.await(() -> groups.getAdapter() != null && groups.getChildCount() == 4);
+        // the body-composition group shows the weight entered before and is edited in its own subject
+        ListView composition = (ListView) groups.getChildAt(1).findViewById(R.id.lvParam);
+        assertEquals("70", ((TextView) composition.getChildAt(0).findViewById(R.id.txtParamVal)).getText().toString());
+        groups.getChildAt(1).findViewById(R.id.relEdit).performClick();
+        Intent edit = shadowOf(form).getNextStartedActivity();
+        assertEquals("物理检查", edit.getStringExtra("typename"));
+        assertEquals("体成分", edit.getStringExtra("subjectname"));
         form.findViewById(R.id.lineAssessment).performClick();
         Backend.await(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent result = shadowOf(form).getNextStartedActivity();
