@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.doctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +158,31 @@ public class DoctorTest {
         dialog.findViewById(R.id.btnOpe).performClick();
         Backend.await(() -> !dialog.isShowing());
         assertEquals(waiting - 1, queueOf(doc.getGUID(), "赵敏"));
+    }
+
+    @Test
+    public void leavingTheChatAsksFirstThenLeavesTheDoctorsQueue() throws Exception {
+        DocViewActivity doc = askOnDutyDoctor("13900001904");
+        int waiting = queueOf(doc.getGUID(), "赵敏");
+        String aid = new ShareUtil(doc, "SFAnyhealth").getStringValue("RongIM_AID", "");
+        receive(new JSONObject().put("cmd", "beginchat").put("toCust", aid).put("doct_uid", "d4").put("doct_nicename", "赵敏")
+                .put("doct_photo", "p4").put("cust_uid", "c4").put("cust_nicename", "我").put("cust_photo", "p1"));
+        Backend.await(() -> true);
+        ConversationActivity chat = next(doc, ConversationActivity.class);
+        chat.findViewById(R.id.imgBack).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Backend.await(() -> true);
+        assertFalse(chat.isFinishing());
+        chat.findViewById(R.id.imgBack).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.await(chat::isFinishing);
+        Backend.await(() -> {
+            try {
+                return queueOf(doc.getGUID(), "赵敏") == waiting - 1;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
