@@ -106,4 +106,25 @@ public class QATest {
         assertEquals(2, Session.call("2021", "method=2021&guid=" + ask.getGUID() + "&iVer=2&iWTZT=0")
                 .getJSONArray("Value").getJSONObject(0).getInt("PDID"));
     }
+
+    @Test
+    public void myQuestionsAreFilteredByAnswer() throws Exception {
+        Session.signIn("13900001913");
+        String guid = new cn.lanroren.anyhealth.util.ShareUtil(org.robolectric.RuntimeEnvironment.getApplication(), "SFAnyhealth")
+                .getStringValue("guid", "");
+        for (String q : new String[] {"最近总是失眠怎么办？", "饭后血糖偏高怎么调理？"}) {
+            Session.call("2022", "method=2022&guid=" + guid + "&iVer=2&iPDID=1&sTWNR=" + android.net.Uri.encode(q));
+        }
+        DoctorArea.answer(Session.call("2021", "method=2021&guid=" + guid + "&iVer=2&iWTZT=0")
+                .getJSONArray("Value").getJSONObject(0).getInt("WTID"), "睡前少看手机。");
+        HQASActivity qa = Robolectric.buildActivity(HQASActivity.class).setup().get();
+        ListView questions = list(qa, R.id.lvRFMy);
+        Backend.await(() -> questions.getCount() == 2);
+        android.view.View my = (android.view.View) questions.getParent().getParent();
+        ((android.widget.RadioButton) my.findViewById(R.id.rdBtn2)).setChecked(true);
+        Backend.await(() -> questions.getCount() == 1);
+        assertTrue(shows(questions.getAdapter().getView(0, null, questions), "饭后血糖偏高怎么调理？"));
+        ((android.widget.RadioButton) my.findViewById(R.id.rdBtn3)).setChecked(true);
+        Backend.await(() -> questions.getCount() == 1 && shows(questions.getAdapter().getView(0, null, questions), "最近总是失眠怎么办？"));
+    }
 }
