@@ -119,12 +119,12 @@ public class QATest {
                 .getJSONArray("Value").getJSONObject(0).getInt("WTID"), "睡前少看手机。");
         HQASActivity qa = Robolectric.buildActivity(HQASActivity.class).setup().get();
         ListView questions = list(qa, R.id.lvRFMy);
-        Backend.await(() -> questions.getCount() == 2);
+        Backend.await(() -> questions.getAdapter().getCount() == 2);
         android.view.View my = (android.view.View) questions.getParent().getParent();
         ((android.widget.RadioButton) my.findViewById(R.id.rdBtn2)).setChecked(true);
-        Backend.await(() -> questions.getCount() == 1);
+        Backend.await(() -> questions.getAdapter().getCount() == 1);
         assertTrue(shows(questions.getAdapter().getView(0, null, questions), "饭后血糖偏高怎么调理？"));
         ((android.widget.RadioButton) my.findViewById(R.id.rdBtn3)).setChecked(true);
-        Backend.await(() -> questions.getCount() == 1 && shows(questions.getAdapter().getView(0, null, questions), "最近总是失眠怎么办？"));
+        Backend.await(() -> questions.getAdapter().getCount() == 1 && shows(questions.getAdapter().getView(0, null, questions), "最近总是失眠怎么办？"));
     }
 }
