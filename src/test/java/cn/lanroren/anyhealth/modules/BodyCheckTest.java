@@ -251,4 +251,27 @@ public class BodyCheckTest {
         assertEquals("m1", photos.getString(0));
         assertEquals("%PDF-1.4", new String(Base64.getDecoder().decode(Backend.store().media.get(photos.getString(2)).base64), "UTF-8"));
     }
+
+    @Test
+    public void aListedReportIsViewedAndDeleted() throws Exception {
+        Session.signIn("13900001925");
+        String guid = new cn.lanroren.anyhealth.util.ShareUtil(org.robolectric.RuntimeEnvironment.getApplication(), "SFAnyhealth")
+                .getStringValue("guid", "");
+        Session.call("3332", "method=3332&sBGMC=%E4%BD%93%E6%A3%80&sZPLIST=m1;m2&guid=" + guid);
+        BodyCheckListActivity list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
+        while (shadowOf(list).getNextStartedActivity() != null) {
+            // screens opened before
+        }
+        ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
+        Backend.await(() -> rows.getCount() == 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnLook).performClick();
+        Intent view = shadowOf(list).getNextStartedActivity();
+        assertEquals(ViewIMGAty.class.getName(), view.getComponent().getClassName());
+        assertArrayEquals(new String[] {"m1", "m2"}, view.getStringArrayExtra("FileName"));
+
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnDel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> rows.getAdapter().getCount() == 0);
+        assertEquals(0, reports(guid, null).length());
+    }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.me.healthdata.ViewDataActivity;
 import cn.lanroren.anyhealth.modules.family.CFamilyActivity;
 import cn.lanroren.anyhealth.modules.family.CFamilyAddActivity;
 import cn.lanroren.anyhealth.modules.family.CFamilyInfoActivity;
@@ -77,6 +78,12 @@ public class FamilyTest {
         CFamilyInfoActivity info = next(family, CFamilyInfoActivity.class);
         ListView cards = (ListView) info.findViewById(R.id.lvCFamily);
         Backend.await(() -> cards.getCount() == 6);
+        cards.getAdapter().getView(0, null, cards).findViewById(R.id.llNext).performClick();
+        Intent data = shadowOf(info).getNextStartedActivity();
+        assertEquals(ViewDataActivity.class.getName(), data.getComponent().getClassName());
+        assertEquals("健走", data.getStringExtra("subjectname"));
+        assertEquals(String.valueOf(mother.uid), data.getStringExtra("UID"));
+        assertTrue(data.getBooleanExtra("CFamily", false));
         cards.getAdapter().getView(0, null, cards).findViewById(R.id.tvRemind).performClick();
         String text = ((TextView) popupView(R.id.tvContent)).getText().toString();
         popupView(R.id.btnSend).performClick();

@@ -77,6 +77,11 @@ public class MetabolicTest {
         ((HealthApp) form.getApplication()).anyhealthCache.getCacheData("", 2, "", 3600, (ok, v) -> pressure.putAll(v));
         assertEquals("142", pressure.get("SYS"));
 
+        // from now on the module opens the latest result
+        module.Open("", 1);
+        Backend.await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(result.getStringExtra("LSID"), next(main, MSActivity.class).getIntent().getStringExtra("LSID"));
+
         MSActivity ms = Robolectric.buildActivity(MSActivity.class, result).setup().get();
         WebView web = (WebView) ms.findViewById(R.id.webMain);
         Backend.await(() -> shadowOf(web).getLastLoadedUrl() != null);
