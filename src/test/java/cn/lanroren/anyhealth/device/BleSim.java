@@ -17,10 +17,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.UUID;
 
 /** A simulated BLE peripheral on Robolectric's Bluetooth shadows. */
-final class BleSim {
-    static final String ADDRESS = "00:11:22:33:44:55";
+public final class BleSim {
+    public static final String ADDRESS = "00:11:22:33:44:55";
 
-    static BluetoothAdapter adapterOn() {
+    public static BluetoothAdapter adapterOn() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
@@ -30,7 +30,7 @@ final class BleSim {
     }
 
     /** The app's latest GATT client for ADDRESS, offering the given services. */
-    static BluetoothGatt gatt(BluetoothAdapter adapter, BluetoothGattService... services) {
+    public static BluetoothGatt gatt(BluetoothAdapter adapter, BluetoothGattService... services) {
         java.util.List<BluetoothGatt> gatts = shadowOf(adapter.getRemoteDevice(ADDRESS)).getBluetoothGatts();
         BluetoothGatt gatt = gatts.get(gatts.size() - 1);
         for (BluetoothGattService s : services) {
@@ -42,11 +42,11 @@ final class BleSim {
         return gatt;
     }
 
-    static BluetoothGattService service(String uuid) {
+    public static BluetoothGattService service(String uuid) {
         return new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
     }
 
-    static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid, int properties) {
+    public static BluetoothGattCharacteristic characteristic(BluetoothGattService service, String uuid, int properties) {
         BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(UUID.fromString(uuid), properties, 0);
         c.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
                 BluetoothGattDescriptor.PERMISSION_WRITE));
@@ -54,27 +54,27 @@ final class BleSim {
         return c;
     }
 
-    static void connect(BluetoothGatt gatt) {
+    public static void connect(BluetoothGatt gatt) {
         shadowOf(gatt).notifyConnection(ADDRESS);
         idle();
     }
 
     /** The peripheral sends a notification or indication. */
-    static void send(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
+    public static void send(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value) {
         c.setValue(value);
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, c);
         idle();
     }
 
-    static byte[] written(BluetoothGatt gatt) {
+    public static byte[] written(BluetoothGatt gatt) {
         return shadowOf(gatt).getLatestWrittenBytes();
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static byte[] bytes(int... values) {
+    public static byte[] bytes(int... values) {
         byte[] b = new byte[values.length];
         for (int i = 0; i < values.length; i++) {
             b[i] = (byte) values[i];

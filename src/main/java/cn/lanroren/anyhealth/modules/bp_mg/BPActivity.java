@@ -469,8 +469,7 @@ public class BPActivity extends BaseActivity {
             case requestInput:
             case requestMeasure:
                 if(data != null) {
-                    Bundle bundle = data.getExtras();
-                    String report= "method=3314&guid="+getGUID()+"&iLSID="+bundle.getInt("PG4",0);
+                    String report= "method=3314&guid="+getGUID()+"&iLSID="+data.getIntExtra("PG4",0);
                     loadCachedBp();
                     loadReport(report);
                 }

@@ -1,0 +1,94 @@
+package cn.lanroren.anyhealth.modules;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.lanroren.anyhealth.MainActivity;
+import cn.lanroren.anyhealth.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import stub.backend.Backend;
+
+/** Test helper: taps a module tile of the signed-in home screen and builds the screen it opens. */
+public class Home {
+
+    public static <T extends Activity> T open(String tile, Class<T> screen) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View[] found = new View[1];
+        Backend.await(() -> (found[0] = find(main.getWindow().getDecorView(), tile)) != null);
+        found[0].performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        if (!next.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("opened " + next.getComponent().getClassName());
+        }
+        return build(screen, next);
+    }
+
+    private static final Map<Activity, ActivityController<?>> built = new WeakHashMap<>();
+    private static final Map<Activity, Intent> startedBy = new WeakHashMap<>();
+
+    private static <T extends Activity> T build(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        built.put(c.get(), c);
+        startedBy.put(c.get(), intent);
+        return c.get();
+    }
+
+    /** The started screen of an activity, built (its next started activity, checked by class). */
+    public static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !next.getComponent().getClassName().equals(screen.getName())) {
+            throw new AssertionError("opened " + (next == null ? null : next.getComponent().getClassName()));
+        }
+        if (built.containsKey(from)) {
+            built.get(from).pause();
+        }
+        return build(screen, next);
+    }
+
+    /** The user leaves a finished screen: its result reaches the screen below, which resumes. */
+    public static void back(Activity from, Activity to) {
+        built.get(from).pause().stop().destroy();
+        shadowOf(to).receiveResult(startedBy.get(from), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        built.get(to).resume();
+    }
+
+    private static View find(View v, String tile) {
+        if (v.getId() == R.id.lineModule && text(v, tile)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), tile);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean text(View v, String tile) {
+        if (v instanceof TextView) {
+            return tile.contentEquals(((TextView) v).getText());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (text(((ViewGroup) v).getChildAt(i), tile)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
