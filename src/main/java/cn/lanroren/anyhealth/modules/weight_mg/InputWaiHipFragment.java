@@ -98,7 +98,7 @@ public class InputWaiHipFragment extends Fragment {
                     saveButton.setEnabled(true);
                 } else {
                     // Disabled before the cache read so a second tap cannot start another
-                    // submission. Only the request listener enables it again.
+                    // submission.
                     saveButton.setEnabled(false);
                     loadCacheData();
                 }
@@ -158,13 +158,14 @@ public class InputWaiHipFragment extends Fragment {
         CacheListener cacheListener = new CacheListener() {
             @Override
             public void onReceive(boolean success, HashMap<String, String> data) {
-                // If the cache read fails, nothing is submitted. HEI and WEI must both be present
-                // and numeric to parse.
+                // If the cache read fails, nothing is submitted and Save is enabled again. HEI and
+                // WEI must both be present and numeric to parse.
                 if (success) {
                     height = Double.parseDouble(data.get("HEI"));
                     weight = Double.parseDouble(data.get("WEI"));
                     submitData();
-                }
+                } else
+                    saveButton.setEnabled(true);
             }
         };
         // Key 6 holds HEI and WEI. InputWeightFragment writes WEI back under this key after it

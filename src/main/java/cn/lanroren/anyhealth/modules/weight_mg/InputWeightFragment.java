@@ -95,8 +95,7 @@ public class InputWeightFragment extends Fragment {
                         || Double.parseDouble(weightEdit.getText().toString()) <= 0) {
                     activity.toast("请输入正确的体重");
                 } else {
-                    // Disabled for the whole chain of two cache reads and the request. Only the
-                    // request listener enables it again.
+                    // Disabled for the whole chain of two cache reads and the request.
                     saveButton.setEnabled(false);
                     loadHeight();
                 }
@@ -152,11 +151,12 @@ public class InputWeightFragment extends Fragment {
         CacheListener cacheListener = new CacheListener() {
             @Override
             public void onReceive(boolean success, HashMap<String, String> data) {
-                // If this read fails, the chain stops here and waist and hip are never loaded.
+                // If this read fails, the chain stops here and Save is enabled again.
                 if (success) {
                     height = Double.parseDouble(data.get("HEI"));
                     loadWaistHip();
-                }
+                } else
+                    saveButton.setEnabled(true);
             }
         };
         // Only HEI is taken from this entry. The typed weight is used instead of any cached WEI.
@@ -176,7 +176,8 @@ public class InputWeightFragment extends Fragment {
                     waist = Double.parseDouble(data.get("WAI"));
                     hip = Double.parseDouble(data.get("HIP"));
                     submitData();
-                }
+                } else
+                    saveButton.setEnabled(true);
             }
         };
         app.anyhealthCache.getCacheData(activity.getGUID(), 8,

@@ -1075,8 +1075,10 @@ public class WeightActivity extends BaseActivity
     private void scheduleRefresh()
     {
         // Called after each successful weight load, including reloads triggered from
-        // onActivityResult.
-        handler.postDelayed(refreshTask, 10 * 1000);
+        // onActivityResult: one pending rotation at most, and none once a fling stopped it.
+        handler.removeCallbacks(refreshTask);
+        if (autoRefresh)
+            handler.postDelayed(refreshTask, 10 * 1000);
     }
 
     private void requestVipStatus()
@@ -1239,7 +1241,7 @@ public class WeightActivity extends BaseActivity
             vipYdLayout.setVisibility(View.GONE);
             noVipYdText.setVisibility(View.GONE);
 
-            String url = "method=3721&guid=" + getGUID() + "&dtCDRQ=" + SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyy-MM-dd");
+            String url = "method=3721&guid=" + getGUID() + "&dtYDRQ=" + SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyy-MM-dd");
             SFAccessQueue.getInstance().setOnTextCall("", this, url, null, true, true, new SFResonseListener()
             {
                 @Override

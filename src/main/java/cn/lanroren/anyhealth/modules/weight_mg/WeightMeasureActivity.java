@@ -87,9 +87,9 @@ public class WeightMeasureActivity extends BaseActivity {
 
     //创建体脂仪对象
     private void createScaleDevice() {
-        // Requires both substrings here, while onResume and startMeasure accept either one. A name
-        // matching neither rule leaves scale null.
-        if (deviceStandardName.contains("RaldeNex") && deviceStandardName.contains("RyFit")) {
+        // Either substring makes a RyFit, as in onResume and startMeasure. A name matching neither
+        // rule leaves scale null.
+        if (deviceStandardName.contains("RaldeNex") || deviceStandardName.contains("RyFit")) {
             scale = new RyFit(context, scaleCallback);
         } else if (deviceStandardName.contains("BodyMini")) {
             scale = new BodyMimi(context, scaleCallback);
@@ -282,8 +282,9 @@ public class WeightMeasureActivity extends BaseActivity {
         public void onGetScaleData(final SFBLEHabitusScaleEntity.ScalesInfo scalesInfo) {
             // Kept in a field because saveWeightData and its response callback read it later.
             WeightMeasureActivity.this.scalesInfo = scalesInfo;
-            // A BMI of zero counts as a failed reading, so nothing is uploaded.
-            if (scalesInfo.getBMI() > 0.00) {
+            // A reading that could not be decoded (null) or has a BMI of zero counts as failed, so
+            // nothing is uploaded.
+            if (scalesInfo != null && scalesInfo.getBMI() > 0.00) {
                 saveWeightData();
             } else {
                 stateInfoText.setText("测量失败，请重新测量");
@@ -315,9 +316,9 @@ public class WeightMeasureActivity extends BaseActivity {
     // 保存体脂仪相关信息
     private void saveWeightData() {
         String params12 = null;
-        // Each device family sends its own key set. RyFit sends "Bone"; BodyMini sends "BONE" plus
-        // the _L/_H range fields and SCORE.
-        if (deviceStandardName.contains("RaldeNex") && deviceStandardName.contains("RyFit")) {
+        // Each device family sends its own key set. BodyMini also sends the _L/_H range fields and
+        // SCORE.
+        if (deviceStandardName.contains("RaldeNex") || deviceStandardName.contains("RyFit")) {
             // MINE and PROT are rounded half-up to two places (3.125 becomes 3.13), then sent as a
             // float.
             params12 = "HEI=" + height
@@ -328,7 +329,7 @@ public class WeightMeasureActivity extends BaseActivity {
                     + "&BMR=" + scalesInfo.getBMR()
                     + "&PBF=" + scalesInfo.getPBF()
                     + "&SLM=" + scalesInfo.getSLM()
-                    + "&Bone=" + scalesInfo.getBONE()
+                    + "&BONE=" + scalesInfo.getBONE()
                     + "&TBW=" + scalesInfo.getTBW()
                     + "&BFM=" + scalesInfo.getBFM()
                     + "&SCF=" + scalesInfo.getSCF()
