@@ -27,11 +27,10 @@ public class Home {
         View[] found = new View[1];
         Backend.await(() -> (found[0] = find(main.getWindow().getDecorView(), tile)) != null);
         found[0].performClick();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        if (!next.getComponent().getClassName().equals(screen.getName())) {
-            throw new AssertionError("opened " + next.getComponent().getClassName());
-        }
-        return build(screen, next);
+        Intent[] next = new Intent[1];
+        Backend.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(screen.getName()));
+        return build(screen, next[0]);
     }
 
     private static final Map<Activity, ActivityController<?>> built = new WeakHashMap<>();

@@ -1,0 +1,208 @@
+package cn.lanroren.anyhealth.modules.weight_mg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Map;
+
+import cn.lanroren.anyhealth.R;
+import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.modules.Home;
+import cn.lanroren.anyhealth.modules.weight_mg.datadetails.WeightDataDetailsActivity;
+import cn.lanroren.anyhealth.util.ShareUtil;
+import stub.backend.AccountArea;
+import stub.backend.Backend;
+import stub.backend.DataArea;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeightTest {
+    private static int users;
+    private AccountArea.User user;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void signIn() throws Exception {
+        user = Session.signIn("1391000" + String.format("%04d", ++users));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** What PerfectWeightInfoActivity leaves behind, and one weighing with its body composition. */
+    static void profileAndWeighing(AccountArea.User user) {
+        String yesterday = "&dtTime=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(
+                new java.util.Date(System.currentTimeMillis() - 86400000L)) + " 08:00:00";
+        Session.call("3022", "method=3022&guid=" + user.guid + "&sex=男&birthdate=1990-05-12&height=170");
+        Session.call("2011", "method=2011&guid=" + user.guid + "&iSJLX=8&iSBLX=0&iXM=1&WAI=80&HIP=95");
+        Session.call("2011", "method=2011&guid=" + user.guid + "&iSJLX=6&iSBLX=0&iXM=1&HEI=170&WEI=65" + yesterday);
+        Session.call("2011", "method=2011&guid=" + user.guid + "&iSJLX=7&iSBLX=56&iXM=1&HEI=170&WEI=65&BMI=22.5"
+                + "&PBF=0.2&BONE=2.8&VL=8&BMR=1550&SLM=48&TBW=38&SCF=0.15&PBW=65" + yesterday);
+        ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealth");
+        prefs.setIntValue("khxb", 1);
+        prefs.setStringValue("birthDay", "1990-05-12");
+    }
+
+    /** Taps an entry of one of WeightActivity's popups (field entryPopup or menuPopup). */
+    static void tapPopup(WeightActivity weight, String popup, int id) throws Exception {
+        java.lang.reflect.Field f = WeightActivity.class.getDeclaredField(popup);
+        f.setAccessible(true);
+        ((PopupWindow) f.get(weight)).getContentView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void firstOpenAsksForTheProfileAndTheNextOpenGoesToWeightHome() {
+        PerfectWeightInfoActivity info = Home.open("体重管理", PerfectWeightInfoActivity.class);
+        info.findViewById(R.id.txtKHXB).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
+        ((TextView) info.findViewById(R.id.txtAge)).setText("1990-05-12");
+        ((EditText) info.findViewById(R.id.edtHeight)).setText("172");
+        ((EditText) info.findViewById(R.id.edtWAI)).setText("82");
+        ((EditText) info.findViewById(R.id.edtHIP)).setText("96");
+        info.findViewById(R.id.btnSave).performClick();
+        Backend.await(info::isFinishing);
+
+        assertEquals(1, user.sex);
+        assertEquals("1990-05-12", user.birthdate);
+        assertEquals(172, user.height, 0);
+        assertEquals("82", DataArea.readings(user, 8).get(0).get("WAI"));
+        assertEquals(WeightActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        Home.open("体重管理", WeightActivity.class);
+    }
+
+    @Test
+    public void homeShowsWeightBmiAndBodyFatAndTheUnpaidPlans() {
+        profileAndWeighing(user);
+        WeightActivity weight = Home.open("体重管理", WeightActivity.class);
+        Backend.await(() -> text(weight, R.id.txtMiddleValue).equals("22.5"));
+        assertEquals("65.0", text(weight, R.id.txtLeftValue));
+        assertEquals("20.0", text(weight, R.id.txtRightValue));
+        assertEquals("正常", text(weight, R.id.txtJG));
+        Backend.await(() -> weight.findViewById(R.id.txtNoVipYDCJ).getVisibility() == View.VISIBLE);
+        assertEquals("您尚未开通VIP服务!", text(weight, R.id.txtNoVipSSCJ));
+        weight.findViewById(R.id.linearL_vip_diet).performClick();
+        assertEquals(12, shadowOf(weight).getNextStartedActivity().getIntExtra("VipType", 0));
+    }
+
+    @Test
+    public void manualWeightAndWaistHipAreSavedAssessedAndShownOnReturn() throws Exception {
+        profileAndWeighing(user);
+        WeightActivity weight = Home.open("体重管理", WeightActivity.class);
+        Backend.await(() -> text(weight, R.id.txtLeftValue).equals("65.0"));
+        tapPopup(weight, "entryPopup", R.id.imgInputWeight);
+        InputWeightActivity input = Home.next(weight, InputWeightActivity.class);
+        ((EditText) input.findViewById(R.id.edtWeight)).setText("68.5");
+        View save = input.findViewById(R.id.btnSave);
+        save.performClick();
+        Backend.await(() -> DataArea.readings(user, 6).size() == 2 && save.isEnabled());
+        Map<String, String> saved = DataArea.readings(user, 6).get(1);
+        assertEquals("68.5", saved.get("WEI"));
+        assertEquals("170.0", saved.get("HEI"));
+        assertTrue(Backend.calls().contains("method=3315&iPGLB=2&guid=" + user.guid
+                + "&HEI=170.0&WEI=68.5&KHXB=1&CSRQ=1990-05-12&AGE=" + cn.lanroren.base.util.SFDateUtil.getAge("1990-05-12")
+                + "&WAI=80.0&HIP=95.0"));
+
+        ((EditText) input.findViewById(R.id.edtWai)).setText("84");
+        ((EditText) input.findViewById(R.id.edtHip)).setText("97");
+        findSave(input.findViewById(R.id.edtHip)).performClick();
+        Backend.await(() -> DataArea.readings(user, 8).size() == 2);
+        assertEquals("97", DataArea.readings(user, 8).get(1).get("HIP"));
+
+        input.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Home.back(input, weight);
+        Backend.await(() -> text(weight, R.id.txtLeftValue).equals("68.5"));
+    }
+
+    /** The Save button of the tab page holding a view. */
+    private static View findSave(View inPage) {
+        View v = inPage;
+        while (v.findViewById(R.id.btnSave) == null) {
+            v = (View) v.getParent();
+        }
+        return v.findViewById(R.id.btnSave);
+    }
+
+    @Test
+    public void summaryRotatesOnceEveryTenSecondsAfterAReload() throws Exception {
+        profileAndWeighing(user);
+        WeightActivity weight = Home.open("体重管理", WeightActivity.class);
+        Backend.await(() -> text(weight, R.id.txtMiddleDes).equals("BMI"));
+        tapPopup(weight, "entryPopup", R.id.imgInputWeight);
+        InputWeightActivity input = Home.next(weight, InputWeightActivity.class);
+        input.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Home.back(input, weight);
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        Backend.await(() -> !loading.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals("体重", text(weight, R.id.txtMiddleDes));
+    }
+
+    @Test
+    public void detailsGradeTheLatestBodyCompositionAndOpenItsHistory() throws Exception {
+        profileAndWeighing(user);
+        WeightActivity weight = Home.open("体重管理", WeightActivity.class);
+        tapPopup(weight, "menuPopup", R.id.linearL_DataDetails);
+        WeightDataDetailsActivity details = Home.next(weight, WeightDataDetailsActivity.class);
+        Backend.await(() -> details.findViewById(R.id.linearL_Data).getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("65.0", text(details, R.id.txtData));
+        details.findViewById(R.id.txtContent).performClick();
+        WeightDataHistoryActivity history = Home.next(details, WeightDataHistoryActivity.class);
+        ListView list = history.findViewById(R.id.lstData);
+        Backend.await(() -> list.getAdapter().getCount() == 1);
+        assertTrue(Backend.calls().get(Backend.calls().size() - 1).contains("&sKey=WEI&iSJFW=11"));
+    }
+
+    @Test
+    public void adviceAndCentralObesityShowTheLatestAssessments() {
+        profileAndWeighing(user);
+        Session.call("3315", "method=3315&iPGLB=1&guid=" + user.guid + "&HEI=170&WEI=65&KHXB=1&CSRQ=1990-05-12&AGE=36");
+        Session.call("3315", "method=3315&iPGLB=2&guid=" + user.guid + "&HEI=170&WEI=65&KHXB=1&CSRQ=1990-05-12&AGE=36&WAI=92&HIP=98");
+        WeightActivity weight = Home.open("体重管理", WeightActivity.class);
+        weight.findViewById(R.id.linearL_promote_suggest).performClick();
+        PromoteAdviceActivity advice = Home.next(weight, PromoteAdviceActivity.class);
+        Backend.await(() -> text(advice, R.id.txtPGJL).equals("正常"));
+        LinearLayout rows = advice.findViewById(R.id.linearL_root);
+        assertTrue(rows.getChildCount() >= 2);
+
+        weight.findViewById(R.id.linearL_zxxfp).performClick();
+        CentralObesityActivity obesity = Home.next(weight, CentralObesityActivity.class);
+        Backend.await(() -> text(obesity, R.id.txtCentralObesityFG).equals("苹果型身材"));
+        assertEquals("中心性肥胖", text(obesity, R.id.txtCentralObesityPGJG));
+    }
+
+    @Test
+    public void trendChartsTheWeeksWeightAndWaist() {
+        profileAndWeighing(user);
+        WeightHistoricaltrendActivity trend = Robolectric.buildActivity(WeightHistoricaltrendActivity.class).setup().get();
+        LinearLayout weights = trend.findViewById(R.id.weightChartLayout);
+        LinearLayout waists = trend.findViewById(R.id.waihipChartLayout);
+        Backend.await(() -> weights.getChildCount() == 1 && waists.getChildCount() == 1);
+        assertTrue(Backend.calls().contains("method=3325&guid=" + user.guid + "&iSJLX=8&iSJFW=11"));
+    }
+}
