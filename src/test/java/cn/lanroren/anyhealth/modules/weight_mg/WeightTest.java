@@ -5,6 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
+import android.content.ComponentName;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -28,9 +34,13 @@ import java.util.Map;
 
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.data.DataHelper;
+import cn.lanroren.anyhealth.device.BleSim;
 import cn.lanroren.anyhealth.modules.Home;
 import cn.lanroren.anyhealth.modules.weight_mg.datadetails.WeightDataDetailsActivity;
 import cn.lanroren.anyhealth.util.ShareUtil;
+import com.raldenex.ryfibluetoothlibrary.service.BluetoothService;
+
 import stub.backend.AccountArea;
 import stub.backend.Backend;
 import stub.backend.DataArea;
@@ -145,6 +155,45 @@ public class WeightTest {
             v = (View) v.getParent();
         }
         return v.findViewById(R.id.btnSave);
+    }
+
+    @Test
+    public void boundScaleMeasuresAndTheBodyCompositionIsSavedAndAssessed() throws Exception {
+        profileAndWeighing(user);
+        BluetoothAdapter adapter = BleSim.adapterOn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BluetoothService.class),
+                Robolectric.setupService(BluetoothService.class).onBind(null));
+        DataHelper.insertDeviceInfo(app, "RyFit体脂秤", "RaldeNex RyFit", BleSim.ADDRESS, "device_ryfit.png", "fat", "2026-12-01");
+        WeightActivity weight = Home.open("体重管理", WeightActivity.class);
+        tapPopup(weight, "entryPopup", R.id.imgMeasure);
+        WeightMeasureActivity measure = Home.next(weight, WeightMeasureActivity.class);
+        Backend.await(() -> shadowOf(adapter.getRemoteDevice(BleSim.ADDRESS)).getBluetoothGatts().size() > 0
+                || advance());
+        BluetoothGattService service = BleSim.service("0000ffe0-0000-1000-8000-00805f9b34fb");
+        BluetoothGattCharacteristic ffe1 = BleSim.characteristic(service, "0000ffe1-0000-1000-8000-00805f9b34fb",
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE);
+        BluetoothGatt gatt = BleSim.gatt(adapter, service);
+        BleSim.connect(gatt);
+        BleSim.send(gatt, ffe1, BleSim.bytes(0xFB, 0xF8));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BleSim.send(gatt, ffe1, BleSim.bytes(0x00, 0xE1, 0x00));
+        BleSim.send(gatt, ffe1, BleSim.bytes(0x00, 0xC0, 0x00));
+        // weight 70.0, fat 20.0 %, water 55.0 %; muscle 50.0, bone 4.0 %, BMR 1600, fat under skin 15.0 %, visceral 8
+        BleSim.send(gatt, ffe1, BleSim.bytes(0xD0, 0x02, 0x01, 0x00, 0x10, 0x32, 0x54, 0x36, 0x02, 0xBC, 0x00, 0xC8, 0x02, 0x26));
+        BleSim.send(gatt, ffe1, BleSim.bytes(0xD0, 0x02, 0x02, 0x00, 0x01, 0xF4, 0x00, 0x28, 0x06, 0x40, 0x00, 0x96, 0x08, 0x1E));
+        Backend.await(measure::isFinishing);
+
+        assertEquals("70.0", DataArea.readings(user, 6).get(1).get("WEI"));
+        Map<String, String> body = DataArea.readings(user, 7).get(1);
+        assertEquals("56", body.get("iSBLX"));
+        assertEquals("4.0", body.get("BONE"));
+        assertTrue(shadowOf(measure).getResultIntent().getBooleanExtra("IsRefresh", false));
+    }
+
+    private static boolean advance() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return false;
     }
 
     @Test
