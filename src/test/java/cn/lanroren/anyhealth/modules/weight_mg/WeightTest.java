@@ -65,7 +65,7 @@ public class WeightTest {
     }
 
     /** What PerfectWeightInfoActivity leaves behind, and one weighing with its body composition. */
-    static void profileAndWeighing(AccountArea.User user) {
+    public static void profileAndWeighing(AccountArea.User user) {
         String yesterday = "&dtTime=" + new java.text.SimpleDateFormat("yyyy-MM-dd").format(
                 new java.util.Date(System.currentTimeMillis() - 86400000L)) + " 08:00:00";
         Session.call("3022", "method=3022&guid=" + user.guid + "&sex=男&birthdate=1990-05-12&height=170");

@@ -234,7 +234,7 @@ public class Data7DietActivity extends BaseActivity {
 							// the screen unchanged.
 							if(! jsonObject.getBoolean("Result") && jsonObject.optInt("ErrCode")==2002){
 
-								txtEmpty.setText("我们将在次日开始为您推送运动方案");
+								txtEmpty.setText("我们将在次日开始为您推送膳食方案");
 								txtEmpty.setVisibility(View.VISIBLE);
 								txtGXSJ.setVisibility(View.GONE);
 							}

@@ -237,7 +237,7 @@ public class VipExerciseActivity extends BaseActivity {
 
                         // The text is set even when nothing is missing, but it is shown only in
                         // the else branch.
-                        emptyView.setText( "您的" + msg + "数据尚未完善，我们将在您的数据完善后开始为您推送膳食方案。" );
+                        emptyView.setText( "您的" + msg + "数据尚未完善，我们将在您的数据完善后开始为您推送运动方案。" );
 
                         // The day loads only when both values are nonzero, so showTasks never
                         // computes calories with a zero weight.
