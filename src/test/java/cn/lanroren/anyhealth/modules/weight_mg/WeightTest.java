@@ -228,6 +228,21 @@ public class WeightTest {
     }
 
     @Test
+    public void visceralFatWithDecimalsIsGradedInItsBand() {
+        profileAndWeighing(user);
+        Session.call("2011", "method=2011&guid=" + user.guid + "&iSJLX=7&iSBLX=75&iXM=1&HEI=170&WEI=65&BMI=22.5&VL=14.5");
+        WeightDataDetailsActivity details = Robolectric.buildActivity(WeightDataDetailsActivity.class).setup().get();
+        Backend.await(() -> details.findViewById(R.id.linearL_Data).getVisibility() == View.VISIBLE);
+        ((android.support.design.widget.TabLayout) details.findViewById(R.id.tabs)).getTabAt(8).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        android.support.v4.app.Fragment vl = null;
+        for (android.support.v4.app.Fragment f : details.getSupportFragmentManager().getFragments()) {
+            vl = f instanceof cn.lanroren.anyhealth.modules.weight_mg.datadetails.VLFragment ? f : vl;
+        }
+        assertEquals("偏高", ((TextView) vl.getView().findViewById(R.id.txtDes)).getText().toString());
+    }
+
+    @Test
     public void adviceAndCentralObesityShowTheLatestAssessments() {
         profileAndWeighing(user);
         Session.call("3315", "method=3315&iPGLB=1&guid=" + user.guid + "&HEI=170&WEI=65&KHXB=1&CSRQ=1990-05-12&AGE=36");

@@ -44,8 +44,7 @@ public class VLFragment extends Fragment{
         unitText = (TextView) view.findViewById(R.id.txtUnit);
         arguments = getArguments();
         if(arguments.getDouble("VL") != 0){
-            // %.0f rounds half up, so 9.5 shows as 10 while the bands below still place it at
-            // index 0.
+            // %.0f rounds half up, so 9.5 shows as 10 while the bands below place it at index 0.
             dataText.setText(String.format("%.0f", arguments.getDouble("VL")));
             showPointForValue(arguments.getDouble("VL"));
         }
@@ -64,12 +63,11 @@ public class VLFragment extends Fragment{
             public void run() {
                 float rate = ruleView.getWidth() / 660f;
                 int index = 0;
-                // Values strictly between 9 and 10, and between 14 and 15, match no branch and
-                // keep index 0.
-                if(value <= 9){
+                // Levels with decimals (BodyMini) fall into the band below the next whole level.
+                if(value < 10){
                     index = 0;
                 }
-                else if(value >= 10 && value <= 14){
+                else if(value >= 10 && value < 15){
                     index = 1;
                 }
                 else if(value >= 15){

@@ -94,7 +94,9 @@ public class VipPlanTest {
         ExpandableListView shown = day.findViewById(R.id.expandableListView);
         assertEquals(3, shown.getExpandableListAdapter().getGroupCount());
         assertEquals(2, shown.getExpandableListAdapter().getChildrenCount(0));
-        Backend.await(() -> day.findViewById(R.id.txtRLXS) != null && text(day, R.id.txtRLXS).startsWith("今天摄入热量预算") || idle());
+        // the budget is the need for the latest weight, 30 kcal per kg
+        Backend.await(() -> day.findViewById(R.id.txtRLXS) != null && text(day, R.id.txtRLXS).equals("今天摄入热量预算： 1950大卡")
+                || idle());
     }
 
     private static boolean idle() {
