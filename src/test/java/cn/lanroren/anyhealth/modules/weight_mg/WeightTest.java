@@ -39,6 +39,9 @@ import cn.lanroren.anyhealth.device.BleSim;
 import cn.lanroren.anyhealth.modules.Home;
 import cn.lanroren.anyhealth.modules.weight_mg.datadetails.WeightDataDetailsActivity;
 import cn.lanroren.anyhealth.util.ShareUtil;
+import cn.lanroren.ble.GattAttributes;
+
+import com.landatia.sdk.ble.BleService;
 import com.raldenex.ryfibluetoothlibrary.service.BluetoothService;
 
 import stub.backend.AccountArea;
@@ -189,6 +192,37 @@ public class WeightTest {
         assertEquals("56", body.get("iSBLX"));
         assertEquals("4.0", body.get("BONE"));
         assertTrue(shadowOf(measure).getResultIntent().getBooleanExtra("IsRefresh", false));
+    }
+
+    @Test
+    public void undecodableScaleReadingAsksToMeasureAgain() throws Exception {
+        profileAndWeighing(user);
+        BluetoothAdapter adapter = BleSim.adapterOn();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BleService.class),
+                Robolectric.setupService(BleService.class).onBind(null));
+        DataHelper.insertDeviceInfo(app, "BodyMini体脂秤", "BodyMini", BleSim.ADDRESS, "device_bodymini.png", "fat", "2026-12-01");
+        WeightActivity weight = Home.open("体重管理", WeightActivity.class);
+        tapPopup(weight, "entryPopup", R.id.imgMeasure);
+        WeightMeasureActivity measure = Home.next(weight, WeightMeasureActivity.class);
+        Backend.await(() -> shadowOf(adapter.getRemoteDevice(BleSim.ADDRESS)).getBluetoothGatts().size() > 0 || advance());
+        BluetoothGattService service = BleSim.service(GattAttributes.BLE_NEW_SCALE_SERVICE_UUID);
+        BluetoothGattCharacteristic notify = BleSim.characteristic(service, GattAttributes.BLE_SCALE_TEST_RESULT_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ);
+        BluetoothGattCharacteristic result = BleSim.characteristic(service,
+                GattAttributes.BLE_NEW_SCALE_TEST_RESULT_CHARACTERISTIC_UUID, BluetoothGattCharacteristic.PROPERTY_READ);
+        BleSim.characteristic(service, GattAttributes.BLE_NEW_SCALE_SET_USER_CHARACTERISTIC_UUID,
+                BluetoothGattCharacteristic.PROPERTY_WRITE);
+        BluetoothGatt gatt = BleSim.gatt(adapter, service);
+        BleSim.connect(gatt);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        byte[] cut = new byte[100];
+        cut[2] = 3;
+        result.setValue(cut);
+        BleSim.send(gatt, notify, BleSim.bytes(0xBC, 0x01, 0x02, 0x00, 0x00, 0, 65, 37));
+
+        assertEquals("测量失败，请重新测量", text(measure, R.id.txtStateInfo));
+        assertEquals(1, DataArea.readings(user, 6).size());
     }
 
     private static boolean advance() {
