@@ -48,7 +48,6 @@ public class VipPlanTest {
     @Before
     public void signIn() throws Exception {
         user = Session.signIn("1392000" + String.format("%04d", ++users));
-        profileAndWeighing(user);
     }
 
     private static String text(Activity a, int id) {
@@ -61,6 +60,7 @@ public class VipPlanTest {
 
     @Test
     public void unpaidPlansOfferThePurchasePageAndTheHistory() {
+        profileAndWeighing(user);
         WeightActivity weight = Home.open("体重管理", WeightActivity.class);
         Backend.await(() -> weight.findViewById(R.id.txtNoVipYDCJ).getVisibility() == View.VISIBLE);
         weight.findViewById(R.id.linearL_vip_exercise).performClick();
@@ -76,6 +76,7 @@ public class VipPlanTest {
 
     @Test
     public void paidDietPlanListsTheWeekAndADayShowsItsMealsAndNutrition() {
+        profileAndWeighing(user);
         PurchaseArea.buy(user.guid, "VIP12", 1);
         WeightActivity weight = Home.open("体重管理", WeightActivity.class);
         Backend.await(() -> weight.findViewById(R.id.linearL_VipSSCJ).getVisibility() == View.VISIBLE);
@@ -106,6 +107,7 @@ public class VipPlanTest {
 
     @Test
     public void dietHistoryListsThePlansMadeAndOpensOne() {
+        profileAndWeighing(user);
         PurchaseArea.buy(user.guid, "VIP12", 1);
         Data7DietActivity week = Robolectric.buildActivity(Data7DietActivity.class).setup().get();
         Backend.await(() -> ((ListView) week.findViewById(R.id.lvData)).getAdapter() != null);
@@ -120,6 +122,19 @@ public class VipPlanTest {
     }
 
     @Test
+    public void plansWaitForHeightAndWeight() {
+        PurchaseArea.buy(user.guid, "VIP12", 1);
+        PurchaseArea.buy(user.guid, "VIP22", 1);
+        Data7DietActivity diet = Robolectric.buildActivity(Data7DietActivity.class).setup().get();
+        Backend.await(() -> diet.findViewById(R.id.txtEmpty).getVisibility() == View.VISIBLE);
+        assertEquals("您的身高,体重数据尚未完善，我们将在您的数据完善后开始为您推送膳食方案。", text(diet, R.id.txtEmpty));
+        VipExerciseActivity exercise = Robolectric.buildActivity(VipExerciseActivity.class).setup().get();
+        Backend.await(() -> exercise.findViewById(R.id.txtEmpty).getVisibility() == View.VISIBLE);
+        assertEquals("您的身高,体重数据尚未完善，我们将在您的数据完善后开始为您推送运动方案。", text(exercise, R.id.txtEmpty));
+        assertTrue(Backend.calls().stream().noneMatch(c -> c.startsWith("method=3716&guid=" + user.guid) || c.startsWith("method=3721&guid=" + user.guid)));
+    }
+
+    @Test
     public void ingredientListShowsItsFixedGroups() {
         DietProgrammeIdsActivity ids = Robolectric.buildActivity(DietProgrammeIdsActivity.class).setup().get();
         assertTrue(((ExpandableListView) ids.findViewById(R.id.expandableListView)).getExpandableListAdapter().getGroupCount() > 0);
@@ -127,6 +142,7 @@ public class VipPlanTest {
 
     @Test
     public void paidExerciseDayListsItsTasksAndIsMarkedDone() {
+        profileAndWeighing(user);
         PurchaseArea.buy(user.guid, "VIP22", 1);
         WeightActivity weight = Home.open("体重管理", WeightActivity.class);
         Backend.await(() -> weight.findViewById(R.id.linearL_VipYDCJ).getVisibility() == View.VISIBLE);
