@@ -10,8 +10,10 @@ import android.widget.TextView;
 
 import cn.lanroren.anyhealth.MainActivity;
 import cn.lanroren.anyhealth.R;
+import cn.lanroren.anyhealth.data.DataHelper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
@@ -22,14 +24,31 @@ import stub.backend.Backend;
 /** Test helper: taps a module tile of the signed-in home screen and builds the screen it opens. */
 public class Home {
 
+    /** Forgets what an earlier test's app left in process-wide holders: its database and its dialog. */
+    public static void reset() throws Exception {
+        for (String[] f : new String[][] {{"cn.lanroren.anyhealth.data.DataBaseHelper", "instance"},
+                {"cn.lanroren.control.fragment.DialogUtil", "dialog"}}) {
+            java.lang.reflect.Field field = Class.forName(f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     public static <T extends Activity> T open(String tile, Class<T> screen) {
+        // the sign-in stores the user's modules after the login screen closed
+        Backend.await(() -> !DataHelper.queryModule(RuntimeEnvironment.getApplication(), false).isEmpty());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View[] found = new View[1];
         Backend.await(() -> (found[0] = find(main.getWindow().getDecorView(), tile)) != null);
         found[0].performClick();
         Intent[] next = new Intent[1];
-        Backend.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(screen.getName()));
+        java.util.List<String> seen = new java.util.ArrayList<>();
+        try {
+            Backend.await(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                    && seen.add(next[0].getComponent().getClassName()) && next[0].getComponent().getClassName().equals(screen.getName()));
+        } catch (AssertionError e) {
+            throw new AssertionError("opened " + seen + " found " + found[0], e);
+        }
         return build(screen, next[0]);
     }
 

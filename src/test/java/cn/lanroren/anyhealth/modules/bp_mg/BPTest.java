@@ -50,6 +50,7 @@ public class BPTest {
 
     @Before
     public void signIn() throws Exception {
+        Home.reset();
         user = Session.signIn("1390000" + String.format("%04d", ++users));
     }
 
@@ -131,6 +132,7 @@ public class BPTest {
         assertEquals("142", saved.get("SYS"));
         assertEquals("77", saved.get("PR"));
         assertTrue(shadowOf(measure).getResultIntent().getIntExtra("PG4", 0) > 0);
+        Home.back(measure, bp);
     }
 
     @SuppressWarnings("unchecked")

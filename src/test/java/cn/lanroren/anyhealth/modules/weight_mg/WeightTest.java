@@ -60,6 +60,7 @@ public class WeightTest {
 
     @Before
     public void signIn() throws Exception {
+        Home.reset();
         user = Session.signIn("1391000" + String.format("%04d", ++users));
     }
 
@@ -192,6 +193,7 @@ public class WeightTest {
         assertEquals("56", body.get("iSBLX"));
         assertEquals("4.0", body.get("BONE"));
         assertTrue(shadowOf(measure).getResultIntent().getBooleanExtra("IsRefresh", false));
+        Home.back(measure, weight);
     }
 
     @Test
@@ -223,6 +225,8 @@ public class WeightTest {
 
         assertEquals("测量失败，请重新测量", text(measure, R.id.txtStateInfo));
         assertEquals(1, DataArea.readings(user, 6).size());
+        measure.findViewById(R.id.imgBack).performClick();
+        Home.back(measure, weight);
     }
 
     private static boolean advance() {
@@ -252,7 +256,7 @@ public class WeightTest {
         tapPopup(weight, "menuPopup", R.id.linearL_DataDetails);
         WeightDataDetailsActivity details = Home.next(weight, WeightDataDetailsActivity.class);
         Backend.await(() -> details.findViewById(R.id.linearL_Data).getVisibility() == View.VISIBLE);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Backend.await(() -> details.findViewById(R.id.txtData) != null || advance());
         assertEquals("65.0", text(details, R.id.txtData));
         details.findViewById(R.id.txtContent).performClick();
         WeightDataHistoryActivity history = Home.next(details, WeightDataHistoryActivity.class);

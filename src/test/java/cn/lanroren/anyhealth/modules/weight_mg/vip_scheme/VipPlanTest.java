@@ -47,6 +47,7 @@ public class VipPlanTest {
 
     @Before
     public void signIn() throws Exception {
+        Home.reset();
         user = Session.signIn("1392000" + String.format("%04d", ++users));
     }
 
