@@ -117,6 +117,11 @@ public class WeightTest {
         assertEquals("65.0", text(weight, R.id.txtLeftValue));
         assertEquals("20.0", text(weight, R.id.txtRightValue));
         assertEquals("正常", text(weight, R.id.txtJG));
+        weight.findViewById(R.id.imgOpenChart).performClick();
+        com.github.mikephil.charting.data.LineDataSet bmi = (com.github.mikephil.charting.data.LineDataSet)
+                ((com.github.mikephil.charting.charts.LineChart) weight.findViewById(R.id.lineChart)).getData().getDataSetByIndex(0);
+        assertEquals(1, bmi.getEntryCount());
+        assertEquals(22.5, bmi.getEntryForIndex(0).getVal(), 0.01);
         Backend.await(() -> weight.findViewById(R.id.txtNoVipYDCJ).getVisibility() == View.VISIBLE);
         assertEquals("您尚未开通VIP服务!", text(weight, R.id.txtNoVipSSCJ));
         weight.findViewById(R.id.linearL_vip_diet).performClick();
