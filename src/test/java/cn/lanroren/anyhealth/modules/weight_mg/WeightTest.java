@@ -157,6 +157,22 @@ public class WeightTest {
         Backend.await(() -> text(weight, R.id.txtLeftValue).equals("68.5"));
     }
 
+    @Test
+    public void saveIsOfferedAgainWhenTheHeightCannotBeRead() throws Exception {
+        InputWeightActivity input = Robolectric.buildActivity(InputWeightActivity.class).setup().get();
+        ((EditText) input.findViewById(R.id.edtWeight)).setText("70");
+        View save = input.findViewById(R.id.btnSave);
+        Backend.stop();
+        try {
+            save.performClick();
+            assertTrue(!save.isEnabled());
+            Backend.await(save::isEnabled);
+        } finally {
+            Backend.start();
+        }
+        assertTrue(DataArea.readings(user, 6).isEmpty());
+    }
+
     /** The Save button of the tab page holding a view. */
     private static View findSave(View inPage) {
         View v = inPage;
