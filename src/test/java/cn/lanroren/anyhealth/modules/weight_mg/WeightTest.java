@@ -34,6 +34,7 @@ import java.util.Map;
 
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.base.HealthApp;
 import cn.lanroren.anyhealth.data.DataHelper;
 import cn.lanroren.anyhealth.device.BleSim;
 import cn.lanroren.anyhealth.modules.Home;
@@ -83,7 +84,7 @@ public class WeightTest {
     }
 
     /** Taps an entry of one of WeightActivity's popups (field entryPopup or menuPopup). */
-    static void tapPopup(WeightActivity weight, String popup, int id) throws Exception {
+    public static void tapPopup(WeightActivity weight, String popup, int id) throws Exception {
         java.lang.reflect.Field f = WeightActivity.class.getDeclaredField(popup);
         f.setAccessible(true);
         ((PopupWindow) f.get(weight)).getContentView().findViewById(id).performClick();
@@ -284,6 +285,18 @@ public class WeightTest {
         ListView list = history.findViewById(R.id.lstData);
         Backend.await(() -> list.getAdapter().getCount() == 1);
         assertTrue(Backend.calls().get(Backend.calls().size() - 1).contains("&sKey=WEI&iSJFW=11"));
+    }
+
+    @Test
+    public void detailsShowAWeightEnteredByHandWithoutACachedBmi() {
+        Session.call("2011", "method=2011&guid=" + user.guid + "&iSJLX=6&iSBLX=0&iXM=1&HEI=172&WEI=68.5");
+        // cache 6 as PerfectWeightInfoActivity (HEI) and InputWeightFragment (WEI) leave it
+        HealthApp app = (HealthApp) RuntimeEnvironment.getApplication();
+        app.anyhealthCache.setCacheData(6, new java.util.HashMap<>(java.util.Collections.singletonMap("HEI", "172")));
+        app.anyhealthCache.setCacheData(6, new java.util.HashMap<>(java.util.Collections.singletonMap("WEI", "68.5")));
+        WeightDataDetailsActivity details = Robolectric.buildActivity(WeightDataDetailsActivity.class).setup().get();
+        Backend.await(() -> details.findViewById(R.id.txtData) != null || advance());
+        assertEquals("68.5", text(details, R.id.txtData));
     }
 
     @Test

@@ -216,14 +216,15 @@ public class WeightDataDetailsActivity extends BaseActivity {
                                         "guid",""), 6, "", 24 * 60 * 60L, new CacheListener() {
                                     @Override
                                     public void onReceive(boolean success, HashMap<String, String> values) {
-                                        // Cache values replace WEI and BMI only when a non-empty
-                                        // WEI is cached. BMI is parsed in the same step, so it
-                                        // must then be present and numeric. The Bundle is changed
-                                        // in place, so a fragment sees these values only if it
-                                        // reads them after this runs.
+                                        // Cache values replace WEI, and BMI when cached too (a
+                                        // weight entered by hand caches WEI alone), only when a
+                                        // non-empty WEI is cached. The Bundle is changed in place,
+                                        // so a fragment sees these values only if it reads them
+                                        // after this runs.
                                         if(values != null && !TextUtils.isEmpty(values.get("WEI"))){
                                             arguments.putDouble("WEI", Double.parseDouble(values.get("WEI")));
-                                            arguments.putDouble("BMI", Double.parseDouble(values.get("BMI")));
+                                            if(!TextUtils.isEmpty(values.get("BMI")))
+                                                arguments.putDouble("BMI", Double.parseDouble(values.get("BMI")));
                                         }
                                     }
                                 });
