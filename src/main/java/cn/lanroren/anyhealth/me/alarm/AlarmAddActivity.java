@@ -255,7 +255,7 @@ public class AlarmAddActivity extends BaseActivity {
 
         } else {
             titleText.setText(R.string.Notification_Add);
-
+            repeatCode = "O";
             loadRepeatData();
             repeatTypeGroup.check(R.id.rb_one);
             deleteButton.setVisibility(View.GONE);

@@ -77,6 +77,7 @@ public class CZKBindActivity extends BaseActivity {
 									finish();
 									toast(R.string.czk_bind_success);
 								}else{
+									bindButton.setEnabled(true);
 									toast(jo.getString("Message"));
 								}
 							} catch (JSONException e) {
