@@ -4,7 +4,7 @@
 // openid, ErrCode 2002 when none is bound); 1102 registers a third-party user, 1105/1106 an SMS
 // user; 1103/1104 reset a password by SMS code; 2001 changes it; 2002 binds QQ/WeChat; 2004/2005
 // bind, change or unbind the mobile, 2071 reads it; 2009 ends the session; 2121/2122 health goals;
-// 2146 the messages of a user; 2151 feedback; 3021/3022 the profile; 3171 the invite reward. SMS
+// 2146 the messages of a user (notice() hands in the service's own, from "sa"); 2151 feedback; 3021/3022 the profile; 3171 the invite reward. SMS
 // codes are not sent anywhere: sms(mobile) gives the last code, as the phone would.
 package stub.backend;
 
@@ -221,9 +221,10 @@ public class AccountArea {
             }
             JSONArray value = new JSONArray();
             for (Map.Entry<Integer, JSONArray> e : byOther.entrySet()) {
-                User o = byUid(e.getKey());
-                value.put(new JSONObject().put("UID", String.valueOf(o.uid)).put("HYNC", o.nickname).put("HYXB", o.sex)
-                        .put("PHOTO", o.photo()).put("MSGLIST", e.getValue()));
+                User o = e.getKey() == SYSTEM ? null : byUid(e.getKey());
+                value.put(o == null ? new JSONObject().put("UID", "sa").put("HYNC", "系统消息").put("HYXB", 0).put("PHOTO", "")
+                        .put("MSGLIST", e.getValue()) : new JSONObject().put("UID", String.valueOf(o.uid)).put("HYNC", o.nickname)
+                        .put("HYXB", o.sex).put("PHOTO", o.photo()).put("MSGLIST", e.getValue()));
             }
             return ok().put("MAXID", max).put("Value", value);
         });
@@ -433,6 +434,14 @@ public class AccountArea {
                 messages.add(new Msg(id, from, to, false, type, params, text));
             }
         }
+    }
+
+    /** The sender of the service's own notices (UID "sa" in 2146). */
+    static final int SYSTEM = 0;
+
+    /** The service's notice to a user (type 1, from "sa"), with the action parameters its button follows. */
+    public static void notice(int to, String params, String text) {
+        message(SYSTEM, to, 1, params, text);
     }
 
     static JSONObject ok() throws Exception {

@@ -111,16 +111,16 @@ public class MessageActivity extends BaseActivity{
 				}
 				else if("cjfa2".equals(action)){
 					// lx must be numeric or parseInt throws. 20–29 labels exercise and 10–19
-					// labels a menu. Any other number leaves the button visible with the layout's
-					// text.
+					// labels a menu; any other number has no screen to open, so no button.
 					if (!TextUtils.isEmpty(queryParams.get("lx"))){
 						int lx=Integer.parseInt(queryParams.get("lx"));
 						if(lx>=20 && lx<=29){
 							actionButton.setText("运动详情");
 						}
-						if(lx>=10 && lx<=19){
+						else if(lx>=10 && lx<=19){
 							actionButton.setText("菜单详情");
 						}
+						else actionButton.setVisibility(View.GONE);
 					}else{
 						actionButton.setVisibility(View.GONE);
 					}
