@@ -7,7 +7,7 @@
 // (DWBH > 0) are seen by the organisation's members only. The organisation's own game is seed data.
 // Games: 3101 mine, 3102 groups to invite, 3103 history, 3104 open to join, 3105 detail and
 // ranking, 3106 create, 3107 invite, 3108 join, 3110 quit, 3115/3116 comments, 3131 friends to
-// invite. Groups: 3211 mine, 3212 browse, 3213 home page, 3214 create, 3215 edit, 3221 members,
+// invite (iType 2 and 3: the users followed and the fans). Groups: 3211 mine, 3212 browse, 3213 home page, 3214 create, 3215 edit, 3221 members,
 // 3224 remove a member, 3226 invite, 3227 quit, 3228 join, 3231/3232 group chat.
 package stub.backend;
 
@@ -253,6 +253,15 @@ public class GameArea {
             AccountArea.User u = me(p);
             Group gr = groups.get(AccountArea.number(p, "iGPID", 0));
             List<JSONObject> rows = new ArrayList<>();
+            if ("2".equals(p.get("iType")) || "3".equals(p.get("iType"))) {
+                // the relation lists: 2 the users followed, 3 those who follow this user
+                for (AccountArea.User f : AccountArea.all()) {
+                    if ("2".equals(p.get("iType")) ? u.follows.contains(f.uid) : f.follows.contains(u.uid)) {
+                        rows.add(FriendArea.card(u, f));
+                    }
+                }
+                return page(p, rows);
+            }
             for (int uid : u.follows) {
                 AccountArea.User f = AccountArea.byUid(uid);
                 if (f != null && (gr == null || !gr.members.contains(uid))) {

@@ -242,6 +242,15 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshVie
             refreshView.setVisibility(View.GONE);
         }
     }
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // a follow made on the friend page reloads RelationActivity's lists too
+        if (resultCode == RESULT_OK && data.getIntExtra("IsRefresh", 0) == 1) {
+            setResult(RESULT_OK, data);
+        }
+    }
+
     /**
      * 滑到最底部时触发加载更多
      * @param view
@@ -253,7 +262,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshVie
             public void run() {
                 startIndex = friends.size();//获得最后一条记录在容器中的位置
                 // 搜索
-                String param = "method=3132&sQuery=" +
+                String param = "method=3132&guid=" + getGUID() + "&sQuery=" +
                         searchEdit.getText().toString() +
                         "&startRowIndex=" + startIndex +
                         "&maximumRows=10";

@@ -796,8 +796,7 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 		// Consumes the flag set through SmsObserver. Several changes before one resume lead to a
 		// single report.
 		if(pendingInvite){
-			// This report carries no guid, unlike the one sent from the share callback.
-			String param2 = "method=3171&sYQLX=QQ";
+			String param2 = "method=3171&guid=" + getGUID() + "&sYQLX=QQ";
 			inviteSuccess(param2);
 			pendingInvite = false;
 		}
