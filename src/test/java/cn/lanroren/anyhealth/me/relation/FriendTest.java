@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,7 +97,7 @@ public class FriendTest {
 
     private static Intent menu(RelationActivity relation, int entry) {
         relation.findViewById(R.id.imgOpe).performClick();
-        ShadowApplication.getInstance().getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        shadowOf(relation.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
         return shadowOf(relation).getNextStartedActivityForResult().intent;
     }
 
