@@ -155,8 +155,8 @@ public class MyDKFAXCActivity extends BaseActivity implements View.OnClickListen
             @Override
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
                                            int arg2, long arg3) {
-                // Long-pressing any cell removes that entry and redraws the grid.
-                if (arg2 <= listPic.size() - 1) {
+                // Long-pressing a photo removes it and redraws the grid; the placeholder stays.
+                if (arg2 < listPic.size() - 1) {
                     listPic.remove(arg2);
                     dkpicAdapter.notifyDataSetChanged();
                 }
@@ -196,11 +196,15 @@ public class MyDKFAXCActivity extends BaseActivity implements View.OnClickListen
     private class UploadPhotosTask extends AsyncTask<List<String>, Void, Void> {
 
         @Override
-        protected Void doInBackground(List<String>... listPaths) {
+        protected void onPreExecute() {
             // 先展示加载框
             DialogUtil.showProgressDialog(MyDKFAXCActivity.this,
                     R.drawable.progress_circular,
                     getResources().getString(R.string.Dealing));
+        }
+
+        @Override
+        protected Void doInBackground(List<String>... listPaths) {
 
             // The loop stops one short of the end because the last entry is the add-picture
             // placeholder, not a file path.
@@ -279,7 +283,12 @@ public class MyDKFAXCActivity extends BaseActivity implements View.OnClickListen
             // Any failure, including a bad JSON reply, drops only this image's id; the loop
             // carries on with the next one.
             ex.printStackTrace();
-            toast("上传失败");
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    toast("上传失败");
+                }
+            });
             DialogUtil.removeDialog(MyDKFAXCActivity.this);
         }
     }
