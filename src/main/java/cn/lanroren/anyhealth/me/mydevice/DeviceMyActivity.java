@@ -72,7 +72,7 @@ public class DeviceMyActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == RESULT_OK) {
+        if (resultCode == RESULT_OK) {
             toast(data.getStringExtra("isBind"));
         }
     }

@@ -1,0 +1,82 @@
+package cn.lanroren.anyhealth.me.mydevice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lanroren.anyhealth.MainActivity;
+import cn.lanroren.anyhealth.R;
+import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.base.LocalService;
+import cn.lanroren.anyhealth.data.DataHelper;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    /** Taps the bind icon of a catalogue entry by its name. */
+    private static void bind(DeviceAllActivity all, String name) {
+        ExpandableListView list = all.findViewById(R.id.expandableListView);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, list);
+                if (name.equals(((TextView) row.findViewById(R.id.txtName)).getText().toString())) {
+                    row.findViewById(R.id.imgBind).performClick();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + name);
+    }
+
+    @Test
+    public void thePhonePedometerIsBoundListedAndUnbound() throws Exception {
+        Session.signIn("13800001851");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_Me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.lDevice).performClick();
+        Intent toMine = shadowOf(main).getNextStartedActivity();
+        DeviceMyActivity mine = Robolectric.buildActivity(DeviceMyActivity.class, toMine).setup().get();
+        mine.findViewById(R.id.txtContent).performClick();
+        DeviceAllActivity all = Robolectric.buildActivity(DeviceAllActivity.class,
+                shadowOf(mine).getNextStartedActivity()).setup().get();
+        bind(all, "手机计步");
+        assertEquals("手机计步", DataHelper.queryDeviceByCategory(all, "sport").standardName);
+        assertEquals(LocalService.class.getName(), shadowOf(all.getApplication()).getNextStartedService().getComponent().getClassName());
+        assertEquals(true, all.isFinishing());
+
+        mine = Robolectric.buildActivity(DeviceMyActivity.class, toMine).setup().get();
+        ListView devices = mine.findViewById(R.id.lvDeviceMy);
+        View row = devices.getAdapter().getView(0, null, devices);
+        assertEquals("手机计步", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        row.findViewById(R.id.btnBind).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DataHelper.queryDeviceByCategory(mine, "sport"));
+        assertEquals(LocalService.class.getName(), shadowOf(mine.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+}
