@@ -16,10 +16,12 @@ import android.widget.TextView;
 import cn.lanroren.anyhealth.MainActivity;
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.base.Constant;
 import cn.lanroren.anyhealth.me.czk.CZKBindActivity;
 import cn.lanroren.anyhealth.me.czk.CZKLstActivity;
 import cn.lanroren.anyhealth.me.point.PointsDetailActivity;
 import cn.lanroren.anyhealth.me.point.PointsRuleActivity;
+import cn.lanroren.anyhealth.web.YouZhanWebViewActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +68,11 @@ public class MeTest {
         orgs.performItemClick(null, 0, 0);
         Backend.await(() -> "更新成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Backend.calls().contains("method=3024&guid=" + user.guid + "&iDefaultDWBH=" + user.org));
+
+        main.findViewById(R.id.lWXMall).performClick();
+        Intent mall = shadowOf(main).getNextStartedActivity();
+        assertEquals(YouZhanWebViewActivity.class.getName(), mall.getComponent().getClassName());
+        assertEquals(Constant.WXMall, mall.getStringExtra("url"));
 
         main.findViewById(R.id.lMyPoint).performClick();
         PointsDetailActivity points = open(main, PointsDetailActivity.class);

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.Backend;
@@ -78,5 +85,29 @@ public class DeviceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(DataHelper.queryDeviceByCategory(mine, "sport"));
         assertEquals(LocalService.class.getName(), shadowOf(mine.getApplication()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void aBloodPressureMonitorFoundByBluetoothIsBoundForItsCategory() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
+        shadowOf(adapter).setEnabled(true);
+        DeviceAllActivity all = Robolectric.buildActivity(DeviceAllActivity.class,
+                new Intent().putExtra("category", "bp")).setup().get();
+        bind(all, "1688血压计");
+
+        BluetoothDevice monitor = adapter.getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(monitor).setName("1688BLPS");
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(monitor, -60, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothGatt gatt = shadowOf(monitor).getBluetoothGatts().get(0);
+        shadowOf(gatt).notifyConnection("00:11:22:33:44:66");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("00:11:22:33:44:66", DataHelper.queryDeviceByCategory(all, "bp").Address);
+        assertEquals(true, shadowOf(all).getResultIntent().getBooleanExtra("isBind", false));
+        assertEquals(true, all.isFinishing());
     }
 }
