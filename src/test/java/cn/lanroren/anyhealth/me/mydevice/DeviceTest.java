@@ -25,12 +25,14 @@ import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.base.LocalService;
 import cn.lanroren.anyhealth.data.DataHelper;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stub.backend.Backend;
@@ -41,6 +43,14 @@ public class DeviceTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
+    }
+
+    private ActivityController<DeviceAllActivity> catalogue;
+
+    /** The catalogue's Bluetooth client is a process-wide instance: closing the screen releases it. */
+    @After
+    public void closeTheCatalogue() {
+        catalogue.destroy();
     }
 
     /** Taps the bind icon of a catalogue entry by its name. */
@@ -69,8 +79,8 @@ public class DeviceTest {
         Intent toMine = shadowOf(main).getNextStartedActivity();
         DeviceMyActivity mine = Robolectric.buildActivity(DeviceMyActivity.class, toMine).setup().get();
         mine.findViewById(R.id.txtContent).performClick();
-        DeviceAllActivity all = Robolectric.buildActivity(DeviceAllActivity.class,
-                shadowOf(mine).getNextStartedActivity()).setup().get();
+        catalogue = Robolectric.buildActivity(DeviceAllActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
+        DeviceAllActivity all = catalogue.get();
         bind(all, "手机计步");
         assertEquals("手机计步", DataHelper.queryDeviceByCategory(all, "sport").standardName);
         assertEquals(LocalService.class.getName(), shadowOf(all.getApplication()).getNextStartedService().getComponent().getClassName());
@@ -94,8 +104,8 @@ public class DeviceTest {
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);
-        DeviceAllActivity all = Robolectric.buildActivity(DeviceAllActivity.class,
-                new Intent().putExtra("category", "bp")).setup().get();
+        catalogue = Robolectric.buildActivity(DeviceAllActivity.class, new Intent().putExtra("category", "bp")).setup();
+        DeviceAllActivity all = catalogue.get();
         bind(all, "1688血压计");
 
         BluetoothDevice monitor = adapter.getRemoteDevice("00:11:22:33:44:66");
