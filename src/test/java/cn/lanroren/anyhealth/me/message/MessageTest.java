@@ -21,6 +21,7 @@ import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.me.ConversationActivity;
 import cn.lanroren.anyhealth.me.point.PointsDetailActivity;
 import cn.lanroren.anyhealth.model.ChatItem;
+import cn.lanroren.anyhealth.modules.game.GamePalyActivity;
 import cn.lanroren.anyhealth.util.NotificationFactory;
 
 import org.json.JSONObject;
@@ -77,6 +78,7 @@ public class MessageTest {
         AccountArea.User friend = Session.register("13800001821", "secret");
         friend.nickname = "老张";
         AccountArea.User user = Session.signIn("13800001822");
+        AccountArea.message(friend.uid, user.uid, 2, "act=BSXQ&bsid=7", "邀请你参加健走比赛");
         Session.call("2143", "method=2143&guid=" + friend.guid + "&sUID=" + user.uid + "&sTZNR=明早一起走路");
         ConversationActivity list = conversations();
         ListView conversations = list.findViewById(R.id.lvConversation);
@@ -87,14 +89,18 @@ public class MessageTest {
         assertEquals(String.valueOf(friend.uid), toChat.getStringExtra("UID"));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, toChat).setup().get();
         ListView lines = chat.findViewById(R.id.lvChat_list);
-        assertEquals(1, lines.getAdapter().getCount());
-        assertEquals("明早一起走路", ((TextView) row(lines, 0).findViewById(R.id.chatlist_text_other)).getText().toString());
+        assertEquals(2, lines.getAdapter().getCount());
+        assertEquals("明早一起走路", ((TextView) row(lines, 1).findViewById(R.id.chatlist_text_other)).getText().toString());
+        row(lines, 0).findViewById(R.id.txtOtherAct).performClick();
+        Intent toGame = shadowOf(chat).getNextStartedActivity();
+        assertEquals(GamePalyActivity.class.getName(), toGame.getComponent().getClassName());
+        assertEquals(7, toGame.getIntExtra("iBSID", 0));
         ((EditText) chat.findViewById(R.id.edtNR)).setText("好的");
         chat.findViewById(R.id.btnSend).performClick();
         Backend.await(() -> Backend.calls().contains("method=2143&guid=" + user.guid + "&sUID=" + friend.uid + "&sTZNR=好的"));
         assertTrue(chat.isFinishing());
         JSONObject got = Session.call("2146", "method=2146&guid=" + friend.guid).getJSONArray("Value").getJSONObject(0);
-        assertEquals("好的", got.getJSONArray("MSGLIST").getJSONObject(1).getString("TZNR"));
+        assertEquals("好的", got.getJSONArray("MSGLIST").getJSONObject(2).getString("TZNR"));
     }
 
     @Test

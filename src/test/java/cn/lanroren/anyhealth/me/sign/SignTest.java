@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -124,6 +125,8 @@ public class SignTest {
 
         MyDKFAXCActivity sign = Robolectric.buildActivity(MyDKFAXCActivity.class).setup().get();
         GridView pictures = sign.findViewById(R.id.gvAddTZPIC);
+        View add = pictures.getAdapter().getView(0, null, pictures).findViewById(R.id.imgItemPC);
+        assertEquals(R.mipmap.add, shadowOf(add.getBackground()).getCreatedFromResId());
         pictures.getOnItemLongClickListener().onItemLongClick(pictures, null, 0, 0);
         assertEquals(1, pictures.getAdapter().getCount());
         sign.findViewById(R.id.btnCommand).performClick();
