@@ -108,6 +108,10 @@ public class SignTest {
                 shadowOf(calendar).getNextStartedActivity()).setup().get();
         ListView list = records.findViewById(R.id.lvPicInfo);
         Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        records.findViewById(R.id.txtContent).performClick();
+        shadowOf(records.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_wx).performClick();
+        assertEquals("com.tencent.mm", shadowOf(records).getNextStartedActivity().getComponent().getPackageName());
+
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Backend.await(() -> list.getAdapter().getCount() == 0);
