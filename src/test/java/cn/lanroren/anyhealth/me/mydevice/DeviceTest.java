@@ -8,6 +8,8 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +26,9 @@ import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.base.LocalService;
 import cn.lanroren.anyhealth.data.DataHelper;
+import cn.lanroren.ble.GattAttributes;
+
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -47,10 +52,13 @@ public class DeviceTest {
 
     private ActivityController<DeviceAllActivity> catalogue;
 
-    /** The catalogue's Bluetooth client is a process-wide instance: closing the screen releases it. */
+    /** The catalogue's Bluetooth client and the app's database outlive a test: both are released. */
     @After
     public void closeTheCatalogue() {
         catalogue.destroy();
+        for (String category : new String[] {"sport", "fat", "bp"}) {
+            DataHelper.deleteDeviceByCateGory(RuntimeEnvironment.getApplication(), category);
+        }
     }
 
     /** Taps the bind icon of a catalogue entry by its name. */
@@ -97,27 +105,66 @@ public class DeviceTest {
         assertEquals(LocalService.class.getName(), shadowOf(mine.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 
-    @Test
-    public void aBloodPressureMonitorFoundByBluetoothIsBoundForItsCategory() {
+    private static BluetoothAdapter bluetoothOn() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setState(BluetoothAdapter.STATE_ON);
         shadowOf(adapter).setEnabled(true);
+        return adapter;
+    }
+
+    /** The device advertises under its name, is found by the scan and accepts the connection. */
+    private static BluetoothGatt foundAndConnected(BluetoothAdapter adapter, String address, String name,
+                                                   BluetoothGattService... services) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        BluetoothGatt gatt = shadowOf(device).getBluetoothGatts().get(0);
+        for (BluetoothGattService service : services) {
+            shadowOf(gatt).addDiscoverableService(service);
+        }
+        shadowOf(gatt).notifyConnection(address);
+        shadowOf(Looper.getMainLooper()).idle();
+        return gatt;
+    }
+
+    @Test
+    public void aBloodPressureMonitorFoundByBluetoothIsBoundForItsCategory() {
+        BluetoothAdapter adapter = bluetoothOn();
         catalogue = Robolectric.buildActivity(DeviceAllActivity.class, new Intent().putExtra("category", "bp")).setup();
         DeviceAllActivity all = catalogue.get();
         bind(all, "1688血压计");
-
-        BluetoothDevice monitor = adapter.getRemoteDevice("00:11:22:33:44:66");
-        shadowOf(monitor).setName("1688BLPS");
-        shadowOf(adapter).getSingleLeScanCallback().onLeScan(monitor, -60, new byte[0]);
-        shadowOf(Looper.getMainLooper()).idle();
-        BluetoothGatt gatt = shadowOf(monitor).getBluetoothGatts().get(0);
-        shadowOf(gatt).notifyConnection("00:11:22:33:44:66");
-        shadowOf(Looper.getMainLooper()).idle();
+        foundAndConnected(adapter, "00:11:22:33:44:66", "1688BLPS");
 
         assertEquals("00:11:22:33:44:66", DataHelper.queryDeviceByCategory(all, "bp").Address);
         assertEquals(true, shadowOf(all).getResultIntent().getBooleanExtra("isBind", false));
         assertEquals(true, all.isFinishing());
+    }
+
+    @Test
+    public void aBraceletAnsweringTheBindHandshakeReplacesThePhonePedometer() {
+        BluetoothAdapter adapter = bluetoothOn();
+        DataHelper.insertDeviceInfo(RuntimeEnvironment.getApplication(), "手机计步", "手机计步", "", "device_phone.png", "sport", "26-12-01");
+        catalogue = Robolectric.buildActivity(DeviceAllActivity.class, new Intent().putExtra("category", "sport")).setup();
+        DeviceAllActivity all = catalogue.get();
+        bind(all, "HW382H手环");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(GattAttributes.HW_SERVICE),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString(GattAttributes.HW_NOTIFY),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        service.addCharacteristic(notify);
+        BluetoothGatt gatt = foundAndConnected(adapter, "00:11:22:33:44:77", "HW382H");
+        assertEquals("", DataHelper.queryDeviceByCategory(all, "sport").Address);
+        notify.setValue(new byte[] {0x11});
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("00:11:22:33:44:77", DataHelper.queryDeviceByCategory(all, "sport").Address);
+        assertEquals(LocalService.class.getName(), shadowOf(all.getApplication()).getNextStoppedService().getComponent().getClassName());
     }
 }
