@@ -28,6 +28,7 @@ import cn.lanroren.anyhealth.base.LocalService;
 import cn.lanroren.anyhealth.data.DataHelper;
 import cn.lanroren.ble.GattAttributes;
 
+import java.time.Duration;
 import java.util.UUID;
 
 import org.junit.After;
@@ -149,18 +150,22 @@ public class DeviceTest {
         DataHelper.insertDeviceInfo(RuntimeEnvironment.getApplication(), "手机计步", "手机计步", "", "device_phone.png", "sport", "26-12-01");
         catalogue = Robolectric.buildActivity(DeviceAllActivity.class, new Intent().putExtra("category", "sport")).setup();
         DeviceAllActivity all = catalogue.get();
-        bind(all, "HW382H手环");
+        bind(all, "FitBand手环");
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(GattAttributes.HW_SERVICE),
+        BluetoothGattService uart = new BluetoothGattService(UUID.fromString(GattAttributes.FITBAND_UART_SERVICE),
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString(GattAttributes.HW_NOTIFY),
-                BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
-        service.addCharacteristic(notify);
-        BluetoothGatt gatt = foundAndConnected(adapter, "00:11:22:33:44:77", "HW382H");
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(
+                UUID.fromString(GattAttributes.FITBAND_NOTIFY_character), BluetoothGattCharacteristic.PROPERTY_NOTIFY, 0);
+        uart.addCharacteristic(notify);
+        uart.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString(GattAttributes.FITBAND_WRITE_character),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        BluetoothGatt gatt = foundAndConnected(adapter, "00:11:22:33:44:77", "FITBANDC", uart);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("AT+BOND\r\n", new String(shadowOf(gatt).getLatestWrittenBytes()));
         assertEquals("", DataHelper.queryDeviceByCategory(all, "sport").Address);
-        notify.setValue(new byte[] {0x11});
+        notify.setValue("AT+BOND:OK\r\n".getBytes());
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
         shadowOf(Looper.getMainLooper()).idle();
 
