@@ -77,8 +77,8 @@ public class MeTest {
         main.findViewById(R.id.lMyPoint).performClick();
         PointsDetailActivity points = open(main, PointsDetailActivity.class);
         ListView ledger = points.findViewById(R.id.lvPointsDetail);
-        Backend.await(() -> ledger.getAdapter() != null && ledger.getAdapter().getCount() == 1);
-        assertEquals("10", text(points.getWindow().getDecorView(), R.id.txtRemainingPoints));
+        Backend.await(() -> ledger.getAdapter() != null && ledger.getAdapter().getCount() == 1
+                && "10".equals(text(points.getWindow().getDecorView(), R.id.txtRemainingPoints)));
         View row = ledger.getAdapter().getView(0, null, ledger);
         assertEquals("健走达标", text(row, R.id.txtTradingItems));
         assertEquals("10", text(row, R.id.txtBalance));

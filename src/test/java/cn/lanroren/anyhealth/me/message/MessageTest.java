@@ -24,7 +24,8 @@ import cn.lanroren.anyhealth.model.ChatItem;
 import cn.lanroren.anyhealth.modules.game.GamePalyActivity;
 import cn.lanroren.anyhealth.util.NotificationFactory;
 
-import org.json.JSONObject;
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,10 +98,16 @@ public class MessageTest {
         assertEquals(7, toGame.getIntExtra("iBSID", 0));
         ((EditText) chat.findViewById(R.id.edtNR)).setText("好的");
         chat.findViewById(R.id.btnSend).performClick();
-        Backend.await(() -> Backend.calls().contains("method=2143&guid=" + user.guid + "&sUID=" + friend.uid + "&sTZNR=好的"));
         assertTrue(chat.isFinishing());
-        JSONObject got = Session.call("2146", "method=2146&guid=" + friend.guid).getJSONArray("Value").getJSONObject(0);
-        assertEquals("好的", got.getJSONArray("MSGLIST").getJSONObject(2).getString("TZNR"));
+        Backend.await(() -> {
+            try {
+                JSONArray got = Session.call("2146", "method=2146&guid=" + friend.guid).getJSONArray("Value")
+                        .getJSONObject(0).getJSONArray("MSGLIST");
+                return got.length() == 3 && "好的".equals(got.getJSONObject(2).getString("TZNR"));
+            } catch (JSONException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     @Test
