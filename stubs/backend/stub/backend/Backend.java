@@ -133,7 +133,7 @@ public class Backend {
         return store;
     }
 
-    /** Every sParam line received so far, oldest first. */
+    /** Every sParam line answered so far (its handler has run), oldest first. */
     public static List<String> calls() {
         synchronized (calls) {
             return new ArrayList<>(calls);
@@ -239,7 +239,6 @@ public class Backend {
      * sUpdateKey still matches gets ErrCode 4001 (unchanged) instead of the content.
      */
     private static Object one(String line) {
-        calls.add(line);
         Map<String, String> p = params(line);
         try {
             Call call = methods.get(Integer.parseInt(p.get("method")));
@@ -262,6 +261,8 @@ public class Backend {
             } catch (Exception never) {
                 throw new IllegalStateException(never);
             }
+        } finally {
+            calls.add(line);
         }
     }
 

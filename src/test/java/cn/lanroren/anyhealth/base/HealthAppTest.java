@@ -42,6 +42,11 @@ public class HealthAppTest {
         return m;
     }
 
+    /** How often the backend was asked for g1's values (other test classes' calls stay out). */
+    private static int asked() {
+        return (int) Backend.calls().stream().filter(c -> c.startsWith("method=2012&guid=g1&")).count();
+    }
+
     private HashMap<String, String> read(HealthApp.AnyhealthCache cache, int type, long maxAge, boolean[] ok) {
         final HashMap<String, HashMap<String, String>> got = new HashMap<>();
         cache.getCacheData("g1", type, "", maxAge, (success, values) -> {
@@ -57,11 +62,11 @@ public class HealthAppTest {
         boolean[] ok = new boolean[1];
         app.anyhealthCache.setCacheData(6, map("HEI", "170", "WEI", "70"));
         app.anyhealthCache.setCacheData(6, map("WEI", "68.5"));
-        int calls = Backend.calls().size();
+        int calls = asked();
         HashMap<String, String> fresh = read(app.anyhealthCache, 6, 86400, ok);
         assertTrue(ok[0]);
         assertEquals(map("HEI", "170", "WEI", "68.5"), fresh);
-        assertEquals("a fresh entry is answered without the backend", calls, Backend.calls().size());
+        assertEquals("a fresh entry is answered without the backend", calls, asked());
 
         app.anyhealthCache.saveCacheData();
         HealthApp.AnyhealthCache restarted = new HealthApp.AnyhealthCache(app);

@@ -92,7 +92,7 @@ public class BioAgeTest {
         Backend.await(() -> shadowOf(form).peekNextStartedActivity() != null);
         Intent result = shadowOf(form).getNextStartedActivity();
         assertEquals("cn.lanroren.anyhealth.me.Assessment61", result.getAction());
-        assertTrue(Backend.calls().toString().contains("SYS=128"));
+        assertTrue(Backend.calls().stream().anyMatch(c -> c.startsWith("method=3315&") && c.contains("SYS=128") && c.endsWith("&guid=" + guid)));
         assertEquals(BioAgeReportActivity.class.getName(),
                 form.getPackageManager().resolveActivity(result, 0).activityInfo.name);
 

@@ -91,18 +91,27 @@ public class MetabolicTest {
         ms.findViewById(R.id.liearLHealthGuide).performClick();
         HealthGuideActivity guide = next(ms, HealthGuideActivity.class);
         assertTrue(shadowOf((WebView) guide.findViewById(R.id.webMain)).getLastLoadedUrl().contains("part=guide"));
-        Backend.await(() -> Backend.calls().toString().contains("method=3713&iCJLB=21&guid=" + guide.getGUID()));
-        Backend.await(() -> true);
-        guide.findViewById(R.id.btnSSFA).performClick();
-        Intent open = shadowOf(guide).getNextStartedActivity();
+        Intent open = tapDietPlan(guide);
         assertEquals(OpenServiceActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(11, open.getIntExtra("VipType", 0));
 
         PurchaseArea.buy(guide.getGUID(), "VIP11", 1);
         HealthGuideActivity again = Robolectric.buildActivity(HealthGuideActivity.class, guide.getIntent()).setup().get();
-        Backend.await(() -> Backend.calls().stream().filter(c -> c.contains("method=3713&iCJLB=21&guid=" + guide.getGUID())).count() == 2);
-        Backend.await(() -> true);
-        again.findViewById(R.id.btnSSFA).performClick();
-        assertEquals(Data7DietActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Data7DietActivity.class.getName(), tapDietPlan(again).getComponent().getClassName());
+    }
+
+    /**
+     * Taps the diet plan until the service check has answered: a tap before the answer opens the
+     * purchase screen without the purchase page.
+     */
+    private static Intent tapDietPlan(HealthGuideActivity guide) {
+        Intent[] opened = new Intent[1];
+        Backend.await(() -> {
+            guide.findViewById(R.id.btnSSFA).performClick();
+            opened[0] = shadowOf(guide).getNextStartedActivity();
+            return !OpenServiceActivity.class.getName().equals(opened[0].getComponent().getClassName())
+                    || opened[0].getStringExtra("URL") != null;
+        });
+        return opened[0];
     }
 }

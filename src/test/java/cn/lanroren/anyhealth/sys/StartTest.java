@@ -23,6 +23,7 @@ import cn.lanroren.anyhealth.data.DataHelper;
 import cn.lanroren.anyhealth.util.ShareUtil;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -64,11 +65,12 @@ public class StartTest {
 
     @Test
     public void freshInstallShowsTheGuideAndTheFinishedGuideOpensTheHomeTab() {
+        int resets = Collections.frequency(Backend.calls(), "method=2009&guid=");
         LoadingAty loading = Robolectric.buildActivity(LoadingAty.class).setup().get();
         Intent toGuide = nextStarted(loading);
         assertEquals(GuideActivity.class.getName(), toGuide.getComponent().getClassName());
         assertTrue(loading.isFinishing());
-        assertTrue(Backend.calls().contains("method=2009&guid="));
+        assertTrue(Collections.frequency(Backend.calls(), "method=2009&guid=") > resets);
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, toGuide).setup().get();
         View enter = guide.findViewById(R.id.btnIn);

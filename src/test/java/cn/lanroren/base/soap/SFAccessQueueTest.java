@@ -17,7 +17,7 @@ import cn.lanroren.base.util.SFEncryptionUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
-import java.util.List;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,11 +65,6 @@ public class SFAccessQueueTest {
         return reply;
     }
 
-    private static String lastCall() {
-        List<String> calls = Backend.calls();
-        return calls.get(calls.size() - 1);
-    }
-
     @Test
     public void textCallsReachTheBackendAndComeBack() throws Exception {
         String data = Base64.encodeToString("photo".getBytes(), Base64.NO_WRAP);
@@ -87,15 +82,14 @@ public class SFAccessQueueTest {
     public void datePolicyServesTheCacheUntilExpiry() throws Exception {
         String id = Backend.store().addMedia("g2", "image", "AAAA");
         String url = "method=2017&sMediaId=" + id;
-        int before = Backend.calls().size();
         assertEquals("AAAA", ((JSONObject) text("advert", url, "20240101CacheAdvert").value).getString("Value"));
         assertEquals("AAAA", ((JSONObject) text("advert", url, "20240101CacheAdvert").value).getString("Value"));
-        assertEquals(before + 1, Backend.calls().size());
+        assertEquals(1, Collections.frequency(Backend.calls(), url));
 
         // an expired row is fetched again
         SFStringCache.addCache(context, SFEncryptionUtil.MD5("advert" + url), "", "{\"Result\":true,\"Value\":\"old\"}", "2000-01-01");
         assertEquals("AAAA", ((JSONObject) text("advert", url, "20240101CacheAdvert").value).getString("Value"));
-        assertEquals(before + 2, Backend.calls().size());
+        assertEquals(2, Collections.frequency(Backend.calls(), url));
     }
 
     @Test
@@ -104,7 +98,7 @@ public class SFAccessQueueTest {
         String url = "method=2017&sMediaId=" + id;
         JSONObject first = (JSONObject) text("keyed", url, "UpdateKey").value;
         JSONObject second = (JSONObject) text("keyed", url, "UpdateKey").value;
-        assertEquals(url + "&sUpdateKey=" + first.getString("UpdateKey"), lastCall());
+        assertTrue(Backend.calls().contains(url + "&sUpdateKey=" + first.getString("UpdateKey")));
         // the backend answered 4001 (unchanged), so the listener got the stored copy
         assertEquals(first.toString(), second.toString());
     }
@@ -145,6 +139,6 @@ public class SFAccessQueueTest {
         Bitmap back = (Bitmap) got.value;
         assertEquals(8, back.getWidth());
         assertEquals(Color.RED, back.getPixel(3, 3));
-        assertTrue(lastCall().startsWith("method=2017"));
+        assertTrue(Backend.calls().stream().anyMatch(c -> c.startsWith("method=2017&guid=g4&sMediaId=" + id)));
     }
 }
