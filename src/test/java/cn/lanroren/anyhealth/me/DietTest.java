@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.Backend;
 
@@ -80,11 +82,54 @@ public class DietTest {
         ruler(popup, 10);
         assertEquals("20", ((TextView) popup.findViewById(R.id.tvSSSL)).getText().toString());
         popup.findViewById(R.id.tvSave).performClick();
-        Backend.await(() -> !popup.isShowing());
+        Backend.await(() -> "添加成功，您可以继续添加记录".equals(ShadowToast.getTextOfLatestToast()));
         search.findViewById(R.id.imgBack).performClick();
         shadowOf(host).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         Backend.await(() -> total.getText().toString().equals("3480"));
         assertTrue(Backend.calls().stream().anyMatch(c -> c.contains("method=2093") && c.contains("iSSCB=3")
                 && c.contains("dtSSRQ=" + today()) && c.contains("iSSSL=20")));
+    }
+
+    static DietExerciseActivity openLog() {
+        DietExerciseActivity host = Robolectric.buildActivity(DietExerciseActivity.class).setup().get();
+        Backend.await(() -> host.findViewById(R.id.expandableListView) != null);
+        return host;
+    }
+
+    static void clickChild(ExpandableListView list, int group, int child) {
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
+    }
+
+    /** Jobs 2, 3: a day picked in the calendar shows its log; the ruler changes an amount, delete removes it. */
+    @Test
+    public void aPickedDaysFoodIsChangedThenDeleted() throws Exception {
+        String guid = Session.signIn("13917000002").guid;
+        String first = today().substring(0, 8) + "01";
+        Session.call("2093", "method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + first + "&iSSCB=1&iCPID=2&iSSSL=10&dblSSRL=2230");
+        DietExerciseActivity host = openLog();
+        ExpandableListView meals = host.findViewById(R.id.expandableListView);
+        TextView total = host.findViewById(R.id.txtSSRL);
+        host.findViewById(R.id.imgDate).performClick();
+        GridView days = ShadowDialog.getLatestDialog().findViewById(R.id.gv_calendar);
+        for (int i = 0; i < days.getCount(); i++) {
+            if (days.getItemAtPosition(i).toString().equals(first)) {
+                days.performItemClick(null, i, 0);
+            }
+        }
+        Backend.await(() -> total.getText().toString().equals("2230"));
+
+        clickChild(meals, 0, 0);
+        Dialog popup = ShadowDialog.getLatestDialog();
+        ruler(popup, 15);
+        assertEquals("6690", ((TextView) popup.findViewById(R.id.tvSSRL)).getText().toString());
+        popup.findViewById(R.id.tvSave).performClick();
+        Backend.await(() -> total.getText().toString().equals("6690"));
+        String day = "method=2092&guid=" + guid + "&iVer=2&dtSSRQ=" + first + "&iGetType=4";
+        assertEquals(30, Session.call("2092", day).getJSONArray("Value").getJSONObject(0).getJSONArray("Value").getJSONObject(0).getInt("SSSL"));
+
+        clickChild(meals, 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
+        Backend.await(() -> total.getText().toString().equals("0"));
+        assertEquals(0, Session.call("2092", day).getJSONArray("Value").length());
     }
 }
