@@ -1,11 +1,13 @@
 package cn.lanroren.anyhealth.me;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
@@ -14,10 +16,14 @@ import android.widget.TextView;
 
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.base.Constant;
+import cn.lanroren.anyhealth.me.diet_exercise.DietAnalysisActivity;
+import cn.lanroren.anyhealth.me.diet_exercise.DietNutritionActivity;
 import cn.lanroren.anyhealth.me.diet_exercise.DietExerciseActivity;
 import cn.lanroren.anyhealth.me.diet_exercise.DietSearchActivity;
 import cn.lanroren.control.SFHorizontalScrollView;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -27,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -93,6 +100,9 @@ public class DietTest {
     static DietExerciseActivity openLog() {
         DietExerciseActivity host = Robolectric.buildActivity(DietExerciseActivity.class).setup().get();
         Backend.await(() -> host.findViewById(R.id.expandableListView) != null);
+        while (shadowOf(host).getNextStartedActivity() != null) {
+            // screens the sign-in opened
+        }
         return host;
     }
 
@@ -131,5 +141,52 @@ public class DietTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tvCancel).performClick();
         Backend.await(() -> total.getText().toString().equals("0"));
         assertEquals(0, Session.call("2092", day).getJSONArray("Value").length());
+    }
+
+    /** Job 5: a logged dish's nutrition page shows its method, ingredients and nutrients; share writes the page as a PNG for WeChat. */
+    @Test
+    public void aDishsNutritionIsShownAndSharedAsAPicture() throws Exception {
+        String guid = Session.signIn("13917000003").guid;
+        Session.call("2093", "method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + today() + "&iSSCB=3&iCPID=6&iSSSL=1&dblSSRL=170");
+        DietExerciseActivity host = openLog();
+        clickChild(host.findViewById(R.id.expandableListView), 2, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNutrition).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        DietNutritionActivity dish = Robolectric.buildActivity(DietNutritionActivity.class, open).setup().get();
+        GridView nutrients = dish.findViewById(R.id.gvDiet);
+        Backend.await(() -> nutrients.getAdapter() != null);
+        assertEquals("西红柿炒鸡蛋", ((TextView) dish.findViewById(R.id.txtTitle)).getText().toString());
+        assertTrue(((TextView) dish.findViewById(R.id.tvSC)).getText().toString().contains("番茄:150"));
+        assertEquals(12, nutrients.getAdapter().getCount());
+        assertEquals("170.0千卡", ((TextView) nutrients.getAdapter().getView(1, null, nutrients).findViewById(R.id.tvContent)).getText().toString());
+
+        dish.findViewById(R.id.imgShare).performClick();
+        File[] pictures = new File(Constant.Cache).listFiles((d, n) -> n.endsWith(".png"));
+        assertEquals(1, pictures.length);
+        assertTrue(BitmapFactory.decodeFile(pictures[0].getPath()).getHeight() > 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_wx).performClick();
+        assertEquals("com.tencent.mm", shadowOf(dish).getNextStartedActivity().getComponent().getPackageName());
+    }
+
+    /** Job 6: the analysis of the day's dishes shows the energy budget from the latest weight and the scores. */
+    @Test
+    public void theDaysDietIsAnalysed() throws Exception {
+        String guid = Session.signIn("13917000004").guid;
+        DietExerciseActivity host = openLog();
+        host.findViewById(R.id.btnCommand).performClick();
+        assertEquals("分析前请先录入用餐数据", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        Session.call("2011", "method=2011&guid=" + guid + "&iSJLX=6&iSBLX=0&iXM=1&WEI=70");
+        Session.call("2093", "method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + today() + "&iSSCB=1&iCPID=3&iSSSL=1&dblSSRL=92");
+        host = openLog();
+        host.findViewById(R.id.btnCommand).performClick();
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals("1,3,1", open.getStringExtra("mData"));
+        DietAnalysisActivity analysis = Robolectric.buildActivity(DietAnalysisActivity.class, open).setup().get();
+        TextView budget = analysis.findViewById(R.id.txtRLXS);
+        Backend.await(() -> budget.getText().toString().contains("2100"));
+        assertEquals("今天摄入热量预算： 2100大卡", budget.getText().toString());
+        assertEquals("100%", ((TextView) analysis.findViewById(R.id.tvCapacity1)).getText().toString());
     }
 }
