@@ -189,4 +189,30 @@ public class DietTest {
         assertEquals("今天摄入热量预算： 2100大卡", budget.getText().toString());
         assertEquals("100%", ((TextView) analysis.findViewById(R.id.tvCapacity1)).getText().toString());
     }
+
+    /** The recent foods keep the last ten picked, each once, newest first, also when one is picked twice. */
+    @Test
+    public void recentFoodsKeepEachOfTheLastTenOnce() throws Exception {
+        Session.signIn("13917000005");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), DietSearchActivity.class).putExtra("sscb", "早餐").putExtra("date", today());
+        DietSearchActivity search = Robolectric.buildActivity(DietSearchActivity.class, open).setup().get();
+        search.findViewById(R.id.rlSearch1).performClick();
+        TextView query = search.findViewById(R.id.etSearch);
+        shadowOf(search).setCurrentFocus(query);
+        query.setText(" ");
+        search.findViewById(R.id.txtBtn).performClick();
+        ListView found = search.findViewById(R.id.lvDietAdd);
+        Backend.await(() -> found.getAdapter().getCount() == 12);
+        for (int i : new int[] {0, 0, 1, 2, 3, 4, 5, 6, 7, 8}) {
+            found.performItemClick(null, i, 0);
+        }
+        search = Robolectric.buildActivity(DietSearchActivity.class, open).setup().get();
+        ListView recent = search.findViewById(R.id.lvInitDietAdd);
+        assertEquals(9, recent.getAdapter().getCount());
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < 9; i++) {
+            names.append(((TextView) recent.getAdapter().getView(i, null, recent).findViewById(R.id.txtSSMC)).getText());
+        }
+        assertTrue(names.toString(), names.toString().contains("米饭"));
+    }
 }

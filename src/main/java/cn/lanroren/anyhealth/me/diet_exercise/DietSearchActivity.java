@@ -291,12 +291,13 @@ public class DietSearchActivity extends BaseActivity {
             selectedIds.add(0, dietItems.get(selectedPosition).CPID);
         } else {
             // A repeat item has its stored record deleted and inserted again, so the stored entry
-            // moves to the newest position.
+            // moves to the newest position, and its id moves to the front of selectedIds.
             DataHelper.deleteCJSSCFSSID(this, dietItems.get(selectedPosition).CPID);
             Boolean.valueOf(DataHelper.insertCJSSCFInfo(DietSearchActivity.this,
                     dietItems.get(selectedPosition).CPID, dietItems.get(selectedPosition).CPMC,
                     dietItems.get(selectedPosition).DWRL, dietItems.get(selectedPosition).CPTP,
                     dietItems.get(selectedPosition).SLDW_Text));
+            selectedIds.remove(Integer.valueOf(dietItems.get(selectedPosition).CPID));
             selectedIds.add(0, dietItems.get(selectedPosition).CPID);
             alreadyAdded = false;
         }
