@@ -510,8 +510,10 @@ public class ExerciseSearchActivity extends BaseActivity implements View.OnClick
                     try {
                         Boolean result = jsonObject.getBoolean("Result");
                         if (result) {
-                            // The results replace the list rather than append to it.
+                            // The results replace the list rather than append to it, so the
+                            // next tab load clears them and starts again from row 0.
                             exerciseList.clear();
+                            lastExerciseType = 0;
                             Gson gson = new Gson();
                             searchData = gson.fromJson(obj.toString(), ExerciseSearchData.class);
                             //加入集合
