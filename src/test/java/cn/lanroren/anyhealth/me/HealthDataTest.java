@@ -1,0 +1,103 @@
+package cn.lanroren.anyhealth.me;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.lanroren.anyhealth.R;
+import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.me.healthdata.DataHistoryActivity;
+import cn.lanroren.anyhealth.me.healthdata.HealthDataActivity;
+import cn.lanroren.anyhealth.me.healthdata.InputDataActivity;
+import cn.lanroren.anyhealth.me.healthdata.sleep.SleepActivity;
+import cn.lanroren.anyhealth.me.healthdata.ViewDataActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HealthDataTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    static Intent next(Activity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static void drain(Activity a) {
+        while (next(a) != null) {
+            // screens opened earlier (the sign-in's)
+        }
+    }
+
+    /** The rows of a list as "name=value" of two text views. */
+    static Map<String, String> rows(ListView list, int name, int value) {
+        Map<String, String> out = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            out.put(((TextView) row.findViewById(name)).getText().toString(), ((TextView) row.findViewById(value)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Jobs 10, 11, 12: a subject of the catalogue opens its latest values; entered values are saved and shown. */
+    @Test
+    public void enteredBloodPressureShowsAsTheLatestValues() throws Exception {
+        Session.signIn("13917000021");
+        HealthDataActivity home = Robolectric.buildActivity(HealthDataActivity.class).setup().get();
+        drain(home);
+        ListView types = home.findViewById(R.id.lvHealthData);
+        Backend.await(() -> types.getAdapter().getCount() == 4);
+        home.findViewById(R.id.lineModuleSleep).performClick();
+        assertEquals(SleepActivity.class.getName(), next(home).getComponent().getClassName());
+        GridView general = types.getAdapter().getView(0, null, types).findViewById(R.id.gvSubject);
+        assertEquals(4, general.getAdapter().getCount());
+        general.performItemClick(null, 0, 0);
+        Intent open = next(home);
+        assertEquals("血压", open.getStringExtra("subjectname"));
+
+        ViewDataActivity view = Robolectric.buildActivity(ViewDataActivity.class, open).setup().get();
+        ListView values = view.findViewById(R.id.lvViewData);
+        Backend.await(() -> values.getAdapter().getCount() == 3);
+        view.findViewById(R.id.lineEdit).performClick();
+        Intent edit = next(view);
+        InputDataActivity input = Robolectric.buildActivity(InputDataActivity.class, edit).setup().get();
+        ListView form = input.findViewById(R.id.lvDataItem);
+        Backend.await(() -> form.getChildCount() == 3);
+        ((EditText) form.getChildAt(0).findViewById(R.id.edtDataItem)).setText("125");
+        input.findViewById(R.id.btnSave).performClick();
+        AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("舒张压为必要数据，请录入后保存！", shadowOf(refused).getMessage().toString());
+        ((EditText) form.getChildAt(1).findViewById(R.id.edtDataItem)).setText("82");
+        input.findViewById(R.id.btnSave).performClick();
+        Backend.await(input::isFinishing);
+        shadowOf(view).receiveResult(edit, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        Backend.await(() -> values.getAdapter().getCount() == 3 && !ShadowDialog.getLatestDialog().isShowing());
+        Map<String, String> shown = rows(values, R.id.txtItemName, R.id.txtItemValue);
+        assertEquals("125", shown.get("收缩压( mmHg )"));
+        assertEquals("82", shown.get("舒张压( mmHg )"));
+        assertTrue(((TextView) view.findViewById(R.id.txtTime)).getText().toString().startsWith(DietTest.today()));
+    }
+}
