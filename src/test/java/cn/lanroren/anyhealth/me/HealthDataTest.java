@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import stub.backend.AccountArea;
 import stub.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +100,30 @@ public class HealthDataTest {
         assertEquals("125", shown.get("收缩压( mmHg )"));
         assertEquals("82", shown.get("舒张压( mmHg )"));
         assertTrue(((TextView) view.findViewById(R.id.txtTime)).getText().toString().startsWith(DietTest.today()));
+    }
+
+    /** Jobs 11, 13: a family member's blood sugar (both halves theirs) and an item's history chart and rows. */
+    @Test
+    public void aFamilyMembersBloodSugarAndItsHistory() throws Exception {
+        AccountArea.User member = Session.register("13917000023", "secret");
+        String me = Session.signIn("13917000022").guid;
+        Session.call("2011", "method=2011&guid=" + me + "&iSJLX=3&iSBLX=0&iXM=1&GLU=5.0");
+        Session.call("2011", "method=2011&guid=" + member.guid + "&iSJLX=3&iSBLX=0&iXM=1&GLU=6.1");
+        Intent open = new Intent().putExtra("typename", "生化检查").putExtra("subjectname", "血糖")
+                .putExtra("CFamily", true).putExtra("UID", String.valueOf(member.uid));
+        ViewDataActivity view = Robolectric.buildActivity(ViewDataActivity.class, open).setup().get();
+        drain(view);
+        ListView values = view.findViewById(R.id.lvViewData);
+        Backend.await(() -> values.getAdapter().getCount() > 0);
+        assertEquals(View.GONE, view.findViewById(R.id.lineEdit).getVisibility());
+        assertEquals("6.1", rows(values, R.id.txtItemName, R.id.txtItemValue).get("空腹血糖( mmol/L )"));
+
+        values.performItemClick(null, 0, 0);
+        DataHistoryActivity history = Robolectric.buildActivity(DataHistoryActivity.class, next(view)).setup().get();
+        ListView list = history.findViewById(R.id.lstData);
+        Backend.await(() -> list.getAdapter().getCount() == 1);
+        Map<String, String> shown = rows(list, R.id.txtMeasureValue, R.id.txtMeasureDate);
+        assertTrue(shown.toString(), shown.getOrDefault("6.10", "").startsWith(DietTest.today()));
+        assertEquals(1, ((android.view.ViewGroup) history.findViewById(R.id.lineChart)).getChildCount());
     }
 }

@@ -75,7 +75,7 @@ public class ViewDataActivity extends BaseActivity {
                 // Two requests joined by "\r\n" come back as a JSONArray in the same order: index
                 // 0 answers the first line and index 1 the second. Swapping these lines swaps
                 // which half is read as the 2-hour data below.
-                requestUrl = "method=3327&guid=" + getGUID() + "&sType=" + typeName + "&sSubject=" + this.subjectName + "\r\n" +
+                requestUrl = "method=3327&guid=" + getGUID() + "&sUID="+uid+"&sType=" + typeName + "&sSubject=" + this.subjectName + "\r\n" +
                       "method=3327&guid=" + getGUID() + "&sUID="+uid+"&sType=一般检查&sSubject=餐后2小时血糖";
                  isTwoSource = true;
         }else{
