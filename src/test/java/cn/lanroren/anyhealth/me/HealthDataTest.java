@@ -18,6 +18,8 @@ import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.me.healthdata.DataHistoryActivity;
 import cn.lanroren.anyhealth.me.healthdata.HealthDataActivity;
 import cn.lanroren.anyhealth.me.healthdata.InputDataActivity;
+import cn.lanroren.anyhealth.me.healthdata.SelfInfoActivity;
+import cn.lanroren.control.wheel.WheelView;
 import cn.lanroren.anyhealth.me.healthdata.sleep.SleepActivity;
 import cn.lanroren.anyhealth.me.healthdata.ViewDataActivity;
 
@@ -125,5 +127,39 @@ public class HealthDataTest {
         Map<String, String> shown = rows(list, R.id.txtMeasureValue, R.id.txtMeasureDate);
         assertTrue(shown.toString(), shown.getOrDefault("6.10", "").startsWith(DietTest.today()));
         assertEquals(1, ((android.view.ViewGroup) history.findViewById(R.id.lineChart)).getChildCount());
+    }
+
+    static void pick(int index) {
+        android.app.Dialog picker = ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.wheelString)).setCurrentItem(index);
+        picker.findViewById(R.id.btnOK).performClick();
+    }
+
+    /** Job 14: gender and blood type picked on the wheels are saved as their codes and shown again. */
+    @Test
+    public void basicInfoPickedOnTheWheelsIsSaved() throws Exception {
+        String guid = Session.signIn("13917000024").guid;
+        HealthDataActivity home = Robolectric.buildActivity(HealthDataActivity.class).setup().get();
+        drain(home);
+        home.findViewById(R.id.lineModuleBasicInfo).performClick();
+        Intent open = next(home);
+        SelfInfoActivity info = Robolectric.buildActivity(SelfInfoActivity.class, open).setup().get();
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        info.findViewById(R.id.relKHXB).performClick();
+        pick(1);
+        info.findViewById(R.id.relKHXX).performClick();
+        pick(2);
+        assertEquals("O型", ((TextView) info.findViewById(R.id.txtKHXX)).getText().toString());
+        info.findViewById(R.id.btnSave).performClick();
+        Backend.await(info::isFinishing);
+        assertEquals(1, shadowOf(info).getResultCode());
+        org.json.JSONObject saved = Session.call("2054", "method=2054&guid=" + guid);
+        assertEquals(2, saved.getInt("KHXB"));
+        assertEquals(3, saved.getInt("KHXX"));
+
+        info = Robolectric.buildActivity(SelfInfoActivity.class, open).setup().get();
+        TextView gender = info.findViewById(R.id.txtKHXB);
+        Backend.await(() -> "女".equals(gender.getText().toString()));
+        assertEquals("O型", ((TextView) info.findViewById(R.id.txtKHXX)).getText().toString());
     }
 }
