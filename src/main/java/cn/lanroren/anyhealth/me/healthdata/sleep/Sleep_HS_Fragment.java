@@ -180,7 +180,7 @@ public class Sleep_HS_Fragment extends Fragment implements AbsListView.OnScrollL
      * @throws
      */
     private void loadPage(int startIndex, boolean showDialog) {
-        String sqlWhere = "method=2013" +
+        String sqlWhere = "method=2013&guid=" + activity.getGUID() +
                 "&iSJLX=10&iXM=1&dtKSSJ=" + startDate + "&dtJSSJ=" + endDate + // 起止时间
                 "&startRowIndex=" + startIndex + "&maximumRows=5"; // 从startIndex
                                                                   // 开始的5个数据
@@ -288,6 +288,9 @@ public class Sleep_HS_Fragment extends Fragment implements AbsListView.OnScrollL
             public void onItemClick(AdapterView<?> parent, View view,
                     int position, long id) {
                 SleepHSItem item = (SleepHSItem) parent.getItemAtPosition(position);
+                // 底部加载视图没有数据
+                if (item == null)
+                    return;
                 Bundle bundle = new Bundle();
                 // Reassembles the full yyyy-MM-dd date from its two stored parts.
                 // Sleep_RC_Fragment reads it under the same "sCLSJ" key.

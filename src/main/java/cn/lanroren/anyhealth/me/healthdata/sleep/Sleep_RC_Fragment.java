@@ -84,19 +84,15 @@ public class Sleep_RC_Fragment extends Fragment {
         else
             targetText.setText(String.valueOf(targetSleep / 3600));
         // 当前睡眠时间占睡眠目标的百分比
-        percent = (double) sleepTime / (double) targetSleep * 100;
+        percent = (double) sleepTime / (double) (targetSleep == 0 ? 8 * 3600 : targetSleep) * 100;
         percentText.setText(String.format("%.1f", percent) + "%");
 
         // 设置各种睡眠时间
-        if (remSleep != 0) {
-            // 全部睡眠时长在 TextView 中显示
-            SleepAdapter.setTime(totalText, remSleep + sleepTime, activity);
-            SleepAdapter.setTime(remText, remSleep, activity);
-        }
+        // 全部睡眠时长在 TextView 中显示
+        SleepAdapter.setTime(totalText, remSleep + sleepTime, activity);
+        SleepAdapter.setTime(remText, remSleep, activity);
         SleepAdapter.setTime(awakeText, awakeTime, activity);
-        if (lightSleep != 0) {
-            SleepAdapter.setTime(lightText, lightSleep, activity);
-        }
+        SleepAdapter.setTime(lightText, lightSleep, activity);
         SleepAdapter.setTime(sleepText, sleepTime, activity);
         SleepAdapter.setTime(deepText, deepSleep, activity);
         // This must run after percent is computed, because the bar width is derived from it.
@@ -117,9 +113,9 @@ public class Sleep_RC_Fragment extends Fragment {
         // Without a date the request has no dtTime, which is the case when the page is opened
         // without an "sCLSJ" argument.
         if (dateTime == null) {
-            sqlWhere = "method=2012&iSJLX=10&iXM=1&iGetType=" + type;
+            sqlWhere = "method=2012&guid=" + activity.getGUID() + "&iSJLX=10&iXM=1&iGetType=" + type;
         } else {
-            sqlWhere = "method=2012&iSJLX=10&iXM=1&iGetType=" + type + "&dtTime="
+            sqlWhere = "method=2012&guid=" + activity.getGUID() + "&iSJLX=10&iXM=1&iGetType=" + type + "&dtTime="
                     + dateTime;
         }
         SFAccessQueue.getInstance().setOnTextCall("2012", activity, sqlWhere, null, true, true,
