@@ -94,4 +94,45 @@ public class SleepSportTest {
         shadowOf(Looper.getMainLooper()).idle();
         shows(sleep, daysAgo(2));
     }
+
+    static void walk(String guid, int daysAgo, int steps) {
+        Session.call("2011", "method=2011&guid=" + guid + "&iSJLX=9&iSBLX=0&iXM=1&dtTime=" + daysAgo(daysAgo)
+                + " 20:00:00&MBBS=6000&SJBS=" + steps + "&BXJL=" + steps * 7 / 10 + "&HDSJ=3600&ZCKX=600&ZCHD=1800&RLXH=300&KXXH=100&HDXH=200");
+    }
+
+    /** Job 17: the latest day's steps against the target, distance and kcal, then the day before. */
+    @Test
+    public void sportDaysAreShownOneByOne() throws Exception {
+        String guid = Session.signIn("13917000033").guid;
+        walk(guid, 2, 3000);
+        walk(guid, 1, 4500);
+        SportActivity sport = Robolectric.buildActivity(SportActivity.class).setup().get();
+        shows(sport, daysAgo(1));
+        assertEquals("4500", text(sport, R.id.hf_sport_rc_txt_YDBS));
+        assertEquals("75.0%", text(sport, R.id.hf_sport_rc_txt_WCMB));
+        assertEquals("3.2", text(sport, R.id.hf_sport_rc_txt_YDJL));
+        sport.findViewById(R.id.hf_rc_prew).performClick();
+        shows(sport, daysAgo(2));
+        assertEquals("50.0%", text(sport, R.id.hf_sport_rc_txt_WCMB));
+        sport.findViewById(R.id.hf_rc_prew).performClick();
+        Backend.await(() -> "已经是最后一条数据！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Job 18: the sport history lists the days, newest first; a tapped day shows on the record page. */
+    @Test
+    public void aDayPickedInTheSportHistoryIsShown() throws Exception {
+        String guid = Session.signIn("13917000034").guid;
+        walk(guid, 3, 8000);
+        walk(guid, 1, 5000);
+        SportActivity sport = Robolectric.buildActivity(SportActivity.class).setup().get();
+        shows(sport, daysAgo(1));
+        ((RadioButton) sport.findViewById(R.id.rb_hf_sport_hs)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView days = sport.findViewById(R.id.hf_sport_hs_lv);
+        Backend.await(() -> days.getAdapter().getCount() == 2);
+        days.performItemClick(null, 1, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shows(sport, daysAgo(3));
+        assertEquals("8000", text(sport, R.id.hf_sport_rc_txt_YDBS));
+    }
 }
