@@ -124,6 +124,12 @@ public class UploadIMGActivity extends BaseActivity {
                     ".jpg", true, true, bos.toByteArray(),
                     new SFResonseListener() {
                         @Override
+                        protected void onFailure(String error) {
+                            DialogUtil.removeDialog(UploadIMGActivity.this);
+                            toast(error);
+                        }
+
+                        @Override
                         protected void onSuccess(Object result) {
                             if (result != null) {
                                 JSONObject jsonObject = (JSONObject) result;
@@ -142,6 +148,11 @@ public class UploadIMGActivity extends BaseActivity {
                                         //保存体检图片(2062)
                                         SFAccessQueue.getInstance().setOnTextCall("2062", UploadIMGActivity.this,
                                                 "method=2062&guid=" + UploadIMGActivity.this.getGUID() + "&dtDJSJ=" + dateText.getText() + "&sDJMC=" + picNameEdit.getEditableText().toString() + "&sMID=" + sFilePic, null, true, true, new SFResonseListener() {
+                                            @Override
+                                            protected void onFailure(String error) {
+                                                toast(error);
+                                            }
+
                                             @Override
                                             protected void onSuccess(Object result) {
                                                 if (result != null) {
