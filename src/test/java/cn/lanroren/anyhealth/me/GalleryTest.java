@@ -75,9 +75,10 @@ public class GalleryTest {
             camera = shadowOf(gallery).getNextStartedActivityForResult();
         }
         Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
         Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
-        try (FileOutputStream file = new FileOutputStream(out.getPath())) {
+        try (java.io.OutputStream file = gallery.getContentResolver().openOutputStream(out)) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, file);
         }
         shadowOf(gallery).receiveResult(camera.intent, Activity.RESULT_OK, null);

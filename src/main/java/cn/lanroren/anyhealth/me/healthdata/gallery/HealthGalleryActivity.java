@@ -3,6 +3,7 @@ package cn.lanroren.anyhealth.me.healthdata.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -81,8 +82,9 @@ public class HealthGalleryActivity extends BaseActivity implements
 					// would share a file name.
 					photoName = SFDateUtil.getStringByFormat(Calendar
 							.getInstance().getTime(), "yyyyMMddHHmmss");
-					Uri originaluri = Uri.fromFile(new File(piIMG, photoName
-							+ ".image"));
+					// A content Uri of the app's file provider: a file Uri may not leave the app.
+					Uri originaluri = FileProvider.getUriForFile(HealthGalleryActivity.this,
+							getPackageName() + ".updateprovider", new File(piIMG, photoName + ".image"));
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
 					intent.putExtra("orientation", 0);
