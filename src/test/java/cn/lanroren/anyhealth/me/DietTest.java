@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -121,11 +122,15 @@ public class DietTest {
         TextView total = host.findViewById(R.id.txtSSRL);
         host.findViewById(R.id.imgDate).performClick();
         GridView days = ShadowDialog.getLatestDialog().findViewById(R.id.gv_calendar);
-        for (int i = 0; i < days.getCount(); i++) {
-            if (days.getItemAtPosition(i).toString().equals(first)) {
-                days.performItemClick(null, i, 0);
-            }
+        int cell = 0;
+        while (!days.getItemAtPosition(cell).toString().equals(first)) {
+            cell++;
         }
+        int at = cell;
+        if (!first.equals(today())) { // today's own cell is drawn without the mark
+            Backend.await(() -> days.getAdapter().getView(at, null, days).findViewById(R.id.imgView).getVisibility() == View.VISIBLE);
+        }
+        days.performItemClick(null, cell, 0);
         Backend.await(() -> total.getText().toString().equals("2230"));
 
         clickChild(meals, 0, 0);

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
@@ -43,6 +44,7 @@ public class ExerciseTest {
         DietExerciseActivity host = Robolectric.buildActivity(DietExerciseActivity.class, open).setup().get();
         hostOut[0] = host;
         Backend.await(() -> host.getSupportFragmentManager().getFragments().size() == 2);
+        assertEquals(1, ((ViewPager) host.findViewById(R.id.viewPager)).getCurrentItem());
         while (shadowOf(host).getNextStartedActivity() != null) {
             // screens the sign-in opened
         }
