@@ -93,6 +93,9 @@ public class HealthDataTest {
         input.findViewById(R.id.btnSave).performClick();
         AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("舒张压为必要数据，请录入后保存！", shadowOf(refused).getMessage().toString());
+        ((EditText) form.getChildAt(1).findViewById(R.id.edtDataItem)).setText("0");
+        input.findViewById(R.id.btnSave).performClick();
+        assertEquals("舒张压的数据不能为0，请重新录入保存！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         ((EditText) form.getChildAt(1).findViewById(R.id.edtDataItem)).setText("82");
         input.findViewById(R.id.btnSave).performClick();
         Backend.await(input::isFinishing);
@@ -161,5 +164,22 @@ public class HealthDataTest {
         TextView gender = info.findViewById(R.id.txtKHXB);
         Backend.await(() -> "女".equals(gender.getText().toString()));
         assertEquals("O型", ((TextView) info.findViewById(R.id.txtKHXX)).getText().toString());
+    }
+
+    /** Body composition shows VL and BMR as whole numbers, the rest to one decimal, and nothing for an item without a value. */
+    @Test
+    public void bodyCompositionValuesAreRounded() throws Exception {
+        String guid = Session.signIn("13917000025").guid;
+        Session.call("2011", "method=2011&guid=" + guid + "&iSJLX=6&iSBLX=0&iXM=1&HEI=170&WEI=70.25");
+        Session.call("2011", "method=2011&guid=" + guid + "&iSJLX=7&iSBLX=0&iXM=1&BMR=1523.46&VL=8.6");
+        Intent open = new Intent().putExtra("typename", "物理检查").putExtra("subjectname", "体成分");
+        ViewDataActivity view = Robolectric.buildActivity(ViewDataActivity.class, open).setup().get();
+        ListView values = view.findViewById(R.id.lvViewData);
+        Backend.await(() -> values.getAdapter().getCount() == 13);
+        Map<String, String> shown = rows(values, R.id.txtItemName, R.id.txtItemValue);
+        assertEquals("70.3", shown.get("体重( kg )"));
+        assertEquals("1523", shown.get("基础代谢( kcal )"));
+        assertEquals("9", shown.get("内脏脂肪等级"));
+        assertEquals("", shown.get("体脂率( % )"));
     }
 }

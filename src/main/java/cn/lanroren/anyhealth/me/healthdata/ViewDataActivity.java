@@ -113,10 +113,9 @@ public class ViewDataActivity extends BaseActivity {
                                     map.put("Key", array.getJSONObject(i).getString("Key"));
                                     // Only this subject gets its numbers reformatted. VL and BMR
                                     // are rounded to whole numbers and every other key to one
-                                    // decimal, so 1523.46 gives "1523" and 23.46 gives "23.5". A
-                                    // missing Value comes back from optDouble as NaN and prints as
-                                    // "NaN".
-                                    if(subjectName.equals("体成分")){
+                                    // decimal, so 1523.46 gives "1523" and 23.46 gives "23.5". An
+                                    // item without a Value stays empty, as in other subjects.
+                                    if(subjectName.equals("体成分")&&array.getJSONObject(i).has("Value")){
                                         if(array.getJSONObject(i).getString("Key").equals("VL")||array.getJSONObject(i).getString("Key").equals("BMR")){
                                             map.put("Value", String.format("%.0f", array.getJSONObject(i).optDouble("Value")));
                                         }else{
