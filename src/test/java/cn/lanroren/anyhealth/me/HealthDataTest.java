@@ -130,6 +130,10 @@ public class HealthDataTest {
         Map<String, String> shown = rows(list, R.id.txtMeasureValue, R.id.txtMeasureDate);
         assertTrue(shown.toString(), shown.getOrDefault("6.10", "").startsWith(DietTest.today()));
         assertEquals(1, ((android.view.ViewGroup) history.findViewById(R.id.lineChart)).getChildCount());
+        history.findViewById(R.id.rb_Month).performClick();
+        Backend.await(() -> list.getAdapter().getCount() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        String asked = Backend.calls().get(Backend.calls().size() - 1);
+        assertTrue(asked, asked.contains("method=3325") && asked.contains("iSJFW=21") && asked.contains("sUID=" + member.uid));
     }
 
     static void pick(int index) {
