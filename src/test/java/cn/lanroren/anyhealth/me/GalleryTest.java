@@ -27,6 +27,7 @@ import cn.lanroren.anyhealth.me.healthdata.gallery.HealthGalleryActivity;
 import cn.lanroren.anyhealth.me.healthdata.gallery.UploadIMGActivity;
 import cn.lanroren.control.gallery.ViewIMGAty;
 import cn.lanroren.control.gallery.ZoomImageView;
+import cn.lanroren.control.wheel.WheelView;
 
 import com.artifex.mupdfdemo.MuPDFActivity;
 
@@ -100,12 +101,17 @@ public class GalleryTest {
         upload.findViewById(R.id.rb_Upload).performClick();
         assertEquals(upload.getString(R.string.PicName_Require), ShadowToast.getTextOfLatestToast());
         ((EditText) upload.findViewById(R.id.etPicName)).setText("血常规报告");
+        upload.findViewById(R.id.txtChgDate).performClick();
+        android.app.Dialog dates = ShadowDialog.getLatestDialog();
+        ((WheelView) dates.findViewById(R.id.wheelDateDay)).setCurrentItem(0);
+        dates.findViewById(R.id.btnOK).performClick();
         upload.findViewById(R.id.rb_Upload).performClick();
         Backend.await(upload::isFinishing);
 
         JSONObject album = Session.call("2061", "method=2061&guid=" + guid + "&startRowIndex=0&maximumRows=10");
         JSONObject row = album.getJSONArray("Value").getJSONObject(0);
         assertEquals("血常规报告", row.getString("DJMC"));
+        assertEquals(DietTest.today().substring(0, 8) + "01", row.getString("DJSJ"));
         byte[] saved = Base64.decode(Session.call("2017", "method=2017&guid=" + guid + "&sMediaId=" + row.getString("MID")
                 + "&sMediaType=image").getString("Value"), Base64.DEFAULT);
         Bitmap turned = BitmapFactory.decodeByteArray(saved, 0, saved.length);
@@ -122,7 +128,7 @@ public class GalleryTest {
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getHeight());
     }
 
-    /** An upload the service does not answer closes the progress and says so; the photo stays to be sent again. */
+    /** An upload the service does not answer closes the progress and says so; cancel then deletes the photo. */
     @Test
     public void aFailedUploadClosesTheProgress() throws Exception {
         Session.signIn("13917000042");
@@ -142,6 +148,10 @@ public class GalleryTest {
         }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(upload.isFinishing());
+        assertTrue(new File(Constant.HealthPIC).listFiles().length > 0);
+        upload.findViewById(R.id.rb_Cancel).performClick();
+        assertEquals(0, new File(Constant.HealthPIC).listFiles().length);
+        assertTrue(upload.isFinishing());
     }
 
     /** Job 21, documents: a PDF page shows the document sign, and Read opens the kept file in the PDF viewer. */
