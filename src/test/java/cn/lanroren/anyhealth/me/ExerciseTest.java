@@ -65,13 +65,15 @@ public class ExerciseTest {
         return list;
     }
 
-    /** Jobs 7, 9: an exercise added from the first tab with the ruler shows in the day's log with its kcal and the net. */
+    /** Jobs 7, 9: an exercise added from the first tab with the ruler shows in the day's log beside the day's walk, with the total. */
     @Test
     public void anAddedExerciseShowsInTheDaysLog() throws Exception {
         String guid = Session.signIn("13917000011").guid;
-        Session.call("2093", "method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + DietTest.today() + "&iSSCB=1&iCPID=5&iSSSL=1&dblSSRL=135");
+        Session.call("3122", "method=3122&guid=" + guid + "&dtCLSJ=" + DietTest.today() + "&iSJBS=2000&iBXJL=1500&iHDSJ=1200&iYXSJ=900&dblRLXH=80");
         DietExerciseActivity[] host = new DietExerciseActivity[1];
         View page = exercisePage(host);
+        assertEquals("1.5公里/", ((TextView) page.findViewById(R.id.txtBXJL)).getText().toString());
+        assertEquals("80 Kcal", ((TextView) page.findViewById(R.id.txtRLXH)).getText().toString());
         page.findViewById(R.id.imgBtn).performClick();
         Intent open = shadowOf(host[0]).getNextStartedActivity();
         assertEquals(60f, open.getFloatExtra("weight", 0), 0);
@@ -90,6 +92,7 @@ public class ExerciseTest {
         TextView exercise = page.findViewById(R.id.txtYDRLXH);
         Backend.await(() -> "72".equals(exercise.getText().toString()));
         assertEquals(1, ((ListView) page.findViewById(R.id.lvExercise)).getAdapter().getCount());
+        assertEquals("152", ((TextView) page.findViewById(R.id.txtContent)).getText().toString());
         JSONObject day = Session.call("2102", "method=2102&guid=" + guid + "&iVer=2&dtYDRQ=" + DietTest.today() + "&iGetType=4");
         assertEquals(10, day.getJSONArray("Value").getJSONObject(0).getInt("YDSL"));
     }
