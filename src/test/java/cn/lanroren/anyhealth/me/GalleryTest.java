@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Base64;
 import android.view.View;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ import com.artifex.mupdfdemo.MuPDFActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -70,6 +73,13 @@ public class GalleryTest {
     /** The camera's part: writes a 40x20 red picture to the file the app asked for and answers OK. */
     static void takePhoto(HealthGalleryActivity gallery) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Robolectric gives each test its own external storage folder, while Constant's folders and
+        // FileProvider's cached roots are static and keep the first test's: put them in step, as one
+        // process has them.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constant.RootDir).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         gallery.findViewById(R.id.imgOpe).performClick();
         ShadowActivity.IntentForResult camera = shadowOf(gallery).getNextStartedActivityForResult();
         while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
