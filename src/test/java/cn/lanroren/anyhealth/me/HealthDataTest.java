@@ -11,8 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import cn.lanroren.anyhealth.MainActivity;
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.me.healthdata.DataHistoryActivity;
@@ -65,12 +67,18 @@ public class HealthDataTest {
         return out;
     }
 
-    /** Jobs 10, 11, 12: a subject of the catalogue opens its latest values; entered values are saved and shown. */
+    /** Jobs 10, 11, 12: from Me, the health data's catalogue subject opens its latest values; entered values are saved and shown. */
     @Test
     public void enteredBloodPressureShowsAsTheLatestValues() throws Exception {
         Session.signIn("13917000021");
-        HealthDataActivity home = Robolectric.buildActivity(HealthDataActivity.class).setup().get();
-        drain(home);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        drain(main);
+        ((RadioButton) main.findViewById(R.id.rb_Me)).setChecked(true);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        main.findViewById(R.id.lHealthData).performClick();
+        Intent[] opened = new Intent[1];
+        Backend.await(() -> (opened[0] = next(main)) != null && opened[0].getComponent().getClassName().equals(HealthDataActivity.class.getName()));
+        HealthDataActivity home = Robolectric.buildActivity(HealthDataActivity.class, opened[0]).setup().get();
         ListView types = home.findViewById(R.id.lvHealthData);
         Backend.await(() -> types.getAdapter().getCount() == 4);
         home.findViewById(R.id.lineModuleSleep).performClick();
