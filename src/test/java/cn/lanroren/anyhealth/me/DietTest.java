@@ -27,7 +27,10 @@ import cn.lanroren.control.SFHorizontalScrollView;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -165,10 +168,13 @@ public class DietTest {
         assertEquals(12, nutrients.getAdapter().getCount());
         assertEquals("170.0千卡", ((TextView) nutrients.getAdapter().getView(1, null, nutrients).findViewById(R.id.tvContent)).getText().toString());
 
+        File cache = new File(Constant.Cache);
+        List<File> before = Arrays.asList(cache.exists() ? cache.listFiles() : new File[0]);
         dish.findViewById(R.id.imgShare).performClick();
-        File[] pictures = new File(Constant.Cache).listFiles((d, n) -> n.endsWith(".png"));
-        assertEquals(1, pictures.length);
-        assertTrue(BitmapFactory.decodeFile(pictures[0].getPath()).getHeight() > 0);
+        List<File> pictures = new ArrayList<>(Arrays.asList(cache.listFiles((d, n) -> n.endsWith(".png"))));
+        pictures.removeAll(before);
+        assertEquals(1, pictures.size());
+        assertTrue(BitmapFactory.decodeFile(pictures.get(0).getPath()).getHeight() > 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_wx).performClick();
         assertEquals("com.tencent.mm", shadowOf(dish).getNextStartedActivity().getComponent().getPackageName());
     }
