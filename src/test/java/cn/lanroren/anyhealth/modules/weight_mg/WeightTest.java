@@ -304,8 +304,9 @@ public class WeightTest {
         profileAndWeighing(user);
         Session.call("2011", "method=2011&guid=" + user.guid + "&iSJLX=7&iSBLX=75&iXM=1&HEI=170&WEI=65&BMI=22.5&VL=14.5");
         WeightDataDetailsActivity details = Robolectric.buildActivity(WeightDataDetailsActivity.class).setup().get();
-        Backend.await(() -> details.findViewById(R.id.linearL_Data).getVisibility() == View.VISIBLE);
-        ((android.support.design.widget.TabLayout) details.findViewById(R.id.tabs)).getTabAt(8).select();
+        android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) details.findViewById(R.id.tabs);
+        Backend.await(() -> tabs.getTabCount() == 9);
+        tabs.getTabAt(8).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         android.support.v4.app.Fragment vl = null;
         for (android.support.v4.app.Fragment f : details.getSupportFragmentManager().getFragments()) {
