@@ -404,12 +404,13 @@ public class WalkFragment extends Fragment {
         // Result of the device picker; the "isBind" extra is read from the returned data.
         if (requestCode == 2) {
             if (data != null) {
-                deviceBound = data.getExtras().getBoolean("isBind");
-                if (deviceBound) {
-                    boundDevice = DataHelper.queryDeviceByCategory(baseActivity, "sport");
+                if (data.getExtras().getBoolean("isBind")) {
+                    // refreshDevice sets deviceBound for an external device only and binds the
+                    // in-app step service for the phone pedometer.
+                    refreshDevice();
                     // Binding an external device offers an immediate sync and then unbinds and
                     // stops the in-app step service.
-                    if (!boundDevice.standardName.equals("手机计步")) {
+                    if (deviceBound) {
                         DialogUtil.showAlertDialog(baseActivity, R.mipmap.ic_launcher, getResources().getString(R.string.app_name), "设备绑定成功，立即同步", false, true, true, "确定", "稍后同步", new AlertDialogFragment.DialogOnClickListener() {
                             @Override
                             public void onPositiveClick() {
