@@ -2,7 +2,8 @@
 // upload of the same day replaces it) and GPS runs (3072). From them: walk and run honours with
 // their titles and levels by total distance (3125, 3075), the points claim of one point a
 // kilometre not yet claimed, from 100 km on (3127, 3077), today's and all-time ranks among all
-// users, followed users or a run group, with likes (3124, 3129), and the weekly report (3141).
+// users, followed users or a run group (unpaged: the first ten and one's own row), with likes
+// (3124, 3129), and the weekly report (3141).
 package stub.backend;
 
 import java.text.SimpleDateFormat;
@@ -212,6 +213,9 @@ public class WalkArea {
         JSONArray value = new JSONArray();
         for (int i = start; i < rows.size() && (max == 0 || i < start + max); i++) {
             AccountArea.User u = (AccountArea.User) rows.get(i)[0];
+            if (max == 0 && i >= 10 && u.uid != me.uid) {
+                continue; // unpaged: the first ten and one's own row
+            }
             int count = 0;
             for (AccountArea.User liker : AccountArea.all()) {
                 count += likes.contains(like(liker.uid, u.uid, kind)) ? 1 : 0;

@@ -115,6 +115,7 @@ public class WalkRankActivity extends BaseActivity{
         // initTitleBar and initTabs look up views, so they must run after setContentView.
         initTitleBar();
         initTabs();
+        viewPager.setCurrentItem(statItem == 13 ? 1 : 0);
     }
 
 }

@@ -148,8 +148,8 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
         photoImage = (ImageView) rootView.findViewById(R.id.imgPhoto);
         valueText = (TextView) rootView.findViewById(R.id.txtPMSJ);
         unitText = (TextView) rootView.findViewById(R.id.txtUnit);
-        // Matches the default statType 4. Tab clicks change it later.
-        unitText.setText(R.string.Minutes);
+        // Run distance (13) is in km, the walk tab's default type 4 in minutes. Tab clicks change it later.
+        unitText.setText(statType == 13 ? R.string.Distance_Unit : R.string.Minutes);
         selfLayout = (LinearLayout) rootView.findViewById(R.id.lineme);
         selfGoodLayout = (LinearLayout) rootView.findViewById(R.id.lineMeGood);
         selfGoodImage = (ImageView) rootView.findViewById(R.id.imgMeGood);

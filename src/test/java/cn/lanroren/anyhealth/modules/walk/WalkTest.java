@@ -11,7 +11,9 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.lanroren.anyhealth.MainActivity;
@@ -19,6 +21,8 @@ import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.base.Constant;
 import cn.lanroren.anyhealth.base.LocalService;
+import cn.lanroren.anyhealth.data.DataBaseHelper;
+import cn.lanroren.anyhealth.data.DataHelper;
 import cn.lanroren.anyhealth.me.mydevice.DeviceAllActivity;
 import cn.lanroren.anyhealth.util.ShareUtil;
 import cn.lanroren.base.util.SFDateUtil;
@@ -27,9 +31,11 @@ import cn.lanroren.pedometer.DataManager;
 import cn.lanroren.pedometer.NotifyService;
 import cn.lanroren.pedometer.PreferenceService;
 
+import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.AccountArea;
 import stub.backend.Backend;
@@ -48,6 +55,16 @@ public class WalkTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
+    }
+
+    @Before
+    public void freshStores() throws Exception {
+        // both stores keep their first context for the process; each test has its own application
+        for (Class<?> c : new Class<?>[]{DataManager.class, DataBaseHelper.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
     }
 
     static String day(int offset) {
@@ -136,5 +153,114 @@ public class WalkTest {
         assertEquals("120", text(again, R.id.txtCircleCal));
         Backend.await(() -> Session.call("3125", "method=3125&guid=" + user.guid).optInt("SJBS") == 11000);
         assertEquals(7700, Session.call("3125", "method=3125&guid=" + user.guid).getInt("BXJL"));
+    }
+
+    /** Taps an item of the dashboard's "more" popup. */
+    static void more(TodayMovementActivity today, int item) {
+        today.findViewById(R.id.imgOpe).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(item).performClick();
+    }
+
+    /** Days of walking stored and uploaded by the app's pedometer upload. */
+    static void walked(AccountArea.User user, int days, int metresADay) {
+        for (int i = 1; i <= days; i++) {
+            storeDay(day(-i), metresADay * 3 / 2, metresADay, 500, 60);
+        }
+        WalkDataUpload.synchStepData(RuntimeEnvironment.getApplication(), false, true);
+        Backend.await(() -> Session.call("3125", "method=3125&guid=" + user.guid).optInt("BXJL") == days * metresADay);
+    }
+
+    /** The pager's page for the given statistics item (TJXM). */
+    static View page(android.support.v4.app.FragmentActivity a, int item) {
+        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getArguments() != null && f.getArguments().getInt("TJXM") == item) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no page " + item);
+    }
+
+    @Test
+    public void honoursShowTheUploadedWalkAndItsPointsAreClaimedOnce() throws Exception {
+        AccountArea.User user = Session.signIn("13900001402");
+        services();
+        DataHelper.insertDeviceInfo(RuntimeEnvironment.getApplication(), "手机计步", "手机计步", "", "", "sport", "26-01-01");
+        walked(user, 12, 10000);
+
+        // the dashboard greets the new walk honour once
+        TodayMovementActivity today = openWalk();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.txtGrade) != null);
+        assertEquals("熟手", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtGrade)).getText().toString());
+        assertEquals("30公里", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtDistance)).getText().toString());
+        assertEquals("健走之星", new ShareUtil(today, "SFAnyhealth").getStringValue("WalkGrade", ""));
+
+        more(today, R.id.lineWalkHoner);
+        Intent next = shadowOf(today).getNextStartedActivity();
+        MovementHonerActivity honours = Robolectric.buildActivity(MovementHonerActivity.class, next).setup().get();
+        Backend.await(() -> text(honours, R.id.txtSJBS).equals("180000"));
+        assertEquals("健走之星", text(honours, R.id.txtGradeName));
+        assertEquals("120.0", text(honours, R.id.txtBXJL));
+        assertEquals("相当于北京到天津1.0倍", text(honours, R.id.txtBXJLCompare));
+        assertEquals("14.0", text(honours, R.id.txtHDSJ));
+        int before = user.points;
+        honours.findViewById(R.id.btnGetPoint).performClick();
+        Backend.await(() -> user.points == before + 120);
+        assertEquals(View.INVISIBLE, honours.findViewById(R.id.btnGetPoint).getVisibility());
+
+        // a second claim of the same kilometres gets the service's refusal
+        MovementHonerActivity again = Robolectric.buildActivity(MovementHonerActivity.class, next).setup().get();
+        Backend.await(() -> text(again, R.id.txtSJBS).equals("180000"));
+        again.findViewById(R.id.btnGetPoint).performClick();
+        Backend.await(() -> "暂无可领取的积分".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 120, user.points);
+    }
+
+    @Test
+    public void ranksListFollowedWalkersAndLikesToggle() throws Exception {
+        AccountArea.User me = Session.signIn("13900001403");
+        services();
+        AccountArea.User friend = Session.register("13900001404", "secret");
+        me.follows.add(friend.uid);
+        Session.call("3122", "method=3122&guid=" + friend.guid + "&dtCLSJ=" + day(0) + "&iSJBS=9000&iBXJL=6300&iYXSJ=3600");
+        Session.call("3122", "method=3122&guid=" + me.guid + "&dtCLSJ=" + day(0) + "&iSJBS=5000&iBXJL=3500&iYXSJ=1800");
+
+        TodayMovementActivity today = openWalk();
+        more(today, R.id.lineWalkRank);
+        WalkTodayRankActivity rank = Robolectric.buildActivity(WalkTodayRankActivity.class,
+                shadowOf(today).getNextStartedActivity()).setup().get();
+        ListView list = rank.findViewById(R.id.lvTodayRank);
+        Backend.await(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("9000", ((TextView) row.findViewById(R.id.txtItemPMSJ)).getText().toString());
+        row.findViewById(R.id.lineGood).performClick();
+        Backend.await(() -> "1".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtGoodCount)).getText().toString()));
+
+        // ten runners ahead of me: my own row is pinned below the all-time run list, in km
+        for (int i = 0; i < 10; i++) {
+            AccountArea.User runner = Session.register("1390000150" + i, "secret");
+            Session.call("3072", "method=3072&guid=" + runner.guid + "&dtCLSJ=" + day(-2) + " 07:00:00&iYDJL=" + (9000 + i));
+        }
+        Session.call("3072", "method=3072&guid=" + me.guid + "&dtCLSJ=" + day(-2) + " 07:00:00&iYDJL=2500");
+        // from the run tab, the historical rank opens on its run tab
+        ((ViewPager) rank.findViewById(R.id.vPager)).setCurrentItem(1);
+        rank.findViewById(R.id.btnOpe).performClick();
+        Intent history = shadowOf(rank).getNextStartedActivity();
+        assertEquals(13, history.getIntExtra("TJXM", 0));
+        WalkRankActivity all = Robolectric.buildActivity(WalkRankActivity.class, history).setup().get();
+        assertEquals(1, ((ViewPager) all.findViewById(R.id.vPager)).getCurrentItem());
+        View run = page(all, 13);
+        Backend.await(() -> run.findViewById(R.id.lineme).getVisibility() == View.VISIBLE);
+        assertEquals("11", ((TextView) run.findViewById(R.id.txtRank)).getText().toString());
+        assertEquals("2.50", ((TextView) run.findViewById(R.id.txtPMSJ)).getText().toString());
+        assertEquals("公里", ((TextView) run.findViewById(R.id.txtUnit)).getText().toString());
+
+        // the walk tab, friends scope, effective minutes: the friend's hour
+        ((ViewPager) all.findViewById(R.id.vPager)).setCurrentItem(0);
+        View walk = page(all, 4);
+        ListView friends = walk.findViewById(R.id.lvFriendRank);
+        Backend.await(() -> friends.getAdapter().getCount() == 10);
+        walk.findViewById(R.id.btnRangFriend).performClick();
+        Backend.await(() -> friends.getAdapter().getCount() == 1);
+        assertEquals("60", ((TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.txtItemPMSJ)).getText().toString());
     }
 }
