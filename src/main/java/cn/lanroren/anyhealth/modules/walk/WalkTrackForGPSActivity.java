@@ -718,7 +718,8 @@ public class WalkTrackForGPSActivity extends BaseActivity {
      * Description：开始位置监听
      */
     private void startLocationUpdates() {
-        locationManager.addGpsStatusListener(gpsStatusListener);
+        // GpsStatus listeners are refused from API 30 on for apps targeting it (the manifest targets 34).
+        if (android.os.Build.VERSION.SDK_INT < 30) locationManager.addGpsStatusListener(gpsStatusListener);
         // minTime 0 and minDistance 10 mean a fix is delivered only after about 10 m of movement.
         // Each delivered fix can therefore extend the track.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0,
@@ -731,7 +732,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
      */
     private void stopLocationUpdates() {
         locationManager.removeUpdates(locationListener);
-        locationManager.removeGpsStatusListener(gpsStatusListener);
+        if (android.os.Build.VERSION.SDK_INT < 30) locationManager.removeGpsStatusListener(gpsStatusListener);
     }
 
     /**

@@ -1,0 +1,159 @@
+package cn.lanroren.anyhealth.modules.walk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ListView;
+
+import cn.lanroren.anyhealth.R;
+import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.data.DataBaseHelper;
+import cn.lanroren.pedometer.DataManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.backend.AccountArea;
+import stub.backend.Backend;
+
+/** A GPS run tracked from the run tab, saved and uploaded, then shown in the run card, history and map. */
+@RunWith(RobolectricTestRunner.class)
+public class RunTest {
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        Backend.start();
+    }
+
+    @Before
+    public void freshStores() throws Exception {
+        for (Class<?> c : new Class<?>[]{DataManager.class, DataBaseHelper.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static void positive() {
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A GPS fix metres north of the start, at the given second of the run. */
+    private static Location fix(long start, int metres, int second) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(31.2 + metres / 110000.0);
+        l.setLongitude(121.5);
+        l.setAltitude(10 + metres / 100);
+        l.setTime(start + second * 1000L);
+        l.setAccuracy(5);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return l;
+    }
+
+    private static View runTab(TodayMovementActivity today) {
+        TabLayout tabs = today.findViewById(R.id.tabs);
+        tabs.getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment f : today.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RunFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no run tab");
+    }
+
+    @Test
+    public void aTrackedRunIsSavedUploadedAndShownInTheCardHistoryAndMap() throws Exception {
+        AccountArea.User me = Session.signIn("13900001410");
+        LocationManager gps = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        // every voice clip plays for 0.8 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
+
+        TodayMovementActivity today = WalkTest.openWalk();
+        runTab(today).findViewById(R.id.btnRun).performClick();
+        Intent next = shadowOf(today).getNextStartedActivity();
+        WalkTrackForGPSActivity track = Robolectric.buildActivity(WalkTrackForGPSActivity.class, next).setup().get();
+        long start = System.currentTimeMillis();
+        shadowOf(gps).simulateLocation(fix(start, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, track.findViewById(R.id.btnRunOK).getVisibility());
+        track.findViewById(R.id.btnRunOK).performClick();
+        idle(4100);
+        // one fix every 100.8 m and 30 s; the first one after the start only sets the start point
+        for (int i = 0; i <= 12; i++) {
+            shadowOf(gps).simulateLocation(fix(start, i * 100, 10 + i * 30));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("1.100", WalkTest.text(track, R.id.txtDistance));
+        assertEquals("5'00\"", WalkTest.text(track, R.id.txtPace));
+
+        track.findViewById(R.id.btnStop).performClick();
+        positive();
+        positive();
+        Backend.await(() -> "上传成功！".equals(ShadowToast.getTextOfLatestToast()));
+        idle(1000);
+        assertTrue(track.isFinishing());
+        JSONObject runs = Session.call("3075", "method=3075&guid=" + me.guid);
+        assertEquals(1100, runs.getInt("YDJL"));
+        assertEquals(330, runs.getInt("YDSJ"));
+
+        // today's run card
+        TodayMovementActivity again = WalkTest.openWalk();
+        View card = runTab(again);
+        assertEquals("1.1", ((android.widget.TextView) card.findViewById(R.id.txtRunDistance)).getText().toString());
+
+        // the run history lists it and opens its track
+        WalkTest.more(again, R.id.linearL_Sport_History);
+        MovementHistoryActivity history = Robolectric.buildActivity(MovementHistoryActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        ((TabLayout) history.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView runs2 = history.findViewById(R.id.lvRunHistory);
+        assertEquals(1, runs2.getAdapter().getCount());
+        runs2.performItemClick(runs2.getAdapter().getView(0, null, runs2), 0, 0);
+        WalkTrackMapActivity map = Robolectric.buildActivity(WalkTrackMapActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        assertEquals("1.10", WalkTest.text(map, R.id.txtDistance));
+        assertEquals("5'00\"", WalkTest.text(map, R.id.txtPace));
+    
+        // the run screen the host starts: the latest run, its history and its track
+        RunActivity run = Robolectric.buildActivity(RunActivity.class).setup().get();
+        assertEquals("1.10", WalkTest.text(run, R.id.txtRunDistance));
+        run.findViewById(R.id.imgHistory).performClick();
+        WalkTrackHistoryActivity list = Robolectric.buildActivity(WalkTrackHistoryActivity.class,
+                shadowOf(run).getNextStartedActivity()).setup().get();
+        ListView tracks = list.findViewById(R.id.lvWalkTrackHistory);
+        assertEquals(1, tracks.getAdapter().getCount());
+        tracks.performItemClick(tracks.getAdapter().getView(0, null, tracks), 0, 0);
+        assertEquals(WalkTrackMapActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+}
