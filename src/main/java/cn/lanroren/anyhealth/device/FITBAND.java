@@ -88,7 +88,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
         float bmrValue = 0;
         if (sex == 1) {
             bmrValue = 13.7f * weight + 5.0f * height - 6.8f * age + 66;
-        } else if (sex == 2) {
+        } else if (sex == 0) {
             bmrValue = 9.6f * weight + 1.8f * height - 4.7f * age + 65.5f;
         }
         return bmrValue;

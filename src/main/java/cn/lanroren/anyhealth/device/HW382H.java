@@ -648,12 +648,12 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 	 */
 	private static float calculateBmr(int gender, float height, float weight,
 			int age) {
-		// Gender other than 1 or 2 leaves 0. Gender 1 with height 170, weight 70, age 30 gives 850
+		// Gender 1 is male and 0 female (as the device record holds it); any other value leaves 0. Gender 1 with height 170, weight 70, age 30 gives 850
 		// + 959 - 204 + 66 = 1671.
 		float bmr = 0.0f;
 		if (gender == 1) {
 			bmr = 5 * height + 13.7f * weight - 6.8f * age + 66f;
-		} else if (gender == 2) {
+		} else if (gender == 0) {
 			bmr = 1.8f * height + 9.6f * weight - 4.7f * age + 65.5f;
 		}
 		return bmr;

@@ -222,7 +222,7 @@ public class WalkSyncActivity extends BaseActivity {
                             isSuccess &= dataManager.addTodaySpecificData(
                                     info.getDtCLSJ(), info.getiSJBS() + (int) items[0],
                                     info.getiBXJL() + items[1],
-                                    (float) info.getDblHDXH() + items[2],
+                                    (float) info.getDblRLXH() + items[2],
                                     (float) info.getDblBMR(),
                                     info.getiHDSJ() + (int) items[4],
                                     info.getiKXSJ() + (int) items[5],
@@ -237,7 +237,7 @@ public class WalkSyncActivity extends BaseActivity {
                             isSuccess &= dataManager.addTodaySpecificData(
                                     info.getDtCLSJ(), info.getiSJBS(),
                                     info.getiBXJL(),
-                                    (float) info.getDblHDXH(),
+                                    (float) info.getDblRLXH(),
                                     (float) info.getDblBMR(),
                                     info.getiHDSJ(),
                                     info.getiKXSJ(),

@@ -67,7 +67,7 @@ public class WalkTest {
         }
     }
 
-    static String day(int offset) {
+    public static String day(int offset) {
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, offset);
         return SFDateUtil.getStringByFormat(c.getTime(), "yyyy-MM-dd");
@@ -85,7 +85,7 @@ public class WalkTest {
     }
 
     /** Opens the walk module from the home screen's module grid as the user taps it. */
-    static TodayMovementActivity openWalk() {
+    public static TodayMovementActivity openWalk() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         SFGridView grid = main.findViewById(R.id.gvModule);
@@ -101,7 +101,7 @@ public class WalkTest {
         return Robolectric.buildActivity(TodayMovementActivity.class, next).setup().get();
     }
 
-    static String text(Activity a, int id) {
+    public static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
