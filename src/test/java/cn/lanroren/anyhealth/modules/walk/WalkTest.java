@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -262,5 +263,30 @@ public class WalkTest {
         walk.findViewById(R.id.btnRangFriend).performClick();
         Backend.await(() -> friends.getAdapter().getCount() == 1);
         assertEquals("60", ((TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.txtItemPMSJ)).getText().toString());
+    }
+
+    private static int star(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theWeeklyReportSumsTheUploadedWeekAgainstTheGoals() throws Exception {
+        AccountArea.User me = Session.signIn("13900001405");
+        new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealth").setStringValue("nickName", "小周");
+        walked(me, 14, 3400);
+
+        // the host starts the report for the week of a week ago
+        WalkWeekyActivity weekly = Robolectric.buildActivity(WalkWeekyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), WalkWeekyActivity.class).putExtra("dtTime", day(-7))).setup().get();
+        Backend.await(() -> text(weekly, R.id.txtTotalSteps).equals("35700"));
+        assertEquals("@小周，您好！", text(weekly, R.id.txtNickName));
+        assertEquals("420", text(weekly, R.id.txtTotal_EffectTime));
+        assertEquals("5100", text(weekly, R.id.txtAVGSteps));
+        assertEquals("0", text(weekly, R.id.txtTargetDays));
+        // 51 points: two stars and a half, 100 points: five stars
+        assertEquals(R.mipmap.star, star(weekly, R.id.imgWalk_Amount2));
+        assertEquals(R.mipmap.halfdarkstar, star(weekly, R.id.imgWalk_Amount3));
+        assertEquals(R.mipmap.darkstar, star(weekly, R.id.imgWalk_Amount4));
+        assertEquals(R.mipmap.star, star(weekly, R.id.imgWalk_Effect5));
     }
 }
