@@ -2,10 +2,15 @@ package cn.lanroren.anyhealth.modules.walk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -33,6 +38,7 @@ import cn.lanroren.pedometer.NotifyService;
 import cn.lanroren.pedometer.PreferenceService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -44,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.AccountArea;
@@ -288,5 +296,39 @@ public class WalkTest {
         assertEquals(R.mipmap.halfdarkstar, star(weekly, R.id.imgWalk_Amount3));
         assertEquals(R.mipmap.darkstar, star(weekly, R.id.imgWalk_Amount4));
         assertEquals(R.mipmap.star, star(weekly, R.id.imgWalk_Effect5));
+    }
+
+    @Test
+    public void theAccelerometerCountsStepsAfterTheWarmUpAndTheGoalIsAnnounced() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShareUtil prefs = new ShareUtil(app, "SFAnyhealth");
+        prefs.setIntValue("EverydayStep", 12);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        NotifyService steps = services();
+        steps.onStartCommand(new Intent(app, NotifyService.class), 0, 1);
+        try {
+            // 15 strides of half a second: |a| swings 5 m/s² around g
+            for (int t = 0; t < 7500; t += 10) {
+                float z = (float) (9.8 + 5 * Math.sin(2 * Math.PI * t / 500.0));
+                shadowOf(sensors).sendSensorEventToListeners(
+                        SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, z}).setTimestamp(t * 1000000L).build());
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                Thread.sleep(10);
+            }
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            steps.onDestroy();
+        }
+        // the first stride opens the warm-up window, the next ten are credited together, then one by one
+        assertEquals("14", prefs.getStringValue(day(0) + "Steps", ""));
+        NotificationManager shown = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean goal = false;
+        for (android.app.Notification n : shadowOf(shown).getAllNotifications()) {
+            goal |= "恭喜您今天的运动目标已达到，继续保持哦！".equals(String.valueOf(shadowOf(n).getContentText()));
+        }
+        assertTrue(goal);
     }
 }
