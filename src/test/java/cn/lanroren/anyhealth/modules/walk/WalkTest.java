@@ -331,4 +331,30 @@ public class WalkTest {
         }
         assertTrue(goal);
     }
+
+    @Test
+    public void walkHistoryListsTheStoredDaysAndDropsOneAlteredOutsideTheApp() throws Exception {
+        Session.signIn("13900001407");
+        services();
+        storeDay(day(-2), 6000, 4200, 200.5f, 30);
+        storeDay(day(-1), 8000, 5600, 310.5f, 40);
+        DataManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("update SportData set total_step=? where date=?", new Object[]{80000, day(-1)});
+
+        TodayMovementActivity today = openWalk();
+        more(today, R.id.linearL_Sport_History);
+        MovementHistoryActivity history = Robolectric.buildActivity(MovementHistoryActivity.class,
+                shadowOf(today).getNextStartedActivity()).setup().get();
+        ListView days = history.findViewById(R.id.lvWalkHistory);
+        assertEquals(1, days.getAdapter().getCount());
+        View row = days.getAdapter().getView(0, null, days);
+        assertEquals("6000", ((TextView) row.findViewById(R.id.txtStep)).getText().toString());
+        assertEquals("4.20", ((TextView) row.findViewById(R.id.txtDistance)).getText().toString());
+        boolean cleared = false;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            cleared |= Constant.APPNAME.equals(sent.getAction()) && day(-1).equals(sent.getStringExtra("ClearDate"));
+        }
+        assertTrue(cleared);
+        assertEquals(null, DataManager.getInstance(history).getHistoryData(day(-1)));
+    }
 }
