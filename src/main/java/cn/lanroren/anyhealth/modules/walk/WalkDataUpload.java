@@ -68,7 +68,7 @@ public class WalkDataUpload {
                         sbSJBS.append(",");
                         sbBXJL.append((int)fSpecDatas[i][4]);
                         sbBXJL.append(",");
-                        sbDblRLXH.append((int)fSpecDatas[i][5]);
+                        sbDblRLXH.append(fSpecDatas[i][5]);
                         sbDblRLXH.append(",");
                     }
                 // All six lists receive the same number of entries, so checking one is enough.

@@ -162,6 +162,12 @@ public class WalkTest {
         assertEquals("120", text(again, R.id.txtCircleCal));
         Backend.await(() -> Session.call("3125", "method=3125&guid=" + user.guid).optInt("SJBS") == 11000);
         assertEquals(7700, Session.call("3125", "method=3125&guid=" + user.guid).getInt("BXJL"));
+        // a past day goes with its minute segments, calories to the fraction
+        boolean segments = false;
+        for (String call : Backend.calls()) {
+            segments |= call.contains("dtCLSJ=" + day(-1)) && call.contains("&aiKSSJ=28800&aiJSSJ=28860&aiHDZT=10&aiSJBS=120&aiBXJL=90&adblRLXH=4.5");
+        }
+        assertTrue(segments);
     }
 
     /** Taps an item of the dashboard's "more" popup. */
