@@ -131,6 +131,24 @@ public class RunTest {
         View card = runTab(again);
         assertEquals("1.1", ((android.widget.TextView) card.findViewById(R.id.txtRunDistance)).getText().toString());
 
+        // the run honour: 1 km so far, too little to claim points; the phone asks nothing
+        WalkTest.more(again, R.id.lineWalkHoner);
+        MovementHonerActivity honours = Robolectric.buildActivity(MovementHonerActivity.class,
+                shadowOf(again).getNextStartedActivity()).setup().get();
+        ((TabLayout) honours.findViewById(R.id.tabs)).getTabAt(1).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        View runHonour = null;
+        for (android.support.v4.app.Fragment f : honours.getSupportFragmentManager().getFragments()) {
+            runHonour = f instanceof RunHonerFragment ? f.getView() : runHonour;
+        }
+        View page = runHonour;
+        Backend.await(() -> "1".equals(((android.widget.TextView) page.findViewById(R.id.txtYDJL)).getText().toString()));
+        assertEquals("小旋风", ((android.widget.TextView) page.findViewById(R.id.txtGradeName)).getText().toString());
+        page.findViewById(R.id.btnGetPoint).performClick();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.notenoughpoint),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertTrue(Backend.calls().stream().noneMatch(c -> c.startsWith("method=3077")));
+
         // the run history lists it and opens its track
         WalkTest.more(again, R.id.linearL_Sport_History);
         MovementHistoryActivity history = Robolectric.buildActivity(MovementHistoryActivity.class,
