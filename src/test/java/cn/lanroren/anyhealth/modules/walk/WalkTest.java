@@ -30,6 +30,7 @@ import cn.lanroren.anyhealth.base.LocalService;
 import cn.lanroren.anyhealth.data.DataBaseHelper;
 import cn.lanroren.anyhealth.data.DataHelper;
 import cn.lanroren.anyhealth.me.mydevice.DeviceAllActivity;
+import cn.lanroren.anyhealth.sys.SetHealthGoalsActivity;
 import cn.lanroren.anyhealth.util.ShareUtil;
 import cn.lanroren.base.util.SFDateUtil;
 import cn.lanroren.control.SFGridView;
@@ -149,6 +150,8 @@ public class WalkTest {
         steps.sendNotification(0, "3050");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3050", text(today, R.id.txtCircleStep));
+        today.findViewById(R.id.btnSet_Target).performClick();
+        assertEquals(SetHealthGoalsActivity.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
         // the phone pedometer is no external device: the device button opens the picker again
         today.findViewById(R.id.imgDevice).performClick();
         assertEquals(DeviceAllActivity.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
@@ -362,5 +365,30 @@ public class WalkTest {
         }
         assertTrue(cleared);
         assertEquals(null, DataManager.getInstance(history).getHistoryData(day(-1)));
+    }
+
+    @Test
+    public void sharingTheDashboardHandsQQThePictureOfItsHeader() throws Exception {
+        Session.signIn("13900001408");
+        services();
+        TodayMovementActivity today = openWalk();
+        // "don't ask again" on the bind prompt: the next visit asks nothing
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        ((android.widget.CheckBox) ask.findViewById(R.id.chk)).setChecked(true);
+        ask.findViewById(R.id.btnCancel).performClick();
+        openWalk();
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            assertTrue(d == ask || d.findViewById(R.id.chk) == null);
+        }
+        assertEquals(1, new ShareUtil(today, "SFAnyhealth").getIntValue("step", 0));
+        more(today, R.id.lineWalkShare);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_qq).performClick();
+        Intent qq = shadowOf(today).getNextStartedActivityForResult().intent;
+        String picture = qq.getStringExtra(com.tencent.connect.share.QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL);
+        assertTrue(picture.startsWith(Constant.Cache) && picture.endsWith(".png"));
+        android.graphics.Bitmap saved = android.graphics.BitmapFactory.decodeFile(picture);
+        View header = today.findViewById(R.id.linearL);
+        assertEquals(header.getWidth(), saved.getWidth());
+        assertEquals(header.getHeight(), saved.getHeight());
     }
 }
