@@ -137,12 +137,16 @@ public class WalkTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btnOK).performClick();
         Intent picker = shadowOf(today).getNextStartedActivityForResult().intent;
         assertEquals("sport", picker.getStringExtra("category"));
-        DeviceAllActivity devices = Robolectric.buildActivity(DeviceAllActivity.class, picker).setup().get();
+        org.robolectric.android.controller.ActivityController<DeviceAllActivity> picking =
+                Robolectric.buildActivity(DeviceAllActivity.class, picker).setup();
+        DeviceAllActivity devices = picking.get();
         ExpandableListView list = devices.findViewById(R.id.expandableListView);
         View phone = list.getExpandableListAdapter().getChildView(0, 0, false, null, list);
         assertEquals("手机计步", ((TextView) phone.findViewById(R.id.txtName)).getText().toString());
         phone.findViewById(R.id.imgBind).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(devices).getResultCode());
+        assertTrue(devices.isFinishing());
+        picking.destroy();
         shadowOf(today).receiveResult(picker, Activity.RESULT_OK, shadowOf(devices).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
 
