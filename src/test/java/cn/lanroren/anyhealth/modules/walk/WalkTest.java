@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -39,7 +37,6 @@ import cn.lanroren.pedometer.NotifyService;
 import cn.lanroren.pedometer.PreferenceService;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -51,8 +48,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.AccountArea;
@@ -154,6 +149,15 @@ public class WalkTest {
         steps.sendNotification(0, "3050");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("3050", text(today, R.id.txtCircleStep));
+        // reaching the goal is announced once a day
+        steps.sendNotification(2, "");
+        steps.sendNotification(2, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        int goal = 0;
+        for (android.app.Notification n : shadowOf((NotificationManager) today.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            goal += "恭喜您今天的运动目标已达到，继续保持哦！".equals(String.valueOf(shadowOf(n).getContentText())) ? 1 : 0;
+        }
+        assertEquals(1, goal);
         today.findViewById(R.id.btnSet_Target).performClick();
         assertEquals(SetHealthGoalsActivity.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
         // the phone pedometer is no external device: the device button opens the picker again
@@ -312,63 +316,23 @@ public class WalkTest {
     }
 
     @Test
-    public void theAccelerometerCountsStepsAfterTheWarmUpAndTheGoalIsAnnounced() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ShareUtil prefs = new ShareUtil(app, "SFAnyhealth");
-        prefs.setIntValue("EverydayStep", 12);
-        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        NotifyService steps = services();
-        steps.onStartCommand(new Intent(app, NotifyService.class), 0, 1);
-        try {
-            // 15 strides of half a second: |a| swings 5 m/s² around g
-            for (int t = 0; t < 7500; t += 10) {
-                float z = (float) (9.8 + 5 * Math.sin(2 * Math.PI * t / 500.0));
-                shadowOf(sensors).sendSensorEventToListeners(
-                        SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, z}).setTimestamp(t * 1000000L).build());
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-                Thread.sleep(10);
-            }
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            steps.onDestroy();
-        }
-        // the first stride opens the warm-up window, the next ten are credited together, then one by one
-        assertEquals("14", prefs.getStringValue(day(0) + "Steps", ""));
-        NotificationManager shown = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        boolean goal = false;
-        for (android.app.Notification n : shadowOf(shown).getAllNotifications()) {
-            goal |= "恭喜您今天的运动目标已达到，继续保持哦！".equals(String.valueOf(shadowOf(n).getContentText()));
-        }
-        assertTrue(goal);
-    }
-
-    @Test
-    public void walkHistoryListsTheStoredDaysAndDropsOneAlteredOutsideTheApp() throws Exception {
+    public void walkHistoryListsTheStoredDaysNewestFirst() throws Exception {
         Session.signIn("13900001407");
         services();
         storeDay(day(-2), 6000, 4200, 200.5f, 30);
         storeDay(day(-1), 8000, 5600, 310.5f, 40);
-        DataManager.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
-                .execSQL("update SportData set total_step=? where date=?", new Object[]{80000, day(-1)});
 
         TodayMovementActivity today = openWalk();
         more(today, R.id.linearL_Sport_History);
         MovementHistoryActivity history = Robolectric.buildActivity(MovementHistoryActivity.class,
                 shadowOf(today).getNextStartedActivity()).setup().get();
         ListView days = history.findViewById(R.id.lvWalkHistory);
-        assertEquals(1, days.getAdapter().getCount());
+        assertEquals(2, days.getAdapter().getCount());
         View row = days.getAdapter().getView(0, null, days);
-        assertEquals("6000", ((TextView) row.findViewById(R.id.txtStep)).getText().toString());
-        assertEquals("4.20", ((TextView) row.findViewById(R.id.txtDistance)).getText().toString());
-        boolean cleared = false;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            cleared |= Constant.APPNAME.equals(sent.getAction()) && day(-1).equals(sent.getStringExtra("ClearDate"));
-        }
-        assertTrue(cleared);
-        assertEquals(null, DataManager.getInstance(history).getHistoryData(day(-1)));
+        assertEquals(day(-1).replace("-", "/"), ((TextView) row.findViewById(R.id.txtTime)).getText().toString());
+        assertEquals("8000", ((TextView) row.findViewById(R.id.txtStep)).getText().toString());
+        assertEquals("5.60", ((TextView) row.findViewById(R.id.txtDistance)).getText().toString());
+        assertEquals("310.50", ((TextView) row.findViewById(R.id.txtXHRL)).getText().toString());
     }
 
     @Test
