@@ -162,6 +162,12 @@ public class RunTest {
                 shadowOf(history).getNextStartedActivity()).setup().get();
         assertEquals("1.10", WalkTest.text(map, R.id.txtDistance));
         assertEquals("5'00\"", WalkTest.text(map, R.id.txtPace));
+        // sharing the track hands QQ a picture of the map with its figures
+        map.findViewById(R.id.imgOpe).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_qq).performClick();
+        String picture = shadowOf(map).getNextStartedActivityForResult().intent
+                .getStringExtra(com.tencent.connect.share.QQShare.SHARE_TO_QQ_IMAGE_LOCAL_URL);
+        assertEquals(map.findViewById(R.id.flGPSTrackMap).getWidth(), android.graphics.BitmapFactory.decodeFile(picture).getWidth());
     
         // the run screen the host starts: the latest run, its history and its track
         RunActivity run = Robolectric.buildActivity(RunActivity.class).setup().get();
