@@ -102,7 +102,10 @@ public class WalkTest {
             }
         }
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(TodayMovementActivity.class.getName(), next.getComponent().getClassName());
+        while (next != null && !TodayMovementActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(main).getNextStartedActivity(); // screens the home screen started by itself
+        }
+        assertNotNull(next);
         return Robolectric.buildActivity(TodayMovementActivity.class, next).setup().get();
     }
 
