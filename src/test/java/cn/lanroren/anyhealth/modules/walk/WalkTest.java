@@ -37,6 +37,7 @@ import cn.lanroren.pedometer.NotifyService;
 import cn.lanroren.pedometer.PreferenceService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -361,5 +362,40 @@ public class WalkTest {
         View header = today.findViewById(R.id.linearL);
         assertEquals(header.getWidth(), saved.getWidth());
         assertEquals(header.getHeight(), saved.getHeight());
+    }
+
+    @Test
+    public void todaysRankPagesByTenUntilAllAreLoaded() throws Exception {
+        AccountArea.User me = Session.signIn("13900001409");
+        services();
+        for (int i = 0; i < 12; i++) {
+            AccountArea.User friend = Session.register(String.format("139000016%02d", i), "secret");
+            me.follows.add(friend.uid);
+            Session.call("3122", "method=3122&guid=" + friend.guid + "&dtCLSJ=" + day(0) + "&iSJBS=" + (1000 + i));
+        }
+        TodayMovementActivity today = openWalk();
+        more(today, R.id.lineWalkRank);
+        WalkTodayRankActivity rank = Robolectric.buildActivity(WalkTodayRankActivity.class,
+                shadowOf(today).getNextStartedActivity()).setup().get();
+        WalkTodayRankFragment walk = null;
+        for (android.support.v4.app.Fragment f : rank.getSupportFragmentManager().getFragments()) {
+            walk = f.getArguments().getInt("TJXM") == 1 ? (WalkTodayRankFragment) f : walk;
+        }
+        ListView list = walk.getView().findViewById(R.id.lvTodayRank);
+        Backend.await(() -> list.getAdapter().getCount() == 10);
+        assertEquals("1011", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.txtItemPMSJ)).getText().toString());
+
+        // pulling up loads the next page, then tells that all are loaded
+        walk.onFooterRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Backend.await(() -> list.getAdapter().getCount() == 12);
+        walk.onFooterRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Backend.await(() -> rank.getString(R.string.AllLoad).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(12, list.getAdapter().getCount());
+        // pulling down starts again from the first page
+        walk.onHeaderRefresh(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Backend.await(() -> list.getAdapter().getCount() == 10);
     }
 }
