@@ -22,6 +22,7 @@ import cn.lanroren.anyhealth.data.DataBaseHelper;
 import cn.lanroren.pedometer.DataManager;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -78,6 +79,16 @@ public class RunTest {
         return l;
     }
 
+    private static List<android.app.Dialog> honourDialogs() {
+        List<android.app.Dialog> found = new java.util.ArrayList<>();
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.findViewById(R.id.txtGrade) != null) {
+                found.add(d);
+            }
+        }
+        return found;
+    }
+
     private static View runTab(TodayMovementActivity today) {
         TabLayout tabs = today.findViewById(R.id.tabs);
         tabs.getTabAt(1).select();
@@ -99,7 +110,16 @@ public class RunTest {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
 
         TodayMovementActivity today = WalkTest.openWalk();
-        runTab(today).findViewById(R.id.btnRun).performClick();
+        View runPage = runTab(today);
+        // the run tab greets the run honour once its reply is in: no km yet, 20 to the next level
+        TabLayout tabs = today.findViewById(R.id.tabs);
+        Backend.await(() -> {
+            tabs.getTabAt(0).select();
+            tabs.getTabAt(1).select();
+            return !honourDialogs().isEmpty();
+        });
+        assertEquals("20公里", ((android.widget.TextView) honourDialogs().get(0).findViewById(R.id.txtDistance)).getText().toString());
+        runPage.findViewById(R.id.btnRun).performClick();
         Intent next = shadowOf(today).getNextStartedActivity();
         WalkTrackForGPSActivity track = Robolectric.buildActivity(WalkTrackForGPSActivity.class, next).setup().get();
         long start = System.currentTimeMillis();
