@@ -35,8 +35,8 @@ public class HomeArea {
         orgIcon = MediaArea.placeholder(0x2E7D32);
         Object[][] seed = {
                 // GKEY, GNFL, GNMC, GNCS, default shown, login needed, colour
-                {"pedometer", "运动", "健走", "", true, true, 0x43A047},
-                {"walkgame", "运动", "比赛", "", true, true, 0xFB8C00},
+                {"pedometer", "运动健身", "健走", "", true, true, 0x43A047},
+                {"walkgame", "运动健身", "比赛", "", true, true, 0xFB8C00},
                 {"weight", "健康管理", "体重管理", "", true, true, 0x1E88E5},
                 {"bp", "健康管理", "血压管理", "", true, true, 0xE53935},
                 {"bodycheck", "评估测试", "体检报告", "", true, true, 0x8E24AA},
@@ -45,7 +45,7 @@ public class HomeArea {
                 {"family", "健康管理", "家庭成员", "", false, true, 0x3949AB},
                 {"web", "健康资讯", "健康资讯", "url={root}MT/news.html", true, false, 0x039BE5},
                 {"tcm", "健康资讯", "中医体质", "MT/tcm.aspx;act=tcm", false, true, 0x7CB342},
-                {"dre", "健康资讯", "饮食评估", "MT/dre.aspx;act=dre", false, true, 0xF4511E},
+                {"dre", "健康资讯", "饮食评估", "MT/dre.aspx;act=dre", false, false, 0xF4511E},
                 {"card", "活动卡", "健康周报卡", "url={root}MT/card_week.html", true, false, 0x5E35B1},
                 {"card", "活动卡", "运动打卡卡", "url={root}MT/card_sign.html", false, false, 0xD81B60},
         };
