@@ -14,7 +14,6 @@ import android.os.Looper;
 
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
-import cn.lanroren.anyhealth.data.DataBaseHelper;
 import cn.lanroren.anyhealth.data.DataHelper;
 import cn.lanroren.anyhealth.modules.walk.TodayMovementActivity;
 import cn.lanroren.anyhealth.modules.walk.WalkSyncActivity;
@@ -24,7 +23,6 @@ import cn.lanroren.base.util.SFDateUtil;
 import cn.lanroren.ble.GattAttributes;
 import cn.lanroren.pedometer.DataManager;
 
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.text.SimpleDateFormat;
 
@@ -51,11 +49,7 @@ public class WalkSyncTest {
 
     @Before
     public void freshStores() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataManager.class, DataBaseHelper.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        new WalkTest().freshStores();
     }
 
     /** HW382H packet: the given bytes and a trailing checksum (sum of the signed bytes). */

@@ -18,10 +18,7 @@ import android.widget.ListView;
 
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
-import cn.lanroren.anyhealth.data.DataBaseHelper;
-import cn.lanroren.pedometer.DataManager;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.time.Duration;
 
@@ -51,11 +48,7 @@ public class RunTest {
 
     @Before
     public void freshStores() throws Exception {
-        for (Class<?> c : new Class<?>[]{DataManager.class, DataBaseHelper.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        new WalkTest().freshStores();
     }
 
     private static void idle(long millis) {

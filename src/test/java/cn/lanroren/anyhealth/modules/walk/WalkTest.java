@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.support.v4.view.ViewPager;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,13 +24,12 @@ import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.base.Constant;
 import cn.lanroren.anyhealth.base.LocalService;
-import cn.lanroren.anyhealth.data.DataBaseHelper;
 import cn.lanroren.anyhealth.data.DataHelper;
 import cn.lanroren.anyhealth.me.mydevice.DeviceAllActivity;
+import cn.lanroren.anyhealth.modules.Home;
 import cn.lanroren.anyhealth.sys.SetHealthGoalsActivity;
 import cn.lanroren.anyhealth.util.ShareUtil;
 import cn.lanroren.base.util.SFDateUtil;
-import cn.lanroren.control.SFGridView;
 import cn.lanroren.pedometer.DataManager;
 import cn.lanroren.pedometer.NotifyService;
 import cn.lanroren.pedometer.PreferenceService;
@@ -65,12 +63,11 @@ public class WalkTest {
 
     @Before
     public void freshStores() throws Exception {
-        // both stores keep their first context for the process; each test has its own application
-        for (Class<?> c : new Class<?>[]{DataManager.class, DataBaseHelper.class}) {
-            Field instance = c.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        Home.reset();
+        // the pedometer store keeps its first context for the process too
+        Field instance = DataManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     public static String day(int offset) {
@@ -92,22 +89,7 @@ public class WalkTest {
 
     /** Opens the walk module from the home screen's module grid as the user taps it. */
     public static TodayMovementActivity openWalk() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        SFGridView grid = main.findViewById(R.id.gvModule);
-        ListAdapter modules = grid.getAdapter();
-        for (int i = 0; i < modules.getCount(); i++) {
-            View cell = modules.getView(i, null, grid);
-            if ("健走".equals(((TextView) cell.findViewById(R.id.txtGNMC)).getText().toString())) {
-                cell.findViewById(R.id.lineModule).performClick();
-            }
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next != null && !TodayMovementActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(main).getNextStartedActivity(); // screens the home screen started by itself
-        }
-        assertNotNull(next);
-        return Robolectric.buildActivity(TodayMovementActivity.class, next).setup().get();
+        return Home.open("健走", TodayMovementActivity.class);
     }
 
     public static String text(Activity a, int id) {
