@@ -92,7 +92,7 @@ public class MainActivity extends BaseActivity{
 								// Storing any value under today's key keeps the check from running
 								// again on later resumes that day.
 								preferences.setStringValue(updateCheckKey, "1");
-								preferences.setStringValue("versionName", versionName);
+								preferences.setStringValue("updateVersionName", versionName);
 							}
 
 							@Override
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity{
 	}
 
 	Timer exitTimer = new Timer();
-	TimerTask exitTask = new TimerTask(){
+	TimerTask exitTask(){ return new TimerTask(){
 		@Override
 		public void run() {
 			// Clears the prompt two seconds after the first back press, so a later press asks
@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity{
 			exitPrompted = false;
 			exitTimerFired = true;
 		}
-	};
+	};}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -328,11 +328,8 @@ public class MainActivity extends BaseActivity{
 			if(!exitPrompted){
 				exitPrompted = true;
 				toast(R.string.Info_Exit_Confirm);
-				// A TimerTask can be scheduled only once; it is scheduled only while the prompt is
-				// off, which happens only after it has fired.
-				if (!exitTimerFired) {
-					exitTimer.schedule(exitTask,2000);
-				}
+				// A TimerTask can be scheduled only once, so each prompt schedules a fresh copy.
+				exitTimer.schedule(exitTask(),2000);
 			}else{
 				exit(false);
 			}

@@ -397,6 +397,13 @@ public class GetExtUserInfoActivity extends BaseActivity {
 							personalInfoIntent.putExtra("from", "RegNewUserAty");
 							personalInfoIntent.putExtra("name",loginResult.getString("name"));
 							personalInfoIntent.putExtra("nickname",loginResult.getString("nickname"));
+							// Without a downloaded avatar there is nothing to upload: go on at once.
+							if (photo == null) {
+								DialogUtil.removeDialog(GetExtUserInfoActivity.this);
+								startActivity(personalInfoIntent);
+								finish();
+								return;
+							}
 							// The scale factors always give a 160×200 result. For example, a
 							// 320×400 source uses 0.5 on both axes.
 							Bitmap bitmap = SFBitMapUtil

@@ -195,6 +195,12 @@ public class LoginFragment extends Fragment {
                                                             //获取卡券
                                                             SFAccessQueue.getInstance().setOnTextCall("1205", activity, "method=1205&guid=" + activity.getGUID() + "&iPZLX=" + Constant.PZLX_2, null, true, true, new SFResonseListener() {
                                                                 @Override
+                                                                protected void onFailure(String Meesage) {
+                                                                    // signed in already: go on without the cards
+                                                                    onSuccess(null);
+                                                                }
+
+                                                                @Override
                                                                 protected void onSuccess(Object result) {
                                                                     if (result != null) {
                                                                         try {

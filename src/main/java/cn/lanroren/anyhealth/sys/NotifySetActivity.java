@@ -146,7 +146,7 @@ public class NotifySetActivity extends BaseActivity {
         // An empty field starts the wheels at the current time; otherwise the stored text is
         // parsed.
         if (TextUtils.isEmpty(timeView.getText())){
-            hour = calendar.get(Calendar.HOUR);
+            hour = calendar.get(Calendar.HOUR_OF_DAY);
             minute = calendar.get(Calendar.MINUTE);
         }
         else {

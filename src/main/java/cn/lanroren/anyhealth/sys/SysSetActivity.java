@@ -103,13 +103,13 @@ public class SysSetActivity extends BaseActivity {
                                 // offered version. This keeps the badge and version text showing
                                 // until the date changes and a new key is used.
                                 shareUtil.setStringValue(dailyCheckKey,"1");
-                                shareUtil.setStringValue("versionName", updateVerson);
+                                shareUtil.setStringValue("updateVersionName", updateVerson);
                             }
 
                             @Override
                             public void onNegativeClick() {
                             	shareUtil.setStringValue(dailyCheckKey,"1");
-                                shareUtil.setStringValue("versionName", updateVerson);
+                                shareUtil.setStringValue("updateVersionName", updateVerson);
                                 //更新管理主页面数据
                                 refreshUpdateState();
                             }
@@ -176,7 +176,7 @@ public class SysSetActivity extends BaseActivity {
 		if(shareUtil.getStringValue(dailyCheckKey, "0").equals("1")){
 			checkNewText.setText(R.string.UpdateNew);
 			newFlagText.setVisibility(View.VISIBLE);
-			versionText.setText(shareUtil.getStringValue("versionName", "1.0.0"));
+			versionText.setText(shareUtil.getStringValue("updateVersionName", "1.0.0"));
 		}else{
 			checkNewText.setText(R.string.CheckNew);
 			newFlagText.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import android.content.Intent;
 import cn.lanroren.anyhealth.MainActivity;
 import cn.lanroren.anyhealth.base.Authorize;
 import cn.lanroren.anyhealth.base.BaseActivity;
+import cn.lanroren.anyhealth.base.HealthApp;
 import cn.lanroren.anyhealth.base.Constant;
 import cn.lanroren.anyhealth.sys.GetExtUserInfoActivity;
 import cn.lanroren.base.soap.SFAccessQueue;
@@ -149,8 +150,10 @@ public class ExtAnyhealthAuth {
         // 跳转到主页面
         activity.gotoActivity(MainActivity.class);
         qqLogin.logout();
-        // Finishing removes the login screen, so back does not return to it.
+        // Finishing removes the login screen, so back does not return to it (WeChat answers through
+        // WXEntryActivity, with the login screen under it).
         activity.finish();
+        ((HealthApp) activity.getApplication()).closeActivity("LoginActivity");
     }
 
     /**
@@ -189,7 +192,7 @@ public class ExtAnyhealthAuth {
                     activity.startActivity(intent);
                 } else {
                     // 如果没有nickname字段，接口返回出错信息ret
-                    if (qqUserInfo.has("ret")) {
+                    if (qqUserInfo != null && qqUserInfo.has("ret")) {
                         try {
                             activity.toast(qqUserInfo.getString("ret") + ":" + qqUserInfo.getString("msg"));
                         } catch (JSONException e) {
@@ -221,7 +224,7 @@ public class ExtAnyhealthAuth {
             activity.startActivity(intent);
         } else {
             // 如果没有nickname字段，接口返回出错信息errcode
-            if (wxUserInfo.has("errcode")) {
+            if (wxUserInfo != null && wxUserInfo.has("errcode")) {
                 activity.toast(wxUserInfo.optString("errcode") + ":" + wxUserInfo.optString("errmsg"));
             }
         }
