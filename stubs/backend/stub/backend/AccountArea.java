@@ -417,6 +417,13 @@ public class AccountArea {
         }
     }
 
+    /** The feedback texts received (2151), oldest first. */
+    public static List<String> feedback() {
+        synchronized (LOCK) {
+            return new ArrayList<>(feedback);
+        }
+    }
+
     /** The last SMS code sent to a mobile number, as its phone would show it. */
     public static String sms(String mobile) {
         synchronized (LOCK) {
