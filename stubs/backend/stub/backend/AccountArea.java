@@ -184,7 +184,12 @@ public class AccountArea {
                 return Backend.fail("请先登录");
             }
             JSONArray value = new JSONArray();
-            for (Map.Entry<String, Double> g : u.goals.entrySet()) {
+            // until the user sets them, the step and sport-time goals are the service's defaults
+            Map<String, Double> goals = new LinkedHashMap<>();
+            goals.put("9,1", 10000.0);
+            goals.put("9,2", 30.0);
+            goals.putAll(u.goals);
+            for (Map.Entry<String, Double> g : goals.entrySet()) {
                 String[] key = g.getKey().split(",");
                 if (("," + p.get("aiSJLX") + ",").contains("," + key[0] + ",")) {
                     value.put(new JSONObject().put("SJLX", Integer.parseInt(key[0])).put("SJXM", Integer.parseInt(key[1]))
