@@ -97,6 +97,7 @@ public class Backend {
             HomeArea.install();
             WalkArea.install();
             GameArea.install();
+            WeChatArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         port = server.getAddress().getPort();
@@ -111,6 +112,7 @@ public class Backend {
         }
         server.start();
         System.setProperty(WEB_ROOT_PROPERTY, root());
+        System.setProperty(WeChatArea.PROPERTY, root() + "wx/");
         if (!root().equals(cn.lanroren.base.util.Constant.WEB_ROOT)) {
             throw new IllegalStateException("Constant loaded before Backend.start(): " + cn.lanroren.base.util.Constant.WEB_ROOT);
         }

@@ -12,6 +12,10 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.json.JSONObject;
 
 public class WXLogin {
+	/** WeChat's web API; the system property anyhealth.wxapi points it elsewhere (tests: this machine). */
+	static String apiRoot() {
+		return System.getProperty("anyhealth.wxapi", "https://api.weixin.qq.com/");
+	}
 	public IWXAPI api;
 	public Context mContext;
 	
@@ -27,7 +31,7 @@ public class WXLogin {
 	 * string unencoded.
 	 */
 	public static JSONObject GetAccessToken(String APP_ID, String APP_SECRET, String code) {
-        String url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=" + APP_ID
+        String url = apiRoot() + "sns/oauth2/access_token?appid=" + APP_ID
                 + "&secret=" + APP_SECRET + "&code=" + code
                 + "&grant_type=authorization_code";
 		return Util.HTTPGetString(url);
@@ -37,7 +41,7 @@ public class WXLogin {
 	 * Uses the same blocking call, and returns null on failure.
 	 */
 	public static JSONObject GetUserInfo(String access_token, String openId) {
-        String url = "https://api.weixin.qq.com/sns/userinfo?access_token=" + access_token + "&openid=" + openId;
+        String url = apiRoot() + "sns/userinfo?access_token=" + access_token + "&openid=" + openId;
 		return Util.HTTPGetString(url);
 	}
 
