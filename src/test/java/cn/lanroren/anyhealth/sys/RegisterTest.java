@@ -42,12 +42,14 @@ public class RegisterTest {
         Backend.start();
     }
 
-    /** Waits until the screen starts the given activity (other intents on the way are passed over). */
+    /** Waits until the screen starts the given activity, or with null a view intent (other intents on the way are passed over). */
     static Intent started(Activity activity, Class<?> next) {
         Intent[] found = new Intent[1];
         Backend.await(() -> {
             for (Intent i; found[0] == null && (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-                found[0] = i.getComponent() != null && i.getComponent().getClassName().equals(next.getName()) ? i : null;
+                boolean match = next == null ? Intent.ACTION_VIEW.equals(i.getAction())
+                        : i.getComponent() != null && i.getComponent().getClassName().equals(next.getName());
+                found[0] = match ? i : null;
             }
             return found[0] != null;
         });

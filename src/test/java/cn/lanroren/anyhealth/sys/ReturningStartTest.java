@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -81,6 +82,25 @@ public class ReturningStartTest {
         }
         LoadingAty loading = Robolectric.buildActivity(LoadingAty.class).setup().get();
         assertEquals(MainActivity.class.getName(), StartTest.nextStarted(loading).getComponent().getClassName());
+    }
+
+    @Test
+    public void mainOffersTheNewReleaseOnceADayAndInstallsItWithoutUndoingTheGuide() throws Exception {
+        ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealth");
+        prefs.setStringValue("versionName", "4.3.19");
+        Backend.store().release = new Store.Release(146, "4.3.20", "更快的计步", "APK".getBytes());
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Intent install = RegisterTest.started(main, null);
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            Backend.store().release = new Store.Release(145, "4.3.19", "", new byte[0]);
+        }
+        String today = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
+        assertEquals("1", prefs.getStringValue(today + "CheckNew", ""));
+        assertEquals("4.3.19", prefs.getStringValue("versionName", ""));
     }
 
     @Test
