@@ -77,6 +77,8 @@ public class Backend {
      */
     public static synchronized String start() throws IOException {
         if (server != null) {
+            // another Robolectric sandbox may have pointed the WeChat API at its own stand-in
+            System.setProperty(WeChatArea.PROPERTY, root() + "wx/");
             return root();
         }
         if (store == null) {

@@ -89,6 +89,10 @@ public class ReturningStartTest {
         ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealth");
         prefs.setStringValue("versionName", "4.3.19");
         Backend.store().release = new Store.Release(146, "4.3.20", "更快的计步", "APK".getBytes());
+        // the support library's FileProvider keeps the paths of an earlier test's app
+        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             Backend.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
