@@ -56,20 +56,24 @@ public class RegisterTest {
         return found[0];
     }
 
+    private static View regPage(LoginActivity login) {
+        for (android.support.v4.app.Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof RegFragment) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no registration page");
+    }
+
     @Test
     public void smsRegistrationInThreeStepsCreatesTheAccountWithAvatarAndBodyData() throws Exception {
         String mobile = "13900000001";
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View reg = null;
-        for (android.support.v4.app.Fragment f : login.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RegFragment) {
-                reg = f.getView();
-            }
-        }
+        View reg = regPage(login);
         ((EditText) reg.findViewById(R.id.etPhone)).setText(mobile);
         View getCode = reg.findViewById(R.id.btnGetYZM);
         getCode.performClick();
-        Backend.await(() -> !getCode.isEnabled());
+        Backend.await(() -> !reg.findViewById(R.id.etPhone).isEnabled());
         ((EditText) reg.findViewById(R.id.etYZM)).setText(AccountArea.sms(mobile));
         ((EditText) reg.findViewById(R.id.etPWD)).setText("regpass1");
         reg.findViewById(R.id.chkAgree).performClick();
@@ -142,12 +146,7 @@ public class RegisterTest {
     @Test
     public void registrationRefusesAWrongCodeAndAShortPassword() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        View reg = null;
-        for (android.support.v4.app.Fragment f : login.getSupportFragmentManager().getFragments()) {
-            if (f instanceof RegFragment) {
-                reg = f.getView();
-            }
-        }
+        View reg = regPage(login);
         ((EditText) reg.findViewById(R.id.etPhone)).setText("13900000003");
         ((EditText) reg.findViewById(R.id.etYZM)).setText("000000");
         ((EditText) reg.findViewById(R.id.etPWD)).setText("short");

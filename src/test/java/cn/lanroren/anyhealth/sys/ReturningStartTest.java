@@ -41,6 +41,9 @@ public class ReturningStartTest {
     private static AccountArea.User returningUser(String mobile) throws Exception {
         AccountArea.User user = Session.signIn(mobile);
         Backend.await(() -> !DataHelper.queryModule(RuntimeEnvironment.getApplication(), false).isEmpty());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the screens the sign-in opened
+        }
         new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealth").setStringValue("versionName", "4.3.19");
         return user;
     }

@@ -117,7 +117,7 @@ public class SettingsTest {
         Dialog bind = ShadowDialog.getLatestDialog();
         ((EditText) bind.findViewById(R.id.etMobile)).setText("13600000012");
         bind.findViewById(R.id.btnGetYZM).performClick();
-        Backend.await(() -> AccountArea.sms("13600000012") != null);
+        Backend.await(() -> !bind.findViewById(R.id.etMobile).isEnabled()); // the code is on its way
         ((EditText) bind.findViewById(R.id.etYZM)).setText(AccountArea.sms("13600000012"));
         bind.findViewById(R.id.btnBind).performClick();
         Backend.await(() -> "13600000012".contentEquals(((TextView) account.findViewById(R.id.txtBindState)).getText()));
