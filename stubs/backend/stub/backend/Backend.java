@@ -77,6 +77,8 @@ public class Backend {
      */
     public static synchronized String start() throws IOException {
         if (server != null) {
+            // another Robolectric sandbox may have pointed the WeChat API at its own stand-in
+            System.setProperty(WeChatArea.PROPERTY, root() + "wx/");
             return root();
         }
         if (store == null) {
@@ -97,6 +99,7 @@ public class Backend {
             HomeArea.install();
             WalkArea.install();
             GameArea.install();
+            WeChatArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         port = server.getAddress().getPort();
@@ -111,6 +114,7 @@ public class Backend {
         }
         server.start();
         System.setProperty(WEB_ROOT_PROPERTY, root());
+        System.setProperty(WeChatArea.PROPERTY, root() + "wx/");
         if (!root().equals(cn.lanroren.base.util.Constant.WEB_ROOT)) {
             throw new IllegalStateException("Constant loaded before Backend.start(): " + cn.lanroren.base.util.Constant.WEB_ROOT);
         }
