@@ -77,6 +77,8 @@ public class Backend {
      */
     public static synchronized String start() throws IOException {
         if (server != null) {
+            // another Robolectric sandbox may have pointed the WeChat API at its own stand-in
+            System.setProperty(WeChatArea.PROPERTY, root() + "wx/");
             return root();
         }
         if (store == null) {
@@ -97,6 +99,7 @@ public class Backend {
             HomeArea.install();
             WalkArea.install();
             GameArea.install();
+            WeChatArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         port = server.getAddress().getPort();
@@ -111,6 +114,7 @@ public class Backend {
         }
         server.start();
         System.setProperty(WEB_ROOT_PROPERTY, root());
+        System.setProperty(WeChatArea.PROPERTY, root() + "wx/");
         if (!root().equals(cn.lanroren.base.util.Constant.WEB_ROOT)) {
             throw new IllegalStateException("Constant loaded before Backend.start(): " + cn.lanroren.base.util.Constant.WEB_ROOT);
         }
@@ -133,7 +137,7 @@ public class Backend {
         return store;
     }
 
-    /** Every sParam line received so far, oldest first. */
+    /** Every sParam line answered so far (its handler has run), oldest first. */
     public static List<String> calls() {
         synchronized (calls) {
             return new ArrayList<>(calls);
@@ -239,7 +243,6 @@ public class Backend {
      * sUpdateKey still matches gets ErrCode 4001 (unchanged) instead of the content.
      */
     private static Object one(String line) {
-        calls.add(line);
         Map<String, String> p = params(line);
         try {
             Call call = methods.get(Integer.parseInt(p.get("method")));
@@ -262,6 +265,8 @@ public class Backend {
             } catch (Exception never) {
                 throw new IllegalStateException(never);
             }
+        } finally {
+            calls.add(line);
         }
     }
 
