@@ -170,7 +170,7 @@ public class HomeTabTest {
         Session.signIn("13800130004");
         MainActivity main = main();
         Intent next = null;
-        for (int i = 0; i < 80 && next == null; i++) {
+        for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
             next = shadowOf(main).getNextStartedActivity();

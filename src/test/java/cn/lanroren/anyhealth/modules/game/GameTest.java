@@ -141,6 +141,8 @@ public class GameTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = main.findViewById(R.id.gvModule);
         Backend.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        // a new user is first asked to complete the profile; the hub's loading dialog replaces that prompt
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Adapter modules = grid.getAdapter();
         for (int i = 0; i < modules.getCount(); i++) {
             View cell = modules.getView(i, null, grid);
