@@ -51,7 +51,7 @@ public class BPTest {
     @Before
     public void signIn() throws Exception {
         Home.reset();
-        user = Session.signIn("1390000" + String.format("%04d", ++users));
+        user = Session.signIn("1393000" + String.format("%04d", ++users));
     }
 
     private static String text(Activity a, int id) {
