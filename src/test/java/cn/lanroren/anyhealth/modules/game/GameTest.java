@@ -20,6 +20,7 @@ import android.widget.TextView;
 import cn.lanroren.anyhealth.MainActivity;
 import cn.lanroren.anyhealth.R;
 import cn.lanroren.anyhealth.Session;
+import cn.lanroren.anyhealth.util.ShareUtil;
 import cn.lanroren.anyhealth.base.Constant;
 import cn.lanroren.control.wheel.WheelView;
 import cn.lanroren.pedometer.DataManager;
@@ -68,8 +69,14 @@ public class GameTest {
         DataManager.mContext = null;
     }
 
+    /** A signed-in user with a complete profile, so the home screen asks nothing before a game opens. */
     static AccountArea.User signIn() throws Exception {
-        return Session.signIn("1391500" + String.format("%04d", ++mobiles));
+        AccountArea.User user = Session.signIn("1391500" + String.format("%04d", ++mobiles));
+        Session.call("2011", "method=2011&guid=" + user.guid + "&iSJLX=6&iSBLX=1&iXM=1&WEI=65&HEI=170");
+        ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealth");
+        prefs.setIntValue("khxb", 1);
+        prefs.setStringValue("birthDay", "1990-01-01");
+        return user;
     }
 
     static View inDialog(int id) {
@@ -141,8 +148,6 @@ public class GameTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         GridView grid = main.findViewById(R.id.gvModule);
         Backend.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
-        // a new user is first asked to complete the profile; the hub's loading dialog replaces that prompt
-        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Adapter modules = grid.getAdapter();
         for (int i = 0; i < modules.getCount(); i++) {
             View cell = modules.getView(i, null, grid);
