@@ -10,6 +10,7 @@ import android.content.Intent;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +83,11 @@ public class SFUpdateManagerTest {
         Intent install = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    /** Later tests in this sandbox's backend start from the app's own version again. */
+    @After
+    public void restoreRelease() {
+        Backend.store().release = new Store.Release(145, "4.3.19", "", new byte[0]);
     }
 }
