@@ -11,6 +11,7 @@ import cn.lanroren.anyhealth.model.CacheDataItem;
 import cn.lanroren.anyhealth.util.ShareUtil;
 import cn.lanroren.base.soap.SFAccessQueue;
 import cn.lanroren.base.soap.SFResonseListener;
+import cn.lanroren.control.fragment.DialogUtil;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -48,6 +49,7 @@ public class HealthApp extends Application {
             public void onActivityStopped(Activity activity) { }
             public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
         });
+        DialogUtil.watch(this);
         DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheInMemory(true).cacheOnDisk(true).build();
         ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)

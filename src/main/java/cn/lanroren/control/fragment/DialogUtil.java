@@ -19,8 +19,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 /**
  * 对话框工具：同一时间只显示一个对话框，新的对话框替换旧的，removeDialog 关闭当前对话框。
@@ -29,7 +27,6 @@ import java.util.Map;
 public class DialogUtil {
     private static Dialog dialog;
     private static WeakReference<Activity> topActivity = new WeakReference<>(null);
-    private static Application watchedApp;
 
     private static final Application.ActivityLifecycleCallbacks tracker = new Application.ActivityLifecycleCallbacks() {
         @Override
@@ -66,13 +63,13 @@ public class DialogUtil {
         }
     };
 
+    /** 跟踪前台 Activity：应用启动时调用 */
+    public static void watch(Application app) {
+        app.registerActivityLifecycleCallbacks(tracker);
+    }
+
     /** 找到 context 所属的 Activity，找不到时用当前前台 Activity */
     private static Activity findActivity(Context context) {
-        Application app = (Application) context.getApplicationContext();
-        if (app != watchedApp) {
-            app.registerActivityLifecycleCallbacks(tracker);
-            watchedApp = app;
-        }
         Context c = context;
         while (c instanceof ContextWrapper) {
             if (c instanceof Activity) {
@@ -80,32 +77,7 @@ public class DialogUtil {
             }
             c = ((ContextWrapper) c).getBaseContext();
         }
-        if (topActivity.get() == null) {
-            topActivity = new WeakReference<>(resumedActivity());
-        }
         return topActivity.get();
-    }
-
-    /** 跟踪开始之前已在前台的 Activity：从 ActivityThread 的记录中找未暂停的一个 */
-    private static Activity resumedActivity() {
-        try {
-            Class<?> threadClass = Class.forName("android.app.ActivityThread");
-            Object thread = threadClass.getMethod("currentActivityThread").invoke(null);
-            Field activities = threadClass.getDeclaredField("mActivities");
-            activities.setAccessible(true);
-            for (Object record : ((Map<?, ?>) activities.get(thread)).values()) {
-                Field paused = record.getClass().getDeclaredField("paused");
-                paused.setAccessible(true);
-                if (!paused.getBoolean(record)) {
-                    Field activity = record.getClass().getDeclaredField("activity");
-                    activity.setAccessible(true);
-                    return (Activity) activity.get(record);
-                }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     private static int dp(Context context, int value) {
