@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -20,12 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalServiceTest {
 
     @Test
-    public void runsInTheForegroundAndTodaysClearResetsTheSteps() {
+    public void runsInTheForegroundKeepsTheStepsAnnouncesTheGoalOnceAndTodaysClearResets() throws Exception {
         ShareUtil prefs = new ShareUtil(RuntimeEnvironment.getApplication(), "SFAnyhealth");
         String today = SFDateUtil.getStringByFormat(new Date(), "yyyy-MM-dd");
         prefs.setStringValue(today + "Steps", "4321");
@@ -40,5 +43,19 @@ public class LocalServiceTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Constant.APPNAME).putExtra("ClearDate", today));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", prefs.getStringValue(today + "Steps", ""));
+
+        // the step counter's reports: the day's steps, then the goal, which is announced once a day
+        ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                service.getSystemService(Context.NOTIFICATION_SERVICE));
+        steps.sendNotification(0, "5000");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("5000", prefs.getStringValue(today + "Steps", ""));
+        int shownBefore = notifications.size();
+        for (int i = 0; i < 2; i++) {
+            steps.sendNotification(2, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(shownBefore + 1, notifications.size());
     }
 }
