@@ -76,6 +76,21 @@ public class BodyCheckTest {
         shadowOf(take).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
+    private String guid;
+
+    /** Signs in, saves a report of the given pages through the service and opens the report list holding it. */
+    private BodyCheckListActivity listWithAReport(String mobile, String pages) throws Exception {
+        guid = Session.signIn(mobile).guid;
+        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the main screen the login opened
+        }
+        Session.call("3332", "method=3332&sBGMC=%E4%BD%93%E6%A3%80&sZPLIST=" + pages + "&guid=" + guid);
+        BodyCheckListActivity list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
+        ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
+        Backend.await(() -> rows.getCount() == 1);
+        return list;
+    }
+
     private static JSONArray reports(String guid, String states) throws Exception {
         return Session.call("3331", "method=3331&startRowIndex=0&maximumRows=10&guid=" + guid
                 + (states == null ? "" : "&iCLJG=" + states)).getJSONArray("Value");
@@ -120,16 +135,8 @@ public class BodyCheckTest {
 
     @Test
     public void archivingAndReadingAReportWaitForTheirPurchase() throws Exception {
-        Session.signIn("13900001922");
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the main screen the login opened
-        }
-        String guid = new cn.lanroren.anyhealth.util.ShareUtil(org.robolectric.RuntimeEnvironment.getApplication(), "SFAnyhealth")
-                .getStringValue("guid", "");
-        Session.call("3332", "method=3332&sBGMC=%E4%BD%93%E6%A3%80&sZPLIST=m1&guid=" + guid);
-        BodyCheckListActivity list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
+        BodyCheckListActivity list = listWithAReport("13900001922", "m1");
         ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
-        Backend.await(() -> rows.getCount() == 1);
 
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnGD).performClick();
         Backend.await(() -> shadowOf(list).peekNextStartedActivity() != null);
@@ -211,16 +218,8 @@ public class BodyCheckTest {
 
     @Test
     public void editingAReportAddsACameraPhotoAndAPdfPage() throws Exception {
-        Session.signIn("13900001924");
-        while (shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // the main screen the login opened
-        }
-        String guid = new cn.lanroren.anyhealth.util.ShareUtil(org.robolectric.RuntimeEnvironment.getApplication(), "SFAnyhealth")
-                .getStringValue("guid", "");
-        Session.call("3332", "method=3332&sBGMC=%E4%BD%93%E6%A3%80&sZPLIST=m1&guid=" + guid);
-        BodyCheckListActivity list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
+        BodyCheckListActivity list = listWithAReport("13900001924", "m1");
         ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
-        Backend.await(() -> rows.getCount() == 1);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnEdit).performClick();
         BodyCheckTakeActivity take = next(list, BodyCheckTakeActivity.class);
         TextView pages = (TextView) take.findViewById(R.id.txtPageNum);
@@ -254,16 +253,8 @@ public class BodyCheckTest {
 
     @Test
     public void aListedReportIsViewedAndDeleted() throws Exception {
-        Session.signIn("13900001925");
-        String guid = new cn.lanroren.anyhealth.util.ShareUtil(org.robolectric.RuntimeEnvironment.getApplication(), "SFAnyhealth")
-                .getStringValue("guid", "");
-        Session.call("3332", "method=3332&sBGMC=%E4%BD%93%E6%A3%80&sZPLIST=m1;m2&guid=" + guid);
-        BodyCheckListActivity list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
-        while (shadowOf(list).getNextStartedActivity() != null) {
-            // screens opened before
-        }
+        BodyCheckListActivity list = listWithAReport("13900001925", "m1;m2");
         ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
-        Backend.await(() -> rows.getCount() == 1);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnLook).performClick();
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals(ViewIMGAty.class.getName(), view.getComponent().getClassName());
