@@ -1,6 +1,9 @@
 package cn.lanroren.anyhealth;
 
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import cn.lanroren.anyhealth.base.Authorize;
 import cn.lanroren.anyhealth.sys.LoginActivity;
@@ -48,5 +51,11 @@ public class Session {
         login.findViewById(R.id.btnLogin).performClick();
         Backend.await(login::isFinishing);
         return user;
+    }
+
+    /** The label a row shows just before a value: the text of the view before it in its parent. */
+    public static String label(View value) {
+        ViewGroup row = (ViewGroup) value.getParent();
+        return ((TextView) row.getChildAt(row.indexOfChild(value) - 1)).getText().toString();
     }
 }

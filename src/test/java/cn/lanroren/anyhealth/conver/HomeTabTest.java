@@ -112,6 +112,8 @@ public class HomeTabTest {
             HomeArea.banners.remove(expired);
         }
 
+        android.support.design.widget.FloatingActionButton sign = main.findViewById(R.id.fabSign);
+        assertTrue(sign.isShown() && sign.getDrawable() != null);
         tile(main, "健康资讯").performClick();
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());

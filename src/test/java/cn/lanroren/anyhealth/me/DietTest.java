@@ -199,6 +199,8 @@ public class DietTest {
         Backend.await(() -> budget.getText().toString().contains("2100"));
         assertEquals("今天摄入热量预算： 2100大卡", budget.getText().toString());
         assertEquals("100%", ((TextView) analysis.findViewById(R.id.tvCapacity1)).getText().toString());
+        assertEquals("早餐", Session.label(analysis.findViewById(R.id.tvCapacity1)));
+        assertEquals("均衡度", Session.label(analysis.findViewById(R.id.tvDiet1)));
     }
 
     /** The recent foods keep the last ten picked, each once, newest first, also when one is picked twice. */

@@ -103,6 +103,7 @@ public class MeTest {
         CZKBindActivity bind = open(list, CZKBindActivity.class);
 
         EditText password = bind.findViewById(R.id.etCZKSN);
+        assertEquals("请输入储值卡密码", password.getHint().toString());
         View button = bind.findViewById(R.id.btnCZK);
         password.setText("00000000");
         button.performClick();
@@ -120,6 +121,10 @@ public class MeTest {
         View row = cards.getAdapter().getView(0, null, cards);
         assertEquals("8801-0000-0000-0002", text(row, R.id.txtCZKBH));
         assertEquals(2, ((ListView) row.findViewById(R.id.lvFW)).getAdapter().getCount());
+        assertEquals("启用日期", Session.label(row.findViewById(R.id.txtSYSJ)));
+        ListView services = row.findViewById(R.id.lvFW);
+        View service = services.getAdapter().getView(0, null, services);
+        assertEquals("已用 0/10", Session.label(service.findViewById(R.id.txtSYSL)) + " " + text(service, R.id.txtSYSL) + text(service, R.id.txtCZSL));
         assertFalse(Session.call("3601", "method=3601&guid=" + user.guid + "&sCZKMM=73925041").getBoolean("Result"));
     }
 }

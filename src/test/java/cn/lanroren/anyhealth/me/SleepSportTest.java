@@ -63,6 +63,8 @@ public class SleepSportTest {
         shows(sleep, daysAgo(1));
         assertEquals("75.0%", text(sleep, R.id.hf_sleep_rc_txt_WCMB));
         assertEquals("7小时0分钟", text(sleep, R.id.hf_sleep_rc_txt_WCSC));
+        assertEquals("快速眼动 1小时0分钟", Session.label(sleep.findViewById(R.id.hf_sleep_rc_txt_QXSC)) + " " + text(sleep, R.id.hf_sleep_rc_txt_QXSC));
+        assertEquals("浅睡时长 2小时0分钟", Session.label(sleep.findViewById(R.id.hf_sleep_rc_txt_RSSC)) + " " + text(sleep, R.id.hf_sleep_rc_txt_RSSC));
 
         sleep.findViewById(R.id.hf_rc_prew).performClick();
         shows(sleep, daysAgo(3));

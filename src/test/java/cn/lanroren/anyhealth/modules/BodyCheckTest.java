@@ -143,6 +143,7 @@ public class BodyCheckTest {
         BodyCheckAskForActivity askFor = next(list, BodyCheckAskForActivity.class);
         assertEquals("(剩余0次)", ((TextView) askFor.findViewById(R.id.txtGDSYCS)).getText().toString());
         assertFalse(askFor.findViewById(R.id.ckbGD).isEnabled());
+        assertTrue(askFor.findViewById(R.id.ckbGD).isShown() && !askFor.findViewById(R.id.ckbRead).isShown());
         askFor.findViewById(R.id.btnOK).performClick();
         assertEquals("请购买服务！", ShadowToast.getTextOfLatestToast());
 
@@ -174,6 +175,7 @@ public class BodyCheckTest {
         askFor = next(archive, BodyCheckAskForActivity.class);
         assertTrue(((CheckBox) askFor.findViewById(R.id.ckbRead)).isChecked());
         assertFalse(((CheckBox) askFor.findViewById(R.id.ckbAge)).isChecked());
+        assertTrue(askFor.findViewById(R.id.ckbRead).isShown() && !askFor.findViewById(R.id.ckbGD).isShown());
         askFor.findViewById(R.id.btnOK).performClick();
         Backend.await(askFor::isFinishing);
         BodyCheckReadActivity read = next(askFor, BodyCheckReadActivity.class);

@@ -72,7 +72,7 @@ public class ReminderTest {
         ListView groups = setting.findViewById(R.id.lvNotifi);
         Backend.await(() -> groups.getAdapter().getCount() == 1);
         View group = groups.getAdapter().getView(0, null, groups);
-        assertEquals(setting.getString(R.string.Notification_Display_Type2), ((TextView) group.findViewById(R.id.txtGroupName)).getText().toString());
+        assertEquals("每周提醒", ((TextView) group.findViewById(R.id.txtGroupName)).getText().toString());
         ListView items = group.findViewById(R.id.lvNotification);
         items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
 

@@ -99,6 +99,8 @@ public class DeviceTest {
         ListView devices = mine.findViewById(R.id.lvDeviceMy);
         View row = devices.getAdapter().getView(0, null, devices);
         assertEquals("手机计步", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
+        assertEquals("解绑", ((TextView) row.findViewById(R.id.btnBind)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.btnBinds).getVisibility());
         row.findViewById(R.id.btnBind).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -222,6 +222,8 @@ public class RunGroupTest {
         home.findViewById(R.id.txtContent).performClick();
         RGameManageActivity manage = next(home, RGameManageActivity.class);
         assertEquals(manage.getString(R.string.Manage), ((TextView) manage.findViewById(R.id.txtTitle)).getText().toString());
+        assertTrue(manage.findViewById(R.id.txtIntro).isShown());
+        assertEquals("管理团", text(manage.findViewById(R.id.relIntro), R.id.txtIntro));
         type(manage, R.id.relRunName, "新管理团");
         Backend.await(() -> Session.call("3213", "method=3213&guid=" + leader.guid + "&iGPID=" + id).optString("GNAME").equals("新管理团"));
 

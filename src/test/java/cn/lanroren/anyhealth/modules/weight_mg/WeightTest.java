@@ -306,6 +306,7 @@ public class WeightTest {
         WeightDataDetailsActivity details = Robolectric.buildActivity(WeightDataDetailsActivity.class).setup().get();
         android.support.design.widget.TabLayout tabs = (android.support.design.widget.TabLayout) details.findViewById(R.id.tabs);
         Backend.await(() -> tabs.getTabCount() == 9);
+        assertEquals(android.support.design.widget.TabLayout.MODE_SCROLLABLE, tabs.getTabMode());
         tabs.getTabAt(8).select();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         android.support.v4.app.Fragment vl = null;
