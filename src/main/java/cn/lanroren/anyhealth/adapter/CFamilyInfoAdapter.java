@@ -180,10 +180,10 @@ public class CFamilyInfoAdapter extends BaseAdapter {
                 }
             }
 
-            // An empty date means no record was found. In that case the "days since" line is
-            // cleared instead of showing 0.
+            // An empty date means no record was found. In that case dayCount is -1 (the reminder's
+            // "never" text) and the "days since" line is cleared.
             if(TextUtils.isEmpty(latestDate1)) {
-                dayCount = 0;
+                dayCount = -1;
                 hasRecord = false;
             } else {
                 dayCount = daysSince(latestDate1);
@@ -232,7 +232,7 @@ public class CFamilyInfoAdapter extends BaseAdapter {
             }
 
             if(TextUtils.isEmpty(latestDate1)) {
-                dayCount = 0;
+                dayCount = -1;
                 hasRecord = false;
             } else {
                 dayCount = daysSince(latestDate1);
@@ -278,7 +278,7 @@ public class CFamilyInfoAdapter extends BaseAdapter {
             }
 
             if(TextUtils.isEmpty(latestDate1)) {
-                dayCount = 0;
+                dayCount = -1;
                 hasRecord = false;
             } else {
                 dayCount = daysSince(latestDate1);
@@ -323,7 +323,7 @@ public class CFamilyInfoAdapter extends BaseAdapter {
             }
 
             if(TextUtils.isEmpty(latestDate1)) {
-                dayCount = 0;
+                dayCount = -1;
                 hasRecord = false;
             } else {
                 dayCount = daysSince(latestDate1);
@@ -368,7 +368,7 @@ public class CFamilyInfoAdapter extends BaseAdapter {
             // first glucose entries. When both times are present, the later day wins.
             if (TextUtils.isEmpty(fastingGlucoseList.get(0).Time) && TextUtils.isEmpty(postMealGlucoseList.get(0).Time)){
                 hasRecord = false;
-                dayCount = 0;
+                dayCount = -1;
             } else if (!TextUtils.isEmpty(fastingGlucoseList.get(0).Time) && !TextUtils.isEmpty(postMealGlucoseList.get(0).Time)){
                 hasRecord = true;
                 // This is the only place the latestDate field is written.
@@ -435,7 +435,7 @@ public class CFamilyInfoAdapter extends BaseAdapter {
             }
 
             if(TextUtils.isEmpty(latestDate1)) {
-                dayCount = 0;
+                dayCount = -1;
                 hasRecord = false;
             } else {
                 dayCount = daysSince(latestDate1);

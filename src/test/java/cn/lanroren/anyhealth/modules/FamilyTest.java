@@ -53,6 +53,7 @@ public class FamilyTest {
     @Test
     public void aMemberBoundWithHerPasswordIsRemindedAndUnfollowed() throws Exception {
         AccountArea.User mother = Session.register("13900001942", android.net.Uri.encode("m&m+1%"));
+        Session.call("2011", "method=2011&iSJLX=2&iSBLX=0&iXM=1&guid=" + mother.guid + "&SYS=120&DIA=80&PR=70");
         Session.signIn("13900001941");
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // the main screen the login opened
@@ -84,8 +85,12 @@ public class FamilyTest {
         assertEquals("健走", data.getStringExtra("subjectname"));
         assertEquals(String.valueOf(mother.uid), data.getStringExtra("UID"));
         assertTrue(data.getBooleanExtra("CFamily", false));
+        // her blood pressure, measured today, gets the days-since text; her walking, never recorded, the "never" text
+        cards.getAdapter().getView(3, null, cards).findViewById(R.id.tvRemind).performClick();
+        assertEquals("妈妈,你已经0天没有测量血压了，一定要坚持测量哦！", ((TextView) popupView(R.id.tvContent)).getText().toString());
         cards.getAdapter().getView(0, null, cards).findViewById(R.id.tvRemind).performClick();
         String text = ((TextView) popupView(R.id.tvContent)).getText().toString();
+        assertEquals("妈妈,你还没有开始锻炼，从现在开始吧，养成每日运动的好习惯！", text);
         popupView(R.id.btnSend).performClick();
         Backend.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Session.call("2146", "method=2146&guid=" + mother.guid).toString().contains(text));

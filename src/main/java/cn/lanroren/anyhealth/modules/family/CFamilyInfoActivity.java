@@ -133,9 +133,9 @@ public class CFamilyInfoActivity extends BaseActivity {
 		remindCancelButton = (Button) remindPopupView.findViewById(R.id.btnCancel);
 
 		remindContentText = (TextView) remindPopupView.findViewById(R.id.tvContent);// 提醒内容的容器
-		// Day 0 means the member has never recorded this item. Only these six labels set a text;
-		// any other label leaves the layout's default content.
-		if (day == 0) {// 完全没做过
+		// Day -1 means the member has never recorded this item (0: last recorded today). Only these
+		// six labels set a text; any other label leaves the layout's default content.
+		if (day == -1) {// 完全没做过
 			if (datatype.equals("健走")) {
 				remindContentText.setText(normalizeRelation(relation) + ",你还没有开始锻炼，从现在开始吧，养成每日运动的好习惯！");
 			} else if (datatype.equals("跑步")) {
