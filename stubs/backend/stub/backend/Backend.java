@@ -77,8 +77,9 @@ public class Backend {
      */
     public static synchronized String start() throws IOException {
         if (server != null) {
-            // another Robolectric sandbox may have pointed the WeChat API at its own stand-in
+            // another Robolectric sandbox may have pointed the WeChat API and the geocoder at its own stand-in
             System.setProperty(WeChatArea.PROPERTY, root() + "wx/");
+            System.setProperty(GeocoderArea.PROPERTY, root() + "baidu/geocoder");
             return root();
         }
         if (store == null) {
@@ -100,6 +101,7 @@ public class Backend {
             WalkArea.install();
             GameArea.install();
             WeChatArea.install();
+            GeocoderArea.install();
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         port = server.getAddress().getPort();
@@ -115,6 +117,7 @@ public class Backend {
         server.start();
         System.setProperty(WEB_ROOT_PROPERTY, root());
         System.setProperty(WeChatArea.PROPERTY, root() + "wx/");
+        System.setProperty(GeocoderArea.PROPERTY, root() + "baidu/geocoder");
         if (!root().equals(cn.lanroren.base.util.Constant.WEB_ROOT)) {
             throw new IllegalStateException("Constant loaded before Backend.start(): " + cn.lanroren.base.util.Constant.WEB_ROOT);
         }

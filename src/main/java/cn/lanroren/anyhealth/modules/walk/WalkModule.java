@@ -76,7 +76,8 @@ public class WalkModule implements Imodule {
 
         LatLng bLatLng = WalkModule.GPStoBaidu(new LatLng(location.getLatitude(), location.getLongitude()));
 
-        jsonURL = "http://api.map.baidu.com/geocoder?output=json&location=" +
+        // Baidu's geocoder; the system property anyhealth.geocoder points it elsewhere (tests: this machine).
+        jsonURL = System.getProperty("anyhealth.geocoder", "http://api.map.baidu.com/geocoder") + "?output=json&location=" +
                 bLatLng.latitude + "," +
                 bLatLng.longitude + "&key=YOUR_BAIDU_MAP_KEY";
 

@@ -148,7 +148,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
     // 语音队列
     private List<String> voiceQueue = null;
     // 起点位置
-    private String address = "";
+    private volatile String address = "";
     // 语音索引
     private int voiceIndex;
     // 暂停时间
@@ -483,6 +483,15 @@ public class WalkTrackForGPSActivity extends BaseActivity {
                     splitSeconds += tdiff;
                     updateStats(newLocation);
                 }
+            } else {
+                // The run's first recorded fix: its start address is looked up off the main
+                // thread, since HTTPGetString waits for the network.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        address = WalkModule.getAddressForBaidu2(WalkTrackForGPSActivity.this, newLocation);
+                    }
+                }).start();
             }
             // segmentDistance keeps the value from the most recent updateStats call. When this fix
             // skipped the stats, the stored value is that earlier one.

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.backend.AccountArea;
 import stub.backend.Backend;
+import stub.backend.GeocoderArea;
 
 /** A GPS run tracked from the run tab, saved and uploaded, then shown in the run card, history and map. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,7 @@ public class RunTest {
         // every voice clip plays for 0.8 s
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(800, 0));
 
+        GeocoderArea.place(31.2, 121.5, "上海市浦东新区世纪大道100号");
         TodayMovementActivity today = WalkTest.openWalk();
         View runPage = runTab(today);
         // the run tab greets the run honour once its reply is in: no km yet, 20 to the next level
@@ -128,6 +130,8 @@ public class RunTest {
         }
         assertEquals("1.100", WalkTest.text(track, R.id.txtDistance));
         assertEquals("5'00\"", WalkTest.text(track, R.id.txtPace));
+        // the start address, looked up at the first recorded fix
+        Backend.await(() -> !"".equals(org.robolectric.util.ReflectionHelpers.getField(track, "address")));
 
         track.findViewById(R.id.btnStop).performClick();
         positive();
@@ -138,6 +142,7 @@ public class RunTest {
         JSONObject runs = Session.call("3075", "method=3075&guid=" + me.guid);
         assertEquals(1100, runs.getInt("YDJL"));
         assertEquals(330, runs.getInt("YDSJ"));
+        assertTrue(Backend.calls().stream().anyMatch(c -> c.startsWith("method=3072&") && c.contains("&sYDDZ=上海市浦东新区世纪大道100号&")));
 
         // today's run card
         TodayMovementActivity again = WalkTest.openWalk();
@@ -190,6 +195,7 @@ public class RunTest {
                 shadowOf(run).getNextStartedActivity()).setup().get();
         ListView tracks = list.findViewById(R.id.lvWalkTrackHistory);
         assertEquals(1, tracks.getAdapter().getCount());
+        assertEquals("上海市浦东新区世纪大道100号", ((android.widget.TextView) tracks.getAdapter().getView(0, null, tracks).findViewById(R.id.txtAddr)).getText().toString());
         tracks.performItemClick(tracks.getAdapter().getView(0, null, tracks), 0, 0);
         assertEquals(WalkTrackMapActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
