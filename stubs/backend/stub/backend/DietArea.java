@@ -2,7 +2,8 @@
 // user's diet records (2093 save, 2092 a day, 2094 the days of a month) and exercise records
 // (2103 save, 2102 a day, 2104 the days of a month); 2090 a dish's detail, 2091 food search,
 // 2101 exercise list and search, 2095 today's intake and burn, 2096 the nutrition analysis of a
-// list of dishes eaten against the user's needs (from their latest weight).
+// list of dishes eaten against the user's needs (from their latest weight). Foods are counted in
+// g or ml (SLDW_Text "g" or "ml", as the diet screens read it); DWRL is the energy of one unit.
 package stub.backend;
 
 import java.text.SimpleDateFormat;
@@ -20,7 +21,9 @@ class DietArea {
         final int id;
         final String name;
         final int unit;
+        /** "g" or "ml". */
         final String unitText;
+        /** kcal per unit. */
         final double kcal;
         /** Per unit: protein, fat, carbohydrate, fibre in grams. */
         final double[] nutrients;
@@ -87,29 +90,32 @@ class DietArea {
     static final String[] NUTRIENTS = {"蛋白质", "脂肪", "碳水化合物", "膳食纤维"};
     /** CFLX codes of the nutrients (2 is energy, 111-113 and 201-203 the shares and scores). */
     static final int[] NUTRIENT_CODES = {1, 3, 4, 5};
+    /** The amount (g or ml) a dish's detail (2090) gives its ingredients and nutrients for. */
+    static final int PORTION = 100;
 
     static {
+        // energy and nutrients of 100 g or ml (held per unit), the ingredients of 100 g or ml
         String[] seed = {
-                "米饭|1|碗|174|3.9,0.4,38.9,0.4|大米淘净加水蒸熟|补充能量|大米:75:克",
-                "馒头|2|个|223|7,1.1,47,1.3|面粉发酵后蒸熟|补充能量|面粉:100:克",
-                "小米粥|1|碗|92|1.4,0.7,18.4,0.5|小米加水小火熬煮|养胃|小米:25:克",
-                "煮鸡蛋|2|个|72|6.5,4.8,0.6,0|鸡蛋冷水下锅煮8分钟|补充优质蛋白|鸡蛋:50:克",
-                "牛奶|3|盒|135|7.5,8,8.5,0|加热即可|补钙|牛奶:250:毫升",
-                "西红柿炒鸡蛋|4|份|170|8.2,11.6,8.4,1.2|鸡蛋炒熟盛出，番茄炒软后合炒|补充维生素|鸡蛋:100:克;番茄:150:克;植物油:10:克",
-                "清炒西兰花|4|份|85|4.1,5.2,7.3,3.1|西兰花焯水后快炒|补充膳食纤维|西兰花:200:克;植物油:5:克",
-                "清蒸鲈鱼|4|份|210|37.2,6.8,0.5,0|鲈鱼腌制后蒸10分钟|低脂高蛋白|鲈鱼:200:克",
-                "红烧肉|4|份|560|14.8,52.3,8.2,0|五花肉焯水后加糖色炖煮|补充能量|五花肉:150:克;冰糖:10:克",
-                "苹果|2|个|95|0.4,0.3,25.1,2.4|洗净生食|补充维生素|苹果:180:克",
-                "香蕉|2|根|105|1.3,0.4,27,3.1|去皮生食|润肠|香蕉:120:克",
-                "全麦面包|5|片|74|3.6,1,12.3,1.9|切片即食|补充膳食纤维|全麦粉:30:克"};
+                "米饭|1|g|116|2.6,0.3,25.9,0.3|大米淘净加水蒸熟|补充能量|大米:34:克",
+                "馒头|1|g|223|7,1.1,47,1.3|面粉发酵后蒸熟|补充能量|面粉:62:克",
+                "小米粥|1|g|46|1.4,0.7,8.4,0.2|小米加水小火熬煮|养胃|小米:12:克",
+                "煮鸡蛋|1|g|144|13.3,8.8,2.8,0|鸡蛋冷水下锅煮8分钟|补充优质蛋白|鸡蛋:100:克",
+                "牛奶|2|ml|54|3,3.2,3.4,0|加热即可|补钙|牛奶:100:毫升",
+                "西红柿炒鸡蛋|1|g|86|4.3,5.8,4.2,0.5|鸡蛋炒熟盛出，番茄炒软后合炒|补充维生素|鸡蛋:38:克;番茄:58:克;植物油:4:克",
+                "清炒西兰花|1|g|51|2,3,4,1.6|西兰花焯水后快炒|补充膳食纤维|西兰花:97:克;植物油:3:克",
+                "清蒸鲈鱼|1|g|105|18.6,3.4,0,0|鲈鱼腌制后蒸10分钟|低脂高蛋白|鲈鱼:100:克",
+                "红烧肉|1|g|350|9.3,32.7,5.1,0|五花肉焯水后加糖色炖煮|补充能量|五花肉:94:克;冰糖:6:克",
+                "苹果|1|g|53|0.2,0.2,13.5,1.2|洗净生食|补充维生素|苹果:100:克",
+                "香蕉|1|g|93|1.4,0.2,22,1.2|去皮生食|润肠|香蕉:100:克",
+                "全麦面包|1|g|246|12,3.3,41,6.8|切片即食|补充膳食纤维|全麦粉:70:克"};
         for (String s : seed) {
             String[] f = s.split("\\|");
             String[] n = f[4].split(",");
             double[] nutrients = new double[n.length];
             for (int i = 0; i < n.length; i++) {
-                nutrients[i] = Double.parseDouble(n[i]);
+                nutrients[i] = Double.parseDouble(n[i]) / PORTION;
             }
-            foods.add(new Food(foods.size() + 1, f[0], Integer.parseInt(f[1]), f[2], Double.parseDouble(f[3]), nutrients, f[5], f[6], f[7]));
+            foods.add(new Food(foods.size() + 1, f[0], Integer.parseInt(f[1]), f[2], Double.parseDouble(f[3]) / PORTION, nutrients, f[5], f[6], f[7]));
         }
         String[] moves = {"1|快走|分钟|0.07", "1|慢跑|分钟|0.12", "1|骑自行车|分钟|0.1", "1|游泳|分钟|0.15", "1|跳绳|分钟|0.17",
                 "2|俯卧撑|组|0.3", "2|仰卧起坐|组|0.25", "2|哑铃|分钟|0.09", "3|太极拳|分钟|0.06", "3|瑜伽|分钟|0.05",
@@ -218,12 +224,14 @@ class DietArea {
                 String[] x = i.split(":");
                 sc.put(new JSONObject().put("SCMC", x[0]).put("SCSL", Double.parseDouble(x[1])).put("SLDW_Text", x[2]));
             }
-            JSONArray cf = new JSONArray().put(new JSONObject().put("CFLX_Text", "能量").put("CFSL", f.kcal).put("SLDW_Text", "千卡"));
+            JSONArray cf = new JSONArray().put(new JSONObject().put("CFLX_Text", "能量").put("CFSL", Math.round(f.kcal * PORTION * 10) / 10.0)
+                    .put("SLDW_Text", "千卡"));
             for (int i = 0; i < NUTRIENTS.length; i++) {
-                cf.put(new JSONObject().put("CFLX_Text", NUTRIENTS[i]).put("CFSL", f.nutrients[i]).put("SLDW_Text", "克"));
+                cf.put(new JSONObject().put("CFLX_Text", NUTRIENTS[i]).put("CFSL", Math.round(f.nutrients[i] * PORTION * 10) / 10.0)
+                        .put("SLDW_Text", "克"));
             }
             return HealthDataArea.ok().put("CPID", f.id).put("CPMC", f.name).put("CPTP", f.picture).put("CPZF", f.method)
-                    .put("CPGX", f.effect).put("CPSL", 1).put("SLDW", f.unit).put("SLDW_Text", f.unitText).put("SCList", sc)
+                    .put("CPGX", f.effect).put("CPSL", PORTION).put("SLDW", f.unit).put("SLDW_Text", f.unitText).put("SCList", sc)
                     .put("CFList", cf);
         });
         AccountArea.on(2093, p -> {

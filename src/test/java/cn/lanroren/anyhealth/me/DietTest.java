@@ -88,17 +88,20 @@ public class DietTest {
         search.findViewById(R.id.txtBtn).performClick();
         ListView found = search.findViewById(R.id.lvDietAdd);
         Backend.await(() -> found.getAdapter().getCount() == 1);
+        assertEquals("116大卡/100g", ((TextView) found.getAdapter().getView(0, null, found).findViewById(R.id.txtRLXS)).getText().toString());
         found.performItemClick(null, 0, 0);
         Dialog popup = ShadowDialog.getLatestDialog();
-        ruler(popup, 10);
-        assertEquals("20", ((TextView) popup.findViewById(R.id.tvSSSL)).getText().toString());
+        assertEquals(" 克", ((TextView) popup.findViewById(R.id.tvDW)).getText().toString());
+        ruler(popup, 75);
+        assertEquals("150", ((TextView) popup.findViewById(R.id.tvSSSL)).getText().toString());
+        assertEquals("174", ((TextView) popup.findViewById(R.id.tvSSRL)).getText().toString());
         popup.findViewById(R.id.tvSave).performClick();
         Backend.await(() -> "添加成功，您可以继续添加记录".equals(ShadowToast.getTextOfLatestToast()));
         search.findViewById(R.id.imgBack).performClick();
         shadowOf(host).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        Backend.await(() -> total.getText().toString().equals("3480"));
+        Backend.await(() -> total.getText().toString().equals("174"));
         assertTrue(Backend.calls().stream().anyMatch(c -> c.contains("method=2093") && c.contains("iSSCB=3")
-                && c.contains("dtSSRQ=" + today()) && c.contains("iSSSL=20")));
+                && c.contains("dtSSRQ=" + today()) && c.contains("iSSSL=150")));
     }
 
     static DietExerciseActivity openLog() {
@@ -119,7 +122,7 @@ public class DietTest {
     public void aPickedDaysFoodIsChangedThenDeleted() throws Exception {
         String guid = Session.signIn("13917000002").guid;
         String first = today().substring(0, 8) + "01";
-        Session.call("2093", "method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + first + "&iSSCB=1&iCPID=2&iSSSL=10&dblSSRL=2230");
+        Session.call("2093", "method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + first + "&iSSCB=1&iCPID=2&iSSSL=100&dblSSRL=223");
         DietExerciseActivity host = openLog();
         ExpandableListView meals = host.findViewById(R.id.expandableListView);
         TextView total = host.findViewById(R.id.txtSSRL);
@@ -134,14 +137,14 @@ public class DietTest {
             Backend.await(() -> days.getAdapter().getView(at, null, days).findViewById(R.id.imgView).getVisibility() == View.VISIBLE);
         }
         days.performItemClick(null, cell, 0);
-        Backend.await(() -> total.getText().toString().equals("2230"));
+        Backend.await(() -> total.getText().toString().equals("223"));
 
         clickChild(meals, 0, 0);
         Dialog popup = ShadowDialog.getLatestDialog();
         ruler(popup, 15);
-        assertEquals("6690", ((TextView) popup.findViewById(R.id.tvSSRL)).getText().toString());
+        assertEquals("67", ((TextView) popup.findViewById(R.id.tvSSRL)).getText().toString());
         popup.findViewById(R.id.tvSave).performClick();
-        Backend.await(() -> total.getText().toString().equals("6690"));
+        Backend.await(() -> total.getText().toString().equals("67"));
         String day = "method=2092&guid=" + guid + "&iVer=2&dtSSRQ=" + first + "&iGetType=4";
         assertEquals(30, Session.call("2092", day).getJSONArray("Value").getJSONObject(0).getJSONArray("Value").getJSONObject(0).getInt("SSSL"));
 
@@ -155,7 +158,7 @@ public class DietTest {
     @Test
     public void aDishsNutritionIsShownAndSharedAsAPicture() throws Exception {
         String guid = Session.signIn("13917000003").guid;
-        Session.call("2093", "method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + today() + "&iSSCB=3&iCPID=6&iSSSL=1&dblSSRL=170");
+        Session.call("2093", "method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + today() + "&iSSCB=3&iCPID=6&iSSSL=200&dblSSRL=172");
         DietExerciseActivity host = openLog();
         clickChild(host.findViewById(R.id.expandableListView), 2, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNutrition).performClick();
@@ -164,9 +167,9 @@ public class DietTest {
         GridView nutrients = dish.findViewById(R.id.gvDiet);
         Backend.await(() -> nutrients.getAdapter() != null);
         assertEquals("西红柿炒鸡蛋", ((TextView) dish.findViewById(R.id.txtTitle)).getText().toString());
-        assertTrue(((TextView) dish.findViewById(R.id.tvSC)).getText().toString().contains("番茄:150"));
+        assertTrue(((TextView) dish.findViewById(R.id.tvSC)).getText().toString().contains("番茄:58"));
         assertEquals(12, nutrients.getAdapter().getCount());
-        assertEquals("170.0千卡", ((TextView) nutrients.getAdapter().getView(1, null, nutrients).findViewById(R.id.tvContent)).getText().toString());
+        assertEquals("86.0千卡", ((TextView) nutrients.getAdapter().getView(1, null, nutrients).findViewById(R.id.tvContent)).getText().toString());
 
         File cache = new File(Constant.Cache);
         List<File> before = Arrays.asList(cache.exists() ? cache.listFiles() : new File[0]);
@@ -189,11 +192,11 @@ public class DietTest {
         assertNull(shadowOf(host).getNextStartedActivity());
 
         Session.call("2011", "method=2011&guid=" + guid + "&iSJLX=6&iSBLX=0&iXM=1&WEI=70");
-        Session.call("2093", "method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + today() + "&iSSCB=1&iCPID=3&iSSSL=1&dblSSRL=92");
+        Session.call("2093", "method=2093&guid=" + guid + "&iVer=2&dtSSRQ=" + today() + "&iSSCB=1&iCPID=3&iSSSL=200&dblSSRL=92");
         host = openLog();
         host.findViewById(R.id.btnCommand).performClick();
         Intent open = shadowOf(host).getNextStartedActivity();
-        assertEquals("1,3,1", open.getStringExtra("mData"));
+        assertEquals("1,3,200", open.getStringExtra("mData"));
         DietAnalysisActivity analysis = Robolectric.buildActivity(DietAnalysisActivity.class, open).setup().get();
         TextView budget = analysis.findViewById(R.id.txtRLXS);
         Backend.await(() -> budget.getText().toString().contains("2100"));

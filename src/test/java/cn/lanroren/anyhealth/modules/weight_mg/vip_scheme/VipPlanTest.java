@@ -81,7 +81,7 @@ public class VipPlanTest {
         PurchaseArea.buy(user.guid, "VIP12", 1);
         WeightActivity weight = Home.open("体重管理", WeightActivity.class);
         Backend.await(() -> weight.findViewById(R.id.linearL_VipSSCJ).getVisibility() == View.VISIBLE);
-        assertEquals("1616kcal", text(weight, R.id.txtJSSRL));
+        assertEquals("1624kcal", text(weight, R.id.txtJSSRL));
         weight.findViewById(R.id.linearL_vip_diet).performClick();
         Data7DietActivity week = Home.next(weight, Data7DietActivity.class);
         ListView days = week.findViewById(R.id.lvData);
