@@ -1,8 +1,9 @@
 // Backend stand-in, body-check area: photos of a paper report uploaded at report/PExamUp.ashx
-// (act=up, multipart part "img"; act=down gives a file back), the reports made of them (3332
-// save, 3331 list, 3335 one, 3334 delete), the archive of reports archived through 3337 (2086),
-// the reading requests 3337 makes (2087) and the schemes the service's doctors write from readings
-// (2088; no doctor writes here, so tests hand one in through scheme()).
+// (act=up, multipart part "img", the id keeping the file's extension; act=down gives a file back),
+// the reports made of them (3332 save, 3331 list, 3335 one, 3334 delete), the archive of reports
+// archived through 3337 (2086), the reading requests 3337 makes (2087) and the schemes the
+// service's doctors write from readings (2088; no doctor writes here, so tests hand one in through
+// scheme()).
 package stub.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,8 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -194,8 +197,11 @@ public class BodyCheckArea {
             String reply;
             try {
                 if ("up".equals(q.get("act"))) {
-                    byte[] file = part(ex.getRequestBody().readAllBytes(), ex.getRequestHeaders().getFirst("Content-Type"));
-                    String id = Backend.store().addMedia(q.get("guid"), "image", Base64.getEncoder().encodeToString(file));
+                    byte[] body = ex.getRequestBody().readAllBytes();
+                    byte[] file = part(body, ex.getRequestHeaders().getFirst("Content-Type"));
+                    Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(new String(body, StandardCharsets.ISO_8859_1));
+                    String id = Backend.store().addMedia(q.get("guid"), "image", Base64.getEncoder().encodeToString(file),
+                            name.find() ? name.group(1) : "");
                     reply = HealthDataArea.ok().put("Value", new JSONArray().put(id)).toString();
                 } else {
                     Store.Media m = Backend.store().media.get(q.getOrDefault("sFile", ""));

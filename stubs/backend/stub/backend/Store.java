@@ -44,7 +44,13 @@ public class Store {
     public volatile Release release = new Release(145, "4.3.19", "", new byte[0]);
 
     public String addMedia(String owner, String type, String base64) {
-        String id = UUID.randomUUID().toString().replace("-", "");
+        return addMedia(owner, type, base64, "");
+    }
+
+    /** An uploaded file's id keeps the extension of its name, such as ".jpg" or ".pdf". */
+    public String addMedia(String owner, String type, String base64, String fileName) {
+        int dot = fileName.lastIndexOf('.');
+        String id = UUID.randomUUID().toString().replace("-", "") + (dot < 0 ? "" : fileName.substring(dot));
         media.put(id, new Media(owner, type, base64.replaceAll("\\s", "")));
         return id;
     }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -249,6 +250,19 @@ public class BodyCheckTest {
         assertEquals(3, photos.length());
         assertEquals("m1", photos.getString(0));
         assertEquals("%PDF-1.4", new String(Base64.getDecoder().decode(Backend.store().media.get(photos.getString(2)).base64), "UTF-8"));
+
+        // opened again, the photo page shows the photo and the PDF page the PDF picture
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnEdit).performClick();
+        BodyCheckTakeActivity again = next(list, BodyCheckTakeActivity.class);
+        Backend.await(() -> "3".equals(((TextView) again.findViewById(R.id.txtPageNum)).getText().toString()));
+        GridView grid = (GridView) again.findViewById(R.id.gvBodyCheck);
+        Backend.await(() -> grid.getChildCount() == 3 && shown(grid, 1).getWidth() == 40);
+        assertTrue(shown(grid, 2).sameAs(cn.lanroren.base.util.SFBitMapUtil.getImageFromAssetsFile(again, "img_pdf.jpg")));
+    }
+
+    private static android.graphics.Bitmap shown(GridView grid, int page) {
+        ImageView image = (ImageView) grid.getChildAt(page).findViewById(R.id.imgChkPic);
+        return ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap();
     }
 
     @Test
