@@ -3,7 +3,7 @@
 // the reports made of them (3332 save, 3331 list, 3335 one, 3334 delete), the archive of reports
 // archived through 3337 (2086), the reading requests 3337 makes (2087) and the schemes the
 // service's doctors write from readings (2088; no doctor writes here, so tests hand one in through
-// scheme()).
+// scheme()). A PDF page the service adds to a report is handed in by tests through pdf().
 package stub.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -83,6 +83,13 @@ public class BodyCheckArea {
     /** A scheme a doctor of the service writes for a user (tests hand it in). */
     public static synchronized void scheme(String guid, String name) throws Exception {
         schemes.add(new JSONObject().put("FAID", String.valueOf(schemes.size() + 1)).put("FAMC", name).put("FASJ", now()).put("guid", guid));
+    }
+
+    /** A PDF page the service adds to a user's report (tests hand it in); gives its media id. */
+    public static synchronized String pdf(String guid, int scid, byte[] pdf) {
+        String id = Backend.store().addMedia(guid, "pdf", Base64.getEncoder().encodeToString(pdf), "report.pdf");
+        report(guid, String.valueOf(scid)).photos.add(id);
+        return id;
     }
 
     static synchronized List<Report> reports(String guid, String cljg) {
@@ -208,7 +215,8 @@ public class BodyCheckArea {
                     if (m == null) {
                         Backend.send(ex, 404, "text/plain", new byte[0]);
                     } else {
-                        Backend.send(ex, 200, "image/jpeg", Base64.getDecoder().decode(m.base64));
+                        Backend.send(ex, 200, q.get("sFile").endsWith(".pdf") ? "application/pdf" : "image/jpeg",
+                                Base64.getDecoder().decode(m.base64));
                     }
                     return;
                 }

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -30,6 +32,8 @@ import cn.lanroren.anyhealth.modules.bodycheck.BodyCheckTakeActivity;
 import cn.lanroren.anyhealth.web.BCWebViewActivity;
 import cn.lanroren.anyhealth.web.YouZhanWebViewActivity;
 import cn.lanroren.control.gallery.ViewIMGAty;
+
+import com.artifex.mupdfdemo.MuPDFActivity;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -267,12 +271,29 @@ public class BodyCheckTest {
 
     @Test
     public void aListedReportIsViewedAndDeleted() throws Exception {
-        BodyCheckListActivity list = listWithAReport("13900001925", "m1;m2");
+        listWithAReport("13900001925", "m1");
+        String pdf = BodyCheckArea.pdf(guid, reports(guid, null).getJSONObject(0).getInt("SCID"), "%PDF-1.4".getBytes("UTF-8"));
+        BodyCheckListActivity list = Robolectric.buildActivity(BodyCheckListActivity.class).setup().get();
         ListView rows = (ListView) list.findViewById(R.id.lvBodyChecklst);
+        Backend.await(() -> rows.getCount() == 1);
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnLook).performClick();
         Intent view = shadowOf(list).getNextStartedActivity();
         assertEquals(ViewIMGAty.class.getName(), view.getComponent().getClassName());
-        assertArrayEquals(new String[] {"m1", "m2"}, view.getStringArrayExtra("FileName"));
+        assertArrayEquals(new String[] {"m1", pdf}, view.getStringArrayExtra("FileName"));
+
+        // the service's PDF page is downloaded and opened in the PDF viewer
+        ViewIMGAty pages = Robolectric.buildActivity(ViewIMGAty.class, view).setup().get();
+        ViewGroup pager = (ViewGroup) pages.findViewById(R.id.view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View read = pager.getChildAt(i).findViewById(R.id.txtRead);
+            if (read.getVisibility() == View.VISIBLE) {
+                read.performClick();
+            }
+        }
+        Backend.await(() -> shadowOf(pages).peekNextStartedActivity() != null);
+        Intent open = shadowOf(pages).getNextStartedActivity();
+        assertEquals(MuPDFActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("%PDF-1.4", new String(Files.readAllBytes(new File(open.getData().getPath()).toPath()), "UTF-8"));
 
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.btnDel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
