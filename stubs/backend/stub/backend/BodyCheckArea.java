@@ -1,8 +1,9 @@
 // Backend stand-in, body-check area: photos of a paper report uploaded at report/PExamUp.ashx
-// (act=up, multipart part "img"; act=down gives a file back), the reports made of them (3332
-// save, 3331 list, 3335 one, 3334 delete), the archive of reports archived through 3337 (2086),
-// the reading requests 3337 makes (2087) and the schemes the service's doctors write from readings
-// (2088; no doctor writes here, so tests hand one in through scheme()).
+// (act=up, multipart part "img", the id keeping the file's extension; act=down gives a file back),
+// the reports made of them (3332 save, 3331 list, 3335 one, 3334 delete), the archive of reports
+// archived through 3337 (2086), the reading requests 3337 makes (2087) and the schemes the
+// service's doctors write from readings (2088; no doctor writes here, so tests hand one in through
+// scheme()). A PDF page the service adds to a report is handed in by tests through pdf().
 package stub.backend;
 
 import java.io.ByteArrayOutputStream;
@@ -14,6 +15,8 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,6 +83,13 @@ public class BodyCheckArea {
     /** A scheme a doctor of the service writes for a user (tests hand it in). */
     public static synchronized void scheme(String guid, String name) throws Exception {
         schemes.add(new JSONObject().put("FAID", String.valueOf(schemes.size() + 1)).put("FAMC", name).put("FASJ", now()).put("guid", guid));
+    }
+
+    /** A PDF page the service adds to a user's report (tests hand it in); gives its media id. */
+    public static synchronized String pdf(String guid, int scid, byte[] pdf) {
+        String id = Backend.store().addMedia(guid, "pdf", Base64.getEncoder().encodeToString(pdf), "report.pdf");
+        report(guid, String.valueOf(scid)).photos.add(id);
+        return id;
     }
 
     static synchronized List<Report> reports(String guid, String cljg) {
@@ -194,15 +204,19 @@ public class BodyCheckArea {
             String reply;
             try {
                 if ("up".equals(q.get("act"))) {
-                    byte[] file = part(ex.getRequestBody().readAllBytes(), ex.getRequestHeaders().getFirst("Content-Type"));
-                    String id = Backend.store().addMedia(q.get("guid"), "image", Base64.getEncoder().encodeToString(file));
+                    byte[] body = ex.getRequestBody().readAllBytes();
+                    byte[] file = part(body, ex.getRequestHeaders().getFirst("Content-Type"));
+                    Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(new String(body, StandardCharsets.ISO_8859_1));
+                    String id = Backend.store().addMedia(q.get("guid"), "image", Base64.getEncoder().encodeToString(file),
+                            name.find() ? name.group(1) : "");
                     reply = HealthDataArea.ok().put("Value", new JSONArray().put(id)).toString();
                 } else {
                     Store.Media m = Backend.store().media.get(q.getOrDefault("sFile", ""));
                     if (m == null) {
                         Backend.send(ex, 404, "text/plain", new byte[0]);
                     } else {
-                        Backend.send(ex, 200, "image/jpeg", Base64.getDecoder().decode(m.base64));
+                        Backend.send(ex, 200, q.get("sFile").endsWith(".pdf") ? "application/pdf" : "image/jpeg",
+                                Base64.getDecoder().decode(m.base64));
                     }
                     return;
                 }
