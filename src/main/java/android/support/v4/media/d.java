@@ -31,6 +31,10 @@ class d {
 
         @Override
         public void onItemLoaded(MediaBrowser.MediaItem item) {
+            if (item == null) {
+                a.a((Parcel) null);
+                return;
+            }
             // The loaded item is handed on as a parcel
             Parcel parcel = Parcel.obtain();
             // Flags 0 writes the plain item contents into the freshly obtained parcel.
