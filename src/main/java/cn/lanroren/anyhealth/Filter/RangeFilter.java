@@ -32,10 +32,10 @@ public class RangeFilter implements InputFilter {
             //使用正则表达式判断是否数字
             Matcher matcher = pattern.matcher(charSequence);
             if (matcher.matches()) {
-                // The candidate value is the old text with the new characters appended at the end.
+                // The candidate value is the old text with the new characters put in place of the replaced range.
                 // With a maximum of 100, "9" + "9" gives 99 and is kept, while "10" + "0" gives
                 // 100 and is refused.
-                newValue = oldValue + charSequence.toString(); //拼接上即将输入的字符
+                newValue = oldValue.substring(0, dstart) + charSequence.subSequence(start, end) + oldValue.substring(dend); //拼接上即将输入的字符
                 double inputValue = Double.parseDouble(newValue);
                 if (inputValue < maxValue)
                 {

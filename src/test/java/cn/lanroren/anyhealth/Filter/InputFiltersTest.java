@@ -34,6 +34,7 @@ public class InputFiltersTest {
         assertEquals("99", type("99", 2, 2, "99"));
         // replacing a selection keeps only the new text
         assertEquals("17", type("15", 1, 2, "7"));
+        assertEquals("5", type("999", 0, 3, "5"));
         // non-digit input is not range checked
         assertEquals("99.5", type("99", 2, 2, ".5"));
     }
