@@ -198,6 +198,7 @@ public class MainActivity extends BaseActivity{
 										// failed download can put it back.
 										final int oldGxsj = preferences.getIntValue("ThemeGXSJ", 0) ;
 										final int newGxsj = jsonObj.getInt("GXSJ");
+										final boolean[] mediaFailed = new boolean[]{false};
 										for (int i = 0; i < jArray.length(); i++) {
 											final Hashtable item = new Hashtable();
 											JSONObject jo = jArray.getJSONObject(i);
@@ -223,14 +224,16 @@ public class MainActivity extends BaseActivity{
 															protected void onSuccess(Object obj) {
 
 																// The stored update time moves forward only when the
-																// image arrived and the theme was saved.
-																if(DataHelper.syncTheme(MainActivity.this,item)){
+																// image arrived, the theme was saved and no image of
+																// this sync failed.
+																if(DataHelper.syncTheme(MainActivity.this,item) && !mediaFailed[0]){
 																	preferences.setIntValue("ThemeGXSJ",newGxsj);
 																}
 															}
 
 															@Override
 															protected void onFailure(String ex) {
+																mediaFailed[0] = true;
 																preferences.setIntValue("ThemeGXSJ",oldGxsj);
 															}
 														});
@@ -305,6 +308,7 @@ public class MainActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		exitTimer.cancel();
 		HealthApp healthApp = (HealthApp) getApplication();
 
 		// The shared cache is written out when this activity is destroyed.
