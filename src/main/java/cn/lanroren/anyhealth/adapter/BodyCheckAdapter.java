@@ -120,6 +120,7 @@ public class BodyCheckAdapter extends BaseAdapter {
                     if (bm != null) {
                         holder.imgChkPic.setImageBitmap(bm);
                     } else {
+                        holder.imgChkPic.setImageResource(R.mipmap.bodycheckpic_showdefault);
                         String url = Constant.HTTP_URL +
                                 "?act=down&sType=thumb&guid=" + activity.getGUID() + "&sFile="
                                 + items.get(position).getLocalFile();
@@ -154,7 +155,7 @@ public class BodyCheckAdapter extends BaseAdapter {
                                                                             .setImageBitmap(
                                                                                     bitmap
                                                                             );
-                                                            } else {
+                                                            } else if (capturedHolder.imgChkPic.getTag().equals(items.get(position).getLocalFile())) {
                                                                 capturedHolder.imgChkPic
                                                                         .setImageBitmap(
                                                                                 SFBitMapUtil.getImageFromAssetsFile(
@@ -175,6 +176,7 @@ public class BodyCheckAdapter extends BaseAdapter {
                     }
                 }
             } else if (cn.lanroren.base.util.Constant.Report_EXT.contains(SFFileUtil.GetExt(items.get(position).getLocalFile()))) {// 非图片的报告文件显示默认图片
+                holder.imgChkPic.setTag(items.get(position).getLocalFile());
                 holder.imgChkPic.setImageBitmap(SFBitMapUtil.getImageFromAssetsFile(activity, "img_pdf.jpg"));
             }
         } else {
