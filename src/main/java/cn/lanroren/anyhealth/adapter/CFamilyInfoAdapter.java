@@ -117,7 +117,7 @@ public class CFamilyInfoAdapter extends BaseAdapter {
                 else if(timeDB1 < timeDB2)
                     laterDate = date2;
                 else
-                    laterDate = "";
+                    laterDate = date1;
             }
             // Truncation happens after the comparison, so it also covers the equal-string path.
             if(laterDate.length() > 10)
@@ -155,6 +155,8 @@ public class CFamilyInfoAdapter extends BaseAdapter {
             holder = (FamilyItemHolder) view.getTag();
         }
 
+        holder.content1.setText("");
+        holder.content2.setText("");
         if (position == 0) {
             String latestDate1 = "";
             holder.icon.setImageResource(R.mipmap.icon_family_sport);
