@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -244,6 +245,14 @@ public class CalendarAdapter extends BaseAdapter {
         ImageView imgView = (ImageView) convertView.findViewById(R.id.imgView);
         ImageView imgDateView = (ImageView) convertView
                 .findViewById(R.id.imgDateView);
+        if (convertView.getTag() == null) {
+            convertView.setTag(new Object[]{tvtext.getTextColors(),
+                    imgView.getVisibility(), imgDateView.getVisibility()});
+        }
+        Object[] defaults = (Object[]) convertView.getTag();
+        tvtext.setTextColor((ColorStateList) defaults[0]);
+        imgView.setVisibility((Integer) defaults[1]);
+        imgDateView.setVisibility((Integer) defaults[2]);
         tvtext.setText(dayLabels.get(position) + "");
 
         for (int i = 0; i < markedDays.size(); i++) {
