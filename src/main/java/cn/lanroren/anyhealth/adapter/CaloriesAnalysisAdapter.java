@@ -1,7 +1,9 @@
 package cn.lanroren.anyhealth.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -52,6 +54,7 @@ public class CaloriesAnalysisAdapter extends BaseAdapter {
             vh = new ViewHolder();
             vh.text = (TextView) convertView
                     .findViewById(R.id.tvContent);
+            vh.defaultBackground = vh.text.getBackground();
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
@@ -64,6 +67,7 @@ public class CaloriesAnalysisAdapter extends BaseAdapter {
             vh.text.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_WhiteSmoke));
             vh.text.setText(items.get(position));
         } else {
+            ViewCompat.setBackground(vh.text, vh.defaultBackground);
             vh.text.setText(items.get(position));
         }
 
@@ -72,6 +76,7 @@ public class CaloriesAnalysisAdapter extends BaseAdapter {
 
     class ViewHolder {
         TextView text;
+        Drawable defaultBackground;
     }
 
 
