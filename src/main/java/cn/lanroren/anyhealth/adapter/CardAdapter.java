@@ -153,7 +153,7 @@ public class CardAdapter extends BaseAdapter {
                                  final JsResult result) {
 
             DialogUtil.showAlertDialog(context, R.mipmap.ic_launcher,
-                    view.getTitle(), message, true, true, false,new AlertDialogFragment.DialogOnClickListener() {
+                    view.getTitle(), message, false, true, false,new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     result.confirm();
@@ -161,7 +161,7 @@ public class CardAdapter extends BaseAdapter {
 
                 @Override
                 public void onNegativeClick() {
-
+                    result.cancel();
                 }
             });
 
