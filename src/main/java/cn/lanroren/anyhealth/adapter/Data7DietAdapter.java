@@ -75,6 +75,7 @@ public class Data7DietAdapter extends BaseAdapter {
         // Odd positions (1, 3, 5) fill the left cell and even positions (0, 2, 4, 6) the right
         // cell. So position 0 gives a right cell and position 1 a left cell.
         if ((position + 1) % 2 == 0) {
+            holder.rightLayout.setVisibility(View.INVISIBLE);
             // A day counts as selected when its string occurs anywhere inside selectedDay, because
             // this is a substring test. Selected cells get the "on" background, the "on" icon and
             // black text.
@@ -95,6 +96,7 @@ public class Data7DietAdapter extends BaseAdapter {
                 holder.leftLayout.setOnClickListener(clickListener);
             }
         } else {
+            holder.leftLayout.setVisibility(View.INVISIBLE);
             if (selectedDay.contains(selectedDays.get(position))) {
                 holder.rightLayout.setVisibility(View.VISIBLE);
                 holder.rightLayout.setBackgroundResource(R.mipmap.bg_dayright_on);
