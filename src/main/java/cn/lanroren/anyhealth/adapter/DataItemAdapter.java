@@ -1,7 +1,9 @@
 package cn.lanroren.anyhealth.adapter;
 
 import android.content.Context;
+import android.text.Editable;
 import android.text.TextUtils;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -49,6 +51,7 @@ public class DataItemAdapter extends BaseAdapter {
 	public class ViewHolder {
 		public TextView txtDataItem = null;
 		public EditText edtDataItem = null;
+		public int position = -1;
 	}
 
 	@Override
@@ -61,6 +64,22 @@ public class DataItemAdapter extends BaseAdapter {
 
 			holder.txtDataItem = (TextView) convertView.findViewById(R.id.txtDataItem);
 			holder.edtDataItem = (EditText) convertView.findViewById(R.id.edtDataItem);
+			final ViewHolder watched = holder;
+			holder.edtDataItem.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+					if (watched.position >= 0)
+						items.get(watched.position).put("Value", s.toString());
+				}
+			});
 
 			convertView.setTag(holder);
 		} else {
@@ -79,7 +98,9 @@ public class DataItemAdapter extends BaseAdapter {
 		holder.txtDataItem.setTag(items.get(position).get("NotNull"));
 
 		holder.edtDataItem.setTag(items.get(position).get("Key"));
+		holder.position = -1;
 		holder.edtDataItem.setText(items.get(position).get("Value"));
+		holder.position = position;
 
 		return convertView;
 	}
