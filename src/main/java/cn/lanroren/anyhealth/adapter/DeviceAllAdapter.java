@@ -89,6 +89,8 @@ public class DeviceAllAdapter extends BaseExpandableListAdapter {
         holder.picture.setImageBitmap(SFBitMapUtil.getImageFromAssetsFile(context, "jkjc/" + devicesByCategory.get(groupPosition).get(childPosition).picName));
 
         // 判断该设备是否已绑定
+        holder.bindIcon.setImageResource(R.mipmap.add);
+        holder.bindIcon.setEnabled(true);
         if (boundDevices != null) {
             for (int i = 0; i < boundDevices.size(); i++) {
                 if (boundDevices.get(i).nickName.equals(devicesByCategory.get(groupPosition).get(childPosition).nickName)) {
