@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -214,10 +215,14 @@ public class DietCalendarAdapter extends BaseAdapter {
         View view=convertView;
         if(view==null){
             view= LayoutInflater.from(context).inflate(R.layout.item_deit_calendar,null);
+            view.setTag(((TextView)view.findViewById(R.id.tvtext)).getTextColors());
         }
         TextView tvText=(TextView)view.findViewById(R.id.tvtext);
         ImageView imgView=(ImageView)view.findViewById(R.id.imgView);
         ImageView imgDateView=(ImageView)view.findViewById(R.id.imgDateView);
+        tvText.setTextColor((ColorStateList) view.getTag());
+        imgView.setVisibility(View.GONE);
+        imgDateView.setVisibility(View.GONE);
         if(!TextUtils.isEmpty(cellDates.get(position))){
             // Integer.valueOf drops the leading zero, so "07" is shown as 7.
             tvText.setText(""+Integer.valueOf(cellDates.get(position).split("-")[2].toString()));
