@@ -1,6 +1,8 @@
 package cn.lanroren.anyhealth.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
 import android.view.View;
@@ -48,6 +50,8 @@ public class DietUntritionAdapter extends BaseAdapter{
             convertView =View.inflate(context, R.layout.item_diet_untrition,null);
             holder=new DietUntritionHolder();
             holder.tvContent=(TextView)convertView.findViewById(R.id.tvContent);
+            holder.defaultGravity=holder.tvContent.getGravity();
+            holder.defaultBackground=holder.tvContent.getBackground();
             convertView.setTag(holder);
         }else{
             holder = (DietUntritionHolder)convertView.getTag();
@@ -55,14 +59,17 @@ public class DietUntritionAdapter extends BaseAdapter{
         holder.tvContent.setText(items.get(position));
         // 0 is also even, so this branch and the next one apply the same styling.
         if (position==0){
-            holder.tvContent.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_WhiteSmoke));
+            holder.tvContent.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context, R.color.bg_WhiteSmoke)));
+            holder.tvContent.setGravity(holder.defaultGravity);
             // The padding amount comes from SFMobileUtil.px2dip(context, 30.0F) in every branch.
             // Only its side changes.
             holder.tvContent.setPadding(0,0,SFMobileUtil.px2dip(context,30.0F),0);
         }else if(position%2==0){
-            holder.tvContent.setBackgroundColor(ContextCompat.getColor(context,R.color.bg_WhiteSmoke));
+            holder.tvContent.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(context,R.color.bg_WhiteSmoke)));
+            holder.tvContent.setGravity(holder.defaultGravity);
             holder.tvContent.setPadding(0,0,SFMobileUtil.px2dip(context,30.0F),0);
         }else{
+            holder.tvContent.setBackgroundDrawable(holder.defaultBackground);
             holder.tvContent.setGravity(Gravity.LEFT|Gravity.CENTER_VERTICAL);
             holder.tvContent.setPadding(SFMobileUtil.px2dip(context,30.0F),0,0,0);
         }
@@ -71,5 +78,7 @@ public class DietUntritionAdapter extends BaseAdapter{
 
     class DietUntritionHolder{
         TextView tvContent;
+        int defaultGravity;
+        Drawable defaultBackground;
     }
 }
