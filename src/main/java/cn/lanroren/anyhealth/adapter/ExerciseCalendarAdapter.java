@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -201,9 +202,15 @@ public class ExerciseCalendarAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_deit_calendar, null);
         }
         TextView dateTextView = (TextView) convertView.findViewById(R.id.tvtext);
+        if (dateTextView.getTag() == null) {
+            dateTextView.setTag(dateTextView.getTextColors());
+        }
+        dateTextView.setTextColor((ColorStateList) dateTextView.getTag());
 
         ImageView hadDateImg = (ImageView) convertView.findViewById(R.id.imgView);
         ImageView imgDateViewV7 = (ImageView) convertView.findViewById(R.id.imgDateView);
+        hadDateImg.setVisibility(View.GONE);
+        imgDateViewV7.setVisibility(View.GONE);
         // Blank cells before and after the month show no text. Integer.valueOf drops the leading
         // zero of "05".
         if (!TextUtils.isEmpty(dateStrings.get(position))) {
