@@ -87,6 +87,7 @@ public class HQASQuizAdapter extends BaseAdapter {
             if(position == 0){
                 viewHolder.questionText.setText(items.get(position).HFNR);
                 viewHolder.questionDate.setText(currentDate);
+                viewHolder.questionDate.setVisibility(View.VISIBLE);
                 viewHolder.waitText.setVisibility(View.VISIBLE);
                 imageLoader.displayImage(Constant.Photo_URL + "?id=" + quizData.get(0).UPHOTO, viewHolder.questionPhoto);
             }else {
@@ -104,6 +105,7 @@ public class HQASQuizAdapter extends BaseAdapter {
                 else{
                     viewHolder.questionText.setText(items.get(position).HFNR);
                     viewHolder.questionDate.setText(currentDate);
+                    viewHolder.questionDate.setVisibility(View.VISIBLE);
                     viewHolder.waitText.setVisibility(View.GONE);
                     imageLoader.displayImage(Constant.Photo_URL + "?id=" + quizData.get(0).UPHOTO, viewHolder.questionPhoto);
                 }
@@ -124,6 +126,7 @@ public class HQASQuizAdapter extends BaseAdapter {
             else{
                 viewHolder.answerText.setText(items.get(position).HFNR);
                 viewHolder.answerDate.setText(currentDate);
+                viewHolder.answerDate.setVisibility(View.VISIBLE);
                 viewHolder.answerName.setText(quizData.get(0).YHXM);
                 imageLoader.displayImage(Constant.Photo_URL + "?id=" + quizData.get(0).DPHOTO, viewHolder.answerPhoto);
             }
