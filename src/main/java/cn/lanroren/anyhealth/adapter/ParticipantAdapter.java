@@ -86,6 +86,7 @@ public class ParticipantAdapter extends BaseAdapter {
                     .findViewById(R.id.imgPhoto);
             holder.txtRowID = (TextView) convertView
                     .findViewById(R.id.txtRowID);
+            holder.rowIDTextSize = holder.txtRowID.getTextSize();
             holder.txtKHNC = (TextView) convertView.findViewById(R.id.txtKHNC);
             holder.txtBSDF = (TextView) convertView.findViewById(R.id.txtBSDF);
             holder.txtJLJF = (TextView) convertView.findViewById(R.id.txtJLJF);
@@ -125,7 +126,7 @@ public class ParticipantAdapter extends BaseAdapter {
             holder.llJLJF.setVisibility(View.GONE);
         }
 
-        // A rank of 0 or less skips this whole block, so txtRowID keeps whatever it last showed.
+        // A rank of 0 or less shows no rank text and no badge.
         if (items.get(position).getiBSPM() > 0) {
             // Ranks 1 to 3 get a coloured badge with white text. Higher ranks clear the background
             // and use black text, so a recycled badge is removed.
@@ -151,9 +152,14 @@ public class ParticipantAdapter extends BaseAdapter {
             // Ranks of 100 and above are drawn at 12sp.
             if(items.get(position).getiBSPM()>99){
                 holder.txtRowID.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
+            } else {
+                holder.txtRowID.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.rowIDTextSize);
             }
             holder.txtRowID.setText(String
                     .valueOf(items.get(position).getiBSPM()));
+        } else {
+            holder.txtRowID.setBackground(null);
+            holder.txtRowID.setText("");
         }
         // The initiator tag wins: a row flagged both FQRBZ and SELF shows only 发起人. All three
         // branches format the nickname the same way.
@@ -174,6 +180,7 @@ public class ParticipantAdapter extends BaseAdapter {
         public ImageView imgPhoto = null;
         public TextView txtKHNC = null;
         public TextView txtRowID = null;
+        public float rowIDTextSize = 0f;
         public TextView txtBSDF = null;
         public TextView txtJLJF = null;
         public LinearLayout llJLJF = null;
