@@ -149,9 +149,10 @@ public class RecipeTodayViewAdapter extends BaseExpandableListAdapter {
             case 5:
                 holder.categoryName.setTextColor(ContextCompat.getColor(context, textColors[2]));
                 break;
+            default:
+                holder.categoryName.setTextColor(ContextCompat.getColor(context, textColors[groupPosition]));
+                break;
         }
-
-        holder.categoryName.setTextColor(ContextCompat.getColor(context, textColors[groupPosition]));
         return convertView;
     }
 
