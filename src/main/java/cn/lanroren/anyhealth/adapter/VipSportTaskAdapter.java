@@ -68,9 +68,9 @@ public class VipSportTaskAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// Positions are zero-based, so the first task gets numeral one. Through toChineseNumeral,
-		// this labels at most nine tasks.
-		holder.taskNumText.setText("任务" + toChineseNumeral(position+1) + "：");
+		// Positions are zero-based, so the first task gets numeral one. toChineseNumeral labels
+		// the first nine tasks; later tasks show Arabic digits.
+		holder.taskNumText.setText("任务" + (position + 1 <= 9 ? toChineseNumeral(position+1) : String.valueOf(position+1)) + "：");
 		holder.taskNameText.setText(items.get(position).getRWMC());
 		// The int cast drops any fraction of RLXH rather than rounding: 99.9 shows "99kcal".
 		holder.energyText.setText(((int)items.get(position).getRLXH()) + "kcal");
