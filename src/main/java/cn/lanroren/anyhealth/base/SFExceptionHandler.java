@@ -8,6 +8,8 @@ public class SFExceptionHandler implements Thread.UncaughtExceptionHandler {
 
     Context context;
 
+    private final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+
     public SFExceptionHandler(Context context) {
         this.context = context;
     }
@@ -15,5 +17,8 @@ public class SFExceptionHandler implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
         MobclickAgent.reportError(context, ex);
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(thread, ex);
+        }
     }
 }
