@@ -76,6 +76,8 @@ public class CommFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && imageName == null)
+            imageName = savedInstanceState.getString("imageName");
         activity = (BaseActivity)getActivity();
         shareUtil = new ShareUtil(activity,"SFAnyhealth");
     }
@@ -131,6 +133,10 @@ public class CommFragment extends Fragment {
                     maxLength = jo.optInt("maxlength", 960);
                     volume = jo.optInt("volume", 100);
                 } catch (Exception e) {
+                    width = 0;
+                    height = 0;
+                    maxLength = 960;
+                    volume = 100;
                 }
                 callback = function;
                 popupView = LayoutInflater.from(activity).inflate(R.layout.popupmenu_photo, null);
@@ -345,9 +351,11 @@ public class CommFragment extends Fragment {
                 Bundle extras = params.getExtras();
                 if (extras != null) {
                     Bitmap colseImage = extras.getParcelable("data");
-                    float xScaleSize = (float) width/colseImage.getWidth();
-                    float yScaleSize = (float) height/colseImage.getHeight();
-                    colseImage = SFBitMapUtil.zoomBitmap(colseImage,xScaleSize,yScaleSize);
+                    if (colseImage != null) {
+                        float xScaleSize = (float) width/colseImage.getWidth();
+                        float yScaleSize = (float) height/colseImage.getHeight();
+                        colseImage = SFBitMapUtil.zoomBitmap(colseImage,xScaleSize,yScaleSize);
+                    }
                     sendImageResult(".jpg",colseImage);
                 }
             }
@@ -392,14 +400,14 @@ public class CommFragment extends Fragment {
 
 
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            DialogUtil.showAlertDialog(activity,R.mipmap.ic_launcher,view.getTitle(),message,true,true,false,new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(activity,R.mipmap.ic_launcher,view.getTitle(),message,false,true,false,new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     result.confirm();
                 }
                 @Override
                 public void onNegativeClick() {
-
+                    result.cancel();
                 }
             });
             return true;
@@ -418,5 +426,11 @@ public class CommFragment extends Fragment {
             });
             return true;
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageName", imageName);
     }
 }
