@@ -215,6 +215,12 @@ public class FirstFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        bannerHandler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
+
     /**
      * create view indicator in bottom
      *
@@ -329,17 +335,17 @@ public class FirstFragment extends Fragment {
             if (params != null && params.containsKey("IFID")
                     && !SFStringUtil.isEmpty(params.get("IFID"))) {
                 if (params.get("IFID").equals(Constant.IFID)) {
-                    if (params.get("act").equals("BSXQ")) { //赛事详情
+                    if ("BSXQ".equals(params.get("act"))) { //赛事详情
                         Intent intent = new Intent(activity, GamePalyActivity.class);
                         intent.putExtra("iBSID", Integer.parseInt(params.get("bsid"))); //比赛id
                         intent.putExtra("bGpbz", Boolean.parseBoolean(params.get("gpbz"))); //是否挂牌比赛
                         intent.putExtra("bIsorg", Boolean.parseBoolean(params.get("isorg"))); //是否机构比赛
                         activity.startActivity(intent);
-                    } else if (params.get("act").equals("HYGZ")) { //关注好友
+                    } else if ("HYGZ".equals(params.get("act"))) { //关注好友
                         Intent intent = new Intent(activity, FriendInfoActivity.class);
                         intent.putExtra("UID", params.get("UID"));
                         activity.startActivity(intent);
-                    } else if (params.get("act").equals("PTXQ")) { //平台赛事详情
+                    } else if ("PTXQ".equals(params.get("act"))) { //平台赛事详情
                         Intent intent = new Intent(activity, RGameHomePageActivity.class);
                         intent.putExtra("iGPID", Integer.parseInt(params.get("ptid")));
                         activity.startActivity(intent);
@@ -460,6 +466,7 @@ public class FirstFragment extends Fragment {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
 
             if (modules != null && modules.size() > 0) {
@@ -496,6 +503,7 @@ public class FirstFragment extends Fragment {
                                 cardList.setAdapter(cardAdapter);
                             }
                         } catch (JSONException e) {
+                            loadCards(true);
                         }
                     }
                 }
@@ -588,7 +596,8 @@ public class FirstFragment extends Fragment {
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     if (jsonArray.getJSONObject(i).optInt("ADLX", 1) == 1
                                             && SFDateUtil.isAfter(jsonArray.getJSONObject(i).optString("KSSJ", "2010-10-01"), "yyyy-MM-dd")
-                                            && SFDateUtil.isBefore(jsonArray.getJSONObject(i).optString("JSSJ", "2015-12-16"), "yyyy-MM-dd"))
+                                            && (jsonArray.getJSONObject(i).optString("JSSJ", "").isEmpty()
+                                            || SFDateUtil.isBefore(jsonArray.getJSONObject(i).optString("JSSJ", ""), "yyyy-MM-dd")))
                                         banners.add(jsonArray.getJSONObject(i));
                                 }
                                 setupBanners(banners);
@@ -677,7 +686,7 @@ public class FirstFragment extends Fragment {
      */
     private void showLastConversation() {
         HashMap<String, String> msg = DataHelper.getLastConversation(activity);
-        newMessageBadge.setVisibility(View.GONE);
+        newMessageBadge.setVisibility(msg != null ? View.VISIBLE : View.GONE);
         if (msg != null && !TextUtils.isEmpty(msg.get("ZHNR"))) {
             lastNewsText.setText(msg.get("ZHNR"));
             lastNewsText.setOnClickListener(itemClickListener);
@@ -702,7 +711,7 @@ public class FirstFragment extends Fragment {
                     moduleGrid.setAdapter(moduleAdapter);
                     super.onFailure(errorMessage);
                     //获取失败，加载本地数据
-                    loadCards(false); //未登录
+                    loadCards(true); //未登录
                 }
 
                 @Override
