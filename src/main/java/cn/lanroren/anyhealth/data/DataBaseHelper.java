@@ -141,6 +141,7 @@ public class DataBaseHelper {
 			database.setTransactionSuccessful();// 事务成功
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		} finally {
 			database.endTransaction();
 		}
@@ -213,6 +214,7 @@ public class DataBaseHelper {
 			database.setTransactionSuccessful();// 事务成功
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		} finally {
 			database.endTransaction();
 		}
@@ -416,10 +418,14 @@ public class DataBaseHelper {
 
 	public boolean UpdateCircleLogin(int jlbid, String loginTime) {
 		boolean success = true;
-		Cursor c = GetCircleLogin(jlbid);
-		// Insert-or-update keyed on JLBID. For jlbid 0 the lookup returns every row, so the update
-		// branch runs whenever the table has any row.
-		if (c != null && c.getCount() > 0) {
+		Cursor c = database.query(Constant.TABLE_CIRCLELOGIN, null, "JLBID=?",
+				new String[] { String.valueOf(jlbid) }, null, null, null);
+		// Insert-or-update keyed on JLBID. The lookup matches only this jlbid, 0 included.
+		boolean exists = c != null && c.getCount() > 0;
+		if (c != null) {
+			c.close();
+		}
+		if (exists) {
 			ContentValues values = new ContentValues();
 			String whereClauses = "JLBID=?";
 			String whereArgs[] = { String.valueOf(jlbid) };
