@@ -101,6 +101,8 @@ public class DataHelper {
 		if (cur != null && cur.getCount() > 0) {
 			Cursor chatCur = null;
 			while (cur.moveToNext()) {
+				if (chatCur != null)
+					chatCur.close();
 				chatCur = db.getChat(cur.getString(0), 0, 0);
 				while (chatCur.moveToNext()) {
 					// Column 2 is SFBZ. Boolean.parseBoolean is true only for "true" in any letter
@@ -393,6 +395,7 @@ public class DataHelper {
 					e.printStackTrace();
 				}
 			}
+			cur.close();
 		} else if (cur != null) {
 			cur.close();
 		}
@@ -1144,6 +1147,7 @@ public class DataHelper {
 			} else {
 
 				isHas = false;
+				cur.close();
 			}
 		} else if (cur != null) {
 			cur.close();
@@ -1205,6 +1209,7 @@ public class DataHelper {
 
 				lstModule.add(map);
 			}
+			cur.close();
 
 		} else {
 			if (cur != null)
