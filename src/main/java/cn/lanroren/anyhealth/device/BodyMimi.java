@@ -276,6 +276,7 @@ public class BodyMimi implements ISFBLEHabitusScale {
 		ble.disconnect(address);
 		context.unbindService(serviceConnection);
 		context.unregisterReceiver(receiver);
+		handler.removeCallbacksAndMessages(null);
 
 		ble = null;
 		serviceConnection = null;
@@ -422,7 +423,9 @@ public class BodyMimi implements ISFBLEHabitusScale {
 				if (decodePending) {
 					body = decodeUpdata(value, userInfoBean);
 					dataCallBack.onGetScaleData(body);
-					decodePending = false;
+					if (body != null) {
+						decodePending = false;
+					}
 				}
 			} else {
 				// 延迟后重新读取
