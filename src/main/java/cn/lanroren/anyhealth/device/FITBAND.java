@@ -89,7 +89,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
         if (sex == 1) {
             bmrValue = 13.7f * weight + 5.0f * height - 6.8f * age + 66;
         } else if (sex == 0) {
-            bmrValue = 9.6f * weight + 1.8f * height - 4.7f * age + 65.5f;
+            bmrValue = 9.6f * weight + 1.8f * height - 4.7f * age + 655f;
         }
         return bmrValue;
     }
@@ -214,7 +214,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
             } else {
                 result = SPORT_STATE_SUPER_HIGH;
             }
-        } else if (gender == 2) {
+        } else if (gender == 0) {
             if (stepPerMinute < CONST_FEMALE_IDLE_UPPER) {
                 result = SPORT_STATE_IDLE;
             } else if (stepPerMinute < CONST_FEMALE_LOW_UPPER) {
@@ -379,6 +379,10 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
     @Override
     public void GetSportData() {
         sportInfoList = new ArrayList<>();
+        currentSport = null;
+        sportRecords.clear();
+        dataBuffer.reset();
+        packetIndex = 0;
         // The bracelet's echo of this time command triggers the first AT+DATA request.
         command = "AT+DT=" + braceletParam.getsBraceletTime() + "\r\n";//将手环时间传送给手环
         sfble.SFBLE_DiscoverServices();//重新查找服务，为了数据传送
@@ -453,7 +457,7 @@ public class FITBAND implements ISFBLEGattCallback, ISFBLEBracelet {
             } else if (command.equals("AT+DT=" + braceletParam.getsBraceletTime() + "\r\n")) {//设置时间响应
                 if (data.equals("AT+DT:" + braceletParam.getsBraceletTime() + "\r\n")) {
                     Log.i("FITBAND", "设置时间成功");
-                    // Requests the block at the current packetIndex, which is 0 on a new instance.
+                    // Requests the block at the current packetIndex, which GetSportData sets to 0.
                     command = "AT+DATA=" + packetIndex + "\r\n";
                     sendCommand();
                 } else {

@@ -41,6 +41,7 @@ public class BraceletTest {
     private final List<List<SFBLEBraceletEntity.SportInfo>> synced = new ArrayList<>();
     private final ISFBLEBracelet[] bracelet = new ISFBLEBracelet[1];
     private SFBLE ble;
+    private int sex = 1;
 
     private final ISFBLEBraceletDataCallback callback = new ISFBLEBraceletDataCallback() {
         public void onDiscoverServices(boolean result) { }
@@ -61,7 +62,7 @@ public class BraceletTest {
                     SFBLEBraceletEntity.BraceletParam param = SFBLEBraceletEntity.getInstance().new BraceletParam();
                     param.setiCurrentStepsTarget(10000);
                     param.setiStride(71);
-                    param.setiSex(1);
+                    param.setiSex(sex);
                     param.setiAge(30);
                     param.setiHeight(170);
                     param.setdWeight(70);
@@ -143,8 +144,8 @@ public class BraceletTest {
         return new String(BleSim.written(gatt));
     }
 
-    @Test
-    public void fitbandBlocksGiveDaySportInfo() throws Exception {
+    /** Syncs two days from a FITBAND, the first with 600, 50 and 0 steps in three 5-minute blocks. */
+    private List<SFBLEBraceletEntity.SportInfo> fitbandDays() throws Exception {
         BluetoothAdapter adapter = BleSim.adapterOn();
         bracelet[0] = new FITBAND(connecting(), callback, new Handler(Looper.getMainLooper()));
         start(adapter);
@@ -178,8 +179,13 @@ public class BraceletTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertEquals("AT+DATA=1\r\n", written(gatt));
         BleSim.send(gatt, notify, ascii("AT+DATA:0,0,0,1,0,0\r\n"));
-
         assertEquals(1, synced.size());
+        return synced.get(0);
+    }
+
+    @Test
+    public void fitbandBlocksGiveDaySportInfo() throws Exception {
+        fitbandDays();
         assertEquals(2, synced.get(0).size());
         SFBLEBraceletEntity.SportInfo day = synced.get(0).get(0);
         assertEquals("2026-12-14", day.getDtCLSJ());
@@ -190,5 +196,14 @@ public class BraceletTest {
         assertEquals("540,545,550,", day.getAiKSSJ());
         assertEquals("2026-12-15", synced.get(0).get(1).getDtCLSJ());
         assertEquals(300, synced.get(0).get(1).getiSJBS());
+    }
+
+    @Test
+    public void aWomansFitbandMinutesAreRatedWithTheWomensThresholds() throws Exception {
+        sex = 0; // as WalkSyncActivity sends a woman
+        SFBLEBraceletEntity.SportInfo day = fitbandDays().get(0);
+        assertEquals(5, day.getiKXSJ());
+        assertEquals(10, day.getiHDSJ());
+        assertEquals(5, day.getiYXSJ());
     }
 }
