@@ -287,6 +287,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 		this.packets = new ArrayList<byte[]>();
 		this.packetIndexes = new ArrayList<Integer>();
 		this.sportInfos = new ArrayList<SFBLEBraceletEntity.SportInfo>();
+		this.currentSportInfo = null;
 		this.sportMode = true;
 		this.bindMode = false;
 		ble.SFBLE_DiscoverServices();
@@ -545,8 +546,8 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 	private int getSportState(int stepCount, int period) {
 		// Callers pass period 1, so speed is steps per minute.
 		float speed = (float) stepCount / period;
-		// Gender 1 uses the first thresholds and 2 the second; any other value is always idle. 95
-		// steps is LOW for gender 1 but MED for gender 2.
+		// Gender 1 uses the first thresholds and 0 the second; any other value is always idle. 95
+		// steps is LOW for gender 1 but MED for gender 0.
 		if (gender == 1) {
 			if (speed < CONST_MALE_IDLE_UPPER) {
 				return SPORT_STATE_IDLE;
@@ -559,7 +560,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 			} else {
 				return SPORT_STATE_SUPER_HIGH;
 			}
-		} else if (gender == 2) {
+		} else if (gender == 0) {
 			if (speed < CONST_FEMALE_IDLE_UPPER) {
 				return SPORT_STATE_IDLE;
 			} else if (speed < CONST_FEMALE_LOW_UPPER) {
@@ -654,7 +655,7 @@ public class HW382H implements ISFBLEGattCallback, ISFBLEBracelet {
 		if (gender == 1) {
 			bmr = 5 * height + 13.7f * weight - 6.8f * age + 66f;
 		} else if (gender == 0) {
-			bmr = 1.8f * height + 9.6f * weight - 4.7f * age + 65.5f;
+			bmr = 1.8f * height + 9.6f * weight - 4.7f * age + 655f;
 		}
 		return bmr;
 	}

@@ -105,7 +105,7 @@ public class WalkSyncTest {
         assertEquals(595, (int) day[0]);
         // the day's total calories and a woman's basal metabolism
         assertEquals(42.2, day[2], 1e-4);
-        assertEquals(1.8f * 160 + 9.6f * 55 - 4.7f * age + 65.5f, day[3], 1e-3);
+        assertEquals(1.8f * 160 + 9.6f * 55 - 4.7f * age + 655f, day[3], 1e-3);
 
         shadowOf(today).receiveResult(sync, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
         Backend.await(() -> Session.call("3125", "method=3125&guid=" + me.guid).optInt("SJBS") == 595);
