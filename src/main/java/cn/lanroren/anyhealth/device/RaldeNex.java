@@ -33,6 +33,7 @@ public class RaldeNex implements ISFBLEHabitusScale {
     private SFBLEHabitusScaleEntity.ScalesInfo scalesInfo;
     private BluetoothDeviceOpration deviceOpration = null;
     public static BluetoothOpration mBluetoothOpration;
+    private static RaldeNex owner;
     private BluetoothManager bluetoothManager;
     private BluetoothAdapter bluetoothAdapter;
 
@@ -64,14 +65,22 @@ public class RaldeNex implements ISFBLEHabitusScale {
 
     @Override
     public void Init() {
+        if (owner != null) {
+            owner.UnInit();
+        }
         deviceOpration = new BluetoothDeviceOpration(context);
         mBluetoothOpration = new BluetoothOpration(context);
         mBluetoothOpration.addBluetoothOprationCallback(oprationCallback);
+        owner = this;
     }
 
     @Override
     public void UnInit() {
         deviceOpration = null;
+        if (owner != this) {
+            return;
+        }
+        owner = null;
         mBluetoothOpration.removeBluetoothOprationCallback(oprationCallback);
         mBluetoothOpration.disconnect();
         mBluetoothOpration.onDestroy();
