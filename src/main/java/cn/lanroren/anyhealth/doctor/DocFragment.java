@@ -170,6 +170,7 @@ public class DocFragment extends Fragment {
      */
     private void loadRooms() {
         roomList.clear();
+        roomAdapter.notifyDataSetChanged();
         DialogUtil.showProgressDialog(activity, R.drawable.progress_circular, getResources().getString(R.string.Loading));
         String url = "method=2300&guid=" + activity.getGUID();
         SFAccessQueue.getInstance().setOnTextCall("2300", activity, url, null, true, true, new SFResonseListener() {
@@ -200,6 +201,7 @@ public class DocFragment extends Fragment {
                             Toast.makeText(activity, jsonObject.getString("Message"), Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
+                        roomAdapter.notifyDataSetChanged();
                         Toast.makeText(activity, R.string.Load_Error, Toast.LENGTH_LONG).show();
                     }
 
