@@ -90,6 +90,9 @@ public class DocViewActivity extends BaseActivity {
 
                 // mStartTime, mEndTime and wDays are only set after 2302 returns Result true. They
                 // must be "HH:mm" strings, or parseInt throws NumberFormatException.
+                if (mStartTime == null || mEndTime == null || wDays == null) {
+                    return;
+                }
                 long shour = Integer.parseInt(mStartTime.split(":")[0]);
                 long sminute = Integer.parseInt(mStartTime.split(":")[1]);
                 long rtmasec1 = shour * 3600 + sminute * 60;
@@ -141,15 +144,17 @@ public class DocViewActivity extends BaseActivity {
                                         RongIM.getInstance().getRongIMClient().clearMessages(Conversation.ConversationType.GROUP,prefs.getStringValue("RongIM_GroupID",""));
 
                                         // 2304 is sent only after the RongIM connection succeeds.
-                                        // Its Result is read but nothing else is done with it. A
-                                        // missing field is only logged.
+                                        // When its Result is false the dialog is removed and
+                                        // RongIM is disconnected. A missing field is only logged.
                                         SFAccessQueue.getInstance().setOnTextCall("2304", DocViewActivity.this, "method=2304&guid=" + getGUID() + "&iPID=" + PID, null, true, true, new SFResonseListener() {
                                             @Override
                                             protected void onSuccess(Object output) {
                                                 try {
                                                     JSONObject object = (JSONObject) output;
-                                                    if (object != null) {
-                                                        object.getBoolean("Result");
+                                                    if (object != null && !object.getBoolean("Result")) {
+                                                        DialogUtil.removeDialog(DocViewActivity.this);
+                                                        RongIMContext.getInstance().disConnectRongIM();
+                                                        toast("咨询出现异常，请取消后再试！");
                                                     }
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();

@@ -192,8 +192,11 @@ public class DoctorTest {
         try {
             Robolectric.buildActivity(DocListActivity.class, new Intent().putExtra("ROOMID", 1)).setup();
             Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
-            Robolectric.buildActivity(DocViewActivity.class, new Intent().putExtra("PID", 1)).setup();
+            DocViewActivity doctor = Robolectric.buildActivity(DocViewActivity.class, new Intent().putExtra("PID", 1)).setup().get();
             Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            // asking before the doctor's hours are known does nothing
+            doctor.findViewById(R.id.lineQuestion).performClick();
+            assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         } finally {
             Backend.start();
         }
