@@ -95,6 +95,10 @@ public class HQASExpertFragment extends Fragment {
                             Gson gson = new Gson();
                             expertData = gson.fromJson(content.toString(), HQASExpertData.class);
 
+                            allItems.clear();
+                            healthInfos.clear();
+                            nutritionInfos.clear();
+                            allInfos.clear();
                             allItems.addAll(expertData.Value);
 
                             for (int z = 0; z < allItems.size(); z++) {
@@ -112,8 +116,17 @@ public class HQASExpertFragment extends Fragment {
                             allInfos.addAll(healthInfos);
                             allInfos.addAll(nutritionInfos);
 
-                            // default
-                            displayedInfos.addAll(allInfos);
+                            // current filter
+                            displayedInfos.clear();
+                            if (filterType == 1) {
+                                displayedInfos.addAll(healthInfos);
+                            }
+                            else if (filterType == 2) {
+                                displayedInfos.addAll(nutritionInfos);
+                            }
+                            else {
+                                displayedInfos.addAll(allInfos);
+                            }
                             adapter.notifyDataSetChanged();
                         } else {
                             // error message
