@@ -133,10 +133,12 @@ public class HQASQuizActivity extends BaseActivity {
                     try {
                         boolean result = json.getBoolean("Result");
                         if (result) {
-                            // HasNext is read only when Value has entries. An empty page leaves
-                            // hasNext as the previous page set it.
+                            // HasNext is read only when Value has entries. An empty page ends
+                            // the paging.
                             if (json.getJSONArray("Value").length() > 0) {
                                 hasNext = json.getBoolean("HasNext");
+                            } else {
+                                hasNext = false;
                             }
                             Gson gson = new Gson();
                             // The whole response is parsed again with Gson. The JSONObject is used
