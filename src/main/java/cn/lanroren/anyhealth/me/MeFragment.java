@@ -250,6 +250,8 @@ public class MeFragment extends Fragment {
                                     // therefore leaves it empty.
                                     if(!list.isEmpty())
                                         list.clear();
+                                    if(adapter != null)
+                                        adapter.notifyDataSetChanged();
                                     JSONArray array = organizesJSON.getJSONArray("Value");
                                     if(array == null || array.length() <= 0) {
                                         return;
@@ -264,6 +266,8 @@ public class MeFragment extends Fragment {
                                         item.setsDWMC(jsonObj.optString("DWMC", ""));
                                         list.add(item);
                                     }
+                                    if(adapter != null)
+                                        adapter.notifyDataSetChanged();
                                 }
                             } catch (JSONException e) {
                                 // On a parse error the points text keeps its previous value.
