@@ -198,8 +198,12 @@ public class AlarmAddActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        // This runs on every resume, so the form is rebuilt from the intent each time. In add mode
-        // the date and time go back to now.
+        // The form is built from the intent on the first resume only, so later resumes keep the
+        // user's input. In add mode the date and time start at now.
+        if (weekItems != null) {
+            super.onResume();
+            return;
+        }
         Intent itt = getIntent();
         if (itt.hasExtra("TXID")) {
             titleText.setText(R.string.Notification_View);
@@ -351,8 +355,10 @@ public class AlarmAddActivity extends BaseActivity {
                     return;
                 }
 
-                // repeatCode still holds the bare letter set by the radio listener, so the digits
+                // repeatCode is reset to the bare letter of the checked radio button, so the digits
                 // are appended here in grid order.
+                int checkedId = repeatTypeGroup.getCheckedRadioButtonId();
+                repeatCode = checkedId == R.id.rb_one ? "O" : checkedId == R.id.rb_week ? "W" : "M";
                 if (repeatCode.equals("W")) {
                     // 每周所有天都选中时按每天处理
                     boolean isAllChecked = true;
