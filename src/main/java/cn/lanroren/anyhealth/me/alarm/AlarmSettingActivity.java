@@ -158,6 +158,7 @@ public class AlarmSettingActivity extends BaseActivity {
 							toast(jo.getString("Message"));
 						}
 					} catch (JSONException e) {
+						adapter.notifyDataSetChanged();
 						toast(R.string.Load_Error);
 					}
 				}else{
