@@ -81,6 +81,7 @@ public class CZKBindActivity extends BaseActivity {
 									toast(jo.getString("Message"));
 								}
 							} catch (JSONException e) {
+								bindButton.setEnabled(true);
 								toast(R.string.czk_bind_error);
 							}
 						}else{
