@@ -73,6 +73,10 @@ public class CZKLstActivity extends BaseActivity {
 		cardList.setEmptyView(emptyText);
 	}
 	
+	private static String firstTen(String s){
+		return s.length()>10?s.substring(0,10):s;
+	}
+	
 	/**
 	 * 加载充值卡
 	 */
@@ -103,8 +107,8 @@ public class CZKLstActivity extends BaseActivity {
 									mcard.put("CZKMID", ja.getJSONObject(i).optString("CZKMID",""));
 									mcard.put("CZKJE", ja.getJSONObject(i).optDouble("CZKJE",0D));
 									// Keeps only the first ten characters of SYSJ. A value shorter
-									// than ten characters would throw here.
-									mcard.put("SYSJ", (ja.getJSONObject(i).optString("SYSJ","")).substring(0,10));
+									// than ten characters is kept whole.
+									mcard.put("SYSJ", firstTen(ja.getJSONObject(i).optString("SYSJ","")));
 									cards.add(mcard);
 									// The card map is added before FWList is filled. This works
 									// because the same map object is updated in place.
@@ -117,10 +121,10 @@ public class CZKLstActivity extends BaseActivity {
 											service.put("SYSL", String.valueOf(serviceList.getJSONObject(j).optInt("SYSL",0)));
 											service.put("CZSL", String.valueOf(serviceList.getJSONObject(j).optInt("CZSL",0)));
 											// The validity range joins the card's SYSJ start with
-											// this service's JSSJ end, each cut to ten characters,
+											// this service's JSSJ end, each cut to at most ten characters,
 											// around " 至 ". Here SYSJ is required, through
 											// getString.
-											service.put("YXSJ", ja.getJSONObject(i).getString("SYSJ").substring(0, 10)+" 至 "+ serviceList.getJSONObject(j).optString("JSSJ","").substring(0, 10));
+											service.put("YXSJ", firstTen(ja.getJSONObject(i).getString("SYSJ"))+" 至 "+ firstTen(serviceList.getJSONObject(j).optString("JSSJ","")));
 											services.add(service);
 										}
 									}
@@ -149,6 +153,7 @@ public class CZKLstActivity extends BaseActivity {
 		if(resultCode==RESULT_OK&&requestCode==this.requestCode){
 			// The list is cleared first because loadCards only appends.
 			cards.clear();
+			adapter.notifyDataSetChanged();
 			loadCards();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
