@@ -260,6 +260,7 @@ public class DietAnalysisActivity extends BaseActivity{
                                         }
                                         sCFSL_STD = "0";
                                     }else {
+                                    sCFSL_STD = "0";
 
                                     for (int i = 0; i < alist.size(); i++) {
                                         // CFLX codes 113/112/111 fill the meal shares (breakfast,
@@ -355,8 +356,8 @@ public class DietAnalysisActivity extends BaseActivity{
                                     caloriesAdapter = new CaloriesAnalysisAdapter(DietAnalysisActivity.this, mCaloriesanalysis);
                                     gv_Calories.setAdapter(caloriesAdapter);
 
-                                    // sCFSL_STD is "0" when the list is empty, otherwise the
-                                    // CFSL_STD of the type-2 entry. It is rounded half-up to whole
+                                    // sCFSL_STD is the CFSL_STD of the type-2 entry, or "0" when
+                                    // there is no such entry. It is rounded half-up to whole
                                     // kcal, so 1834.5 shows as 1835.
                                     BigDecimal c = new BigDecimal(sCFSL_STD);
                                     txt_RLXS.setText("今天摄入热量预算： " +""+ c.setScale(0,BigDecimal.ROUND_HALF_UP)+"大卡");
