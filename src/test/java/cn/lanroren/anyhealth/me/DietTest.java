@@ -230,5 +230,11 @@ public class DietTest {
             names.append(((TextView) recent.getAdapter().getView(i, null, recent).findViewById(R.id.txtSSMC)).getText());
         }
         assertTrue(names.toString(), names.toString().contains("米饭"));
+        // a recent food is picked without the search box ever having focus
+        recent.performItemClick(null, 0, 0);
+        assertEquals(((TextView) recent.getAdapter().getView(0, null, recent).findViewById(R.id.txtSSMC)).getText().toString(),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tvDietName)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -36,7 +36,9 @@ import cn.lanroren.control.fragment.DialogUtil;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -227,7 +229,7 @@ public class DietSearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                 inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+                inputMethodManager.hideSoftInputFromWindow(searchEdit.getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
                 selectedPosition = position;
                 showDietPopup();
@@ -242,6 +244,7 @@ public class DietSearchActivity extends BaseActivity {
                 // fresh search adapter with the hint text.
                 if (DataHelper.deleteCJSSCFInfo(DietSearchActivity.this)) {
                     dietItems.clear();
+                    initDietAddAdapter.notifyDataSetChanged();
                     dietAddAdapter = new DietSearchAdapter(DietSearchActivity.this, dietItems);
                     dietAddList.setAdapter(dietAddAdapter);
                     emptyText.setVisibility(View.VISIBLE);
@@ -421,8 +424,13 @@ public class DietSearchActivity extends BaseActivity {
             dietAddList.setAdapter(dietAddAdapter);
         }
         emptyText.setVisibility(View.GONE);
-        // The trimmed text is appended to the query as typed.
+        // The trimmed text is URL-encoded before it is appended to the query.
         String queryCP = searchEdit.getText().toString().trim();
+        try {
+            queryCP = URLEncoder.encode(queryCP, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            // UTF-8 is always supported.
+        }
         searchQuery = "guid=" + getGUID() + "&method=2091&iVer=2&sQuery=" + queryCP;
         getUrlData("2091", searchQuery);
     }
