@@ -2,6 +2,7 @@ package cn.lanroren.anyhealth.me.diet_exercise;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.Editable;
@@ -498,7 +499,7 @@ public class ExerciseSearchActivity extends BaseActivity implements View.OnClick
                 getResources().getString(R.string.Loading));
         // Method 2101 with sQuery returns matches for the typed text rather than a page of one
         // type.
-        String s = "method=2101&guid=" + getGUID() + "&iVer=2&sQuery=" + etSearch.getText().toString();
+        String s = "method=2101&guid=" + getGUID() + "&iVer=2&sQuery=" + Uri.encode(etSearch.getText().toString());
 
         SFAccessQueue.getInstance().setOnTextCall("2101", this, s, null, true, true, new SFResonseListener() {
             @Override
@@ -528,6 +529,7 @@ public class ExerciseSearchActivity extends BaseActivity implements View.OnClick
                             }
 
                             searchAdapter.notifyDataSetChanged();
+                            adapter.notifyDataSetChanged();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
