@@ -59,6 +59,7 @@ public class DataHistoryActivity extends BaseActivity {
 
     private boolean cFamily;
     private String uid;
+    private int historyRequestSeq;
 
     private View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
@@ -80,9 +81,9 @@ public class DataHistoryActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
         calendar.add(Calendar.DAY_OF_YEAR, (int) x);  //往后加几天
-        // The fraction is truncated to hours, e.g. x = 2.75 adds 2 days and 18 hours, and x = 0.3
-        // gives 7.2 hours, which becomes 7.
-        calendar.add(Calendar.HOUR_OF_DAY, (int) ((x-(int)x)*24));
+        // The fraction is rounded to minutes and then truncated to hours, e.g. x = 2.75 adds 2 days
+        // and 18 hours, and x = 0.3 gives 7.2 hours, which becomes 7.
+        calendar.add(Calendar.HOUR_OF_DAY, (int) (Math.round((x-(int)x)*24*60)/60));
         strFormat="yyyy-MM-dd HH:mm";
         strRet = SFDateUtil.getStringByFormat(calendar.getTime(), strFormat);
         return strRet;
@@ -116,9 +117,10 @@ public class DataHistoryActivity extends BaseActivity {
      * @param bToast
      */
     private void loadHistory(boolean bToast, final int iSJFW) {
-        // Cleared before the request so old rows disappear; the adapter is only notified when the
-        // response arrives.
+        // Cleared before the request so old rows disappear.
         dataList.clear();
+        adapter.notifyDataSetChanged();
+        final int requestSeq = ++historyRequestSeq;
         if (bToast) {
             DialogUtil.showProgressDialog(DataHistoryActivity.this, R.drawable.progress_circular, getResources().getString(R.string.Loading));
         }
@@ -151,6 +153,9 @@ public class DataHistoryActivity extends BaseActivity {
         SFAccessQueue.getInstance().setOnTextCall("3325", DataHistoryActivity.this, strItem.toString(), null, true, true, new SFResonseListener() {
             @Override
             protected void onSuccess(Object obj) {
+                if (requestSeq != historyRequestSeq) {
+                    return;
+                }
                 if (obj != null) {
                     JSONObject jsonObject = (JSONObject) obj;
                     try {
