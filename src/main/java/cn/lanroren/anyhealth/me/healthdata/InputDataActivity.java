@@ -22,6 +22,8 @@ import cn.lanroren.control.SFListView;
 import cn.lanroren.control.fragment.AlertDialogFragment;
 import cn.lanroren.control.fragment.DialogUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,6 +130,14 @@ public class InputDataActivity extends BaseActivity {
         listView.setAdapter(adapter);
     }
 
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
     private void saveData() {
         StringBuilder notNullString = new StringBuilder();
         StringBuilder zeroString = new StringBuilder();
@@ -178,7 +188,7 @@ public class InputDataActivity extends BaseActivity {
                 cacheMap.put(dataValue.getTag().toString(),dataValue.getText().toString());
                 params.append(dataValue.getTag().toString());
                 params.append("=");
-                params.append(dataValue.getText().toString());
+                params.append(encodeValue(dataValue.getText().toString()));
             }
         }
         // The request is sent only when both lists are empty; if both have names, only the
