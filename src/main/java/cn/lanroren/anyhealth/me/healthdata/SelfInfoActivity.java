@@ -220,7 +220,7 @@ public class SelfInfoActivity extends BaseActivity {
                         // Result code 1 tells the calling screen that the info was saved.
                         setResult(1);
                         finish();
-                    } else {
+                    } else if (response != null) {
                         // When Result is false, the server's Message is shown and the screen stays
                         // open.
                         toast(response.getString("Message"));
