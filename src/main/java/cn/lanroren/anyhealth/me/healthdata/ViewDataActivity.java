@@ -91,6 +91,7 @@ public class ViewDataActivity extends BaseActivity {
         // Cleared before the request so a reload after editing replaces the rows instead of adding
         // to them.
         dataList.clear();
+        adapter.notifyDataSetChanged();
         // The dialog is removed at the end of onSuccess and in onFailure.
         DialogUtil.showProgressDialog(this, R.drawable.progress_circular, getResources().getString(R.string.Loading));
         SFAccessQueue.getInstance().setOnTextCall("3327", this, requestUrl, null, true, true, new SFResonseListener() {
@@ -150,6 +151,8 @@ public class ViewDataActivity extends BaseActivity {
                             toast(R.string.Load_Error);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        adapter.notifyDataSetChanged();
+                        toast(R.string.Load_Error);
                     }
                 }
                 else{
@@ -226,6 +229,7 @@ public class ViewDataActivity extends BaseActivity {
                             adapter.notifyDataSetChanged();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
                             toast(R.string.Load_Error);
                         }
                     }
