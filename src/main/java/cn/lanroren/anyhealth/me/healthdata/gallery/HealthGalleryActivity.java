@@ -202,6 +202,8 @@ public class HealthGalleryActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && photoName == null)
+			photoName = savedInstanceState.getString("photoName");
 		ThemeUtil.onActivityCreateSetTheme(this);
 		setContentView(R.layout.activity_healthgallery);
 		setImmerseLayout(findViewById(R.id.relTitleLay));
@@ -248,6 +250,12 @@ public class HealthGalleryActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoName", photoName);
+	}
+
+	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		// loadPics only queues the request, so the footer indicator is cleared after the 1000 ms
 		// delay, before the page arrives.
@@ -280,6 +288,7 @@ public class HealthGalleryActivity extends BaseActivity implements
 		// While it is false, each resume drops the list and reloads from row 0.
 		if (!returningFromViewer) {
 			dataList.clear();
+			adapter.notifyDataSetChanged();
 			loadPics();
 		}
 		super.onResume();
