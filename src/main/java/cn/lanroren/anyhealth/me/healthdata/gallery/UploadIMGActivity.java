@@ -2,6 +2,7 @@ package cn.lanroren.anyhealth.me.healthdata.gallery;
 
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -147,7 +148,7 @@ public class UploadIMGActivity extends BaseActivity {
                                         fromF.renameTo(toF);
                                         //保存体检图片(2062)
                                         SFAccessQueue.getInstance().setOnTextCall("2062", UploadIMGActivity.this,
-                                                "method=2062&guid=" + UploadIMGActivity.this.getGUID() + "&dtDJSJ=" + dateText.getText() + "&sDJMC=" + picNameEdit.getEditableText().toString() + "&sMID=" + sFilePic, null, true, true, new SFResonseListener() {
+                                                "method=2062&guid=" + UploadIMGActivity.this.getGUID() + "&dtDJSJ=" + dateText.getText() + "&sDJMC=" + Uri.encode(picNameEdit.getEditableText().toString()) + "&sMID=" + sFilePic, null, true, true, new SFResonseListener() {
                                             @Override
                                             protected void onFailure(String error) {
                                                 toast(error);
@@ -181,10 +182,15 @@ public class UploadIMGActivity extends BaseActivity {
                                                 }
                                             }
                                         });
+                                    } else {
+                                        UploadIMGActivity.this.toast(R.string.UploadImg_Error);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    UploadIMGActivity.this.toast(R.string.UploadImg_Error);
                                 }
+                            } else {
+                                UploadIMGActivity.this.toast(R.string.UploadImg_Error);
                             }
                             // The progress dialog is removed once the media save answers, whether
                             // or not it succeeded and before the 2062 call returns.
@@ -193,11 +199,17 @@ public class UploadIMGActivity extends BaseActivity {
                     });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            DialogUtil.removeDialog(this);
+            toast(R.string.UploadImg_Error);
         }catch(IOException e){
             e.printStackTrace();
+            DialogUtil.removeDialog(this);
+            toast(R.string.UploadImg_Error);
         }catch(Exception e)
         {
             e.printStackTrace();
+            DialogUtil.removeDialog(this);
+            toast(R.string.UploadImg_Error);
         }finally{
             try {
                 if (fis != null) {
