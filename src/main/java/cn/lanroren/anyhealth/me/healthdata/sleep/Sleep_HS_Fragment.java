@@ -87,6 +87,8 @@ public class Sleep_HS_Fragment extends Fragment implements AbsListView.OnScrollL
 
     private int lastVisible, rowCount;                      // lastVisible 为界面上能看到的最后一项的位置，rowCount 为数据总条数
 
+    private boolean isLoadingMore;                          // 是否正在加载更多数据
+
     private RadioButton chartRadio;                         // “睡眠”页中切换到单条记录页的按钮
 
     // ===================================内部方法区===============================//
@@ -195,6 +197,7 @@ public class Sleep_HS_Fragment extends Fragment implements AbsListView.OnScrollL
                     @Override
                     protected void onFailure(String data) {
                         super.onFailure(data);
+                        isLoadingMore = false;
                         // 去掉正在加载条
                         DialogUtil.removeDialog(activity);
                         activity.toast(data);
@@ -202,6 +205,7 @@ public class Sleep_HS_Fragment extends Fragment implements AbsListView.OnScrollL
 
                     @Override
                     protected void onSuccess(Object resData) {
+                        isLoadingMore = false;
                         // 去掉正在加载条
                         DialogUtil.removeDialog(activity);
                         response = (JSONObject) resData;
@@ -361,7 +365,8 @@ public class Sleep_HS_Fragment extends Fragment implements AbsListView.OnScrollL
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // 当内容滚动可以看得到footView时，才加载后面的数据
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-                && lastVisible == adapter.getCount()) {
+                && lastVisible == adapter.getCount() && !isLoadingMore) {
+            isLoadingMore = true;
             loadText.setVisibility(View.VISIBLE);
             loadProgress.setVisibility(View.VISIBLE);
             handler.postDelayed(new Runnable() {
