@@ -67,6 +67,7 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
 	private String startTime, endTime;
 	private RadioButton rcRadioButton;
 	private Handler handler = new Handler();
+	private boolean loadingMore;
 	private TextView noChartText;
 	private TextView noDataText;
 	private SportFragmentCallBack callBack;
@@ -184,6 +185,7 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
 					@Override
 					protected void onFailure(String message) {
 						super.onFailure(message);
+						loadingMore = false;
 						DialogUtil.removeDialog(activity);
 						activity.toast(message);
 					}
@@ -192,6 +194,7 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
 					protected void onSuccess(Object result) {
 						DialogUtil.removeDialog(activity);
 						responseObject = (JSONObject) result;
+						loadingMore = false;
 
 						try {
 							if (responseObject != null
@@ -332,8 +335,9 @@ public class Sport_HS_Fragment extends Fragment implements AbsListView.OnScrollL
 		// sportAdapter.getCount() excludes the footer, so an equal index means the footer row is
 		// visible, i.e. the list is scrolled to the bottom.
 		if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
-				&& (lastVisibleIndex == sportAdapter.getCount()))// 滚动到底部则加载更多
+				&& (lastVisibleIndex == sportAdapter.getCount()) && !loadingMore)// 滚动到底部则加载更多
 		{
+			loadingMore = true;
 			footerLoadText.setVisibility(View.VISIBLE);// 底部的提示文字
 			footerProgressBar.setVisibility(View.VISIBLE);// 底部的Progress
 			Runnable loadMoreRunnable = new Runnable() {
