@@ -2,6 +2,7 @@ package cn.lanroren.anyhealth.me.message;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -203,8 +204,8 @@ public class ChatActivity extends BaseActivity implements PullToRefreshView.OnFo
         		// 点击发送，将内容提交到服务器
 				if(!TextUtils.isEmpty(inputEdit.getText().toString())){
 					final String methodName = "2143";
-					// The typed text is appended to params exactly as entered.
-					String params = "method=" + methodName + "&guid=" + getGUID() + "&sUID=" + friendUid+ "&sTZNR=" + inputEdit.getText().toString();
+					// The typed text is percent-encoded before it is appended to params.
+					String params = "method=" + methodName + "&guid=" + getGUID() + "&sUID=" + friendUid+ "&sTZNR=" + Uri.encode(inputEdit.getText().toString());
 					SFAccessQueue.getInstance().setOnTextCall(methodName, ChatActivity.this,params, null, true, true, new SFResonseListener() {
 						@Override
 						protected void onSuccess(Object oResonse) {
