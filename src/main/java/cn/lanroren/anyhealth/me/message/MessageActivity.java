@@ -155,8 +155,8 @@ public class MessageActivity extends BaseActivity{
 				finish();
 			}else if (v.getId() == R.id.btnOpe) {
 				Intent intent = null;
-				// These branches follow the labels set in setupActionButton. "cjfa" has no branch
-				// here, so tapping it only closes the screen.
+				// These branches follow the labels set in setupActionButton. "cjfa" opens the
+				// exercise screen.
 				if ("HYGZ".equals(action)) {
 					intent = new Intent(MessageActivity.this, FriendInfoActivity.class);
 					intent.putExtra("UID", queryParams.get("UID"));
@@ -199,6 +199,9 @@ public class MessageActivity extends BaseActivity{
 						intent = new Intent(MessageActivity.this, Data7DietActivity.class);
 						intent.putExtra("lsid", queryParams.get("lsid"));
 					}
+					startActivity(intent);
+				}else if("cjfa".equals(action)){
+					intent = new Intent(MessageActivity.this, VipExerciseActivity.class);
 					startActivity(intent);
 				}else if("url".equals(action)){
 					intent = new Intent(MessageActivity.this, WebViewActivity.class);
