@@ -41,6 +41,7 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
 	private JSONObject response;
 	private PointsDetailAdapter adapter;
 	private int startRowIndex = 0;
+	private boolean pageLoading = false;
 	private List<PointsDetailItem> items = new ArrayList<PointsDetailItem>();
 	private void initViews(){
 		txtTitle = (TextView)findViewById(R.id.txtTitle);
@@ -90,18 +91,21 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
 		if(showDialog){
 			DialogUtil.showProgressDialog(this, R.drawable.progress_circular, getResources().getString(R.string.Loading));
 		}
+		pageLoading = true;
 		SFAccessQueue.getInstance().setOnTextCall(method,this,request,null,true,true,new SFResonseListener() {
 
 			@Override
 			protected void onFailure(String info) {
 				// Every path through both callbacks removes the dialog, including when none was
 				// shown.
+				pageLoading = false;
 				DialogUtil.removeDialog(PointsDetailActivity.this);
 				toast(info);
 			}
 
 			@Override
 			protected void onSuccess(Object response) {
+				pageLoading = false;
 				if(response!=null){
 					DialogUtil.removeDialog(PointsDetailActivity.this);
 					JSONObject obj = (JSONObject)response;
@@ -141,7 +145,7 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
 		// The index and the list are reset before the request goes out. This way the response
 		// takes the setupAdapter branch and the first page is not appended to old rows.
 		startRowIndex = 0;
-		if(!items.isEmpty())items.clear();
+		if(!items.isEmpty()){items.clear();if(adapter!=null)adapter.notifyDataSetChanged();}
 		String request = "method="+"3161"+"&guid="+getGUID()+"&startRowIndex="+startRowIndex+"&maximumRows=10";
 		loadData("3161",request,true);
 	}
@@ -238,6 +242,10 @@ public class PointsDetailActivity extends BaseActivity implements PullToRefreshV
 	@Override
 	public void onFooterRefresh(PullToRefreshView view) {
 		//上拉刷新获取更多数据
+		if(pageLoading){
+			refreshView.onFooterRefreshComplete();
+			return;
+		}
 		startRowIndex = items.size();
 		String request = "method="+"3161"+"&guid="+getGUID()+"&startRowIndex="+startRowIndex+"&maximumRows=10";
 		loadData("3161",request,false);
