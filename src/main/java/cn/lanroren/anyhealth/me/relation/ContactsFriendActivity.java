@@ -43,6 +43,7 @@ public class ContactsFriendActivity extends BaseActivity {
     private Button selectButton;// 全选
     private TextView noDataView;//无数据显示
     private List<ContactItem> contacts;//联系人列表
+    private final List<ContactItem> loadedContacts = new ArrayList<ContactItem>();//后台载入的联系人
 
     private View.OnClickListener clickListener = new View.OnClickListener(){
         @Override
@@ -138,7 +139,7 @@ public class ContactsFriendActivity extends BaseActivity {
      * 载入联系人到<code>contacts</code>队列中
      */
     private void loadContacts(){
-        contacts.clear();
+        loadedContacts.clear();
         List<HashMap<String,String>> items = DataHelper.getContacts(ContactsFriendActivity.this);
         if(items.size() > 0){
             for(int i = 0;i < items.size();i++){
@@ -152,7 +153,7 @@ public class ContactsFriendActivity extends BaseActivity {
                         item.setLXXM(map.get("LXXM"));
                         item.setPCODE(SFEncryptionUtil.getMD5Byte(sLxsj));
                         item.setLSSJ(map.get("LXSJ"));
-                        contacts.add(item);
+                        loadedContacts.add(item);
                     }
                 }catch (Exception e){
                     continue;
@@ -228,6 +229,8 @@ public class ContactsFriendActivity extends BaseActivity {
         }
         else{
             selectButton.setEnabled(false);
+            noDataView.setVisibility(View.VISIBLE);
+            titleText.setText(getResources().getString(R.string.Friend_Contact) + "（0）");
         }
         DialogUtil.removeDialog(this);
     }
@@ -305,7 +308,7 @@ public class ContactsFriendActivity extends BaseActivity {
                     KHBZ += contacts.get(i).getLXXM();
                 }
                 else{
-                    KHBZ += "%2c" + contacts.get(i).getLXXM();
+                    KHBZ += "," + contacts.get(i).getLXXM();
                 }
                 byte[] bItem = contacts.get(i).getPCODE();
                 for (int j = 0; j < bItem.length; j++) {
@@ -322,7 +325,7 @@ public class ContactsFriendActivity extends BaseActivity {
 
         try {
             String UrlEncode = URLEncoder.encode(new String(encodeB), "UTF-8");
-            sPCODEList += "&asKHBZ=" + KHBZ + "&aData=" + UrlEncode;
+            sPCODEList += "&asKHBZ=" + URLEncoder.encode(KHBZ, "UTF-8") + "&aData=" + UrlEncode;
             SFAccessQueue q2 = SFAccessQueue.getInstance();
             q2.setOnTextCall("3137",
                     this,
@@ -385,10 +388,10 @@ public class ContactsFriendActivity extends BaseActivity {
             // 将联系人载入到容器中
             loadContacts();
             // 拼接所有联系人的PCODE
-            if (contacts.size() > 0) {
-                byte[] bItems = new byte[contacts.size() * 16];
-                for (int i = 0; i < contacts.size(); i++) {
-                    byte[] bItem = contacts.get(i).getPCODE();
+            if (loadedContacts.size() > 0) {
+                byte[] bItems = new byte[loadedContacts.size() * 16];
+                for (int i = 0; i < loadedContacts.size(); i++) {
+                    byte[] bItem = loadedContacts.get(i).getPCODE();
                     System.arraycopy(bItem, 0, bItems, i * bItem.length, bItem.length);
                 }
                 return  bItems;
@@ -398,6 +401,9 @@ public class ContactsFriendActivity extends BaseActivity {
 
         @Override
         protected void onPostExecute(byte[] result) {
+            contacts.clear();
+            contacts.addAll(loadedContacts);
+            adapter.notifyDataSetChanged();
             uploadContacts(result);
             super.onPostExecute(result);
             DialogUtil.removeDialog(ContactsFriendActivity.this);
