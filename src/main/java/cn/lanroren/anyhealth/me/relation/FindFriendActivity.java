@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.me.relation;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -192,10 +193,13 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshVie
         startIndex = 0;//第一次进行搜索的时候清零
         if(!friends.isEmpty()){
             friends.clear();
+            if(adapter != null){
+                adapter.notifyDataSetChanged();
+            }
         }
         //请求数据
         queryFriends("3132","method=3132&guid=" + getGUID() +
-                "&sQuery=" + searchEdit.getText().toString() +
+                "&sQuery=" + Uri.encode(searchEdit.getText().toString()) +
                 "&startRowIndex=" + startIndex + "&maximumRows=10");
     }
 
@@ -263,7 +267,7 @@ public class FindFriendActivity extends BaseActivity implements PullToRefreshVie
                 startIndex = friends.size();//获得最后一条记录在容器中的位置
                 // 搜索
                 String param = "method=3132&guid=" + getGUID() + "&sQuery=" +
-                        searchEdit.getText().toString() +
+                        Uri.encode(searchEdit.getText().toString()) +
                         "&startRowIndex=" + startIndex +
                         "&maximumRows=10";
                 queryFriends("3132", param);
