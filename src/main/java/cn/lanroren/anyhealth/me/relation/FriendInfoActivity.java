@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.me.relation;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -252,7 +253,7 @@ public class FriendInfoActivity extends BaseActivity {
     private void addFriend() {
         // Method 3133 also carries the current remark, so a remark typed while not following is
         // stored with the follow.
-        String params = "method=3133&guid=" + super.getGUID() + "&sUID=" + this.uid + "&sKHBZ=" + remarkView.getText().toString();
+        String params = "method=3133&guid=" + super.getGUID() + "&sUID=" + this.uid + "&sKHBZ=" + Uri.encode(remarkView.getText().toString());
         SFAccessQueue.getInstance().setOnTextCall("3133", this, params, null, true, true, new SFResonseListener() {
             @Override
             protected void onFailure(String error) {
@@ -324,7 +325,7 @@ public class FriendInfoActivity extends BaseActivity {
      * @Description 发送消息
      */
     private void sendMessage() {
-        String params = "method=2143&guid=" + super.getGUID() + "&sUID=" + this.uid + "&sTZNR=" + sendContentEdit.getText().toString();
+        String params = "method=2143&guid=" + super.getGUID() + "&sUID=" + this.uid + "&sTZNR=" + Uri.encode(sendContentEdit.getText().toString());
         SFAccessQueue.getInstance().setOnTextCall("2143", this, params, null, true, true, new SFResonseListener() {
             @Override
             protected void onFailure(String error) {
@@ -357,7 +358,7 @@ public class FriendInfoActivity extends BaseActivity {
     private void syncRemark() {
         // Same call as addFriend. For an existing follow it updates the remark and does not close
         // the page.
-        String params = "method=3133&guid=" + super.getGUID() + "&sUID=" + this.uid + "&sKHBZ=" + remarkView.getText().toString();
+        String params = "method=3133&guid=" + super.getGUID() + "&sUID=" + this.uid + "&sKHBZ=" + Uri.encode(remarkView.getText().toString());
         SFAccessQueue.getInstance().setOnTextCall("3133", this, params, null, true, true, new SFResonseListener() {
             @Override
             protected void onFailure(String error) {

@@ -152,10 +152,16 @@ public class FriendTest {
         ((EditText) dialog.findViewById(R.id.edtString)).setText("王师傅");
         dialog.findViewById(R.id.btnOK).performClick();
         Backend.await(() -> "王师傅".equals(Session.call("3135", "method=3135&guid=" + me.guid + "&sUID=" + friend.uid).optString("KHBZ")));
+        // a remark with the query string's own characters is kept whole
+        info.findViewById(R.id.relKHBZ).performClick();
+        View again = ShadowDialog.getLatestDialog().findViewById(R.id.edtString).getRootView();
+        ((EditText) again.findViewById(R.id.edtString)).setText("王&师傅+1");
+        again.findViewById(R.id.btnOK).performClick();
+        Backend.await(() -> "王&师傅+1".equals(Session.call("3135", "method=3135&guid=" + me.guid + "&sUID=" + friend.uid).optString("KHBZ")));
 
         ((EditText) info.findViewById(R.id.edtNR)).setText("周末爬山");
         info.findViewById(R.id.btnSend).performClick();
-        Backend.await(() -> Backend.calls().contains("method=2143&guid=" + me.guid + "&sUID=" + friend.uid + "&sTZNR=周末爬山"));
+        Backend.await(() -> Backend.calls().contains("method=2143&guid=" + me.guid + "&sUID=" + friend.uid + "&sTZNR=" + android.net.Uri.encode("周末爬山")));
 
         info.findViewById(R.id.btnDelFriend).performClick();
         Backend.await(() -> !me.follows.contains(friend.uid));
