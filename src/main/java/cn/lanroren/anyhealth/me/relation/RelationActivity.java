@@ -44,6 +44,8 @@ import cn.lanroren.ext.share.SFShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -192,8 +194,13 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 													} else if (v.getId() == R.id.lineShare) {
 														// 分享
 														if (!SFFileUtil.isFileExist(Constant.RootDir + "Image/anyhealth.png")) {
-															Bitmap bmp = BitmapFactory.decodeStream(this.getClass().getResourceAsStream(
-																	"/assets/anyhealth.png"));
+															InputStream is = this.getClass().getResourceAsStream("/assets/anyhealth.png");
+															Bitmap bmp = BitmapFactory.decodeStream(is);
+															try {
+																if (is != null)
+																	is.close();
+															} catch (IOException e) {
+															}
 															SFBitMapUtil.savePic(bmp, Constant.RootDir + "Image/", "anyhealth.png");
 														}
 														String sUrl = "https://share.example/down/app.aspx";
@@ -314,7 +321,7 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 	 * @param bShowDialog
 	 *            是否显示dialog
 	 */
-	private void sendRequest(String sMethod, String sRequest, boolean bShowDialog) {
+	private void sendRequest(String sMethod, final String sRequest, boolean bShowDialog) {
 		if (bShowDialog)
 			DialogUtil.showProgressDialog(RelationActivity.this, R.drawable.progress_circular, getResources().getString(R.string.Loading));
 		
@@ -333,6 +340,11 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 					JSONObject result = (JSONObject) oData;
 					try {
 						if (result != null && result.getBoolean("Result")) {
+							// A reply for a tab that is no longer showing is dropped. That tab
+							// reloads when it is selected again.
+							if (!sRequest.contains("&iType=" + (currentTab + 1) + "&")) {
+								return;
+							}
 							responseJson = result;
 							// rowCount is the server total from the last answered request,
 							// whatever tab it was for. loadMore compares against it and the tab
@@ -593,8 +605,10 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 	 */
 	private void loadFriends() {
 		startRow = 0;
-		if (!friendsData.isEmpty())
+		if (!friendsData.isEmpty()) {
 			friendsData.clear();
+			notifyListAdapter(friendList);
+		}
 		// A full reload always starts at row 0 with an emptied list, so the reply rebuilds the
 		// adapter in updateTabList.
 		String param = "method=3131&guid=" + getGUID() + "&iType=1&startRowIndex=" + startRow + "&maximumRows=10";
@@ -606,8 +620,10 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 	 */
 	private void loadFans() {
 		startRow = 0;
-		if (!fansData.isEmpty())
+		if (!fansData.isEmpty()) {
 			fansData.clear();
+			notifyListAdapter(fansList);
+		}
 		String param = "method=3131&guid=" + getGUID() + "&iType=3&startRowIndex=" + startRow + "&maximumRows=10";
 		sendRequest("3131", param, true);
 	}
@@ -617,10 +633,18 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 	 */
 	private void loadAttention() {
 		startRow = 0;
-		if (!attentionData.isEmpty())
+		if (!attentionData.isEmpty()) {
 			attentionData.clear();
+			notifyListAdapter(attentionList);
+		}
 		String param = "method=3131&guid=" + getGUID() + "&iType=2&startRowIndex=" + startRow + "&maximumRows=10";
 		sendRequest("3131", param, true);
+	}
+
+	private void notifyListAdapter(ListView listView) {
+		if (listView.getAdapter() instanceof FriendsAdapter) {
+			((FriendsAdapter) listView.getAdapter()).notifyDataSetChanged();
+		}
 	}
 
 	/**
