@@ -95,6 +95,7 @@ public class MyDKFAInfoActivity extends BaseActivity implements View.OnClickList
                             // Removes only the local row and does not reload the list from the
                             // server.
                             records.remove(deletePosition);
+                            startRow--;
                             recordAdapter.notifyDataSetChanged();
                         } else {
                             toast(mJSONObject.optString("Message"));
@@ -131,9 +132,13 @@ public class MyDKFAInfoActivity extends BaseActivity implements View.OnClickList
                         if (mJSONObject.getBoolean("Result")) {
                             Gson gson = new Gson();
                             signData = gson.fromJson(response.toString(), MyDKFASignData.class);
-                            // Appending needs recordAdapter from an earlier replace load.
+                            // Appending creates recordAdapter if no earlier replace load built it.
                             if (flag == true) {
                                 records.addAll(signData.Value);
+                                if (recordAdapter == null) {
+                                    recordAdapter = new MyDKJLPICAdapter(MyDKFAInfoActivity.this, records);
+                                    listView.setAdapter(recordAdapter);
+                                }
                                 recordAdapter.notifyDataSetChanged();
                                 // Before the increment, startRow is the index of the first
                                 // appended row, so the list scrolls to the new page.
@@ -226,6 +231,9 @@ public class MyDKFAInfoActivity extends BaseActivity implements View.OnClickList
         // when the response arrives.
         refreshView.postDelayed(new Runnable() {
             public void run() {
+                if (recordAdapter == null) {
+                    startRow = 0;
+                }
                 requestUrl = "guid=" + getGUID() + "&method=3252" + "&startRowIndex=" + startRow + "&maximumRows=" + pageSize;
                 getUrlData("3252", requestUrl, true);
                 refreshView.onFooterRefreshComplete();
