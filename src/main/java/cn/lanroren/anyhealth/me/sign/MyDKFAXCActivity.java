@@ -197,6 +197,7 @@ public class MyDKFAXCActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         protected void onPreExecute() {
+            sbIds.setLength(0);
             // 先展示加载框
             DialogUtil.showProgressDialog(MyDKFAXCActivity.this,
                     R.drawable.progress_circular,
@@ -263,8 +264,6 @@ public class MyDKFAXCActivity extends BaseActivity implements View.OnClickListen
                                     + "&method=2016&sMediaType=image&sCode=base64&aData="
                                     + URLEncoder
                                     .encode(new String(base64), "UTF-8"));
-            // 上传图片完成，关闭加载框
-            DialogUtil.removeDialog(MyDKFAXCActivity.this);
             // A null result or Result false adds no id, and the remaining images still upload.
             if (result != null) {
                 JSONObject object = new JSONObject(result.toString());
@@ -289,13 +288,16 @@ public class MyDKFAXCActivity extends BaseActivity implements View.OnClickListen
                     toast("上传失败");
                 }
             });
-            DialogUtil.removeDialog(MyDKFAXCActivity.this);
         }
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && photoTimestamp == null)
+            photoTimestamp = savedInstanceState.getString("photoTimestamp");
+        if (savedInstanceState != null && photoPath == null)
+            photoPath = savedInstanceState.getString("photoPath");
         ThemeUtil.onActivityCreateSetTheme(this);
         setContentView(R.layout.activity_mydkfaxc);
         setImmerseLayout(findViewById(R.id.relTitleLay));
@@ -463,4 +465,10 @@ public class MyDKFAXCActivity extends BaseActivity implements View.OnClickListen
 
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoTimestamp", photoTimestamp);
+        outState.putString("photoPath", photoPath);
+    }
 }
