@@ -21,7 +21,7 @@ public class UserInfoBean implements Serializable{
 	public int mHealthStatus;   // HEALTH_STATUS_* 之一
 	public int mHeight;
 	public String mTipText;
-	public Bitmap mUserPhotoBmp;
+	public transient Bitmap mUserPhotoBmp;
 	/**
 	 * mBodyInfo is never null right after construction. mHealthStatus starts at 0, which matches
 	 * none of the HEALTH_STATUS_* values.
