@@ -80,8 +80,8 @@ public class AssessmentDataActivity extends BaseActivity {
                 Intent intent = new Intent(AssessmentDataActivity.this, AssessmentHistoryActivity.class);
                 // The history screen receives the type as a string and shows this name plus "评估历史"
                 // as its title.
-                intent.putExtra("PGMC", assessmentName + "评估历史");
-                intent.putExtra("PGLB", String.valueOf(assessmentType));
+                intent.putExtra("PGMC", "生理年龄评估历史");
+                intent.putExtra("PGLB", "61");
                 startActivity(intent);
             } else if (v.getId() == R.id.lineAssessment) {
                 startAssessment();
@@ -242,6 +242,7 @@ public class AssessmentDataActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    toast(R.string.Load_Error);
                 }
             }
         });
