@@ -180,6 +180,7 @@ public class AssessmentHistoryActivity extends BaseActivity implements PullToRef
                 // Rows are cleared first, so the index passed is the count after clearing and the
                 // list is rebuilt from the start.
                 records.clear();
+                historyAdapter.notifyDataSetChanged();
                 loadHistory(historyAdapter.getCount());
                 refreshView.onHeaderRefreshComplete();
             }
@@ -191,6 +192,7 @@ public class AssessmentHistoryActivity extends BaseActivity implements PullToRef
         super.onResume();
         // Every return to this screen drops the rows and reloads the first page.
         records.clear();
+        historyAdapter.notifyDataSetChanged();
         loadHistory(0);
     }
 }
