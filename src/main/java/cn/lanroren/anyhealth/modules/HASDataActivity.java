@@ -303,11 +303,16 @@ public class HASDataActivity extends BaseActivity {
                     }
                     currentGroup.put(dataList.get(i).get("Key"), aEditText.getText().toString());
                 }
-                // The open group is closed at the last row only when that row is non-empty.
+                // The open group is closed at the last row when that row is non-empty, otherwise
+                // after the loop.
                 if ((i + 1) == dataList.size()) {
                     groups.add(currentGroup);
                 }
             }
+        }
+
+        if (dataTypes.size() > groups.size()) {
+            groups.add(currentGroup);
         }
 
         return true;
