@@ -69,7 +69,9 @@ public class BioAgeReportActivity extends BaseActivity {
     public void DownPDF(String url1) throws Exception {
 
         URL url = new URL(url1);
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         // Writes to a .tmp name first; only the rename below produces the name reportExists looks
         // for.
         String path = buildReportPath("生理年龄评估" + pdfId + ".pdf" + ".tmp");
@@ -90,8 +92,8 @@ public class BioAgeReportActivity extends BaseActivity {
                 totalSize = conn.getContentLength();
 
                 //文件保存路径下
-                BufferedInputStream bis = new BufferedInputStream(url.openStream());
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(path));
+                bis = new BufferedInputStream(url.openStream());
+                bos = new BufferedOutputStream(new FileOutputStream(path));
 
                 double already = 0;
                 while ((readLen = bis.read(buff)) > -1) {
@@ -113,6 +115,23 @@ public class BioAgeReportActivity extends BaseActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
+        } finally {
+            if (bis != null) {
+                try {
+                    bis.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
 
     }
