@@ -49,10 +49,10 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
 
     //加载列表
     private void reloadList(){
-        // Resets the offset and empties the list. The adapter is notified only when the response
-        // arrives.
+        // Resets the offset and empties the list. The adapter is notified of the emptied list at
+        // once and again when the response arrives.
         rowIndex=pageStart;
-        if(!items.isEmpty())items.clear();
+        if(!items.isEmpty()){items.clear();adapter.notifyDataSetChanged();}
         // startRowIndex is a zero-based row offset. maximumRows is the page size.
         String params="method=3331&startRowIndex="+rowIndex+"&maximumRows=10";
         requestList("3331",params,true);
@@ -62,9 +62,10 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
      * 删除
      */
     private void deleteRecord(final int deletePos) {
-        // deletePos is an index into items at call time. The same index is removed when the server
-        // confirms.
-        String params = "method=3334&iSCID=" + items.get(deletePos).get("SCID").toString() + "&guid=" + getGUID();
+        // deletePos is an index into items at call time. The row it points to then is removed when
+        // the server confirms.
+        final HashMap<String, Object> deleteRow = items.get(deletePos);
+        String params = "method=3334&iSCID=" + deleteRow.get("SCID").toString() + "&guid=" + getGUID();
         SFAccessQueue.getInstance().setOnTextCall("3334", this, params, null, true, true, new SFResonseListener() {
             @Override
             protected void onFailure(String errorMessage) {
@@ -79,7 +80,7 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
 
                     try {
                         if (resultJson.getBoolean("Result")) {
-                            items.remove(deletePos);
+                            items.remove(deleteRow);
                             adapter.notifyDataSetChanged();
                         } else {
                             toast(resultJson.optString("Message"));
