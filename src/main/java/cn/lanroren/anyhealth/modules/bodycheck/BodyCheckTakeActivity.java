@@ -108,6 +108,8 @@ public class BodyCheckTakeActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && captureFileName == null)
+            captureFileName = savedInstanceState.getString("captureFileName");
         ThemeUtil.onActivityCreateSetTheme(this);
         setContentView(R.layout.activity_bodychecktake);
         setImmerseLayout(findViewById(R.id.relTitleLay));
@@ -398,6 +400,7 @@ public class BodyCheckTakeActivity extends BaseActivity {
 		         sb.append(LINE_END);   
 		         dos.write(sb.toString().getBytes());
 		         InputStream is = new FileInputStream(file);  
+		         try {
 		         int fileLen = is.available();  
 		         byte[] bytes = new byte[1024];  
 		         int len = 0;  
@@ -410,7 +413,9 @@ public class BodyCheckTakeActivity extends BaseActivity {
 		          publishProgress(readTotal * 100 / fileLen);    
 		          dos.write(bytes, 0, len);   
 		         }   
+		         } finally {
 		         is.close();   //关闭输入流   
+		         }
 		         // Closes the part with CRLF and then the final boundary "--<boundary>--\r\n".
 		         dos.write(LINE_END.getBytes());    
 		         byte[] end_data = (PREFIX + BOUNDARY + PREFIX + LINE_END).getBytes();    
@@ -509,6 +514,7 @@ public class BodyCheckTakeActivity extends BaseActivity {
 		protected void onPostExecute(Object result) {
 			// Saving happens only if every file succeeded. Pages that did upload keep their
 			// MediaID, so the next save uploads only the failed ones.
+			progressDialog.dismiss();
 			if(TextUtils.isEmpty(failedIndexes.toString()))
 				saveReport();
 			else
@@ -563,6 +569,7 @@ public class BodyCheckTakeActivity extends BaseActivity {
 	            	}
 	            	catch(JSONException e){
 	            		e.printStackTrace();
+	            		toast(R.string.Bodycheck_Error_Upload);
 	            	}
 				}
 				else
@@ -736,4 +743,9 @@ public class BodyCheckTakeActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("captureFileName", captureFileName);
+    }
 }
