@@ -39,16 +39,20 @@ public class BPChartFragment extends Fragment {
     private SFChart chart;
     private View chartView;
     private BaseActivity activity;
+    private int requestSeq;
 
     private void loadChartData(final int type){
         final String biao = ""; //缓存使用的临时标
         final Context ctx = activity;
+        final int seq = ++requestSeq;
         String requestStr = "method=3325&guid="+activity.getGUID()+"&iSJLX=2&iSJFW="+type;
         SFResonseListener sfRL = new SFResonseListener() {
 
             @Override
             protected void onSuccess(Object responseObj) {
-                if(responseObj != null){
+                if(responseObj != null && seq == requestSeq){
+                    xValues.clear();
+                    yValues.clear();
                     JSONObject jsonObject = (JSONObject) responseObj;
                     boolean boo = false;
                     try {
@@ -98,8 +102,8 @@ public class BPChartFragment extends Fragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if(checkedId == R.id.rb_OneWeek){
-                    // The lists must be cleared before each request because loadChartData only
-                    // appends.
+                    // The lists are cleared before each request so the previous range is not
+                    // shown.
                     xValues.clear();
                     yValues.clear();
                     loadChartData(11);
