@@ -101,7 +101,7 @@ public class BPMeasureActivity extends BaseActivity {
         // A connection is only attempted while not connected, so coming back to this screen after
         // a connect does not reconnect. Init results: 0 means ready, so connect. 1 means no
         // Bluetooth support. 2 means the adapter is off, so ask the user to enable it.
-        if (!connected) {
+        if (!connected && ble != null) {
             switch (ble.SFBLE_Init()) {
                 case 0:
                     ble.SFBLE_Connect(intent.getStringExtra("Address"));
@@ -134,8 +134,12 @@ public class BPMeasureActivity extends BaseActivity {
     protected void onDestroy() {
         // The device wrapper is released before the BLE layer it was built on.
         super.onDestroy();
-        bpDevice.UnInit();
-        ble.SFBLE_UnInit();
+        if (bpDevice != null) {
+            bpDevice.UnInit();
+        }
+        if (ble != null) {
+            ble.SFBLE_UnInit();
+        }
     }
 
     private void initDevice() {
@@ -257,7 +261,9 @@ public class BPMeasureActivity extends BaseActivity {
                 case 21:
                     connected = true;
                     // The reading is requested as soon as the link is up.
-                    bpDevice.getBloodPressureInfo();
+                    if (bpDevice != null) {
+                        bpDevice.getBloodPressureInfo();
+                    }
                     stateView.setText("设备连接成功，点击开始测量");
                     break;
 
