@@ -95,15 +95,15 @@ public class InputBPActivity extends BaseActivity {
             } else if (v.getId() == R.id.btnSave){
                 // Each field must be non-empty and above zero. The checks run in the order SYS,
                 // DIA, PR and stop at the first failure. Values parse as double, so 120.5 passes.
-                if(TextUtils.isEmpty(sysEdit.getText()) || (Double.parseDouble(sysEdit.getText().toString()) <= 0)) {
+                if(TextUtils.isEmpty(sysEdit.getText()) || (parseOrZero(sysEdit.getText()) <= 0)) {
                     toast(R.string.SYS_input_empty);
                     return;
                 }
-                if(TextUtils.isEmpty(diaEdit.getText()) || (Double.parseDouble(diaEdit.getText().toString()) <= 0)) {
+                if(TextUtils.isEmpty(diaEdit.getText()) || (parseOrZero(diaEdit.getText()) <= 0)) {
                     toast(R.string.DIA_input_empty);
                     return;
                 }
-                if(TextUtils.isEmpty(prEdit.getText()) || (Double.parseDouble(prEdit.getText().toString()) <= 0)) {
+                if(TextUtils.isEmpty(prEdit.getText()) || (parseOrZero(prEdit.getText()) <= 0)) {
                     toast(R.string.PR_input_empty);
                     return;
                 }
@@ -164,6 +164,14 @@ public class InputBPActivity extends BaseActivity {
         );
     }
 
+    private static double parseOrZero(CharSequence text) {
+        try {
+            return Double.parseDouble(text.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private void submitBp() {
         // The two branches differ only in whether PR is sent. The save button has already required
         // PR to be non-empty, so that path always takes the branch with PR.
@@ -205,12 +213,12 @@ public class InputBPActivity extends BaseActivity {
                         uploadPgResult();
                     } else {
                         toast(data.getString("Message"));
+                        // Save is re-enabled when the server rejected the reading or sent
+                        // unparseable JSON. After a successful save it stays disabled.
+                        saveButton.setEnabled(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                } finally {
-                    // Save is re-enabled whether the server accepted, rejected or sent unparseable
-                    // JSON.
                     saveButton.setEnabled(true);
                 }
             }
