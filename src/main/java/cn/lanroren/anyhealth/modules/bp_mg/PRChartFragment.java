@@ -44,6 +44,9 @@ public class PRChartFragment extends Fragment {
     private List<double[]> xValues;
     private List<double[]> yValues;
 
+    /** Incremented for each load; only the response to the latest load is applied. */
+    private int loadSeq;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -62,6 +65,8 @@ public class PRChartFragment extends Fragment {
 
         initViews(view);
         // The initial range 11 matches the week button, which initViews checks.
+        xValues.clear();
+        yValues.clear();
         loadChartData(11);
 
         return view;
@@ -73,6 +78,7 @@ public class PRChartFragment extends Fragment {
     }
 
     private void loadChartData(final int iSJFW) {
+        final int seq = ++loadSeq;
         String theUrl = "method=3325" +
                 "&guid=" + activity.getGUID() +
                 "&iSJLX=2" +
@@ -80,7 +86,7 @@ public class PRChartFragment extends Fragment {
         SFAccessQueue.getInstance().setOnTextCall("", activity, theUrl, null, true, true, new SFResonseListener() {
             @Override
             protected void onSuccess(Object result) {
-                if(result == null)
+                if(result == null || seq != loadSeq)
                     return;
 
                 JSONObject data = (JSONObject) result;
