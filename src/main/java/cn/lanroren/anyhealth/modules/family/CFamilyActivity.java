@@ -133,6 +133,7 @@ public class CFamilyActivity extends BaseActivity implements PullToRefreshView.O
     private void reloadFamilyList() {
         if (!familyList.isEmpty()) {
             familyList.clear();
+            adapter.notifyDataSetChanged();
         }
         requestParams = "method=2251&guid=" + getGUID() + "&iVer=2&startRowIndex=0";
         sendRequest("2251", requestParams, true);
