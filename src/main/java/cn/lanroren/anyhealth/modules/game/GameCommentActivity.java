@@ -2,6 +2,7 @@ package cn.lanroren.anyhealth.modules.game;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -88,18 +89,15 @@ public class GameCommentActivity extends BaseActivity implements
                 case R.id.btnConsult:
                     if (!TextUtils.isEmpty(contentInput.getText()))
                     {
-                        // Only text shorter than 140 characters is posted, so the longest comment
-                        // sent has 139 characters.
-                        if(contentInput.getText().length() < 140)
+                        // Only text of up to 140 characters is posted, so the longest comment
+                        // sent has 140 characters.
+                        if(contentInput.getText().length() <= 140)
                         {
-                            String query = "method=3116&guid=" + getGUID() + "&iBSID=" + gameId + "&sPLNR=" + contentInput.getText();
+                            String query = "method=3116&guid=" + getGUID() + "&iBSID=" + gameId + "&sPLNR=" + Uri.encode(contentInput.getText().toString());
                             postComment("3116",query);
                             inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                             // Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS.
                             inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 2);
-                            // The query string was built above, so clearing the field does not
-                            // change what is posted.
-                            contentInput.setText("");
                         }
                         else
                             toast("评论最多140个字");
@@ -130,6 +128,10 @@ public class GameCommentActivity extends BaseActivity implements
      * 页面初次加载标识符
      */
     private boolean isFirstLoad = true;
+    /**
+     * 下次加载成功时先清空已加载的评论
+     */
+    private boolean clearBeforeUpdate = false;
     /**
      * 输入法管理器
      */
@@ -213,6 +215,11 @@ public class GameCommentActivity extends BaseActivity implements
         try
         {
             JSONArray array = response.getJSONArray("Value");
+            if (clearBeforeUpdate)
+            {
+                comments.clear();
+                clearBeforeUpdate = false;
+            }
             if (array != null && array.length() > 0)
             {
                 for (int i = 0; i < array.length(); i++)
@@ -284,10 +291,10 @@ public class GameCommentActivity extends BaseActivity implements
                         if (result)
                         {
                             // A successful post drops every loaded page and reloads from row 0, so
-                            // the new comment appears in server order. The list must be emptied
-                            // first because updateList only appends.
-                            if (!comments.isEmpty())
-                                comments.clear();
+                            // the new comment appears in server order. The list is emptied when the
+                            // reload arrives because updateList otherwise appends.
+                            contentInput.setText("");
+                            clearBeforeUpdate = true;
                             requestParams = "method=3115&guid=" + getGUID() + "&iBSID=" + gameId + "&startRowIndex=0&maximumRows=10";
                             loadComments("3115",requestParams);
                         }
@@ -333,6 +340,7 @@ public class GameCommentActivity extends BaseActivity implements
             {
                 // The next page starts after the rows already held: with 20 comments loaded,
                 // startRowIndex=20 asks for rows 20 to 29.
+                clearBeforeUpdate = false;
                 requestParams = "method=3115&guid=" + getGUID() + "&iBSID=" + gameId
                         + "&startRowIndex=" + comments.size() + "&maximumRows=10";
                 loadComments("3115",requestParams);
@@ -351,12 +359,9 @@ public class GameCommentActivity extends BaseActivity implements
             @Override
             public void run()
             {
-                // Pull-down discards every loaded page before reloading from row 0, because
-                // updateList appends.
-                if(!comments.isEmpty())
-                {
-                    comments.clear();
-                }
+                // Pull-down discards every loaded page when the reload from row 0 arrives, because
+                // updateList otherwise appends.
+                clearBeforeUpdate = true;
                 requestParams = "method=3115&guid=" + getGUID() + "&iBSID=" + gameId + "&startRowIndex=0&maximumRows=10";
                 loadComments("3115",requestParams);
                 refreshView.onHeaderRefreshComplete();
