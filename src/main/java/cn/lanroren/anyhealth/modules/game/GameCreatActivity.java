@@ -1,5 +1,6 @@
 package cn.lanroren.anyhealth.modules.game;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -611,13 +612,13 @@ public class GameCreatActivity extends BaseActivity {
                                     }
                                     requestUrl = "method=3106&guid=" + getGUID()
                                             + "&bOrgFlag=" + orgFlag + "&bGPBZ=" + gpBzFlag
-                                            + "&sBSMC=" + gameNameView.getText().toString()
+                                            + "&sBSMC=" + Uri.encode(gameNameView.getText().toString())
                                             + "&iBSLX=" + modelType
                                             + "&iBSJF=" + Integer.valueOf(originatorCollateralView.getText().toString())
                                             + "&iCJJF=" + Integer.valueOf(participantCollateralView.getText().toString())
                                             + "&dtKSRQ=" + startDateView.getText().toString()
                                             + "&dtJSRQ=" + endDateView.getText().toString()
-                                            + "&sJSSM=" + JSJL
+                                            + "&sJSSM=" + Uri.encode(JSJL)
                                             + "&iRSXZ=" + (limitIndex > 10 ? (limitIndex - 9) * 100 : limitIndex * 10)
                                             + "&iBSXM=" + categoryValue;
                                     requestCreateGame("3106", requestUrl);
@@ -657,11 +658,11 @@ public class GameCreatActivity extends BaseActivity {
                             requestUrl = "method=3106&guid=" + getGUID()
                                     + "&bOrgFlag=" + orgFlag + "&bGPBZ=" + gpBzFlag
                                     + "&iGPID=" + gameId
-                                    + "&sBSMC=" + gameNameAltView.getText().toString()
+                                    + "&sBSMC=" + Uri.encode(gameNameAltView.getText().toString())
                                     + "&iBSLX=" + modelAltType
                                     + "&dtKSRQ=" + startDateAltView.getText().toString()
                                     + "&dtJSRQ=" + endDateAltView.getText().toString()
-                                    + "&sJSSM=" + JSJL
+                                    + "&sJSSM=" + Uri.encode(JSJL)
                                     + "&iRSXZ=" + limitAltIndex * 10
                                     + "&iBSXM=" + categoryAltValue;
                             requestCreateGame("3106", requestUrl);
