@@ -229,10 +229,13 @@ public class GameHistoryActivity extends BaseActivity implements
                                     myGames.add(item);
                                 }
                             }
-                            // Only myGames is shown at first, matching the initial true of
-                            // showMyGames. runGames waits in its cache until the filter changes.
-                            shownGames.addAll(myGames);
-                            adapter.notifyDataSetChanged();
+                            // myGames is shown here only while showMyGames is set; otherwise
+                            // runGames is shown once it has been parsed below.
+                            if (showMyGames)
+                            {
+                                shownGames.addAll(myGames);
+                                adapter.notifyDataSetChanged();
+                            }
                         }
                         else
                         {
@@ -259,6 +262,11 @@ public class GameHistoryActivity extends BaseActivity implements
                                     item.setbRunGame(true);
                                     runGames.add(item);
                                 }
+                            }
+                            if (!showMyGames)
+                            {
+                                shownGames.addAll(runGames);
+                                adapter.notifyDataSetChanged();
                             }
                         }
                         else
@@ -307,10 +315,8 @@ public class GameHistoryActivity extends BaseActivity implements
             protected void onSuccess(Object o)
             {
                 DialogUtil.removeDialog(GameHistoryActivity.this);
-                // shownGames is emptied before parsing and then refilled from the whole cache, so
+                // shownGames is emptied just before it is refilled from the whole cache, so
                 // a new page appears after the earlier ones.
-                if (!shownGames.isEmpty())
-                    shownGames.clear();
                 if (o != null)
                 {
                     response = (JSONObject) o;
@@ -341,7 +347,8 @@ public class GameHistoryActivity extends BaseActivity implements
                                         item.setbRunGame(false);
                                         myGames.add(item);
                                     }
-                                    shownGames.addAll(myGames);
+                                    shownGames.clear();
+                                    shownGames.addAll(GameHistoryActivity.this.showMyGames ? myGames : runGames);
                                     adapter.notifyDataSetChanged();
                                 }
                                 else
@@ -360,7 +367,8 @@ public class GameHistoryActivity extends BaseActivity implements
                                         item.setbRunGame(true);
                                         runGames.add(item);
                                     }
-                                    shownGames.addAll(runGames);
+                                    shownGames.clear();
+                                    shownGames.addAll(GameHistoryActivity.this.showMyGames ? myGames : runGames);
                                     adapter.notifyDataSetChanged();
                                 }
 
@@ -369,7 +377,8 @@ public class GameHistoryActivity extends BaseActivity implements
                             {
                                 // An empty page adds nothing to the cache, and shownGames is
                                 // refilled from it unchanged.
-                                if (showMyGames)
+                                shownGames.clear();
+                                if (GameHistoryActivity.this.showMyGames)
                                     shownGames.addAll(myGames);
                                 else
                                     shownGames.addAll(runGames);
