@@ -188,8 +188,10 @@ public class GameJoinActivity extends BaseActivity implements PullToRefreshView.
             public void run() {
                 // The list is cleared before the 1 s delayed reload of page 0. The header
                 // animation ends once the request is queued, not when it is answered.
-                if (!items.isEmpty())
+                if (!items.isEmpty()) {
                     items.clear();
+                    adapter.notifyDataSetChanged();
+                }
                 requestUrl = "method=3104&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iGPID=" + gpid + "&bIncludeNotStop=true&startRowIndex=" + 0 + "&maximumRows=" + 10;
                 loadGameList("3104", requestUrl);
                 refreshView.onHeaderRefreshComplete();
@@ -204,6 +206,7 @@ public class GameJoinActivity extends BaseActivity implements PullToRefreshView.
         // return from GamePalyActivity. Clearing first keeps rows from being duplicated.
         if (!items.isEmpty())
             items.clear();
+        adapter.notifyDataSetChanged();
         requestUrl = "method=3104&guid=" + getGUID() + "&bOrgFlag=" + orgFlag + "&iGPID=" + gpid + "&bIncludeNotStop=true&startRowIndex=" + 0 + "&maximumRows=" + 10;
         loadGameList("3104", requestUrl);
     }
