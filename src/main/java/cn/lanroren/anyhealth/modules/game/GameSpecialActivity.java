@@ -408,6 +408,7 @@ public class GameSpecialActivity extends BaseActivity {
             runGames.clear();
             joinableGames.clear();
             displayedItems.clear();
+            gameAdapter.notifyDataSetChanged();
         }
         // Three requests in one body, separated by \r\n, and their order fixes the indexes 0, 1
         // and 2 read in onSuccess. The method argument is passed empty because each body line
