@@ -112,6 +112,7 @@ public class RGameActivity extends BaseActivity {
         // it.
         if(!gameItems.isEmpty()){
             gameItems.clear();
+            adapter.notifyDataSetChanged();
         }
         DialogUtil.showProgressDialog(this, R.drawable.progress_circular, getResources().getString(R.string.Loading));
         // This call carries a single request, so the reply is one JSONObject, not the array the
