@@ -22,6 +22,8 @@ import cn.lanroren.base.soap.SFResonseListener;
 import cn.lanroren.control.fragment.DialogUtil;
 import cn.lanroren.control.pulltorefresh.PullToRefreshView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,20 +63,17 @@ public class RGameCommentActivity extends BaseActivity implements
 				RGameCommentActivity.this.finish();
 			} else if (v.getId() == R.id.btnConsult) {
 				if (!TextUtils.isEmpty(contentEdit.getText())) {
-					// Only text shorter than 140 characters is sent; a length of 140 or more shows
-					// the toast instead.
-					if (contentEdit.getText().length() < 140) {
+					// Only text of up to 140 characters is sent; a longer text shows the toast
+					// instead.
+					if (contentEdit.getText().length() <= 140) {
 						String param = "method=3232&guid=" + getGUID()
 								+ "&iGPID=" + groupId + "&sZTNR="
-								+ contentEdit.getText();
+								+ encodeParam(contentEdit.getText().toString());
 						sendComment("3232", param);
 						inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 						inputMethodManager.hideSoftInputFromWindow(
 								getCurrentFocus().getWindowToken(),
 								InputMethodManager.HIDE_NOT_ALWAYS);
-						// The text was already copied into param, so clearing the box here does
-						// not change the request just queued.
-						contentEdit.setText("");
 					} else {
 						toast("评论最多140个字");
 					}
@@ -193,10 +192,12 @@ public class RGameCommentActivity extends BaseActivity implements
 							response = (JSONObject) arg0;
 							try {
 								if (response.getBoolean("Result")) {
+									contentEdit.setText("");
 									// After a successful post, the list is reloaded from row 0 so
 									// the new comment appears along with the rest.
 									if (!commentItems.isEmpty()) {
 										commentItems.clear();
+										adapter.notifyDataSetChanged();
 									}
 									RGameCommentActivity.this.requestParams = "method=3231"
 											+ "&guid=" + getGUID() + "&iGPID="
@@ -214,6 +215,14 @@ public class RGameCommentActivity extends BaseActivity implements
 					}
 
 				});
+	}
+
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
 	}
 
 	@Override
@@ -263,6 +272,7 @@ public class RGameCommentActivity extends BaseActivity implements
 				// ones rather than being appended to them.
 				if (!commentItems.isEmpty()) {
 					commentItems.clear();
+					adapter.notifyDataSetChanged();
 				}
 				requestParams = "method=3231"
 						+ "&guid=" + getGUID() + "&iGPID=" + groupId
