@@ -148,7 +148,7 @@ public class RGameCreateOneActivity extends BaseActivity {
 							mediaObj = (JSONObject) arg0;
 							if (mediaObj == null
 									|| mediaObj.getBoolean("Result") == false) {
-								toast("头像上传失败:" + mediaObj.getString("Message"));
+								toast("头像上传失败:" + (mediaObj == null ? "" : mediaObj.getString("Message")));
 							} else {
 								// "Value" holds the media id that step two receives as sMID.
 								mediaId = mediaObj.getString("Value");
@@ -203,7 +203,16 @@ public class RGameCreateOneActivity extends BaseActivity {
 		setImmerseLayout(findViewById(R.id.relTitleLay));
 		// Passed through unchanged to step two; defaults to false.
 		isQy = getIntent().getBooleanExtra("isQY", false);
+		if (savedInstanceState != null) {
+			photoName = savedInstanceState.getString("photoName");
+		}
 		initViews();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoName", photoName);
 	}
 
 }
