@@ -1,5 +1,6 @@
 package cn.lanroren.anyhealth.modules.game;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -163,7 +164,7 @@ public class RGameCreateTwoActivity extends BaseActivity{
 				}
 				// iSLXZ is the wheel index times ten. Index 0 ("无限制") sends 0, and index 3 ("30")
 				// sends 30. This only holds while the wheel lists 10 to 100 in steps of 10.
-				url =	"method=3214&guid=" + getGUID() + "&sGNAME="+ Run_Name.getText()+ "&iSLXZ="+limitIndex*10+"&bOrgFlag="+BOrgFlag +"&sICON=" + sMID+"&sGDESC="+ Intro.getText();
+				url =	"method=3214&guid=" + getGUID() + "&sGNAME="+ Uri.encode(Run_Name.getText().toString())+ "&iSLXZ="+limitIndex*10+"&bOrgFlag="+BOrgFlag +"&sICON=" + sMID+"&sGDESC="+ Uri.encode(Intro.getText().toString());
 
 				createGroup("3214",url);//创建跑团
 			}else if(v.getId()==R.id.relRunName){	//跑团名称最多30字
