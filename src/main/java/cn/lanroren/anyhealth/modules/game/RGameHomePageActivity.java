@@ -147,13 +147,19 @@ public class RGameHomePageActivity extends BaseActivity {
                             if (isMember) {
                                 commentButton.setVisibility(View.VISIBLE);
                                 exitButton.setVisibility(View.VISIBLE);
+                                joinButton.setVisibility(View.GONE);
                             } else {
+                                commentButton.setVisibility(View.GONE);
+                                exitButton.setVisibility(View.GONE);
                                 joinButton.setVisibility(View.VISIBLE);
                             }
                             if (isAdmin) {
                                 manageView.setVisibility(View.VISIBLE);
                                 inviteButton.setVisibility(View.VISIBLE);
                                 exitButton.setVisibility(View.GONE);
+                            } else {
+                                manageView.setVisibility(View.GONE);
+                                inviteButton.setVisibility(View.GONE);
                             }
                             // The avatar address is the media root plus "?id=" plus the ICON
                             // value; an ICON of "42" gives Constant.Media_URL + "?id=42".
