@@ -312,6 +312,7 @@ public class RGameJionActivity extends BaseActivity implements PullToRefreshView
             if (!qyJionItems.isEmpty()){
                 qyJionItems.clear();
             }
+            gameJionAdapter.notifyDataSetChanged();
             if (!qYItem){           //只有公开跑团
                 radioGroup.setVisibility(View.GONE);
                 url = "method=3212&guid=" + getGUID() + "&bOrgFlag=false&iMinCYSL=1&startRowIndex=0&maximumRows=10";
@@ -419,6 +420,7 @@ public class RGameJionActivity extends BaseActivity implements PullToRefreshView
                     // and the offset restarts at 0.
                     if (!gameJionItems.isEmpty()){
                         gameJionItems.clear();
+                        gameJionAdapter.notifyDataSetChanged();
                     }
                     url = "method=3212&guid=" + getGUID() + "&bOrgFlag=false&iMinCYSL=1&startRowIndex=0&maximumRows=10";
                     loadGKGames("3212", url);
@@ -492,13 +494,9 @@ public class RGameJionActivity extends BaseActivity implements PullToRefreshView
                                         gkJionItems.add(gameJionItem);
                                     }
                                     gameJionItems.addAll(gkJionItems);
-                                    // The public path builds a new adapter and reattaches it with
-                                    // the empty view. The enterprise path only notifies the
-                                    // existing adapter. Both end up showing gameJionItems.
-                                    gameJionAdapter = new RGameJionAdapter(RGameJionActivity.this, gameJionItems);
-                                    listViewRFGame.setEmptyView(textViewEmpty);
-                                    textViewEmpty.setVisibility(View.VISIBLE);
-                                    listViewRFGame.setAdapter(gameJionAdapter);
+                                    // Both paths notify the existing adapter, which shows
+                                    // gameJionItems.
+                                    gameJionAdapter.notifyDataSetChanged();
                                 } else {    // isUpdate为false，加载的是企业跑团
                                     for (int i = 0; i < jsonArray.length(); i++){
                                         gameJionItem = new RGameJionItem();
@@ -536,6 +534,10 @@ public class RGameJionActivity extends BaseActivity implements PullToRefreshView
                         toast(R.string.Load_Error);
                     }
                 }
+                if (gameJionItems.isEmpty()) {
+                    gameJionItems.addAll(isUpdate ? gkJionItems : qyJionItems);
+                }
+                gameJionAdapter.notifyDataSetChanged();
             }
         });
     }
