@@ -254,7 +254,7 @@ public class RGameManageActivity extends BaseActivity implements PullToRefreshVi
                     txt.setText(edtString.getText());
                     requestParams = "method=3215&guid=" + getGUID()
                             + "&iGPID=" + groupId
-                            + "&sGNAME=" + edtString.getText();
+                            + "&sGNAME=" + Uri.encode(edtString.getText().toString());
                     sendUpdateRequest("3215", requestParams);
                 } else {
                     toast("信息不能为空");
@@ -529,10 +529,11 @@ public class RGameManageActivity extends BaseActivity implements PullToRefreshVi
                                 sendUpdateRequest("3215", requestParams);
                             } else {
                                 // The server's Message is added after the upload failure text.
-                                toast("头像上传失败:" + jsonObj.getString("Message"));
+                                toast("头像上传失败:" + (jsonObj != null ? jsonObj.optString("Message") : ""));
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast("头像上传失败");
                         }
                     }
                 });
@@ -891,7 +892,7 @@ public class RGameManageActivity extends BaseActivity implements PullToRefreshVi
                     txt.setText(edtString.getText());
                     requestParams = "method=3215&guid=" + getGUID()
                             + "&iGPID=" + groupId
-                            + "&sGDESC=" + edtString.getText();
+                            + "&sGDESC=" + Uri.encode(edtString.getText().toString());
                     sendUpdateRequest("3215", requestParams);
 
                 } else {
