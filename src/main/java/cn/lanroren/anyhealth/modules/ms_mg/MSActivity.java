@@ -30,7 +30,7 @@ import org.json.JSONObject;
  * no-risk or risk panel based on RISK_COUNT and links to the health guide.
  */
 public class MSActivity extends BaseActivity {
-    private int riskCount;
+    private int riskCount = -1;
     private String resultUrl, guideUrl;
     private String lsid;
     private WebView webView;
@@ -143,8 +143,8 @@ public class MSActivity extends BaseActivity {
                     } else {
                         toast(res.getString("Message"));
                     }
-                    // If Result is false, riskCount stays at its default 0, so the no-risk panel
-                    // is shown. A negative count shows neither panel.
+                    // If Result is false, riskCount keeps its default -1, so no panel is shown.
+                    // A negative count shows neither panel.
                     if(riskCount == 0){
                         noRiskLayout.setVisibility(View.VISIBLE);
                     }else if(riskCount > 0){
