@@ -129,7 +129,8 @@ public class WalkDataUpload {
         // This time is stored before any request finishes, so failed uploads still start a new
         // one-hour window.
         shareUtil.setStringValue("lastsynchtime", SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm:ss"));
-        String synchto = shareUtil.getStringValue("synchto", "2014-10-01");
+        final String synchto = shareUtil.getStringValue("synchto", "2014-10-01");
+        final boolean[] historyFailed = {false};
         String[] historyDates = dataManager.getHistoryDay();
         Calendar current = Calendar.getInstance();
         String strdate = SFDateUtil.getStringByFormat(current.getTime(), "yyyy-MM-dd");
@@ -165,12 +166,15 @@ public class WalkDataUpload {
                             protected void onSuccess(Object o) {
                                 // synchto advances only on success, so a failed day is retried on
                                 // the next sync.
-                                shareUtil.setStringValue("synchto", date);
+                                if (!historyFailed[0])
+                                    shareUtil.setStringValue("synchto", date);
                                 shareUtil.setStringValue("lasthistorysynchtime", SFDateUtil.getStringByFormat(Calendar.getInstance().getTime(), "yyyy-MM-dd HH:mm:ss"));
                             }
 
                             @Override
                             protected void onFailure(String mestring) {
+                                historyFailed[0] = true;
+                                shareUtil.setStringValue("synchto", synchto);
                                 Toast.makeText(context, mestring, Toast.LENGTH_SHORT).show();
                             }
                         });
