@@ -489,6 +489,16 @@ public class WalkFragment extends Fragment {
         circleProgressBar.setMax(dailyTarget);
     }
 
+    @Override
+    public void onDestroy() {
+        if (localService != null) {
+            localService.setHandler(null);
+        }
+        unbindLocalService();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
