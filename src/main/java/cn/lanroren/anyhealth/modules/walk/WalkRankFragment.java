@@ -272,10 +272,13 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
                                     // Stops at the row whose UID equals the tag of the clicked
                                     // view.
                                     for (int i = 0; i < rankItems.size(); i++) {
-                                        leader = rankItems.get(i);
-                                        if (v.getTag().toString().equals(leader.get("UID"))) {
+                                        if (v.getTag().toString().equals(rankItems.get(i).get("UID"))) {
+                                            leader = rankItems.get(i);
                                             break;
                                         }
+                                    }
+                                    if (leader == null) {
+                                        return;
                                     }
                                     int count = Integer.parseInt(leader.get("GOOD_COUNT"));
                                     // A true Value means the like is now on: the count goes up and
@@ -486,6 +489,7 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
     private void reloadRank(boolean isShow, boolean loadAll) {
         if (!rankItems.isEmpty()) {
             rankItems.clear();
+            adapter.notifyDataSetChanged();
         }
         if (rankScope == 1) {
             //好友
