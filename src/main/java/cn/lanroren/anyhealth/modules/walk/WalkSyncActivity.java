@@ -230,8 +230,8 @@ public class WalkSyncActivity extends BaseActivity {
                                     info.getiZCKX() + (int) items[7],
                                     info.getiYXSJ() + (int) items[8],
                                     info.getiZCYX() + (int) items[9],
-                                    (float) info.getDblHDXH() + (int) items[10],
-                                    (float) info.getDblKXXH() + (int) items[11]
+                                    (float) info.getDblHDXH() + items[10],
+                                    (float) info.getDblKXXH() + items[11]
                                 );
                         } else { //新增当天的数据
                             isSuccess &= dataManager.addTodaySpecificData(
@@ -307,7 +307,11 @@ public class WalkSyncActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Both objects exist only after connectDevice has run at least once.
-        bracelet.UnInit();
-        bleManager.SFBLE_UnInit();
+        if (bracelet != null) {
+            bracelet.UnInit();
+        }
+        if (bleManager != null) {
+            bleManager.SFBLE_UnInit();
+        }
     }
 }
