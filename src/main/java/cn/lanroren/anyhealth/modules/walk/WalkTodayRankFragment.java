@@ -56,6 +56,8 @@ public class WalkTodayRankFragment extends Fragment implements
 	 * page.
 	 */
 	private int startRowIndex = 0;// 请求的起始行索引
+	/** Counts full reloads; a response from an earlier load is ignored. */
+	private int loadGeneration = 0;
 	private LinearLayout rankLayout;
 
 	private View.OnClickListener goodClickListener = new View.OnClickListener() {
@@ -99,6 +101,8 @@ public class WalkTodayRankFragment extends Fragment implements
 													break;
 												}
 											}
+											if (rankItem != null && v.getTag().toString()
+													.equals(rankItem.get("UID"))) {
 											// GOOD_COUNT is stored as a string, so it is parsed,
 											// changed by one and written back.
 											int count = Integer.parseInt(rankItem
@@ -117,6 +121,7 @@ public class WalkTodayRankFragment extends Fragment implements
 											}
 											rankItem.put("GOOD_COUNT",
 													String.valueOf(count));
+											}
 
 										}
 									} catch (JSONException e) {
@@ -216,6 +221,8 @@ public class WalkTodayRankFragment extends Fragment implements
 					getResources().getString(R.string.Loading));
 
 		}
+		final int requestGen = loadGeneration;
+		final int requestRow = startRowIndex;
 		SFAccessQueue.getInstance().setOnTextCall(mothod,
 				WalkTodayRankFragment.this.activity,
 				params, null, true, true,
@@ -226,6 +233,10 @@ public class WalkTodayRankFragment extends Fragment implements
 
 						DialogUtil
 								.removeDialog(WalkTodayRankFragment.this.activity);
+						if (requestGen != loadGeneration
+								|| requestRow != rankList.size()) {
+							return;
+						}
 						if (json != null) {
 							try {
 								JSONObject result = (JSONObject) json;
@@ -237,7 +248,7 @@ public class WalkTodayRankFragment extends Fragment implements
 											.getJSONArray("Value");
 									if (array != null) {
 										// pageNo is never changed in this class, so every
-										// successful response is appended to the rows already
+										// current successful response is appended to the rows already
 										// listed. loadRankList clears them first for a fresh load.
 										if (pageNo == 1) {// 在第一页中，填充列表。
 											fillRankList(array, loadAll);
@@ -339,8 +350,10 @@ public class WalkTodayRankFragment extends Fragment implements
 	private void loadRankList(boolean isProgress, boolean loadAll) {
 
 		// Clearing the rows and resetting the offset makes this a full reload from row 0.
+		loadGeneration++;
 		if (!rankList.isEmpty()) {
 			rankList.clear();
+			rankAdapter.notifyDataSetChanged();
 		}
 
 		startRowIndex = 0;
