@@ -83,6 +83,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
     // 倒计时view
     private View countdownView;
     private TextView countdownText;
+    private StartCountdownTimer startCountdownTimer;
     // 位置管理
     private LocationManager locationManager;
     // 是否为第一次定位
@@ -249,7 +250,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
                 DialogUtil.showFragment(countdownView);
                 // Ticks show millisUntilFinished truncated to seconds, roughly 3, 2, 1. Recording
                 // begins in onFinish.
-                StartCountdownTimer startCountdownTimer = new StartCountdownTimer(
+                startCountdownTimer = new StartCountdownTimer(
                         4000, 1000);
                 startCountdownTimer.start();
             } else if (arg0.getId() == R.id.btnPause) {
@@ -641,11 +642,12 @@ public class WalkTrackForGPSActivity extends BaseActivity {
                     queueKilometerVoice();
                     playVoice();
                 }
-                // The first completed kilometre sets fastestSplit. slowestSplit stays 0 until a
-                // later split fails to beat the fastest.
+                // The first completed kilometre sets both fastestSplit and slowestSplit. Later
+                // splits replace whichever one they exceed.
                 if (fastestSplit == 0 || splitSeconds < fastestSplit) {
                     fastestSplit = splitSeconds;
-                } else {
+                }
+                if (splitSeconds > slowestSplit) {
                     slowestSplit = splitSeconds;
                 }
                 lastSplitSeconds = splitSeconds;
@@ -859,6 +861,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
             descriptor = getAssets().openFd(voiceQueue.get(voiceIndex));
             mediaPlayer.setDataSource(descriptor.getFileDescriptor(),
                     descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             // 异步准备
             mediaPlayer.prepareAsync();
         } catch (IOException e1) {
@@ -1061,8 +1064,18 @@ public class WalkTrackForGPSActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (startCountdownTimer != null) {
+            startCountdownTimer.cancel();
+        }
         stopLocationUpdates();
+        mapView.onDestroy();
         releasePlayer();
+    }
+
+    @Override
+    protected void onPause() {
+        mapView.onPause();
+        super.onPause();
     }
 
     /**
@@ -1072,6 +1085,7 @@ public class WalkTrackForGPSActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mapView.onResume();
         // The check runs again when returning from the location settings screen opened below.
         checkGpsEnabled();
     }
