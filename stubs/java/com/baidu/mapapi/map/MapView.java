@@ -24,6 +24,15 @@ public class MapView extends View {
     public void showZoomControls(boolean show) {
     }
 
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         map.draw(canvas);

@@ -306,8 +306,21 @@ public class WalkTrackMapActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onPause() {
+		mapView.onPause();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
+		mapView.onResume();
 		// The callback is registered again on every resume, and fitting to the track waits until
 		// the map has loaded.
 		baiduMap.setOnMapLoadedCallback(new BaiduMap.OnMapLoadedCallback() {
