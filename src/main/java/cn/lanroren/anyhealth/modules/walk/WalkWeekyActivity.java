@@ -249,7 +249,7 @@ public class WalkWeekyActivity extends BaseActivity {
                                         }
                                     });
                         }
-                    } catch (JSONException e) {
+                    } catch (JSONException | NumberFormatException e) {
                         // A missing JSON key lands here. Fields already filled before the failing
                         // key keep their new values.
                         toast(R.string.Load_Error);
