@@ -86,14 +86,14 @@ public class InputWaiHipFragment extends Fragment {
         @Override
         public void onClick(View view) {
             if (view.getId() == R.id.btnSave) {
-                // Empty or zero values are rejected. Any other number, including a negative one,
-                // goes on to the save path.
+                // Empty, unparsable or zero values are rejected. Any other number, including a
+                // negative one, goes on to the save path.
                 if (TextUtils.isEmpty(waistEdit.getText())
-                        || Double.parseDouble(waistEdit.getText().toString()) == 0) {
+                        || parseOrZero(waistEdit.getText()) == 0) {
                     activity.toast("请输入正确的腰围");
                     saveButton.setEnabled(true);
                 } else if (TextUtils.isEmpty(hipEdit.getText())
-                        || Double.parseDouble(hipEdit.getText().toString()) == 0) {
+                        || parseOrZero(hipEdit.getText()) == 0) {
                     activity.toast("请输入正确的臀围");
                     saveButton.setEnabled(true);
                 } else {
@@ -110,6 +110,14 @@ public class InputWaiHipFragment extends Fragment {
             }
         }
     };
+
+    static double parseOrZero(CharSequence text) {
+        try {
+            return Double.parseDouble(text.toString());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
     // 日期
     private void showDatePicker() {
