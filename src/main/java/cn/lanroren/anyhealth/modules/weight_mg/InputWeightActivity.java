@@ -110,9 +110,9 @@ public class InputWeightActivity extends BaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishWithResult();
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
-        // Every key is reported as handled, whatever super.onKeyDown returned.
+        // The back key is reported as handled; other keys report what super.onKeyDown returned.
         return true;
     }
 }
