@@ -92,7 +92,7 @@ public class InputWeightFragment extends Fragment {
         public void onClick(View view) {
             if (view.getId() == R.id.btnSave) {
                 if (TextUtils.isEmpty(weightEdit.getText())
-                        || Double.parseDouble(weightEdit.getText().toString()) <= 0) {
+                        || InputWaiHipFragment.parseOrZero(weightEdit.getText()) <= 0) {
                     activity.toast("请输入正确的体重");
                 } else {
                     // Disabled for the whole chain of two cache reads and the request.
@@ -152,7 +152,7 @@ public class InputWeightFragment extends Fragment {
             @Override
             public void onReceive(boolean success, HashMap<String, String> data) {
                 // If this read fails, the chain stops here and Save is enabled again.
-                if (success) {
+                if (success && data.get("HEI") != null) {
                     height = Double.parseDouble(data.get("HEI"));
                     loadWaistHip();
                 } else
@@ -172,7 +172,7 @@ public class InputWeightFragment extends Fragment {
             public void onReceive(boolean success, HashMap<String, String> data) {
                 // Waist and hip must both be cached and numeric. InputWaiHipFragment stores them
                 // under key 8 after a successful save.
-                if (success) {
+                if (success && data.get("WAI") != null && data.get("HIP") != null) {
                     waist = Double.parseDouble(data.get("WAI"));
                     hip = Double.parseDouble(data.get("HIP"));
                     submitData();
