@@ -43,6 +43,8 @@ public class WaiHipChartFragment extends Fragment {
 
     private List<double[]> xList;
     private List<double[]> yList;
+    // Incremented per request, so only the reply to the latest request fills the lists.
+    private int loadSeq;
 
 
     /**
@@ -50,13 +52,14 @@ public class WaiHipChartFragment extends Fragment {
      * @param iSJFW
      */
     private void loadChartData(final int iSJFW){ //加载数据 method=3325
+        final int seq = ++loadSeq;
         StringBuilder sb = new StringBuilder();
         // iSJFW comes from the tabs: 11 is one week, 21 one month and 23 three months.
         String content = sb.append("method=3325&guid=").append(activity.getGUID()).append("&iSJLX=8&iSJFW=").append(iSJFW).toString();
         SFAccessQueue.getInstance().setOnTextCall("",activity,content, null, true, true, new SFResonseListener() {
             @Override
             protected void onSuccess(Object obj) {
-                if (obj == null){
+                if (obj == null || seq != loadSeq){
                     return;
                 }
                 JSONObject mJSONObject = (JSONObject)obj;
