@@ -1066,8 +1066,8 @@ public class WeightActivity extends BaseActivity
         {
             // 每10秒切换一次显示指标
             shiftItems(1);
-            // Re-posts itself, so the middle slot keeps rotating every 10 s until a fling removes
-            // the callback.
+            // Re-posts itself, so the middle slot keeps rotating every 10 s until a fling or
+            // onDestroy removes the callback.
             handler.postDelayed(this, 10 * 1000);
         }
     };
@@ -1079,6 +1079,14 @@ public class WeightActivity extends BaseActivity
         handler.removeCallbacks(refreshTask);
         if (autoRefresh)
             handler.postDelayed(refreshTask, 10 * 1000);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        autoRefresh = false;
+        handler.removeCallbacks(refreshTask);
+        super.onDestroy();
     }
 
     private void requestVipStatus()
