@@ -44,13 +44,16 @@ public class WeightChartFragment extends Fragment {
      * clears them, so a caller that reloads must clear both lists first or the old series stay in
      * front.
      */
+    private int mRequestSeq;
+
     private void initData(int iSJFW) {
+        final int seq = ++mRequestSeq;
         String rpcParam = "method=3325&guid="+mActivity.getGUID()+"&iSJLX=6&iSJFW="+iSJFW;
 
         SFAccessQueue.getInstance().setOnTextCall("",mActivity,rpcParam,null,true,true,new SFResonseListener(){
             @Override
             protected void onSuccess(Object responseData){
-                if(null!=responseData){
+                if(null!=responseData && seq==mRequestSeq){
                     JSONObject infoBean=(JSONObject) responseData;
                     try {
                         // When Result is false nothing is appended and the previous chart stays on
@@ -113,6 +116,8 @@ public class WeightChartFragment extends Fragment {
                              Bundle savedInstanceState) {
         View view=inflater.inflate(R.layout.fragment_weight_chart, container, false);
         this.initViews(view);
+        mXValLists.clear();
+        mYValLists.clear();
         this.initData(11);
         return view;
     }
