@@ -79,7 +79,7 @@ public class WeightDataHistoryActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(realDate);
         calendar.add(Calendar.DAY_OF_YEAR, (int)days);
-        calendar.add(Calendar.HOUR_OF_DAY,(int)((days-(int)days)*24));
+        calendar.add(Calendar.HOUR_OF_DAY,(int)(Math.round((days-(int)days)*24*60)/60));
         return SFDateUtil.getStringByFormat(calendar.getTime(),format);
     }
 
@@ -351,6 +351,7 @@ public class WeightDataHistoryActivity extends BaseActivity {
      */
     private void loadHistory(){
         historyList.clear();
+        historyAdapter.notifyDataSetChanged();
 
         // Both response branches below remove this dialog.
         DialogUtil.showProgressDialog(this, R.drawable.progress_circular, getResources().getString(R.string.Loading));
