@@ -48,10 +48,9 @@ public class WeightMeasureActivity extends BaseActivity {
     // UI
     private TextView titleText, deviceNameText;
     /**
-     * Static, so this view is shared by every instance of the activity; the one bound by the
-     * latest initViews wins.
+     * Bound by initViews for this instance of the activity.
      */
-    private static TextView stateInfoText;
+    private TextView stateInfoText;
     private ImageView backImage, deviceImage;
 
     private ISFBLEHabitusScale scale;
@@ -120,8 +119,12 @@ public class WeightMeasureActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        scale.UnInit();
-        ble.SFBLE_UnInit();
+        if (scale != null) {
+            scale.UnInit();
+        }
+        if (ble != null) {
+            ble.SFBLE_UnInit();
+        }
     }
 
     //初始化
@@ -462,13 +465,12 @@ public class WeightMeasureActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back always reports RESULT_OK, even when nothing was saved. Every key returns true, so
-        // the event counts as handled even after super runs.
+        // Back always reports RESULT_OK, even when nothing was saved. Other keys go to super.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             setResult(RESULT_OK, intent);
             finish();
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
