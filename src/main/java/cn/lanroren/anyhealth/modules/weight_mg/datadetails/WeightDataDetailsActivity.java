@@ -113,10 +113,13 @@ public class WeightDataDetailsActivity extends BaseActivity {
                 finish();
             }
             else if(v.getId() == R.id.txtContent){
-                Intent i = new Intent(context, WeightDataHistoryActivity.class);
                 // tabLayout is assigned only in setupTabs, after a load with a nonzero WEI;
-                // otherwise this button is hidden. The passed index follows the tabFragments
+                // until then a tap is ignored. The passed index follows the tabFragments
                 // order, with weight first and VL last.
+                if (tabLayout == null) {
+                    return;
+                }
+                Intent i = new Intent(context, WeightDataHistoryActivity.class);
                 i.putExtra("SelectedTabPosition", tabLayout.getSelectedTabPosition());
                 startActivity(i);
             }
