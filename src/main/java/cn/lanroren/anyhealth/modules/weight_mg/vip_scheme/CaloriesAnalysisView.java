@@ -54,7 +54,7 @@ public class CaloriesAnalysisView extends BasePager {
      */
     private CaloriesAnalysisAdapter adapter;
     private DietAnalysisData dietData;
-    private String calorieStd;
+    private String calorieStd = "0";
     private float[] mealPercents = new float[3], capacityPercents = new float[3];
     private List<Integer> mealColors = new ArrayList<Integer>(), capacityColors = new ArrayList<Integer>();
     private List<String> labels = new ArrayList<String>();
@@ -283,6 +283,7 @@ public class CaloriesAnalysisView extends BasePager {
         capacityPercentText3 = (TextView) rootView.findViewById(R.id.tvCapacity3);
         // These three header cells go first, so the grid reads in rows of name, intake and
         // suggested amount.
+        labels.clear();
         labels.add("微量元素");
         labels.add("三餐含量");
         labels.add("建议量");
