@@ -109,6 +109,7 @@ public class CaloriesFragment extends Fragment {
 
 		// Grid cells are filled in groups of three: name, intake, recommended. These three are the
 		// header row, and each nutrient row from the server adds one more group.
+		listourl.clear();
 		listourl.add("微量元素");
 		listourl.add("三餐含量");
 		listourl.add("建议量");
@@ -226,6 +227,7 @@ public class CaloriesFragment extends Fragment {
 
 
 							}else {
+								restcalorie = "0";
 								for (int i = 0; i < addlist.size(); i++) {
 									// CFLX 2 gives the recommended calories from CFSL_STD. Codes
 									// 111-113 fill capacityPercentage in reverse order (113 goes
