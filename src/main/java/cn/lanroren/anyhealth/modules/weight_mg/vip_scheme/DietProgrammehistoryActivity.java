@@ -168,6 +168,7 @@ public class DietProgrammehistoryActivity extends BaseActivity implements PullTo
 		startRow = 0;
 		if (!records.isEmpty()) {
 			records.clear();
+			historyAdapter.notifyDataSetChanged();
 		}
 		String url = "method=" + 3715
 				+ "&guid=" + getGUID()
