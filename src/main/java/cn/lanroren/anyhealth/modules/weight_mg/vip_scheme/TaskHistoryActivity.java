@@ -174,8 +174,8 @@ public class TaskHistoryActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown( int keyCode, KeyEvent event ) {
-        // Back returns RESULT_OK with IsRefresh false so the caller keeps its current day. This
-        // method returns true for every key.
+        // Back returns RESULT_OK with IsRefresh false so the caller keeps its current day. Other
+        // keys are left to the superclass.
         if( keyCode == KeyEvent.KEYCODE_BACK ) {
             // The launching intent is reused as the result data.
             Intent intent = getIntent();
@@ -183,7 +183,7 @@ public class TaskHistoryActivity extends BaseActivity {
             setResult( RESULT_OK, intent );
             finish();
         } else {
-            super.onKeyDown( keyCode, event );
+            return super.onKeyDown( keyCode, event );
         }
         return true;
     }
