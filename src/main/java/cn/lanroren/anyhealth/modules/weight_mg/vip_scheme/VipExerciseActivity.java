@@ -116,10 +116,10 @@ public class VipExerciseActivity extends BaseActivity {
      * @param count 要查询的日期偏移量
      * @return void
      */
-    private void loadDay(int count) {
+    private void loadDay(final int count) {
         DialogUtil.showProgressDialog( this, R.drawable.progress_circular, getResources().getString( R.string.Loading ) );
-        // The shift is applied before the request. On failure, or when Result is false, the
-        // shifted date stays, so the next arrow moves on from it.
+        // The shift is applied before the request. It is undone on failure, or when Result is
+        // false with an ErrCode other than 2002, so the next arrow moves on from the shown day.
         calendar.add( Calendar.DATE, count );
         String url = "method=3721&guid=" + getGUID() + "&dtYDRQ=" + SFDateUtil.getStringByFormat( calendar.getTime(), "yyyy-MM-dd" );
         SFAccessQueue.getInstance().setOnTextCall( "", this, url, null, true, true, new SFResonseListener() {
@@ -128,14 +128,16 @@ public class VipExerciseActivity extends BaseActivity {
             protected void onFailure( String msg ) {
                 super.onFailure( msg );
                 DialogUtil.removeDialog( VipExerciseActivity.this );
+                calendar.add( Calendar.DATE, -count );
             }
 
             @Override
             protected void onSuccess( Object response ) {
                 DialogUtil.removeDialog( VipExerciseActivity.this );
                 if( response != null ) {
-                    dayData = (JSONObject) response;
-                    if( dayData.optBoolean( "Result" ) ) {
+                    JSONObject object = (JSONObject) response;
+                    if( object.optBoolean( "Result" ) ) {
+                        dayData = object;
                         completionButton.setEnabled( true );
                         taskDateView.setText( dayData.optString( "CJSX" ) );
                         dateView.setText( dayData.optString( "YDRQ" ) );
@@ -156,10 +158,13 @@ public class VipExerciseActivity extends BaseActivity {
                         // requested one.
                         calendar.setTime( SFDateUtil.getDateByFormat( dayData.optString( "YDRQ" ), "yyyy-MM-dd" ) );
                         dataLayout.setVisibility( View.VISIBLE );
-                    } else if( dayData.optInt( "ErrCode" ) == 2002 ) {
+                        emptyView.setVisibility( View.GONE );
+                    } else if( object.optInt( "ErrCode" ) == 2002 ) {
                         emptyView.setText( "我们将在次日开始为您推送运动方案" );
                         emptyView.setVisibility( View.VISIBLE );
                         dataLayout.setVisibility( View.GONE );
+                    } else {
+                        calendar.add( Calendar.DATE, -count );
                     }
                 }
             }
@@ -331,8 +336,8 @@ public class VipExerciseActivity extends BaseActivity {
         switch (requestCode) {
             case historyRequestCode:
                 // resultCode is not checked. A result with IsRefresh false keeps the current day.
-                Bundle bundle = data.getExtras();
-                if( bundle.getBoolean( "IsRefresh", false ) ) {
+                Bundle bundle = data == null ? null : data.getExtras();
+                if( bundle != null && bundle.getBoolean( "IsRefresh", false ) ) {
                     // The calendar is set to the chosen date and then loaded with offset 0, so
                     // exactly that date is requested.
                     calendar.setTime( SFDateUtil.getDateByFormat( bundle.getString( "YDRQ" ), "yyyy-MM-dd" ) );
