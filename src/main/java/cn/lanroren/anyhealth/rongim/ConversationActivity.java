@@ -171,8 +171,8 @@ public class ConversationActivity extends BaseActivity{
     }
 
     /**
-     * Returns true for every key code, so default key handling never runs. Back only ever goes
-     * through the dialog or exitQuestion.
+     * Returns true for the back key, so its default handling never runs; other keys get default
+     * handling. Back only ever goes through the dialog or exitQuestion.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -193,7 +193,8 @@ public class ConversationActivity extends BaseActivity{
             } else {
                 exitQuestion();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
