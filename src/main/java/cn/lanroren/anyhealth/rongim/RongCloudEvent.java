@@ -52,8 +52,7 @@ public final class RongCloudEvent implements
     private static String ImageDir= Environment.getExternalStorageDirectory()
             .getPath()+ File.separator+"LANROREN"+File.separator+"Image"+File.separator;
     /**
-     * getUserInfo checks for the file under ImageDir but builds the Uri from this fixed path, so
-     * both must name the same folder.
+     * Fixed legacy path; getUserInfo both checks for the file and builds its Uri under ImageDir.
      */
     private static final String Scheme = "file:///storage/sdcard0/LANROREN/Image/";
     private Context mContext;
@@ -109,7 +108,7 @@ public final class RongCloudEvent implements
         if (mUser!=null) {
             if(isExistPhoto(mUser.get("PHOTO"))){
                 user = new UserInfo(s, mUser.get("NiceName"),
-                        Uri.parse(Scheme + mUser.get("PHOTO") + ".image"));
+                        Uri.fromFile(new File(ImageDir + mUser.get("PHOTO") + ".image")));
             }else{
                 user = new UserInfo(s, mUser.get("NiceName"),
                         Uri.parse(Constant.Photo_URL + "?id=" + mUser.get("PHOTO")));
@@ -135,9 +134,10 @@ public final class RongCloudEvent implements
             if (imageMessage.getThumUri() != null)
                 intent.putExtra("thumbnail", imageMessage.getThumUri());
             context.startActivity(intent);
+            return true;
         }
 
-        // Returns false for every message, so no click counts as consumed here.
+        // Only image clicks count as consumed here; every other message returns false.
         return false;
     }
 
