@@ -1,5 +1,6 @@
 package cn.lanroren.anyhealth.sys;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -128,6 +129,7 @@ public class AccountSecurityActivity extends BaseActivity {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            toast(R.string.Load_Error);
                         }
                     }
                 });
@@ -220,7 +222,9 @@ public class AccountSecurityActivity extends BaseActivity {
                                                 mobileEdit.getText()
                                                         .toString());
                                         // 绑定成功之后，取消倒计时
-                                        smsTimer.cancel();
+                                        if (smsTimer != null) {
+                                            smsTimer.cancel();
+                                        }
                                         loadBindState();
                                         DialogUtil.removeDialog(AccountSecurityActivity.this);
                                     } else {
@@ -284,8 +288,8 @@ public class AccountSecurityActivity extends BaseActivity {
                 // 参数：sOldPassword=123456&sNewPassword=123456
                 String parameters = "method=2001&guid=" + getGUID()
                         + "&sOldPassword="
-                        + oldPasswordEdit.getText().toString()
-                        + "&sNewPassword=" + newPasswordEdit.getText().toString();
+                        + Uri.encode(oldPasswordEdit.getText().toString())
+                        + "&sNewPassword=" + Uri.encode(newPasswordEdit.getText().toString());
                 SFAccessQueue.getInstance().setOnTextCall("2001", AccountSecurityActivity.this
                         .getBaseContext(), parameters, null, true, true,
                         new SFResonseListener() {
@@ -305,10 +309,11 @@ public class AccountSecurityActivity extends BaseActivity {
                                     } else {
                                         toast(getResources().getString(
                                                 R.string.Save_Error)
-                                                + ":" + jo.getString("Message"));
+                                                + (jo != null ? ":" + jo.optString("Message") : ""));
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    toast(getResources().getString(R.string.Save_Error));
                                 }
 
                             }
@@ -347,6 +352,14 @@ public class AccountSecurityActivity extends BaseActivity {
         // This also runs right after onCreate, so the first load happens here rather than in
         // onCreate.
         loadBindState();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (smsTimer != null) {
+            smsTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     // -----------------以下为事件处理函数-----------------------
@@ -504,6 +517,8 @@ public class AccountSecurityActivity extends BaseActivity {
                 // 判断验证码是否为空
                 if(!TextUtils.isEmpty(codeEdit.getText().toString().trim())){
                     bindButton.setEnabled(true);
+                } else {
+                    bindButton.setEnabled(false);
                 }
             }
         }
