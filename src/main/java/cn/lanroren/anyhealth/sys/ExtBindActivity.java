@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.sys;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -108,12 +109,13 @@ public class ExtBindActivity extends BaseActivity {
 					@Override
 					protected void onSuccess(Object result) {
 						if (result == null) {
+							DialogUtil.removeDialog(ExtBindActivity.this);
 							return;
 						} else {
 							try {
 								JSONObject object = (JSONObject) result;
-								// If 1000 returns Result false, the chain stops here with no
-								// message.
+								// If 1000 returns Result false, the chain stops here with the
+								// service's message.
 								if (object.getBoolean("Result")) {
 									String authCode = object.getString("authcode");
 									String lognID = object.getString("loginid");
@@ -137,17 +139,22 @@ public class ExtBindActivity extends BaseActivity {
 											+ SBCS
 											+ "&sSBTZ="
 											+ guid
-											+ "&sUserName=" + userNameEdit.getText().toString()
+											+ "&sUserName=" + Uri.encode(userNameEdit.getText().toString())
 											+ "&sPassword=" + json
 											+ "&format=" + Constant.ReturnFormat;
-									// The user name and device model go into the query string as
-									// they are, with no escaping.
+									// The user name is escaped; the device model goes into the
+									// query string as it is.
 									sendBindRequest(param);
 
 
+								} else {
+									DialogUtil.removeDialog(ExtBindActivity.this);
+									toast(object.optString("Message"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								DialogUtil.removeDialog(ExtBindActivity.this);
+								toast(e.getMessage());
 							}
 						}
 					}
@@ -170,6 +177,7 @@ public class ExtBindActivity extends BaseActivity {
 					@Override
 					protected void onSuccess(Object result) {
 						if (result == null) {
+							DialogUtil.removeDialog(ExtBindActivity.this);
 							return;
 						} else {
 							try {
@@ -179,10 +187,13 @@ public class ExtBindActivity extends BaseActivity {
 								if (object.getBoolean("Result")) {
 									finishBinding(object);
 								} else {
+									DialogUtil.removeDialog(ExtBindActivity.this);
 									toast(object.getString("Message"));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								DialogUtil.removeDialog(ExtBindActivity.this);
+								toast(e.getMessage());
 							}
 						}
 					}
@@ -196,14 +207,14 @@ public class ExtBindActivity extends BaseActivity {
 		switch (loginType) {
 			case 9:
 				param = "guid=" + loginResult.getString("guid") + "&method=2002&iYZLB=" + loginType
-						+ "&nickname=" + userInfoJson.getString("nickname")
+						+ "&nickname=" + Uri.encode(userInfoJson.getString("nickname"))
 						+ "&openid=" + tokenJson.getString("openid")
 						+ "&access_token=" + tokenJson.getString("access_token")
 						+ "&expires_in=" + tokenJson.getString("expires_in");
 				break;
 			case 8:
 				param = "guid=" + loginResult.getString("guid") + "&method=2002&iYZLB=" + loginType
-						+ "&nickname=" + userInfoJson.getString("nickname")
+						+ "&nickname=" + Uri.encode(userInfoJson.getString("nickname"))
 						+ "&openid=" + tokenJson.getString("openid")
 						+ "&access_token=" + tokenJson.getString("access_token")
 						+ "&scope=" + tokenJson.getString("scope")
