@@ -82,7 +82,7 @@ public class FeedBackActivity extends BaseActivity {
                         toast(R.string.Send_Success);
                         finish();
                     } else {
-                        toast(getResources().getString(R.string.Send_Error)+":"+object.getString("Message"));
+                        toast(getResources().getString(R.string.Send_Error)+(object != null ? ":"+object.getString("Message") : ""));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
