@@ -2,6 +2,7 @@ package cn.lanroren.anyhealth.sys;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,11 +136,13 @@ public class GetExtUserInfoActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(Object result) {
 				if (result == null) {
+					DialogUtil.removeDialog(GetExtUserInfoActivity.this);
 					return;
 				} else {
 					JSONObject object = (JSONObject) result;
 					try {
 						if (!object.getBoolean("Result")) {
+							DialogUtil.removeDialog(GetExtUserInfoActivity.this);
 							toast(object.getString("Message"));
 						} else {
 							// The 1102 result supplies the guid and profile fields used by the
@@ -148,6 +151,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						DialogUtil.removeDialog(GetExtUserInfoActivity.this);
 					}
 				}
 			}
@@ -248,7 +252,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
 							startActivity(personalInfoIntent);
 							finish();
 
-						} else {
+						} else if (object != null) {
 							toast(object.getString("Message"));
 						}
 					} catch (JSONException e) {
@@ -260,6 +264,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
 
 				@Override
 				protected void onFailure(String reason) {
+					DialogUtil.removeDialog(GetExtUserInfoActivity.this);
 					toast(reason);
 				}
 			});
@@ -285,6 +290,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(Object result) {
 				if (result == null) {
+					DialogUtil.removeDialog(GetExtUserInfoActivity.this);
 					return;
 				} else {
 					JSONObject object = (JSONObject) result;
@@ -314,15 +320,19 @@ public class GetExtUserInfoActivity extends BaseActivity {
 							}
 
 
-							// The parameters are joined without escaping. The device id is sent
+							// The name and nickname are escaped. The device id is sent
 							// only as its SHA hash.
-							String param = "method=1102&sLoginID=" + loginID + "&sName=" + userName + "&sNickname=" + nickname + "&iSex=" + sex
+							String param = "method=1102&sLoginID=" + loginID + "&sName=" + Uri.encode(userName) + "&sNickname=" + Uri.encode(nickname) + "&iSex=" + sex
 									+ "&sPassword=" + password + "&sSBXH=" + SFMobileUtil.getDeiviceModel()
 									+ "&sSBTZ=" + SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(GetExtUserInfoActivity.this));
 							sendUserInfoRequest(param);
+						} else {
+							DialogUtil.removeDialog(GetExtUserInfoActivity.this);
+							toast(object.getString("Message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						DialogUtil.removeDialog(GetExtUserInfoActivity.this);
 					}
 				}
 			}
@@ -338,14 +348,14 @@ public class GetExtUserInfoActivity extends BaseActivity {
 		switch (loginType) {
 			case 9:
 				param = "guid=" + loginResult.getString("guid") + "&method=2002&iYZLB=" + loginType
-						+ "&nickname=" + userInfoJson.getString("nickname")
+						+ "&nickname=" + Uri.encode(userInfoJson.getString("nickname"))
 						+ "&openid=" + tokenJson.getString("openid")
 						+ "&access_token=" + tokenJson.getString("access_token")
 						+ "&expires_in=" + tokenJson.getString("expires_in");
 				break;
 			case 8:
 				param = "guid=" + loginResult.getString("guid") + "&method=2002&iYZLB=" + loginType
-						+ "&nickname=" + userInfoJson.getString("nickname")
+						+ "&nickname=" + Uri.encode(userInfoJson.getString("nickname"))
 						+ "&openid=" + tokenJson.getString("openid")
 						+ "&access_token=" + tokenJson.getString("access_token")
 						+ "&scope=" + tokenJson.getString("scope")
@@ -366,6 +376,7 @@ public class GetExtUserInfoActivity extends BaseActivity {
 			@Override
 			protected void onSuccess(Object result) {
 				if (result == null) {
+					DialogUtil.removeDialog(GetExtUserInfoActivity.this);
 					return;
 				} else {
 					try {
@@ -413,10 +424,12 @@ public class GetExtUserInfoActivity extends BaseActivity {
 							// Any JPEG quality here is sent at 100, the highest.
 							uploadPhoto(baos.toByteArray());
 						} else {
+							DialogUtil.removeDialog(GetExtUserInfoActivity.this);
 							toast(object.getString("Message"));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						DialogUtil.removeDialog(GetExtUserInfoActivity.this);
 					}
 				}
 			}
