@@ -92,7 +92,9 @@ public class GuideActivity extends BaseActivity implements GestureDetector.OnGes
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            nextButton.setVisibility(View.VISIBLE);
+                            if (currentPage==3){
+                                nextButton.setVisibility(View.VISIBLE);
+                            }
                         }
                     },500);
                 }
