@@ -41,8 +41,8 @@ public class LoadingAty extends BaseActivity {
      */
     private void resetGuestSession(){
         String param="method=2009"+"&guid="+getGUID();
-        // Navigation continues only from onFailure or a true Result. A false Result or a parse
-        // error leads to no further navigation from here.
+        // Navigation continues from onFailure and after every response. The stored session is
+        // cleared only on a true Result.
         SFAccessQueue.getInstance().setOnTextCall("2009", this, param, null, true, true, new SFResonseListener() {
             @Override
             protected void onFailure(String msg) {
@@ -65,11 +65,11 @@ public class LoadingAty extends BaseActivity {
                         shareUtil.setStringValue("birthDay", "1985-05-05");
                         shareUtil.setStringValue("mobile", "");
                         shareUtil.clearShareAtKey("EverydayStep");
-                        enterAfterDelay();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                enterAfterDelay();
             }
         });
     }
@@ -162,8 +162,8 @@ public class LoadingAty extends BaseActivity {
 
     private void enterAfterDelay(){
         // If the stored version differs from the installed one, the guide opens; otherwise main
-        // opens. An unset value reads as "1.0.0", so an installed "1.0.0" goes straight to main.
-        if(!shareUtil.getStringValue("versionName", "1.0.0").equals(SFMobileUtil.getVersionName(this))) {
+        // opens. An unset value reads as empty, so the guide opens.
+        if(!shareUtil.getStringValue("versionName", "").equals(SFMobileUtil.getVersionName(this))) {
             // Both branches keep the splash for 2000 ms. finish() keeps Back from returning to the
             // splash.
             handler.postDelayed(new Runnable() {
@@ -195,6 +195,12 @@ public class LoadingAty extends BaseActivity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        handler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         // These are created in onResume, so every resume rebuilds them and runs the routing below
@@ -218,7 +224,9 @@ public class LoadingAty extends BaseActivity {
         Intent intent = getIntent();
         // A "flag" extra carries a map guid and takes priority over all stored state.
         if (intent != null && intent.hasExtra("flag")) {
-            loginWithMapGuid(intent.getStringExtra("flag"));
+            String mapGuid = intent.getStringExtra("flag");
+            intent.removeExtra("flag");
+            loginWithMapGuid(mapGuid);
         } else {
             // An empty version name means the guide was never completed, so the stored session is
             // cleared first.
