@@ -1,6 +1,7 @@
 package cn.lanroren.anyhealth.sys;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
@@ -282,6 +283,7 @@ public class LoginFragment extends Fragment {
                     @Override
                     public void onComplete(Object o) {
                         if (o == null) {
+                            DialogUtil.removeDialog(activity);
                             activity.toast("登录失败");
                         } else {
                             JSONObject info = (JSONObject) o;
@@ -291,9 +293,11 @@ public class LoginFragment extends Fragment {
                                     anyhealthAuth.AnyhealthAuth(info, 9);
                                     DialogUtil.removeDialog(activity);
                                 } else {
+                                    DialogUtil.removeDialog(activity);
                                     activity.toast("登录失败");
                                 }
                             } else {
+                                DialogUtil.removeDialog(activity);
                                 activity.toast("登录失败");
                             }
                         }
@@ -633,7 +637,7 @@ public class LoginFragment extends Fragment {
                 if (newPwdEdit.getText().toString().trim().length() < 6 || newPwdEdit.getText().toString().trim().length() >= 17)
                     activity.toast(R.string.Passwordtip1);
                 else {
-                    SFAccessQueue.getInstance().setOnTextCall("1104", activity, "method=1104&sLoginID=" + loginId + "&sUserName=" + mobileNo + "&sDynamicPassword=" + yzmCode + "&sNewPassword=" + newPwdEdit.getText().toString() + "&format=" + Constant.ReturnFormat, null, true, true, new SFResonseListener() {
+                    SFAccessQueue.getInstance().setOnTextCall("1104", activity, "method=1104&sLoginID=" + loginId + "&sUserName=" + mobileNo + "&sDynamicPassword=" + yzmCode + "&sNewPassword=" + Uri.encode(newPwdEdit.getText().toString()) + "&format=" + Constant.ReturnFormat, null, true, true, new SFResonseListener() {
                         @Override
                         protected void onFailure(String Message) {
                             activity.toast(Message);
