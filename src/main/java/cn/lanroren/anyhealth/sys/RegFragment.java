@@ -2,6 +2,7 @@ package cn.lanroren.anyhealth.sys;
 
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
@@ -78,6 +79,7 @@ public class RegFragment extends Fragment {
 		getCodeButton = (Button) rootView.findViewById(R.id.btnGetYZM);
 		getCodeButton.setOnClickListener(clickListener);
 		codeEdit = (EditText) rootView.findViewById(R.id.etYZM);
+		codeEdit.addTextChangedListener(inputWatcher);
 		passwordEdit = (EditText) rootView.findViewById(R.id.etPWD);
 		passwordEdit.addTextChangedListener(inputWatcher);
 		
@@ -145,6 +147,7 @@ public class RegFragment extends Fragment {
 															}else activity.toast(jObj.getString("Message"));
 														}else activity.toast(R.string.Deal_Error);
 													}catch(JSONException ex){
+														activity.toast(R.string.Deal_Error);
 													}
 												}
 
@@ -191,7 +194,7 @@ public class RegFragment extends Fragment {
 								        // The device id is hashed with SHA before it is sent.
 								        postStr.append("&sSBTZ=" + SFEncryptionUtil.SHA(SFMobileUtil.getDeviceId(activity)));
 								        postStr.append("&sName=" + "");
-								        postStr.append("&sPassword=" + passwordEdit.getText().toString());
+								        postStr.append("&sPassword=" + Uri.encode(passwordEdit.getText().toString()));
 								        SFAccessQueue.getInstance().setOnTextCall("1106", activity, postStr.toString(), null, true, true, new SFResonseListener(){
 							        	@Override
 					        			protected void onSuccess(Object result) {
@@ -236,9 +239,9 @@ public class RegFragment extends Fragment {
 					        			    DialogUtil.removeDialog(activity);
 					        			    activity.toast(message);
 					        			}});  
-								    }
-								}catch(JSONException ex){ex.printStackTrace();activity.toast(R.string.Save_Error);}
-							}else activity.toast(R.string.Save_Error);
+								    }else{activity.toast(jo.getString("Message"));DialogUtil.removeDialog(activity);}
+								}catch(JSONException ex){ex.printStackTrace();DialogUtil.removeDialog(activity);activity.toast(R.string.Save_Error);}
+							}else{DialogUtil.removeDialog(activity);activity.toast(R.string.Save_Error);}
 				    	}
 			    		@Override
 			    		protected void onFailure(String message) {
@@ -265,7 +268,7 @@ public class RegFragment extends Fragment {
 				// Checking isEnabled keeps typing from re-enabling the button during the
 				// countdown, while the number is locked.
 				if(phoneEdit.isEnabled()) getCodeButton.setEnabled(true);
-				if(!TextUtils.isEmpty(codeEdit.getText().toString().trim())&&!TextUtils.isEmpty(passwordEdit.getText().toString().trim()))
+				if(!TextUtils.isEmpty(codeEdit.getText().toString().trim())&&!TextUtils.isEmpty(passwordEdit.getText().toString().trim())&&agreeCheckBox.isChecked())
 					regButton.setEnabled(true);
 				else regButton.setEnabled(false);
 			}else{
