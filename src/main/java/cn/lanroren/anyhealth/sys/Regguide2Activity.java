@@ -200,11 +200,13 @@ public class Regguide2Activity extends BaseActivity {
 		if(savedInstanceState.containsKey("KHNC")){
 			nicknameEdit.setText(savedInstanceState.getString("KHNC"));
 		}
+		photoGuid = savedInstanceState.getString("photoGuid");
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putString("KHNC", nicknameEdit.getText().toString());
+		outState.putString("photoGuid", photoGuid);
 	}
 }
