@@ -147,11 +147,13 @@ public class SetHealthGoalsActivity extends BaseActivity {
 										.optString("sex",
 												getString(R.string.Def_KHXB));
 							} else {
+								DialogUtil.removeDialog(SetHealthGoalsActivity.this);
 								SetHealthGoalsActivity.this
 										.toast(R.string.Load_Error);
 								return;
 							}
 						} catch (JSONException e) {
+							DialogUtil.removeDialog(SetHealthGoalsActivity.this);
 							SetHealthGoalsActivity.this
 									.toast(R.string.Load_Error);
 							e.printStackTrace();
@@ -477,11 +479,12 @@ public class SetHealthGoalsActivity extends BaseActivity {
 								SetHealthGoalsActivity.this
 										.toast(getResources().getString(
 												R.string.Save_Error)
-												+ ":"
-												+ json.getString("Message"));
+												+ (json != null ? ":" + json.getString("Message") : ""));
 								return;
 							}
 						} catch (JSONException e) {
+							SetHealthGoalsActivity.this
+									.toast(R.string.Save_Error);
 							e.printStackTrace();
 							return;
 						}
