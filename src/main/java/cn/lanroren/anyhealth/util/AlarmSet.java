@@ -93,7 +93,7 @@ public class AlarmSet {
     	        alarmTime = alarmCalendar.getTimeInMillis();
     	    }
     	    else {// 根据field中对应的时间来，设定响应的时间
-                // Returns 0 when field holds neither W nor M.
+                // Returns 0 when a W or M field marks no day.
                 alarmTime = nextTriggerTime(alarmCalendar, field);
     	    }
 
@@ -107,8 +107,8 @@ public class AlarmSet {
     private static long nextTriggerTime(Calendar alarmCalendar, String field) {
         long alarmTime;
         long nextAlarmTime;
-        // Candidates are compared with the start time, not with the present.
-        alarmTime = alarmCalendar.getTimeInMillis();
+        // Candidates are compared with the present.
+        alarmTime = System.currentTimeMillis();
         nextAlarmTime = 0;
 
         // 当前日期加上提醒的时分，在之后的比较中提醒时分不变
@@ -125,7 +125,7 @@ public class AlarmSet {
             for (int i = 0; i < weekdays.length; i++) {
                 mCalendar.set(Calendar.DAY_OF_WEEK, weekdays[i]);
                 long timeInMillis = mCalendar.getTimeInMillis();
-                // 如果不晚于提醒开始时间，那么就取下周的时间
+                // 如果不晚于当前时间，那么就取下周的时间
                 if (timeInMillis <= alarmTime) {
                     timeInMillis += AlarmManager.INTERVAL_DAY * 7;
                 }
@@ -145,7 +145,7 @@ public class AlarmSet {
                 // 30-day month gives the 1st of the next month.
                 mCalendar.set(Calendar.DAY_OF_MONTH, days[i]);
                 long timeInMillis = mCalendar.getTimeInMillis();
-                // 如果不晚于提醒开始时间，那么就取下个月的时间
+                // 如果不晚于当前时间，那么就取下个月的时间
                 if (timeInMillis <= alarmTime) {
                     mCalendar.add(Calendar.MONTH, 1);
                     timeInMillis = mCalendar.getTimeInMillis();
@@ -160,6 +160,13 @@ public class AlarmSet {
                 } else {
                     nextAlarmTime = Math.min(timeInMillis, nextAlarmTime);
                 }
+            }
+        }
+        // Daily reminder: today at the reminder time, or tomorrow if that has passed.
+        if (field.indexOf("W") == -1 && field.indexOf("M") == -1) {
+            nextAlarmTime = mCalendar.getTimeInMillis();
+            if (nextAlarmTime <= alarmTime) {
+                nextAlarmTime += AlarmManager.INTERVAL_DAY;
             }
         }
         return nextAlarmTime;

@@ -111,7 +111,7 @@ public class AlarmTest {
     }
 
     @Test
-    public void setAlarmSchedulesOnlyFutureOneOffsAndTheNextChosenWeekday() {
+    public void setAlarmSchedulesOnlyFutureOneOffsAndTheNextChosenWeekdayOrDay() {
         AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager alarms = shadowOf(am);
 
@@ -145,6 +145,15 @@ public class AlarmTest {
         assertEquals(8, next.get(Calendar.HOUR_OF_DAY));
         assertEquals(30, next.get(Calendar.MINUTE));
         assertEquals(AlarmManager.INTERVAL_DAY, weekly.getIntervalMs());
+
+        // a daily reminder that started two days ago comes next at its time, not at once
+        alarms.getScheduledAlarms().clear();
+        start.add(Calendar.DATE, 12);
+        AlarmSet.SetAlarm(app, 4, 6, "Walk", "D", at(start));
+        next.setTimeInMillis(alarms.getNextScheduledAlarm().getTriggerAtMs());
+        assertTrue(next.after(Calendar.getInstance()));
+        assertEquals(8, next.get(Calendar.HOUR_OF_DAY));
+        assertEquals(30, next.get(Calendar.MINUTE));
     }
 
     @Test
