@@ -23,9 +23,12 @@ public class LogUtil {
             file=new File(dir, fileName);
             if(!file.exists()) file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file,true);
-            info += "\r\n";
-            fos.write(info.getBytes());
-            fos.close();
+            try {
+                info += "\r\n";
+                fos.write(info.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (IOException e){
             e.printStackTrace();
         }
