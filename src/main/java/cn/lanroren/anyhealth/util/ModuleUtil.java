@@ -36,6 +36,7 @@ public class ModuleUtil {
         ModuleXmlHandler handler = new ModuleXmlHandler();
         AssetManager manager = appContext.getResources().getAssets();
         SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         SAXParser saxParser = null;
         try {
             saxParser = factory.newSAXParser();
