@@ -30,7 +30,7 @@ public class NotificationFactory {
         intent.putExtra("notifycontent", tickerText);
         // Without FLAG_UPDATE_CURRENT, an existing PendingIntent with the same id and action is
         // reused with its old extras.
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "提醒", NotificationManager.IMPORTANCE_DEFAULT));
@@ -39,12 +39,12 @@ public class NotificationFactory {
         mBuilder.setContentText(tickerText); //设置通知栏显示内容
         mBuilder.setSmallIcon(R.mipmap.ic_launcher); //设置通知小ICON
         mBuilder.setContentIntent(pendingIntent);
-        // With both false this still falls through to vibration.
+        // With both false no sound or vibration defaults are set.
         if (playSound && vibrate)
             mBuilder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
         else if (playSound)
             mBuilder.setDefaults(Notification.DEFAULT_SOUND);
-        else
+        else if (vibrate)
             mBuilder.setDefaults(Notification.DEFAULT_VIBRATE);
 
         Notification mNotification = mBuilder.build();
