@@ -57,6 +57,8 @@ import com.tencent.tauth.UiError;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 import java.util.UUID;
 
@@ -125,6 +127,8 @@ public class BridgeWebViewActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && photoName == null)
+            photoName = savedInstanceState.getString("photoName");
         ThemeUtil.onActivityCreateSetTheme(this);
         setContentView(R.layout.activity_bridgewebview);
 
@@ -188,6 +192,10 @@ public class BridgeWebViewActivity extends BaseActivity {
         webView.registerHandler("uploadPic", new BridgeHandler() {
             @Override
             public void handler(String data, CallBackFunction function) {
+                cropWidth = 0;
+                cropHeight = 0;
+                maxLength = 960;
+                volume = 100;
                 try {
                     JSONObject dataJson = new JSONObject(data);
                     cropWidth = dataJson.optInt("width", 0);
@@ -259,7 +267,7 @@ public class BridgeWebViewActivity extends BaseActivity {
                         startCrop(data.getData());
                     } else {
                         String path = SFFileUtil.getPhotoPath(this, data.getData());
-                        Bitmap bitmap = SFBitMapUtil.getMaxImage(path, maxLength, 100);
+                        Bitmap bitmap = SFBitMapUtil.getMaxImage(path, maxLength, volume);
                         returnPicture(SFFileUtil.GetExt(path), bitmap);
                     }
                     break;
@@ -285,6 +293,10 @@ public class BridgeWebViewActivity extends BaseActivity {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         Bitmap photo = (Bitmap) extras.getParcelable("data");
+                        if (photo == null) {
+                            returnPicture(".jpg", null);
+                            break;
+                        }
                         photo = SFBitMapUtil.zoomBitmap(photo, (float) cropWidth / photo.getWidth(), (float) cropHeight / photo.getHeight());
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
                         photo.compress(Bitmap.CompressFormat.JPEG, 100, stream);
@@ -299,8 +311,8 @@ public class BridgeWebViewActivity extends BaseActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, imageType);
         intent.putExtra("crop", "true");
-        intent.putExtra("aspectX", 4);
-        intent.putExtra("aspectY", 5);
+        intent.putExtra("aspectX", cropWidth);
+        intent.putExtra("aspectY", cropHeight);
         intent.putExtra("outputX", cropWidth);
         intent.putExtra("outputY", cropHeight);
         intent.putExtra("return-data", true);
@@ -434,7 +446,17 @@ public class BridgeWebViewActivity extends BaseActivity {
 
     private void shareLink(String dataJSON, final CallBackFunction callBackFunction) {
         if (!SFFileUtil.isFileExist(Constant.RootDir + "Image/anyhealth.png")) {
-            SFBitMapUtil.savePic(BitmapFactory.decodeStream(getClass().getResourceAsStream("/assets/anyhealth.png")), Constant.RootDir + "Image/", "anyhealth.png");
+            InputStream logoStream = getClass().getResourceAsStream("/assets/anyhealth.png");
+            try {
+                SFBitMapUtil.savePic(BitmapFactory.decodeStream(logoStream), Constant.RootDir + "Image/", "anyhealth.png");
+            } finally {
+                if (logoStream != null) {
+                    try {
+                        logoStream.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }
         }
 
         SFShare sfShare = new SFShare(this, Constant.WX_APP_ID, Constant.QQ_APP_ID, 1);
@@ -484,7 +506,7 @@ public class BridgeWebViewActivity extends BaseActivity {
 
         @Override
         public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-            DialogUtil.showAlertDialog(BridgeWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(BridgeWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     result.confirm();
@@ -492,7 +514,7 @@ public class BridgeWebViewActivity extends BaseActivity {
 
                 @Override
                 public void onNegativeClick() {
-
+                    result.cancel();
                 }
             });
             return true;
@@ -560,5 +582,11 @@ public class BridgeWebViewActivity extends BaseActivity {
             frameLayout.addView(webView);
             customViewCallback.onCustomViewHidden();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
     }
 }
