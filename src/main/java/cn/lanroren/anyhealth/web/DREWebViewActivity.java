@@ -62,7 +62,7 @@ public class DREWebViewActivity extends BaseActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (webView.getUrl().indexOf("DREList") != -1){
+                if (webView.getUrl() == null || webView.getUrl().indexOf("DREList") != -1){
                     finish();
                 }else{
                     webView.goBack();
@@ -177,7 +177,7 @@ public class DREWebViewActivity extends BaseActivity {
         public boolean onJsAlert(WebView view, String url, final String message,
                                  final JsResult result) {
             DialogUtil.showAlertDialog(DREWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message,
-                    true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+                    false, true, false, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     result.confirm();
@@ -245,7 +245,7 @@ public class DREWebViewActivity extends BaseActivity {
                 finish();
             }
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
