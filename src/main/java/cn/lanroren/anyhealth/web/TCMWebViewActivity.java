@@ -75,7 +75,7 @@ public class TCMWebViewActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// 根据页面状态判断页面跳转
-				if (webView.getUrl().indexOf("TCMHistory") != -1) {
+				if (webView.getUrl() == null || webView.getUrl().indexOf("TCMHistory") != -1) {
 					finish();
 				} else if(webView.getUrl().indexOf("TCMReport") != -1) {
 					// previousUrl is set only in shouldOverrideUrlLoading, so it stays null until
@@ -84,7 +84,7 @@ public class TCMWebViewActivity extends BaseActivity {
 						finish();
 					}else if(previousUrl.indexOf("TCMHistory") != -1){
 						webView.goBack();
-						currentUrl = webView.getUrl();
+						currentUrl = previousUrl;
 					}else{
 						finish();
 					}
@@ -145,8 +145,7 @@ public class TCMWebViewActivity extends BaseActivity {
 	// 监控回退键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back steps through WebView history before closing. Returning true consumes every key,
-		// including ones passed on to super.
+		// Back steps through WebView history before closing. Other keys return what super reports.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (webView.canGoBack()) {
 				webView.goBack();
@@ -154,7 +153,7 @@ public class TCMWebViewActivity extends BaseActivity {
 				finish();
 			}
 		} else {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 
 		return true;
@@ -165,9 +164,9 @@ public class TCMWebViewActivity extends BaseActivity {
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
 			// Returning true means the page's script waits until the JsResult is answered. The
-			// alert is confirmed only from the positive button.
+			// alert is confirmed from either button.
 			DialogUtil.showAlertDialog(TCMWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message,
-					true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+					false, true, false, new AlertDialogFragment.DialogOnClickListener() {
 
 						@Override
 						public void onPositiveClick() {
@@ -176,6 +175,7 @@ public class TCMWebViewActivity extends BaseActivity {
 
 						@Override
 						public void onNegativeClick() {
+							result.confirm();
 						}
 					});
 			// 返回true,自定义弹出。返回false,系统弹出
