@@ -108,11 +108,11 @@ public class WebViewActivity extends BaseActivity {
 	// 监控回退键
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returning true consumes every key, including ones passed on to super.
+		// Back is consumed; other keys return what super returns.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			goBackOrExit();
 		} else {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -121,7 +121,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public boolean onJsAlert(WebView view, String url, String message, final JsResult result) {
-			DialogUtil.showAlertDialog(WebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false,
+			DialogUtil.showAlertDialog(WebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false,
 					new AlertDialogFragment.DialogOnClickListener() {
 
 						@Override
@@ -131,6 +131,7 @@ public class WebViewActivity extends BaseActivity {
 
 						@Override
 						public void onNegativeClick() {
+							result.cancel();
 						}
 					});
 			// 返回true,自定义弹出。返回false,系统弹出
@@ -254,6 +255,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+			if (!request.isForMainFrame()) return;
     		DialogUtil.showAlertDialog(WebViewActivity.this, R.mipmap.ic_launcher, "错误", error.getDescription().toString(), true, true, false, new AlertDialogFragment.DialogOnClickListener() {
 				
 				@Override
