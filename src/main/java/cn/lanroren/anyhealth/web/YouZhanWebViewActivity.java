@@ -99,7 +99,8 @@ public class YouZhanWebViewActivity extends BaseActivity {
 		// For URLs with a query string, a homepage path exits. When the original URL carries
 		// redirect_uri, back skips two entries. A history of exactly 2 would leave only the
 		// redirect, so it exits instead.
-		String[] split = webView.getUrl().split("\\?");
+		String currentUrl = webView.getUrl();
+		String[] split = (currentUrl != null ? currentUrl : "").split("\\?");
 		if (split!=null && split.length >1){
 			if(split[0].indexOf("homepage") != -1){
 				exitActivity();
@@ -151,7 +152,7 @@ public class YouZhanWebViewActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			handleBack();
 		} else {
-			super.onKeyDown(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
