@@ -24,6 +24,9 @@ public class SFStringCache {
         if (cursor != null && cursor.getCount() > 0) {
             dbCacheHelper.deleteCacheByName(cacheName);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         dbCacheHelper.addCache(cacheName, updateKey, result, expTime);
         dbCacheHelper.close();
 
