@@ -12,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -84,6 +85,8 @@ public class HttpClient {
 	public static void getFile(final HttpFileCallback fileCallback,
 			final String fileName,final String url) {
 		new Thread() {
+			BufferedInputStream bis = null;
+			BufferedOutputStream bos = null;
 			public void run() {
 				
 					HttpURLConnection conn = null;
@@ -93,20 +96,19 @@ public class HttpClient {
 						conn.setReadTimeout(10000); 
 						conn.setConnectTimeout(10000);
 						conn.setDoInput(true);
-						conn.setDoOutput(true);
+						conn.setDoOutput(false);
 						conn.setUseCaches(false);
 						conn.setRequestMethod("GET");
 						conn.setRequestProperty("Charset", "utf-8");
 						conn.setRequestProperty("connection", "keep-alive");
-						// The body comes from URL.openStream, which opens a connection separate
-						// from conn. The timeouts and headers set above apply only to conn.
-						BufferedInputStream bis = new BufferedInputStream(imgUrl.openStream());
+						// The body is read from conn, so the timeouts and headers set above apply.
+						bis = new BufferedInputStream(conn.getInputStream());
 						 if (!SFFileUtil.isFileExist(Constant.CacheData)) {
 							 SFFileUtil.creatDir(Constant.CacheData);
 						 }
 						File  file = SFFileUtil.creatFile(Constant.CacheData+fileName);
 						FileOutputStream fos = new   FileOutputStream(file);
-						BufferedOutputStream bos = new BufferedOutputStream(fos);
+						bos = new BufferedOutputStream(fos);
 						byte data[] = new byte[512] ;
 						int len ;
 						while ((len=bis.read(data))!=-1){
@@ -119,6 +121,8 @@ public class HttpClient {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
+						closeQuietly(bos);
+						closeQuietly(bis);
 						if (conn != null) {
 							conn.disconnect();
 						}
@@ -136,6 +140,7 @@ public class HttpClient {
 	public static void getPic(final HttpImageCallback imageCallback,
 			final String fileName,final String  url) {
 		new Thread() {
+			BufferedInputStream bis = null;
 			public void run() {
 				
 					HttpURLConnection conn = null;
@@ -145,12 +150,12 @@ public class HttpClient {
 						conn.setReadTimeout(10000); 
 						conn.setConnectTimeout(10000);
 						conn.setDoInput(true);
-						conn.setDoOutput(true);
+						conn.setDoOutput(false);
 						conn.setUseCaches(false);
 						conn.setRequestMethod("GET");
 						conn.setRequestProperty("Charset", "utf-8");
 						conn.setRequestProperty("connection", "keep-alive");
-						BufferedInputStream bis = new BufferedInputStream(imgUrl.openStream());
+						bis = new BufferedInputStream(conn.getInputStream());
 						ByteArrayOutputStream bos = new ByteArrayOutputStream();
 						BufferedOutputStream bos1 = new BufferedOutputStream(bos);
 						byte data[] = new byte[512];
@@ -176,6 +181,7 @@ public class HttpClient {
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
+						closeQuietly(bis);
 						if (conn != null) {
 							conn.disconnect();
 						}
@@ -183,5 +189,15 @@ public class HttpClient {
 				
 			}
 		}.start();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }
