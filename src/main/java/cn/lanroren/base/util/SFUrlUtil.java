@@ -51,13 +51,16 @@ public class SFUrlUtil {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			InputStream inputStream = conn.getInputStream();
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len = -1;
-			while ((len = inputStream.read(buffer)) != -1) {
-				outStream.write(buffer, 0, len);
+			try {
+				byte[] buffer = new byte[1024];
+				int len = -1;
+				while ((len = inputStream.read(buffer)) != -1) {
+					outStream.write(buffer, 0, len);
+				}
+				outStream.close();
+			} finally {
+				inputStream.close();
 			}
-			outStream.close();
-			inputStream.close();
 			byte[] data = outStream.toByteArray();
 			tagPage = new String(data);
 		} catch (MalformedURLException e) {
