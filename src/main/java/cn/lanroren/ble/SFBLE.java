@@ -33,7 +33,8 @@ public class SFBLE {
 	private BluetoothGatt gatt;
 	private Context context;
 	private Handler handler;
-	private boolean scanning = false;
+	private volatile boolean scanning = false;
+	private volatile int scanGeneration = 0;
 	private String targetDeviceName = "";
 	private boolean resultReported = false;
 	private LeScanCallback leScanCallback = null;
@@ -139,6 +140,8 @@ public class SFBLE {
 				if (device == null) {
 					result = false;
 				} else {
+					if (gatt != null)
+						gatt.close();
 					gatt = device
 							.connectGatt(this.context, false, bluetoothGattCallback);
 					deviceAddress = address;
@@ -153,7 +156,7 @@ public class SFBLE {
 			return;
 		}
 		// Only disconnects; gatt stays open for a later SFBLE_Connect and is closed in
-		// SFBLE_UnInit.
+		// SFBLE_UnInit or when SFBLE_Connect moves to another address.
 		gatt.disconnect();
 	}
 
@@ -288,6 +291,7 @@ public class SFBLE {
 		bluetoothDevice = null;
 		int result;
 		targetDeviceName = name;
+		final int generation = ++scanGeneration;
 		scanning = true;
 		bluetoothAdapter.startLeScan(leScanCallback);
 		if (waiting) {
@@ -312,7 +316,7 @@ public class SFBLE {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (scanning) {
+					if (scanning && generation == scanGeneration) {
 						SFBLE_StopLeScan();
 						postMessage(13,
 								null);
@@ -328,6 +332,7 @@ public class SFBLE {
 			boolean waiting) {
 		bluetoothDevice = null;
 		int result;
+		final int generation = ++scanGeneration;
 		scanning = true;
 		bluetoothAdapter.startLeScan(serviceUUIDs, leScanCallback);
 		if (waiting) {
@@ -348,7 +353,7 @@ public class SFBLE {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (scanning) {
+					if (scanning && generation == scanGeneration) {
 						SFBLE_StopLeScan();
 						postMessage(13,
 								null);
