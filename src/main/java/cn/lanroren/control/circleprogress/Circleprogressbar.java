@@ -73,9 +73,9 @@ public class Circleprogressbar extends View {
 				a.getColor(R.styleable.Circle_sweepColor, 0xffff9c00) };
 		emptyColor = a.getColor(R.styleable.Circle_emptyColor, 0xffdadada);
 		borderColor = a.getColor(R.styleable.Circle_borderColor, 0xffd2d1c4);
-		strokeWidth = (int) SFMobileUtil.dip2px(context, (a.getDimension(R.styleable.Circle_pathWidth, 15)));
-		radius = (int) SFMobileUtil.dip2px(context, (a.getDimension(R.styleable.Circle_radius, 30)));
-		borderWidth = SFMobileUtil.dip2px(context, (a.getDimension(R.styleable.Circle_borderWidth1, 0)));
+		strokeWidth = (int) a.getDimension(R.styleable.Circle_pathWidth, SFMobileUtil.dip2px(context, 15));
+		radius = (int) a.getDimension(R.styleable.Circle_radius, SFMobileUtil.dip2px(context, 30));
+		borderWidth = a.getDimension(R.styleable.Circle_borderWidth1, borderWidth);
 		a.recycle();
 
 		backgroundPaint = new Paint();
