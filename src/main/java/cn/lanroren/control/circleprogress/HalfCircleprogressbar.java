@@ -86,8 +86,9 @@ public class HalfCircleprogressbar extends View {
 				a.getColor(R.styleable.Circle_sweepColor, 0xffff9c00),
 				a.getColor(R.styleable.Circle_sweepColor, 0xffff9c00) };
 
-		strokeWidth = (int) SFMobileUtil.dip2px(context, (a.getDimension(
-				R.styleable.Circle_pathWidth, 13)));
+		strokeWidth = (int) a.getDimension(R.styleable.Circle_pathWidth,
+				SFMobileUtil.dip2px(context, 13));
+		a.recycle();
 
 		backgroundPaint = new Paint();
 
