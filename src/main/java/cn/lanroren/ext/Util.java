@@ -79,6 +79,9 @@ public class Util {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		// PNG is lossless, so the quality value of 100 has no effect on the output.
 		bmp.compress(CompressFormat.PNG, 100, output);
+		if (needRecycle) {
+			bmp.recycle();
+		}
 		byte[] result = output.toByteArray();
 		try {
 			output.close();
