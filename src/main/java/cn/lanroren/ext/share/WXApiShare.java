@@ -29,8 +29,11 @@ public class WXApiShare {
 	}
 
 	public void SharePic(String imagePath, int scene) {
-		// An unreadable path yields null, and the scaling step below then fails.
+		// An unreadable path yields null, and there is then no picture to share.
 		final Bitmap bmp = BitmapFactory.decodeFile(imagePath);
+		if (bmp == null) {
+			return;
+		}
 		final WXImageObject imgObj = new WXImageObject(bmp);
 		final WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = imgObj;
@@ -65,8 +68,8 @@ public class WXApiShare {
 	}
 	
 	public void ShareWebPage(String webpageUrl, String title, String description, String imagePath, int scene, String reqType){
-		// The same null behaviour applies here, because imagePath is a local file despite the name
-		// used by callers.
+		// An unreadable path yields null here too, and the thumbnail is then left out, because imagePath
+		// is a local file despite the name used by callers.
 		final Bitmap bmp = BitmapFactory.decodeFile(imagePath);
 		final WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = webpageUrl;
@@ -74,10 +77,12 @@ public class WXApiShare {
 		msg.title = title;
 		msg.description = description;		
 		// The thumbnail is a fixed 99x99 square and is scaled before the source is recycled.
-		final Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 99, 99, true);
-		
-		bmp.recycle();
-		msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+		if (bmp != null) {
+			final Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 99, 99, true);
+			
+			bmp.recycle();
+			msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+		}
 
 		final SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// For example, Constants.Invite_WXSceneSession at 1234 ms gives
