@@ -969,7 +969,7 @@ public class DataManager extends SQLiteOpenHelper {
     	SQLiteDatabase db = getReadableDatabase();
     	// There is no ORDER BY, so dates come in whatever order SQLite returns. An empty table
     	// yields an empty array.
-    	Cursor cursor = db.rawQuery("select DISTINCT date from SportData", null);
+    	Cursor cursor = db.rawQuery("select DISTINCT date from SportData where uid=?", new String[]{uid});
     	List<String> arrayList = new ArrayList<String>();
     	while (cursor.moveToNext()) {
     		String info = cursor.getString(0);
@@ -1031,7 +1031,7 @@ public class DataManager extends SQLiteOpenHelper {
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sdf.format(new Date());
         
-    	return getHistoryData(date);
+    	return getHistoryDataWithID(date, uid);
     }
     
     //得到缺省用户今日所有数据
@@ -1048,7 +1048,7 @@ public class DataManager extends SQLiteOpenHelper {
     	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		String date = sdf.format(new Date());
     	
-    	return getHistorySpec(date);
+    	return getHistorySpecWithID(date, uid);
     }
 
     //得到缺省用户今日数据
@@ -1190,10 +1190,11 @@ public class DataManager extends SQLiteOpenHelper {
 						Util.MD5(
 								serviceSP.getUserID() + c.getString(1) + c.getString(2) +
 										c.getString(10) + "1102"));
-				// Rows are matched by date alone, across all uids.
-				db.update("SportData", cv, "date=?", new String[] {c.getString(1)});
+				// Rows are matched by uid plus date.
+				db.update("SportData", cv, "uid=? and date=?", new String[] {c.getString(0), c.getString(1)});
 			} while (c.moveToNext());
 		}
+		c.close();
 		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
