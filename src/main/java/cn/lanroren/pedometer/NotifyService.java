@@ -451,7 +451,7 @@ public class NotifyService extends Service {
         float restoreVariable[] = dm.getTodayData();
         if (restoreVariable != null) {
             todayStepCount = (int) restoreVariable[0];
-            todayDistance = (int) restoreVariable[1];
+            todayDistance = restoreVariable[1];
             todayCalories = restoreVariable[2];
             todayBasalMetabolism = restoreVariable[3];
             activeMinutes = (int) restoreVariable[4];
@@ -971,7 +971,7 @@ public class NotifyService extends Service {
 
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // 每分钟通知定时器
-    public void processPerMinuteNotification() {
+    public synchronized void processPerMinuteNotification() {
         try {
             // ----------------- 每日清零数据 ------------------------------
             String currDate = getTodayDateString();
@@ -1314,7 +1314,7 @@ public class NotifyService extends Service {
     ////////////////////////////////////////////////////////////////////////////////////////////////
     // 计步采样线程
     class StepThread extends Thread {
-        private boolean running = false;
+        private volatile boolean running = false;
 
         /**
          * This only clears the loop flag. The thread ends after finishing its current sleep and
@@ -1385,6 +1385,7 @@ public class NotifyService extends Service {
                                         // passes, all windowSize steps are credited at once, e.g.
                                         // 10 steps of stride 0.71 add 7.1 to distance.
                                         if (threshOK) {
+                                            synchronized (NotifyService.this) {
                                             int NewCount = windowSize;
                                             // 累加步数
                                             todayStepCount = todayStepCount + NewCount;
@@ -1396,6 +1397,7 @@ public class NotifyService extends Service {
                                             todayBasalMetabolism = basalMetabolism;
                                             // 计步通知
                                             processStepNotification();
+                                            }
                                         } else {
                                             // 清空第一个窗口结果,等待重新采样
                                             thresholdValid = false;
@@ -1407,6 +1409,7 @@ public class NotifyService extends Service {
                                             windowTimes[sampleIndex % windowLength] = systime;
                                         }
                                     } else if (sampleIndex > windowSize - 1) {
+                                        synchronized (NotifyService.this) {
                                         // 累加步数
                                         todayStepCount++;
                                         // 累加里程
@@ -1419,6 +1422,7 @@ public class NotifyService extends Service {
                                         moving_average_threshold(currentValue);
                                         // 计步通知
                                         processStepNotification();
+                                        }
                                     }
                                     // 记录时间
                                     lastStepTime = systime;
