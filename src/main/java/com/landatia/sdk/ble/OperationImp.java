@@ -41,7 +41,7 @@ public class OperationImp implements Operation {
 	private final double maleFatScoreBase = 73.0;
 
 	//脂肪得分公式系数，男性
-	private final double maleFatScoreRange = 30.0;
+	private final double maleFatScoreRange = fatScoreCap - maleFatScoreBase;
 
 	//脂肪得分公式系数，男性
 	private final double maleFatScoreSpan = 40.0;
@@ -784,9 +784,9 @@ public class OperationImp implements Operation {
 		int judge = 0;
 		if (getBMI() < 18.5) {
 			judge = rankOne;
-		} else if ((getBMI() > 18.5) && (getBMI() <= 24.99)) {
+		} else if ((getBMI() >= 18.5) && (getBMI() < 25)) {
 			judge = rankTwo;
-		} else if ((getBMI() > 25) && (getBMI() <= 28)) {
+		} else if ((getBMI() >= 25) && (getBMI() <= 28)) {
 			judge = rankFour;
 		} else {
 			judge = rankThree;
