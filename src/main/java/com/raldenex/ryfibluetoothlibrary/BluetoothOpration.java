@@ -16,10 +16,12 @@ import com.raldenex.ryfibluetoothlibrary.receiver.RyfitBroadcastReceiver;
 import com.raldenex.ryfibluetoothlibrary.service.BluetoothService;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class BluetoothOpration {
 
@@ -57,7 +59,7 @@ public class BluetoothOpration {
 		callbacks = new ArrayList<BluetoothOprationCallback>();
 		// The pattern keeps at most one decimal, and that string is parsed back as the BMI in
 		// computeRyfitIndex.
-		weightFormat = new DecimalFormat("#.#");
+		weightFormat = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
 
 		Intent gattServiceIntent = new Intent(context, BluetoothService.class);
 		context.bindService(gattServiceIntent, serviceConnection,
@@ -352,7 +354,7 @@ public class BluetoothOpration {
 		testAge = (int) (Double.parseDouble(age));
 		testHeight = (int) (Double.parseDouble(height));
 		/* 身高转16进制 */
-		int heightTemp = (int) ((Integer.parseInt(height) - 100) / 0.5);
+		int heightTemp = (int) ((Double.parseDouble(height) - 100) / 0.5);
 		bluetoothService
 				.WriteValue("C0", password, heightTemp + "", age, sex);
 	}
