@@ -45,11 +45,11 @@ public class BluetoothService extends Service {
     private BluetoothGatt bluetoothGatt;
     private BluetoothGattCharacteristic notifyCharacteristic;
     BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
-        // oldStatus carries the operation status. When it is not GATT_SUCCESS, the state change is
-        // only logged and no connected or disconnected broadcast is sent.
+        // oldStatus carries the operation status. When it is not GATT_SUCCESS, a disconnect is still
+        // closed and broadcast, and any other state change is only logged.
         public void onConnectionStateChange(BluetoothGatt gatt, int oldStatus, int NewStates) {
             Log.i(logTag, "oldStatus=" + oldStatus + " NewStates=" + NewStates);
-            if (oldStatus == BluetoothGatt.GATT_SUCCESS) {
+            if (oldStatus == BluetoothGatt.GATT_SUCCESS || NewStates == BluetoothProfile.STATE_DISCONNECTED) {
                 if (NewStates == BluetoothProfile.STATE_CONNECTED) {
                     // Broadcasts when connected
                     broadcastAction(ACTION_GATT_CONNECTED);
@@ -207,7 +207,8 @@ public class BluetoothService extends Service {
     public void WriteValue(String strValue) {
         // Without an adapter, a connection or ffe1, the write is dropped and reported as a
         // disconnect, so listeners handle it like a lost link.
-        if (bluetoothAdapter == null || bluetoothGatt == null || notifyCharacteristic == null) {
+        final BluetoothGatt gatt = bluetoothGatt;
+        if (bluetoothAdapter == null || gatt == null || notifyCharacteristic == null) {
             Log.w(logTag, "BluetoothAdapter not initialized");
             disconnect();
             broadcastAction(ACTION_GATT_DISCONNECTED);
@@ -215,18 +216,19 @@ public class BluetoothService extends Service {
         }
         // The value is written to the same characteristic that notifications come from.
         notifyCharacteristic.setValue(hex2Byte(strValue));
-        bluetoothGatt.writeCharacteristic(notifyCharacteristic);
+        gatt.writeCharacteristic(notifyCharacteristic);
     }
 
     public void WriteValue(String... values) {
-        if (bluetoothAdapter == null || bluetoothGatt == null || notifyCharacteristic == null) {
+        final BluetoothGatt gatt = bluetoothGatt;
+        if (bluetoothAdapter == null || gatt == null || notifyCharacteristic == null) {
             Log.w(logTag, "BluetoothAdapter not initialized");
             disconnect();
             broadcastAction(ACTION_GATT_DISCONNECTED);
             return;
         }
         notifyCharacteristic.setValue(hex2Byte(values));
-        bluetoothGatt.writeCharacteristic(notifyCharacteristic);
+        gatt.writeCharacteristic(notifyCharacteristic);
     }
 
     public boolean connect(final String address) {
@@ -246,7 +248,7 @@ public class BluetoothService extends Service {
         // onConnectionStateChange.
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
         Log.d(logTag, "Trying to create a new connection.");
-        return false;
+        return true;
     }
 
     public void disconnect() {
@@ -255,7 +257,7 @@ public class BluetoothService extends Service {
             return;
         }
         // This only requests the disconnect. Closing and the broadcast happen in the callback on
-        // STATE_DISCONNECTED, and only with a successful status.
+        // STATE_DISCONNECTED.
         bluetoothGatt.disconnect();
     }
 
@@ -288,6 +290,14 @@ public class BluetoothService extends Service {
 
     public boolean onUnbind(Intent paramIntent) {
         return super.onUnbind(paramIntent);
+    }
+
+    public void onDestroy() {
+        if (bluetoothGatt != null) {
+            bluetoothGatt.close();
+            bluetoothGatt = null;
+        }
+        super.onDestroy();
     }
 
     /**
