@@ -55,7 +55,7 @@ public class InsureWebViewActivity extends BaseActivity {
 		@Override
     	public boolean onJsAlert(WebView view, String url, final String message, final JsResult result){
     		DialogUtil.showAlertDialog(InsureWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message,
-    				true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+    				false, true, false, new AlertDialogFragment.DialogOnClickListener() {
     			@Override
     			public void onPositiveClick() {
     				result.confirm();
