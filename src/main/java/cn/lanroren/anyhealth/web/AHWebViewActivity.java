@@ -113,6 +113,7 @@ public class AHWebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) return;
             DialogUtil.showAlertDialog(AHWebViewActivity.this, R.mipmap.ic_launcher, "错误", error.getDescription().toString(), true, true, false, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
@@ -373,7 +374,7 @@ public class AHWebViewActivity extends BaseActivity {
                 finish();
             }
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
     }
