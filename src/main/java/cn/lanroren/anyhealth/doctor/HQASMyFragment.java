@@ -140,6 +140,7 @@ public class HQASMyFragment extends Fragment
         if (isPullToRefresh) {
             // remove all data
             quizList.clear();
+            adapter.notifyDataSetChanged();
         }
         SFResonseListener onTextCall = new SFResonseListener() {
             @Override
@@ -195,6 +196,7 @@ public class HQASMyFragment extends Fragment
         pageIndex = 0;
         if (!quizList.isEmpty()) {
             quizList.clear();
+            adapter.notifyDataSetChanged();
         }
         // For filterState 1 this ends "&iVer=2&iWTZT=1&bQueryBack=true". Without iDataKey, the
         // first page is returned.
