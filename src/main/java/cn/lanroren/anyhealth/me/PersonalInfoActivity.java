@@ -413,10 +413,15 @@ public class PersonalInfoActivity extends BaseActivity {
     }
 
     private void saveUserInfo() {
-        // Height and weight are both required and must not be zero; any other value is parsed and
-        // sent.
+        // Height and weight are both required and must be numbers other than zero; any other value
+        // is parsed and sent.
         if (!TextUtils.isEmpty(etHeight.getText().toString()) && !TextUtils.isEmpty(etWeight.getText().toString())) {
-            if (Double.parseDouble(etHeight.getText().toString()) == 0 || Double.parseDouble(etWeight.getText().toString()) == 0) {
+            try {
+                if (Double.parseDouble(etHeight.getText().toString()) == 0 || Double.parseDouble(etWeight.getText().toString()) == 0) {
+                    toast(R.string.HW_Normal);
+                    return;
+                }
+            } catch (NumberFormatException e) {
                 toast(R.string.HW_Normal);
                 return;
             }
