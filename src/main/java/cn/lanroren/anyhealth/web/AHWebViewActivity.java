@@ -69,6 +69,8 @@ public class AHWebViewActivity extends BaseActivity {
     @SuppressLint("JavascriptInterface")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && photoName == null)
+            photoName = savedInstanceState.getString("photoName");
         ThemeUtil.onActivityCreateSetTheme(AHWebViewActivity.this);
         setContentView(R.layout.activity_webview);
 
@@ -377,5 +379,11 @@ public class AHWebViewActivity extends BaseActivity {
             return super.onKeyDown(keyCode, event);
         }
         return true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
     }
 }
