@@ -69,6 +69,8 @@ public class AHWebViewActivity extends BaseActivity {
     @SuppressLint("JavascriptInterface")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && photoName == null)
+            photoName = savedInstanceState.getString("photoName");
         ThemeUtil.onActivityCreateSetTheme(AHWebViewActivity.this);
         setContentView(R.layout.activity_webview);
 
@@ -113,6 +115,7 @@ public class AHWebViewActivity extends BaseActivity {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            if (!request.isForMainFrame()) return;
             DialogUtil.showAlertDialog(AHWebViewActivity.this, R.mipmap.ic_launcher, "错误", error.getDescription().toString(), true, true, false, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
@@ -131,7 +134,7 @@ public class AHWebViewActivity extends BaseActivity {
         @Override
         public boolean onJsAlert(WebView view, String url, String message,
                                  final JsResult result) {
-            DialogUtil.showAlertDialog(AHWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(AHWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, false, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     result.confirm();
@@ -373,8 +376,14 @@ public class AHWebViewActivity extends BaseActivity {
                 finish();
             }
         } else {
-            super.onKeyDown(keyCode, event);
+            return super.onKeyDown(keyCode, event);
         }
         return true;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoName", photoName);
     }
 }
