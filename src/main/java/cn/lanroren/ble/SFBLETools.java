@@ -87,7 +87,7 @@ public class SFBLETools {
 	  
 	  public static int getLowForByte(byte b)
 	  {
-		  return (int) (b & 0x0f);
+		  return b & 0x0f;
 	  }
 
 }

@@ -956,10 +956,10 @@ public class NotifyService extends Service {
         // The share of the goal reached is compared with the share of the monitoring window
         // elapsed. E.g. at 720 of 1440 minutes the expected share is 0.5, so 4000 of 10000 steps
         // is behind.
-        if (stepTimer >= (float) (timer / maxTimer)) {
+        if (stepTimer >= timer / maxTimer) {
             // 当日超出预期
             nonAchievedElapsed = 0;
-        } else if (stepTimer < (float) (timer / maxTimer)) {
+        } else if (stepTimer < timer / maxTimer) {
             // Being behind for nonAchievedLimit consecutive calls sends message 4 and restarts the
             // count. Being on schedule resets it at once.
             if (nonAchievedElapsed >= nonAchievedLimit) {

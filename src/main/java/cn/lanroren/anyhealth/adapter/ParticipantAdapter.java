@@ -64,7 +64,7 @@ public class ParticipantAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return (CSZItem) this.items.get(position);
+        return this.items.get(position);
     }
 
     @Override

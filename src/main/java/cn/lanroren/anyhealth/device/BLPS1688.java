@@ -81,17 +81,17 @@ public class BLPS1688 implements ISFBLEGattCallback,ISFBLEBP {
 			if(data.equals(measurementCharacteristic))
 			{
 				measurementValue = data.getValue();
-				if (SFBLETools.getBitFromByte(SFBLETools.byteArrayToInt(new byte[]{(byte) measurementValue[0]}))
+				if (SFBLETools.getBitFromByte(SFBLETools.byteArrayToInt(new byte[]{measurementValue[0]}))
 						.substring(6, 7).equals("0")) { // No time stamp: pulse rate
 														// follows the mean pressure
-					bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{(byte) measurementValue[7]}));
+					bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{measurementValue[7]}));
 				} else { // Pulse rate after the 7-byte time stamp
-					bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{(byte) measurementValue[14]}));
+					bloodPressureInfos.setPR(SFBLETools.byteArrayToInt(new byte[]{measurementValue[14]}));
 				}
 
 				// Systolic is read from byte 1 and diastolic from byte 3, one byte each.
-				bloodPressureInfos.setSYS(SFBLETools.byteArrayToInt(new byte[]{(byte) measurementValue[1]}));
-				bloodPressureInfos.setDIA(SFBLETools.byteArrayToInt(new byte[]{(byte) measurementValue[3]}));
+				bloodPressureInfos.setSYS(SFBLETools.byteArrayToInt(new byte[]{measurementValue[1]}));
+				bloodPressureInfos.setDIA(SFBLETools.byteArrayToInt(new byte[]{measurementValue[3]}));
 				
 				
 				// A 255 in any of the three fields makes the callback receive null instead of a

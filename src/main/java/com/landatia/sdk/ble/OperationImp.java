@@ -169,9 +169,9 @@ public class OperationImp implements Operation {
 		// gives Infinity, which the int cast turns into Integer.MAX_VALUE and this clamps to age +
 		// 5. Negative grades clamp to age - 5.
 		if (bodyAge - age > 5) {
-			bodyAge = (int) age + 5;
+			bodyAge = age + 5;
 		} else if (bodyAge - age < -5) {
-			bodyAge = (int) age - 5;
+			bodyAge = age - 5;
 		}
 
 		return bodyAge;

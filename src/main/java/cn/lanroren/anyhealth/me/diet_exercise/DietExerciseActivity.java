@@ -261,7 +261,7 @@ public class DietExerciseActivity extends BaseActivity {
                     //滑动到初始位置
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) redPoints.getLayoutParams();
                     // For example, startIndex 1 with a 50 px offset puts the red dot at 50 px.
-                    layoutParams.leftMargin = (int) (startIndex * pointOffset);
+                    layoutParams.leftMargin = startIndex * pointOffset;
                     redPoints.setLayoutParams(layoutParams);
                     //移除监听
                     pointGroups.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -290,7 +290,7 @@ public class DietExerciseActivity extends BaseActivity {
                     //获取两点间的距离
                     pointOffset = pointGroup.getChildAt(1).getLeft() - pointGroup.getChildAt(0).getLeft();
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) redPoint.getLayoutParams();
-                    layoutParams.leftMargin = (int) (startIndex * pointOffset);
+                    layoutParams.leftMargin = startIndex * pointOffset;
                     redPoint.setLayoutParams(layoutParams);
                     //删除监听
                     pointGroup.getViewTreeObserver().removeGlobalOnLayoutListener(this);

@@ -278,7 +278,7 @@ public class BodyCheckListActivity extends BaseActivity implements PullToRefresh
                     if (items.get(childViewId).containsKey("ZPLIST")){
                         JSONArray array=new JSONArray(items.get(childViewId).get("ZPLIST").toString());
                         for(int j=0;j<array.length();j++){
-                            files.add((String)array.get(j).toString());
+                            files.add(array.get(j).toString());
                         }
                     }
                 }catch(JSONException e){

@@ -201,15 +201,15 @@ public class WalkHonerFragment extends Fragment {
                                     distance.setText(String.valueOf(SFMathUtil.round(honor.getInt("BXJL") / 1000.0, 1)));
                                     // Integer division truncates here, unlike points: 42999 m
                                     // gives 42 km, which still counts as less than one marathon.
-                                    distanceCompare.setText(describeMarathons((int) (honor.getInt("BXJL") / 1000)));
+                                    distanceCompare.setText(describeMarathons(honor.getInt("BXJL") / 1000));
 
                                     activeTime.setText(String.valueOf(SFMathUtil.round((honor.getInt("HDSJ")) / 3600.0, 1)));
                                     // HDSJ is in seconds. It is shown as hours to one decimal and
                                     // compared as whole minutes; 179 minutes counts as 1 match.
-                                    activeTimeCompare.setText(describeSoccerMatches((int) (honor.getInt("HDSJ") / 60)));
+                                    activeTimeCompare.setText(describeSoccerMatches(honor.getInt("HDSJ") / 60));
 
-                                    calorie.setText(String.valueOf((long) (honor.getLong("RLXH"))));
-                                    calorieCompare.setText(describeIceCreams((long) (honor.getLong("RLXH"))));
+                                    calorie.setText(String.valueOf(honor.getLong("RLXH")));
+                                    calorieCompare.setText(describeIceCreams(honor.getLong("RLXH")));
 
                                 } else {
                                     activity.toast(honor.getString("Message"));

@@ -139,7 +139,7 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(activity, FriendInfoActivity.class);
-                intent.putExtra("UID", (String) rankItems.get(position).get("UID"));
+                intent.putExtra("UID", rankItems.get(position).get("UID"));
                 activity.startActivity(intent);
             }
         });
@@ -162,7 +162,7 @@ public class WalkRankFragment extends Fragment implements PullToRefreshView.OnFo
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(activity, FriendInfoActivity.class);
-                intent.putExtra("UID", (String) rankItems.get(position).get("UID"));
+                intent.putExtra("UID", rankItems.get(position).get("UID"));
                 startActivity(intent);
             }
         });
