@@ -110,8 +110,6 @@ public class DeviceMyAdapter extends BaseAdapter {
         // The dialog listener set just below replaces this one on bindButton. Only unbindButton
         // keeps clickListener.
         bViewHolder.bindButton.setOnClickListener(clickListener);
-        // The anonymous listener uses this alias to reach the same row's unbind button.
-        final ItemHolder b = bViewHolder;
 
         bViewHolder.bindButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -138,7 +136,7 @@ public class DeviceMyAdapter extends BaseAdapter {
                     }
                     // Clicking unbindButton hands control to clickListener with that button as the
                     // view. This runs whether or not the database delete succeeded.
-                    b.unbindButton.performClick();
+                    bViewHolder.unbindButton.performClick();
                     DialogUtil.removeDialog(context);
                 }
                 @Override

@@ -91,14 +91,13 @@ public class WheelUtil {
         }
         init(context, yearWheel, new ArrayWheelAdapter<>(numbers(startYear, yearCount + 1)), textSize, drawableId, year - startYear);
         init(context, monthWheel, new ArrayWheelAdapter<>(numbers(1, 12)), textSize, drawableId, month - 1);
-        final WheelView years = yearWheel;
-        init(context, dayWheel, new ArrayWheelAdapter<>(numbers(1, daysOf(number(years), number(monthWheel)))),
+        init(context, dayWheel, new ArrayWheelAdapter<>(numbers(1, daysOf(number(yearWheel), number(monthWheel)))),
                 textSize, drawableId, day - 1);
         WheelView.OnWheelChangedListener days = new WheelView.OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
                 int current = dayWheel.getCurrentItem();
-                dayWheel.setAdapter(new ArrayWheelAdapter<>(numbers(1, daysOf(number(years), number(monthWheel)))));
+                dayWheel.setAdapter(new ArrayWheelAdapter<>(numbers(1, daysOf(number(yearWheel), number(monthWheel)))));
                 dayWheel.setCurrentItem(current);
             }
         };
