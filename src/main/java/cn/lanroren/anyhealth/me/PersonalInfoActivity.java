@@ -576,7 +576,7 @@ public class PersonalInfoActivity extends BaseActivity {
         // -1 is Activity.RESULT_OK, so cancelled pickers, camera and crop do nothing. Request
         // codes 0, 1 and 2 come from the photo popup and all lead into cropImage. Code 3 comes
         // back from cropImage itself.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 0) {// 旧版图库
                 cropImage(intent.getData());
             } else if (requestCode == 1) {// 新版图库

@@ -481,7 +481,7 @@ public class DeviceAllActivity extends BaseActivity {
             toast("\u5fc5\u987b\u6253\u5f00\u84dd\u7259\u624d\u80fd\u7ed1\u5b9a\u8bbe\u5907!");
             bluetoothEnabled = false;
             DeviceAllActivity.this.finish();
-        } else if (requestCode == 1 && resultCode == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             bluetoothEnabled = true;
         }
     }

@@ -100,7 +100,7 @@ public class MyDKFAXCActivity extends BaseActivity implements View.OnClickListen
         gvAddTZPIC.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
         // 最后一项为添加图片按钮
-        listPic.add("2130903042");
+        listPic.add(String.valueOf(R.mipmap.add));
         dkpicAdapter = new MYDKPICAdapter(MyDKFAXCActivity.this, listPic);
         gvAddTZPIC.setAdapter(dkpicAdapter);
         // 实例化popupView
@@ -428,7 +428,7 @@ public class MyDKFAXCActivity extends BaseActivity implements View.OnClickListen
         super.onActivityResult(requestCode, resultCode, data);
 
         // -1 is Activity.RESULT_OK, so cancelled pickers and cameras add nothing.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_TAKE_PHOTO) {
                 // photoTimestamp is set only when a capture intent was started, so a camera result
                 // with no prepared path is ignored.

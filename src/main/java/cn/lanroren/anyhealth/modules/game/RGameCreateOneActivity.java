@@ -165,7 +165,7 @@ public class RGameCreateOneActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// -1 is Activity.RESULT_OK, so cancelled pickers and crops are ignored.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (requestCode == 1) {
 				cropImage(Uri.fromFile(new File(SFFileUtil.getPhotoPath(
 						RGameCreateOneActivity.this, data.getData()))));
