@@ -67,7 +67,7 @@ public class DietTest {
         idle(300);
     }
 
-    /** Jobs 1, 2, 4: the day's log, a meal's "+" opens the search, a food is added with the ruler, the log reloads. */
+    /** The day's log, a meal's "+" opens the search, a food is added with the ruler, the log reloads. */
     @Test
     public void addingAFoodToLunchShowsItInTheDaysLog() throws Exception {
         Session.signIn("13917000001");
@@ -117,7 +117,7 @@ public class DietTest {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, child)), 0);
     }
 
-    /** Jobs 2, 3: a day picked in the calendar shows its log; the ruler changes an amount, delete removes it. */
+    /** A day picked in the calendar shows its log; the ruler changes an amount, delete removes it. */
     @Test
     public void aPickedDaysFoodIsChangedThenDeleted() throws Exception {
         String guid = Session.signIn("13917000002").guid;
@@ -154,7 +154,7 @@ public class DietTest {
         assertEquals(0, Session.call("2092", day).getJSONArray("Value").length());
     }
 
-    /** Job 5: a logged dish's nutrition page shows its method, ingredients and nutrients; share writes the page as a PNG for WeChat. */
+    /** A logged dish's nutrition page shows its method, ingredients and nutrients; share writes the page as a PNG for WeChat. */
     @Test
     public void aDishsNutritionIsShownAndSharedAsAPicture() throws Exception {
         String guid = Session.signIn("13917000003").guid;
@@ -182,7 +182,7 @@ public class DietTest {
         assertEquals("com.tencent.mm", shadowOf(dish).getNextStartedActivity().getComponent().getPackageName());
     }
 
-    /** Job 6: the analysis of the day's dishes shows the energy budget from the latest weight and the scores. */
+    /** The analysis of the day's dishes shows the energy budget from the latest weight and the scores. */
     @Test
     public void theDaysDietIsAnalysed() throws Exception {
         String guid = Session.signIn("13917000004").guid;

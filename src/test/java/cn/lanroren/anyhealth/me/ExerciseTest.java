@@ -65,7 +65,7 @@ public class ExerciseTest {
         return list;
     }
 
-    /** Jobs 7, 9: an exercise added from the first tab with the ruler shows in the day's log beside the day's walk, with the total. */
+    /** An exercise added from the first tab with the ruler shows in the day's log beside the day's walk, with the total. */
     @Test
     public void anAddedExerciseShowsInTheDaysLog() throws Exception {
         String guid = Session.signIn("13917000011").guid;
@@ -97,7 +97,7 @@ public class ExerciseTest {
         assertEquals(10, day.getJSONArray("Value").getJSONObject(0).getInt("YDSL"));
     }
 
-    /** Jobs 7, 8: a day picked in the calendar shows its exercises; the ruler changes one, delete removes it. */
+    /** A day picked in the calendar shows its exercises; the ruler changes one, delete removes it. */
     @Test
     public void aPickedDaysExerciseIsChangedThenDeleted() throws Exception {
         String guid = Session.signIn("13917000012").guid;

@@ -95,7 +95,7 @@ public class GalleryTest {
         shadowOf(gallery).receiveResult(camera.intent, Activity.RESULT_OK, null);
     }
 
-    /** Jobs 19, 20, 21: a photo taken, turned, named and uploaded is listed in the album and opens in the viewer. */
+    /** A photo taken, turned, named and uploaded is listed in the album and opens in the viewer. */
     @Test
     public void aTakenPhotoIsUploadedListedAndViewed() throws Exception {
         String guid = Session.signIn("13917000041").guid;
@@ -164,7 +164,7 @@ public class GalleryTest {
         assertTrue(upload.isFinishing());
     }
 
-    /** Job 21, documents: a PDF page shows the document sign, and Read opens the kept file in the PDF viewer. */
+    /** Documents: a PDF page shows the document sign, and Read opens the kept file in the PDF viewer. */
     @Test
     public void aPdfPageOpensInThePdfViewer() throws Exception {
         new File(cn.lanroren.base.util.Constant.CacheData).mkdirs();

@@ -67,7 +67,7 @@ public class HealthDataTest {
         return out;
     }
 
-    /** Jobs 10, 11, 12: from Me, the health data's catalogue subject opens its latest values; entered values are saved and shown. */
+    /** From Me, the health data's catalogue subject opens its latest values; entered values are saved and shown. */
     @Test
     public void enteredBloodPressureShowsAsTheLatestValues() throws Exception {
         Session.signIn("13917000021");
@@ -115,7 +115,7 @@ public class HealthDataTest {
         assertTrue(((TextView) view.findViewById(R.id.txtTime)).getText().toString().startsWith(DietTest.today()));
     }
 
-    /** Jobs 11, 13: a family member's blood sugar (both halves theirs) and an item's history chart and rows. */
+    /** A family member's blood sugar (both halves theirs) and an item's history chart and rows. */
     @Test
     public void aFamilyMembersBloodSugarAndItsHistory() throws Exception {
         AccountArea.User member = Session.register("13917000023", "secret");
@@ -150,7 +150,7 @@ public class HealthDataTest {
         picker.findViewById(R.id.btnOK).performClick();
     }
 
-    /** Job 14: gender and blood type picked on the wheels are saved as their codes and shown again. */
+    /** Gender and blood type picked on the wheels are saved as their codes and shown again. */
     @Test
     public void basicInfoPickedOnTheWheelsIsSaved() throws Exception {
         String guid = Session.signIn("13917000024").guid;

@@ -51,7 +51,7 @@ public class SleepSportTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Job 15: the latest night, then the one before (no target, nothing light or awake) and back. */
+    /** The latest night, then the one before (no target, nothing light or awake) and back. */
     @Test
     public void nightsAreShownOneByOne() throws Exception {
         String guid = Session.signIn("13917000031").guid;
@@ -77,7 +77,7 @@ public class SleepSportTest {
         Backend.await(() -> "已经是最新一条数据！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 16: the history lists the nights; a tap on a night (not on the loading footer) shows it on the record page. */
+    /** The history lists the nights; a tap on a night (not on the loading footer) shows it on the record page. */
     @Test
     public void aNightPickedInTheHistoryIsShown() throws Exception {
         String guid = Session.signIn("13917000032").guid;
@@ -102,7 +102,7 @@ public class SleepSportTest {
                 + " 20:00:00&MBBS=6000&SJBS=" + steps + "&BXJL=" + steps * 7 / 10 + "&HDSJ=3600&ZCKX=600&ZCHD=1800&RLXH=300&KXXH=100&HDXH=200");
     }
 
-    /** Job 17: the latest day's steps against the target, distance and kcal, then the day before. */
+    /** The latest day's steps against the target, distance and kcal, then the day before. */
     @Test
     public void sportDaysAreShownOneByOne() throws Exception {
         String guid = Session.signIn("13917000033").guid;
@@ -120,7 +120,7 @@ public class SleepSportTest {
         Backend.await(() -> "已经是最后一条数据！".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Job 18: the sport history lists the days, newest first; a tapped day shows on the record page. */
+    /** The sport history lists the days, newest first; a tapped day shows on the record page. */
     @Test
     public void aDayPickedInTheSportHistoryIsShown() throws Exception {
         String guid = Session.signIn("13917000034").guid;
