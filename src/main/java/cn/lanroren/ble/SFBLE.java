@@ -235,9 +235,9 @@ public class SFBLE {
 					if (name.length() > 0) {
 						// The advertised name must be contained in the target, not the other way
 						// round: target "ScaleX1" matches a device named "Scale". The
-						// UUID-filtered scan reuses the last target name, and the initial ""
-						// matches no device.
-						if (targetDeviceName.contains(name)) {
+						// UUID-filtered scan clears the target name, so any named device that
+						// its filter reports matches.
+						if (targetDeviceName == null || targetDeviceName.contains(name)) {
 							bluetoothDevice = device;
 							// Clearing scanning ends the ScanWaiter loop and stops the pending
 							// timeout from posting 13.
@@ -332,6 +332,7 @@ public class SFBLE {
 			boolean waiting) {
 		bluetoothDevice = null;
 		int result;
+		targetDeviceName = null;
 		final int generation = ++scanGeneration;
 		scanning = true;
 		bluetoothAdapter.startLeScan(serviceUUIDs, leScanCallback);

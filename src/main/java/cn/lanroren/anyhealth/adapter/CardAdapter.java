@@ -176,7 +176,7 @@ public class CardAdapter extends BaseAdapter {
                                    final JsResult result) {
 
             DialogUtil.showAlertDialog(context, R.mipmap.ic_launcher,
-                    view.getTitle(), message, true, true, false,new AlertDialogFragment.DialogOnClickListener() {
+                    view.getTitle(), message, false, true, true,new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     // confirm() makes the page's confirm() return true; cancel() below makes it

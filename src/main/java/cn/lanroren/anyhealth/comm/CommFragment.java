@@ -414,7 +414,7 @@ public class CommFragment extends Fragment {
         }
 
         public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-            DialogUtil.showAlertDialog(activity,R.mipmap.ic_launcher,view.getTitle(),message,true,true,false,new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(activity,R.mipmap.ic_launcher,view.getTitle(),message,false,true,true,new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     result.confirm();

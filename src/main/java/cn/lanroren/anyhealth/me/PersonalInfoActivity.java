@@ -429,11 +429,11 @@ public class PersonalInfoActivity extends BaseActivity {
             toast(R.string.HW_Require);
             return;
         }
-        String xmlStr = "method=3022&guid=" + getGUID() + "&name=" + txtName.getText();
+        String xmlStr = "method=3022&guid=" + getGUID() + "&name=" + Uri.encode(txtName.getText().toString());
         // Values go through Double.parseDouble, so "170" is sent as "170.0".
         xmlStr += ("&height=" + Double.parseDouble(etHeight.getText().toString()));
         xmlStr += ("&weight=" + Double.parseDouble(etWeight.getText().toString()));
-        xmlStr += ("&nickname=" + txtNickname.getText() + "&sex=" + txtGender.getText() + "&birthdate=" + txtBirthday.getText() + "&area1=" + txtArea1.getText() + "&area2=" + txtArea2.getText());
+        xmlStr += ("&nickname=" + Uri.encode(txtNickname.getText().toString()) + "&sex=" + txtGender.getText() + "&birthdate=" + txtBirthday.getText() + "&area1=" + txtArea1.getText() + "&area2=" + txtArea2.getText());
 
         SFAccessQueue.getInstance().setOnTextCall("3022", this, xmlStr, null, true, true, new SFResonseListener() {
             @Override
@@ -588,9 +588,9 @@ public class PersonalInfoActivity extends BaseActivity {
                 cropImage(Uri.fromFile(new File(Constant.RootDir + "Image/" + photoFileName + ".jpg")));
             } else if (requestCode == 3) {// 裁剪
                 Bundle extras = intent.getExtras();
-                // If the crop returns no extras, the photo is left unchanged and nothing is
-                // uploaded.
-                if (extras != null) {
+                // If the crop returns no extras or no bitmap, the photo is left unchanged and
+                // nothing is uploaded.
+                if (extras != null && extras.getParcelable("data") != null) {
                     Bitmap photo = extras.getParcelable("data");
                     // 缩放到160x200后以JPEG上传并显示
                     Bitmap resizeBmp = SFBitMapUtil.zoomBitmap(photo, 160f / photo.getWidth(), 200f / photo.getHeight());
@@ -610,6 +610,8 @@ public class PersonalInfoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && photoFileName == null)
+            photoFileName = savedInstanceState.getString("photoFileName");
         // The theme must be set before setContentView so the layout is inflated with it.
         ThemeUtil.onActivityCreateSetTheme(this);
         setContentView(R.layout.activity_personalinfo);
@@ -636,5 +638,11 @@ public class PersonalInfoActivity extends BaseActivity {
         }
         // Called last, because it reads fromOtherPage and the intent names set above.
         initViews();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoFileName", photoFileName);
     }
 }

@@ -28,6 +28,7 @@ import cn.lanroren.base.util.SFMobileUtil;
 import cn.lanroren.control.fragment.DialogUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Calendar;
 
@@ -298,10 +299,9 @@ public class GetExtUserInfoActivity extends BaseActivity {
 						if (object.getBoolean("Result")) {
 							String loginID = object.getString("loginid");
 
-							// The random password is in the range 0 to 99999 and has no zero
-							// padding, so 42 becomes "42".
-							password = String
-									.valueOf(new SecureRandom().nextInt(100000));
+							// The random password has 80 bits, written in base 32 (at most 16
+							// characters), so it cannot be guessed.
+							password = new BigInteger(80, new SecureRandom()).toString(32);
 							// The user name is the first 5 characters of the nickname and the
 							// nickname is cut to 16. For example, "HealthyRunner" gives the name
 							// "Healt" and the nickname "HealthyRunner".

@@ -109,7 +109,12 @@ public class AHWebViewActivity extends BaseActivity {
     class ViewHandler extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);// 使用当前WebView处理跳转
+            // Only the page's own site loads here, where the AHPlugin bridge is exposed; a link
+            // to another site opens in the browser.
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(getIntent().getStringExtra("url")).getHost()))
+                view.loadUrl(url);// 使用当前WebView处理跳转
+            else
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
             return true;// true表示此事件在此处被处理，不需要再广播
         }
 
@@ -150,7 +155,7 @@ public class AHWebViewActivity extends BaseActivity {
         @Override
         public boolean onJsConfirm(WebView view, String url, String message,
                                    final JsResult result) {
-            DialogUtil.showAlertDialog(AHWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+            DialogUtil.showAlertDialog(AHWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, true, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     result.confirm();
@@ -188,7 +193,12 @@ public class AHWebViewActivity extends BaseActivity {
         String gId=shareUtil.getStringValue("guid", "");
         if (TextUtils.isEmpty(gId)&&showLogin)
         {
-            showLoginDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showLoginDialog();
+                }
+            });
         }
         return gId;
     }
@@ -352,19 +362,25 @@ public class AHWebViewActivity extends BaseActivity {
     public void uploadPic(String uploadBizId,String mediaType){
         this.uploadTag=uploadBizId;
         this.uploadType=mediaType;
-        photoMenuView = LayoutInflater.from(this).inflate(R.layout.popupmenu_photo, null);
+        // Bridge calls come on a background thread, so the popup is built and shown on the main one.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                photoMenuView = LayoutInflater.from(AHWebViewActivity.this).inflate(R.layout.popupmenu_photo, null);
 
-        cancelPhotoButton = (Button) photoMenuView.findViewById(R.id.btn_cancel);
-        takePhotoButton = (Button) photoMenuView.findViewById(R.id.btn_take_photo);
-        pickPhotoButton = (Button) photoMenuView.findViewById(R.id.btn_pick_photo);
+                cancelPhotoButton = (Button) photoMenuView.findViewById(R.id.btn_cancel);
+                takePhotoButton = (Button) photoMenuView.findViewById(R.id.btn_take_photo);
+                pickPhotoButton = (Button) photoMenuView.findViewById(R.id.btn_pick_photo);
 
-        cancelPhotoButton.setOnClickListener(photoMenuListener);
-        takePhotoButton.setOnClickListener(photoMenuListener);
-        pickPhotoButton.setOnClickListener(photoMenuListener);
-        // 最后一个参数是Popmenu按钮以上的高度
-        photoPopup = new SFPopupWindow(this, photoMenuView, ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, photoMenuView.findViewById(R.id.pop_layout).getTop());
-        photoPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                cancelPhotoButton.setOnClickListener(photoMenuListener);
+                takePhotoButton.setOnClickListener(photoMenuListener);
+                pickPhotoButton.setOnClickListener(photoMenuListener);
+                // 最后一个参数是Popmenu按钮以上的高度
+                photoPopup = new SFPopupWindow(AHWebViewActivity.this, photoMenuView, ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT, photoMenuView.findViewById(R.id.pop_layout).getTop());
+                photoPopup.showAtLocation(getWindow().getDecorView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            }
+        });
     }
 
     @Override

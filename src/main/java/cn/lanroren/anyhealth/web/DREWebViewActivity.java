@@ -196,7 +196,7 @@ public class DREWebViewActivity extends BaseActivity {
         public boolean onJsConfirm(WebView view, String url,
                                    final String message, final JsResult result) {
             DialogUtil.showAlertDialog(DREWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message,
-                    true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+                    false, true, true, new AlertDialogFragment.DialogOnClickListener() {
                 @Override
                 public void onPositiveClick() {
                     result.confirm();

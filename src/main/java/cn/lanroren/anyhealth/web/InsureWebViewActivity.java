@@ -73,7 +73,7 @@ public class InsureWebViewActivity extends BaseActivity {
 		@Override
     	public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
     		DialogUtil.showAlertDialog(InsureWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message,
-    				true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+    				false, true, true, new AlertDialogFragment.DialogOnClickListener() {
     			@Override
     			public void onPositiveClick() {
     				result.confirm();

@@ -185,7 +185,7 @@ public class TCMWebViewActivity extends BaseActivity {
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
 			DialogUtil.showAlertDialog(TCMWebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message,
-					true, true, false, new AlertDialogFragment.DialogOnClickListener() {
+					false, true, true, new AlertDialogFragment.DialogOnClickListener() {
 
 						@Override
 						public void onPositiveClick() {

@@ -140,7 +140,7 @@ public class WebViewActivity extends BaseActivity {
 
 		@Override
 		public boolean onJsConfirm(WebView view, String url, String message, final JsResult result) {
-			DialogUtil.showAlertDialog(WebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, true, true, false,
+			DialogUtil.showAlertDialog(WebViewActivity.this, R.mipmap.ic_launcher, view.getTitle(), message, false, true, true,
 					new AlertDialogFragment.DialogOnClickListener() {
 
 						@Override

@@ -35,21 +35,21 @@ public class SFNetWork {
 
 
 	/**
-	 * IO, parse and timeout failures go to subscriber.onError on the worker thread. Any other
-	 * exception is swallowed, and null is returned.
+	 * IO, parse and timeout failures are thrown, so they reach subscriber.onError on the main
+	 * thread and no onNext follows. Any other exception is swallowed, and null is returned.
 	 */
 	private static Object fetchWebResult(String param, String methodName,
-			Subscriber<? super Object> subscriber){
+			Subscriber<? super Object> subscriber) throws IOException, XmlPullParserException, TimeoutException {
 		Object result = null;
 		try {
 			result = SFAccessClient.getInstance().GetWebResult(
 					Constant.SERVICE_URL, methodName, param);
 		} catch (IOException e) {
-			subscriber.onError(e);
+			throw e;
 		} catch (XmlPullParserException e) {
-			subscriber.onError(e);
+			throw e;
 		} catch (TimeoutException e) {
-			subscriber.onError(e);
+			throw e;
 		} catch (Exception e) {
 		}
 		return result;

@@ -57,6 +57,9 @@ public class DialogUtil {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
+            if (dialog != null && findActivity(dialog.getContext()) == activity) {
+                removeDialog(activity);
+            }
             if (topActivity.get() == activity) {
                 topActivity = new WeakReference<>(null);
             }

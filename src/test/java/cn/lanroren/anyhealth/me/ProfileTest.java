@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.backend.AccountArea;
@@ -61,14 +63,14 @@ public class ProfileTest {
 
         info.findViewById(R.id.relKHXM).performClick();
         View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.edtString).getRootView();
-        ((EditText) dialog.findViewById(R.id.edtString)).setText("张三丰");
+        ((EditText) dialog.findViewById(R.id.edtString)).setText("张三&丰");
         dialog.findViewById(R.id.btnOK).performClick();
         ((EditText) info.findViewById(R.id.etHeight)).setText("172.5");
         ((EditText) info.findViewById(R.id.etWeight)).setText("68");
         info.findViewById(R.id.btnSave).performClick();
         Backend.await(info::isFinishing);
 
-        assertEquals("张三丰", user.name);
+        assertEquals("张三&丰", user.name);
         assertEquals(172.5, user.height, 0);
         assertEquals(68, user.weight, 0);
         assertEquals("1985-05-05", user.birthdate);
@@ -102,5 +104,24 @@ public class ProfileTest {
         Backend.await(() -> !prefs.getStringValue("photo", "").isEmpty());
         assertEquals(user.photo(), prefs.getStringValue("photo", ""));
         assertTrue(Backend.store().media.containsKey(user.photo()));
+    }
+
+    @Test
+    public void aCameraShotSurvivesARestartAndACropWithoutAPictureChangesNothing() throws Exception {
+        Session.signIn("13800001863");
+        ActivityController<PersonalInfoActivity> controller = Robolectric.buildActivity(PersonalInfoActivity.class).setup();
+        controller.get().findViewById(R.id.imgPhoto).performClick();
+        shadowOf(controller.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        Intent camera = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
+        Uri shot = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        controller.recreate();
+        PersonalInfoActivity info = controller.get();
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        Intent crop = shadowOf(info).getNextStartedActivityForResult().intent;
+        assertEquals(shot.getPath(), crop.getData().getPath());
+
+        int calls = Backend.calls().size();
+        shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("outputX", 160));
+        assertEquals(calls, Backend.calls().size());
     }
 }

@@ -79,6 +79,8 @@ public class ExtLoginTest {
         ShareUtil prefs = new ShareUtil(ext, "SFAnyhealth");
         AccountArea.User user = AccountArea.user(prefs.getStringValue("guid", ""));
         assertEquals("QQ小明同", user.name);
+        String register = Backend.calls().stream().filter(c -> c.startsWith("method=1102&")).reduce((a, b) -> b).get();
+        assertTrue(Backend.params(register).get("sPassword").length() > 5);
         assertEquals(1, user.sex);
         assertTrue(!user.photo().isEmpty());
         assertEquals(user.photo(), prefs.getStringValue("photo", ""));

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
+import android.webkit.JsResult;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -252,12 +253,24 @@ public class WebPagesTest {
         WebView web = page.findViewById(R.id.webMain);
         AHWebViewActivity plugin = (AHWebViewActivity) shadowOf(web).getJavascriptInterface("AHPlugin");
         assertEquals(user.guid, plugin.getGuid(false));
-        plugin.uploadPic("7", "image");
+        // the page calls the bridge on a thread of its own
+        java.util.concurrent.CompletableFuture.runAsync(() -> plugin.uploadPic("7", "image")).get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(null, pickFromGallery(page, picture(60, 75)));
         Backend.await(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:uploadPicResult('7','"));
         String id = shadowOf(web).getLastLoadedUrl().split("'")[3];
         assertEquals("image", Backend.store().media.get(id).type);
         assertTrue(Backend.calls().stream().anyMatch(c -> c.startsWith("method=2016&guid=" + user.guid + "&sMediaType=image")));
+
+        // a confirm answered no cancels it; a link to another site opens in the browser
+        JsResult confirm = new JsResult(null);
+        shadowOf(web).getWebChromeClient().onJsConfirm(web, "", "删除这张照片？", confirm);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(confirm).wasCancelled());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://elsewhere.example/page.html");
+        assertEquals("https://elsewhere.example/page.html", shadowOf(page).getNextStartedActivity().getDataString());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:uploadPicResult"));
     }
 
     @Test

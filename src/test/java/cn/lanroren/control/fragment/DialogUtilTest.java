@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +37,16 @@ public class DialogUtilTest {
         assertTrue((dialog.getWindow().getAttributes().gravity & Gravity.BOTTOM) == Gravity.BOTTOM);
 
         DialogUtil.removeDialog(ok);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aDialogStillOpenWhenItsActivityIsDestroyedIsClosed() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        DialogUtil.showAlertDialog(controller.get(), 0, "提示", "保存中", null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        controller.pause().stop().destroy();
         assertFalse(dialog.isShowing());
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -393,7 +394,7 @@ public class AlarmAddActivity extends BaseActivity {
                     SFAccessQueue.getInstance().setOnTextCall("2132",
                             AlarmAddActivity.this,
                             "method=2132&guid=" + getGUID() + "&iTXLX=" + alarmType + "&iTXBZ=1&sTXNR="
-                                    + contentEdit.getText().toString() + "&sTXZQ=" + repeatCode + "&dtTXSJ="
+                                    + Uri.encode(contentEdit.getText().toString()) + "&sTXZQ=" + repeatCode + "&dtTXSJ="
                                     + beginDateText.getText().toString().trim()
                                     + " "
                                     + beginTimeText.getText().toString().trim(), null, true, true,
@@ -444,7 +445,7 @@ public class AlarmAddActivity extends BaseActivity {
                     SFAccessQueue.getInstance().setOnTextCall("2132",
                             AlarmAddActivity.this,
                             "method=2132&guid=" + getGUID() + "&iTXID=" + alarmId + "&iTXLX=" + alarmType
-                                    + "&iTXBZ=1&sTXNR=" + contentEdit.getText().toString() + "&sTXZQ=" + repeatCode
+                                    + "&iTXBZ=1&sTXNR=" + Uri.encode(contentEdit.getText().toString()) + "&sTXZQ=" + repeatCode
                                     + "&dtTXSJ=" + beginDateText.getText().toString().trim()
                                     + " "
                                     + beginTimeText.getText().toString().trim(), null, true, true,

@@ -97,6 +97,7 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 	private final int				attentionTabIndex	= 1;
 	
 	private boolean					pendingInvite	= false;
+	private boolean					inviteShared	= false;
 
 	private Handler	handler	= new Handler() {
 						@Override
@@ -104,10 +105,10 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 							super.handleMessage(msg);
 							switch (msg.what) {
 								case 1:
-									// Any change under the SMS provider, for as long as the
-									// observer is registered, marks an invite to be reported on
-									// the next onResume.
-									pendingInvite = true;
+									// A change under the SMS provider after the share menu was
+									// opened marks an invite to be reported on the next onResume.
+									if (inviteShared)
+										pendingInvite = true;
 									break;
 							}
 						}
@@ -193,6 +194,7 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 														popupWindow.dismiss();
 													} else if (v.getId() == R.id.lineShare) {
 														// 分享
+														inviteShared = true;
 														if (!SFFileUtil.isFileExist(Constant.RootDir + "Image/anyhealth.png")) {
 															InputStream is = this.getClass().getResourceAsStream("/assets/anyhealth.png");
 															Bitmap bmp = BitmapFactory.decodeStream(is);
@@ -818,12 +820,13 @@ public class RelationActivity extends BaseActivity implements PullToRefreshView.
 	protected void onResume() {
 		super.onResume();
 		// Consumes the flag set through SmsObserver. Several changes before one resume lead to a
-		// single report.
+		// single report, and later changes count only after the share menu is opened again.
 		if(pendingInvite){
 			String param2 = "method=3171&guid=" + getGUID() + "&sYQLX=QQ";
 			inviteSuccess(param2);
 			pendingInvite = false;
 		}
+		inviteShared = false;
 	}
 
 	

@@ -171,13 +171,16 @@ public class InputWeightFragment extends Fragment {
             @Override
             public void onReceive(boolean success, HashMap<String, String> data) {
                 // Waist and hip must both be cached and numeric. InputWaiHipFragment stores them
-                // under key 8 after a successful save.
+                // under key 8 after a successful save; a user who has none is asked for them.
                 if (success && data.get("WAI") != null && data.get("HIP") != null) {
                     waist = Double.parseDouble(data.get("WAI"));
                     hip = Double.parseDouble(data.get("HIP"));
                     submitData();
-                } else
+                } else {
+                    if (success)
+                        activity.toast("请先保存腰臀围");
                     saveButton.setEnabled(true);
+                }
             }
         };
         app.anyhealthCache.getCacheData(activity.getGUID(), 8,

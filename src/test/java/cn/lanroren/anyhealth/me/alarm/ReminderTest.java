@@ -53,7 +53,7 @@ public class ReminderTest {
         setting.findViewById(R.id.imgOpe).performClick();
         Intent toAdd = shadowOf(setting).getNextStartedActivityForResult().intent;
         AlarmAddActivity add = Robolectric.buildActivity(AlarmAddActivity.class, toAdd).setup().get();
-        ((EditText) add.findViewById(R.id.etTXNR)).setText("晚饭后散步");
+        ((EditText) add.findViewById(R.id.etTXNR)).setText("晚饭后散步&喝水");
         add.findViewById(R.id.rb_week).performClick();
         tap(add.findViewById(R.id.gvDay), 1);
         tap(add.findViewById(R.id.gvDay), 3);
@@ -64,7 +64,7 @@ public class ReminderTest {
         JSONObject saved = Session.call("2131", "method=2131&guid=" + user.guid).getJSONArray("Value").getJSONObject(0);
         assertEquals("W0101000", saved.getString("TXZQ"));
         assertEquals(4, saved.getInt("TXLX"));
-        assertEquals("晚饭后散步", saved.getString("TXNR"));
+        assertEquals("晚饭后散步&喝水", saved.getString("TXNR"));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) add.getSystemService(Context.ALARM_SERVICE));
         assertNotNull(alarms.getNextScheduledAlarm());
 

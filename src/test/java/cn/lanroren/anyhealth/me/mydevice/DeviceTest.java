@@ -27,6 +27,7 @@ import cn.lanroren.anyhealth.Session;
 import cn.lanroren.anyhealth.base.LocalService;
 import cn.lanroren.anyhealth.data.DataHelper;
 import cn.lanroren.ble.GattAttributes;
+import cn.lanroren.ble.SFBLE;
 
 import java.time.Duration;
 import java.util.UUID;
@@ -131,6 +132,18 @@ public class DeviceTest {
         shadowOf(gatt).notifyConnection(address);
         shadowOf(Looper.getMainLooper()).idle();
         return gatt;
+    }
+
+    @Test
+    public void aScanByServiceFindsTheDeviceItsFilterReports() {
+        BluetoothAdapter adapter = bluetoothOn();
+        catalogue = Robolectric.buildActivity(DeviceAllActivity.class, new Intent().putExtra("category", "fat")).setup();
+        SFBLE ble = SFBLE.GetInstance(catalogue.get(), null);
+        ble.SFBLE_StartLeScan(new UUID[]{UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb")}, 10, false);
+        BluetoothDevice device = adapter.getRemoteDevice("00:11:22:33:44:77");
+        shadowOf(device).setName("Scale");
+        shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -60, new byte[0]);
+        assertEquals(device, ble.SFBLE_GetBluetoothDevice());
     }
 
     @Test

@@ -203,6 +203,16 @@ public class FriendTest {
         shadowOf(Looper.getMainLooper()).idle();
         int before = me.points;
         relation.resume();
+        long second = System.currentTimeMillis() + 1000;
+        Backend.await(() -> System.currentTimeMillis() > second);
+        assertEquals(before, me.points);
+
+        relation.get().findViewById(R.id.imgOpe).performClick();
+        shadowOf(relation.get().getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lineShare).performClick();
+        relation.pause();
+        relation.get().getContentResolver().notifyChange(Uri.parse("content://sms/sent"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        relation.resume();
         Backend.await(() -> me.points == before + 5);
     }
 }

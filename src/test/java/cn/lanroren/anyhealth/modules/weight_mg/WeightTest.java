@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Map;
@@ -159,7 +160,7 @@ public class WeightTest {
     }
 
     @Test
-    public void saveIsOfferedAgainWhenTheHeightCannotBeRead() throws Exception {
+    public void saveIsOfferedAgainWhenTheHeightCannotBeReadOrNoWaistIsSaved() throws Exception {
         InputWeightActivity input = Robolectric.buildActivity(InputWeightActivity.class).setup().get();
         ((EditText) input.findViewById(R.id.edtWeight)).setText("70");
         View save = input.findViewById(R.id.btnSave);
@@ -172,6 +173,10 @@ public class WeightTest {
             Backend.start();
         }
         assertTrue(DataArea.readings(user, 6).isEmpty());
+
+        Session.call("2011", "method=2011&guid=" + user.guid + "&iSJLX=6&iSBLX=0&iXM=1&HEI=170&WEI=65");
+        save.performClick();
+        Backend.await(() -> "请先保存腰臀围".equals(ShadowToast.getTextOfLatestToast()) && save.isEnabled());
     }
 
     /** The Save button of the tab page holding a view. */
